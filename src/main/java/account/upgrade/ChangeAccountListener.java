@@ -1,0 +1,20 @@
+package account.upgrade;
+
+import android.view.View;
+
+import app.common.state.AppStateHolder;
+
+public class ChangeAccountListener implements View.OnClickListener {
+    public final AutoLoginController controller;
+
+    public ChangeAccountListener(AutoLoginController autoLoginController) {
+        this.controller = autoLoginController;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppStateHolder.settings.loginType = "0";
+        this.controller.loginWithSavedAccount();
+        this.controller.cancelled = true;
+    }
+}

@@ -1,0 +1,4 @@
+package account.upgrade;
+
+public interface ControllerCallback {
+}

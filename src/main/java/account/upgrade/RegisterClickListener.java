@@ -1,0 +1,68 @@
+package account.upgrade;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.baidu.platformsdk.ICallback;
+
+import app.account.login.SmsLoginRequest;
+import app.net.request.RequestHandler;
+import app.net.request.RetryTaskRunner;
+import app.res.SdkHelper;
+import app.util.MessageUtil;
+
+/**
+ * Login button of the phone-bind panel.
+ */
+public class RegisterClickListener implements View.OnClickListener {
+    public final PhoneBindPanel controller;
+
+    public RegisterClickListener(PhoneBindPanel controller) {
+        super();
+        this.controller = controller;
+    }
+
+    public void onClick(View v) {
+        // Stored on the panel because captchaCallback resends the request with these values.
+        this.controller.phoneNumber = this.controller.phoneInput.getText().toString().trim();
+        this.controller.verifyCode = this.controller.codeInput.getText().toString().trim();
+
+        // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
+        if ((this.controller.phoneNumber.length() == 0) || (this.controller.verifyCode.length() == 0)) {
+            Toast.makeText(this.controller.context, "输入栏不能为空", 0).show();
+            return;
+        }
+
+        String status = this.controller.sendCodeStatus;
+        // sendCodeStatus starts as "". SendCodeCallback sets it to "0" after a successful send, so
+        // no request is made before a code has been sent.
+        if (status.equals("0")) {
+            SmsLoginRequest request;
+
+            String phone = this.controller.phoneNumber;
+            String code = this.controller.verifyCode;
+
+            if (TextUtils.isEmpty(phone)) {
+                MessageUtil.showMessageRes(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_phone_no", "string"));
+                return;
+            }
+
+            if (TextUtils.isEmpty(code)) {
+                MessageUtil.showMessageRes(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_verifycode", "string"));
+                return;
+            }
+
+            // loginCallback hides this loading indicator on every result.
+            this.controller.page.showLoadingText(SdkHelper.resolveResourceId(this.controller.page.getContext(), "bdp_dialog_loading_login", "string"));
+            Context context = this.controller.page.getContext();
+            ICallback loginCallback = this.controller.loginCallback;
+            String accessToken = LoginSessionManager.InstanceHolder.instance.getAccessToken();
+            request = SmsLoginRequest.create(context , phone , code , accessToken);
+            new RetryTaskRunner(context, new RequestHandler(context, request, loginCallback)).execute();
+        } else {
+            Toast.makeText(this.controller.context, "未获取验证码", 1).show();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.account.auth;
+
+import android.util.Log;
+
+//回调分发任务
+public class DispatchTask implements Runnable {
+    public final CallbackDispatcher owner;
+    public final int code;
+    public final String message;
+    public final Object data;
+
+    public DispatchTask(CallbackDispatcher callbackDispatcher, int i, String str, Object obj) {
+        this.owner = callbackDispatcher;
+        this.code = i;
+        this.message = str;
+        this.data = obj;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.owner.delegate.onCallback(this.code, this.message, this.data);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("BaiduGameSdkLog", "dispatch2UI", e);
+        }
+    }
+}

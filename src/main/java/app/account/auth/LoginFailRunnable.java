@@ -1,0 +1,20 @@
+package app.account.auth;
+
+import app.res.SdkHelper;
+import com.baidu.platformsdk.LoginActivity;
+
+public class LoginFailRunnable implements Runnable {
+    public final LoginActivity loginActivity;
+    public LoginFailRunnable(LoginActivity loginActivity) {this.loginActivity = loginActivity;}
+
+    /**
+     * Finishes through f with code 0, the passport-login string and no extra.
+     */
+    @Override
+    public void run() {
+        LoginActivity container = loginActivity;
+        container.f.finishWithResult(0,
+                container.getString(SdkHelper.resolveResourceId(container, "bdp_passport_login", "string")),
+                null);
+    }
+}

@@ -1,0 +1,260 @@
+package app.account.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.account.auth.http.HttpRequestImpl;
+import app.net.request.RequestHandler;
+import app.net.request.RetryTaskRunner;
+import app.net.request.TaskLauncher;
+import app.common.state.AccountManager;
+import app.common.state.ApiRequest;
+import app.common.state.AppConfig;
+import account.upgrade.LoginSessionManager;
+import app.auth.realname.RealNameAuthInfo;
+import app.res.SdkHelper;
+import app.account.sdk.pay.callback.PaymentCallback;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platformsdk.AssistActivity;
+import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.BindPhoneActivity;
+import com.baidu.platformsdk.ConcertActivity;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.VisitorBindActivity;
+import com.baidu.platformsdk.account.BindPhoneUser;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.update.GameUpdateModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+//接口请求封装类
+public final class SdkEntry {
+    /**
+     * These are elapsedRealtime timestamps used for one-second debouncing. lastActionTime is
+     * shared with VisitorBindClickListener.
+     */
+    public static long lastActionTime = 0;
+    public static long lastQueryTime = 0;
+    public static long lastPayTime = 0;
+
+    /**
+     * The nested holder creates the single instance on first access.
+     */
+    public static class Holder {
+        public static final SdkEntry instance = new SdkEntry();
+    }
+
+    //检查是否需要进行手机绑定
+    public boolean checkBindPhone(Context context, ICallback<Void> cb) {
+        PlatformManager pm = PlatformManager.Holder.instance;
+        BDPlatformUser user = pm.getCurrentUser(context);
+        boolean isRequireBind = false;
+        BindPhoneUser bindPhoneModel = null;
+        if (user != null && !user.isGuest()) {
+            LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+            LoginUser loginUser;
+            // Copies the session user under the manager's lock, then uses the copy outside it.
+            synchronized (sessionManager) {
+                loginUser = sessionManager.loginUser;
+            }
+            if (loginUser != null && !loginUser.j) {
+                bindPhoneModel = new BindPhoneUser();
+                bindPhoneModel.c = loginUser.c;
+                bindPhoneModel.b = loginUser.e;
+                bindPhoneModel.f = loginUser.h;
+                bindPhoneModel.d = loginUser.d;
+                bindPhoneModel.g = loginUser.i;
+                bindPhoneModel.a = loginUser.m.a;
+                bindPhoneModel.e = loginUser.l;
+            }
+            if (bindPhoneModel != null && !bindPhoneModel.g) {
+                isRequireBind = true;
+            }
+        }
+        if (isRequireBind) {
+            Log.i("GameService", "BDPlatformSDKHolder.BindPhoneActivity");
+            Intent intent = new Intent(context, AssistActivity.class);
+            // NEW_TASK lets a non-Activity context start the page.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("bundle_key_user", bindPhoneModel);
+            // Registers the callback and the target page before the launch.
+            AssistActivity.setInvoker(new CallbackRequest(cb, BindPhoneActivity.class));
+            context.startActivity(intent);
+            return true;
+        }
+        return false;
+    }
+
+    //发起游客升级
+    public boolean startUpgrade(Context context, ICallback<Void> cb, int upgradeType) {
+        PlatformManager pm = PlatformManager.Holder.instance;
+        BDPlatformUser user = pm.getCurrentUser(context);
+        boolean isRequirePage = false;
+        if (user != null && user.isGuest()) {
+            isRequirePage = true;
+        }
+        if (isRequirePage) {
+            Intent intent = new Intent(context, AssistActivity.class);
+            intent.putExtra("UPGRADE_TYPE", upgradeType);
+            AssistActivity.setInvoker(new CallbackRequest(cb, VisitorBindActivity.class));
+            context.startActivity(intent);
+            return true;
+        }
+        return false;
+    }
+
+    //发起支付
+    public boolean startPay(Context context, PayOrderInfo PayOrderInfo, String payEntryUrl, ICallback<PayOrderInfo> cb) {
+        long now = SystemClock.elapsedRealtime();
+        long time = now - SdkEntry.lastPayTime;
+        // Calls within 1000 ms are dropped without calling cb. For example, a last attempt at 5000
+        // and now at 5600 gives 600 < 1000, so false. The stamp is set before validation, so even
+        // a rejected order blocks another attempt for a second.
+        if (time < 1000L) {
+            return false;
+        }
+        SdkEntry.lastPayTime = now;
+        int result = -3002;
+        if (PayOrderInfo == null) {
+            throw new RuntimeException("BaiduPlatformSDK: payOrderInfo null");
+        }
+        if (!PayOrderInfo.isCooperatorOrderSerialValid()) {
+            String errmsg = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_5", "string"));
+            ((PaymentCallback) cb).onCallback(result, errmsg, PayOrderInfo);
+            return false;
+        }
+        String productId = PayOrderInfo.getProductId();
+        // An empty product id reports null data, unlike the other failures.
+        if (TextUtils.isEmpty(productId)) {
+            String errmsg = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_2", "string"));
+            ((PaymentCallback) cb).onCallback(result, errmsg, null);
+            return false;
+        }
+        String loginUid = BDGameSDK.getLoginUid();
+        if (TextUtils.isEmpty(loginUid)) {
+            String errr = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_6", "string"));
+            ((PaymentCallback) cb).onCallback(result, errr, PayOrderInfo);
+            return false;
+        }
+        PayOrderInfo.setCpUid(loginUid);
+        // A JSON object gets productId added, and null or empty text becomes {"productId": id}.
+        // Any other text is rejected with error 8, including whitespace only, arrays and malformed
+        // JSON.
+        String msg = PayOrderInfo.getExtInfo();
+        JSONObject jsReq = null;
+        if (msg != null) {
+            String msg2 = msg.trim();
+            // Leading whitespace is ignored, and only text starting with { or [ is parsed.
+            if (msg2.startsWith("{") || msg2.startsWith("[")) {
+                try {
+                    Object parsed = new JSONTokener(msg2).nextValue();
+                    // A parsed array leaves jsReq null and is rejected below.
+                    if (parsed instanceof JSONObject) {
+                        jsReq = (JSONObject) parsed;
+                    }
+                } catch (JSONException e) {
+                    //解析失败时按无效扩展信息处理
+                }
+            }
+        }
+        if (jsReq != null) {
+            try {
+                // Overwrites any productId already present. For example, {"a":1} with product p1
+                // becomes {"a":1,"productId":"p1"}.
+                jsReq.put("productId", productId);
+                PayOrderInfo.setExtInfo(jsReq.toString());
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+                String extInfoMsg = e2.getMessage();
+                ((PaymentCallback) cb).onCallback(result, extInfoMsg, PayOrderInfo);
+                return false;
+            }
+        } else if (!TextUtils.isEmpty(msg)) {
+            String extInfoErr = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_8", "string"));
+            ((PaymentCallback) cb).onCallback(result, extInfoErr, PayOrderInfo);
+            return false;
+        } else {
+            JSONObject jsReq2 = new JSONObject();
+            try {
+                jsReq2.put("productId", productId);
+                PayOrderInfo.setExtInfo(jsReq2.toString());
+            } catch (JSONException e3) {
+                e3.printStackTrace();
+                String failedMsg = e3.getMessage();
+                ((PaymentCallback) cb).onCallback(result, failedMsg, PayOrderInfo);
+                return false;
+            }
+        }
+        Intent intent = new Intent(context, AssistActivity.class);
+        // Action 2 goes with the pay-order extras, while VisitorBindClickListener uses 1. The
+        // debug url may be null.
+        intent.putExtra("intent_key_action", 2);
+        intent.putExtra("intent_key_pay_order_info", PayOrderInfo);
+        intent.putExtra("intent_key_pay_debug_url", payEntryUrl);
+        AssistActivity.setInvoker(new CallbackRequest(cb, ConcertActivity.class));
+        context.startActivity(intent);
+        return true;
+    }
+
+    //检查更新
+    public boolean checkUpdate(Context context, ICallback<GameUpdateModel> callback) {
+        PlatformManager pm = PlatformManager.Holder.instance;
+        boolean authorized = false;
+        if (context != null && callback != null) {
+            authorized = true;
+            ICallback<GameUpdateModel> cb = new UpdateCallbackAdapter(pm, callback);
+            ApiRequest model = new HttpRequestImpl(context, AppConfig.RELEASE_URL, AccountManager.ApiEndpoints.CHECK_UPDATE);
+            model.setRequestType(4);
+            model.requestCode = 56;
+            RequestHandler rh = new RequestHandler<>(context, model, cb);
+            new RetryTaskRunner(context, rh).start();
+        }
+        return authorized;
+    }
+
+    //获取实名认证信息
+    public boolean queryAccountValue(Context legacyContext, ICallback<Integer> legacyCb2) {
+        PlatformManager pm = PlatformManager.Holder.instance;
+        boolean valid = false;
+        if (legacyContext != null) {
+            LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+            LoginUser user;
+            synchronized (sessionManager) {
+                user = sessionManager.loginUser;
+            }
+            if (user != null) {
+                valid = true;
+                ICallback<RealNameAuthInfo> cb = new IntegerCallbackAdapter(pm, legacyCb2);
+                TaskLauncher.queryRealNameAuth(legacyContext, user.f_3, "0", 0, cb);
+            }
+        }
+        return valid;
+    }
+
+    //通过handler回调当前登录用户的数据
+    public boolean queryAccountLong(Activity activity, ICallback<Long> cb) {
+        PlatformManager pm = PlatformManager.Holder.instance;
+        LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+        LoginUser user;
+        synchronized (sessionManager) {
+            user = sessionManager.loginUser;
+        }
+        // Requires both a session user and the SDK's own login state.
+        boolean authorized = (user != null && BDGameSDK.isLogined());
+
+        if (authorized) {
+            // Delivered later on the manager's handler, where UserLongTask reads the session user
+            // again.
+            pm.handler.post(new UserLongTask(pm, cb));
+        }
+        return authorized;
+    }
+}

@@ -1,0 +1,7 @@
+package app.account.auth;
+
+/**
+ * An empty interface that declares no methods and adds no behaviour.
+ */
+public interface SdkMarker {
+}

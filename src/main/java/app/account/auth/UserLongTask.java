@@ -1,0 +1,26 @@
+package app.account.auth;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.coder.LoginUser;
+
+import account.upgrade.LoginSessionManager;
+
+public class UserLongTask implements Runnable {
+    public final ICallback<Long> callback;
+
+    public UserLongTask(PlatformManager platformManager, ICallback<Long> iCallback) {
+        this.callback = iCallback;
+    }
+
+    @Override
+    public void run() {
+        long lastLoginTime;
+        LoginUser loginUser = LoginSessionManager.Holder.instance.loginUser;
+        if (loginUser != null) {
+            lastLoginTime = loginUser.q;
+        } else {
+            lastLoginTime = 0;
+        }
+        this.callback.onCallback(0, "", Long.valueOf(lastLoginTime));
+    }
+}

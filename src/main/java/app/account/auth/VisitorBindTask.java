@@ -1,0 +1,30 @@
+package app.account.auth;
+
+import android.content.Context;
+
+import app.net.request.QuietTask;
+import app.account.auth.util.MessageUtil;
+
+import com.baidu.platformsdk.VisitorBindActivity;
+
+public class VisitorBindTask extends QuietTask {
+    public final VisitorBindActivity activity;
+
+    public VisitorBindTask(VisitorBindActivity visitorBindActivity, Context context) {
+        super(context);
+        this.activity = visitorBindActivity;
+    }
+
+    @Override
+    public void onSuccess(Context context) {
+        VisitorBindActivity visitorBindActivity = this.activity;
+        visitorBindActivity.a_5.b(visitorBindActivity.b, null);
+    }
+
+    @Override
+    public void onError(Context context, int errorCode, String errorMsg) {
+        MessageUtil.showMessage(context, errorMsg);
+        this.activity.b.c();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,125 @@
+package app.account.login;
+
+import account.upgrade.LoginSessionManager;
+import account.upgrade.PassportInfo;
+import app.common.state.AccountManager;
+import app.common.state.AppState;
+import app.common.state.Environment2;
+import app.common.state.Pair;
+import app.sdk.platform.util.MessageUtil;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Login with a stored auto-login token. The base class parses the common fields and then calls
+ * parseUser for the rest.
+ */
+public class AutoLoginRequest extends LoginRequest {
+
+	public AutoLoginToken autoLoginToken;
+	public String userName;
+
+	public AutoLoginRequest(Context context, String url, AccountManager account) {
+		super(context, url, account);
+	}
+
+	/**
+	 * Builds the renewed token from "AccountID" and "AutoLoginSign", and either one missing fails
+	 * the login. The type is copied from the token sent, and token takes the user's
+	 * thirdPartyType.
+	 */
+	@Override
+	public Pair<Boolean, String> parseUser(LoginUser user, JSONObject joResponse) {
+		Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
+
+		String uid = MessageUtil.getString(joResponse, "AccountID");
+		if (TextUtils.isEmpty(uid)) {
+			result.first = false;
+			result.second = getDefaultError();
+			return result;
+		}
+		String sign = MessageUtil.getString(joResponse, "AutoLoginSign");
+		if (TextUtils.isEmpty(sign)) {
+			result.first = false;
+			result.second = getDefaultError();
+			return result;
+		}
+
+		AutoLoginToken autoToken = new AutoLoginToken();
+		autoToken.type = autoLoginToken.type;
+		autoToken.uid = uid;
+		autoToken.token = user.thirdPartyType;
+		autoToken.sign = sign;
+
+		user.nickName = userName;
+		user.autoLoginToken = autoToken;
+
+		PassportInfo info = tokenStore.findPassport(context, autoToken);
+		if (info != null) {
+			user.bduss = info.displayName;
+		}
+
+		// These fields are optional. Absent numbers leave loginTime and expireTime unchanged, and
+		// a non-numeric "IsRealNameAuth" is logged and ignored without failing the login.
+		Number onlineTime = MessageUtil.getNumber(joResponse, "OnlineTime");
+		if (onlineTime != null) {
+			user.loginTime = onlineTime.longValue();
+		}
+		String isRealNameAuth = MessageUtil.getString(joResponse, "IsRealNameAuth");
+		if (!TextUtils.isEmpty(isRealNameAuth)) {
+			try {
+				user.flag = Integer.parseInt(isRealNameAuth);
+			} catch(NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+		Number antiAddictionTime = MessageUtil.getNumber(joResponse, "AntiAddictionTime");
+		if (antiAddictionTime != null) {
+			user.expireTime = antiAddictionTime.longValue();
+		}
+
+		if (user.autoLoginToken.type == 0) {
+			// a token without a passport or bound phone is rejected when auto guest login is on
+			if (AppState.Holder.INSTANCE.autoGuestEnabled && TextUtils.isEmpty(user.bduss) && !user.thirdParty) {
+				// The sign time is recorded before the rejection is returned, so it is stamped
+				// even though this login fails.
+				LoginSessionManager.Holder.INSTANCE.updateSignTime(context, autoToken,
+						Environment2.currentTime());
+				result.first = false;
+				result.second = MessageUtil.getResourceString(context, "bdp_error_token_invalid");
+			}
+		}
+
+		return result;
+	}
+
+	@Override
+	public boolean onLoginError(AccountManager account, int errno,
+			Pair<String, Object> result, JSONObject joResponse) {
+		// Error 36005 stamps the sign time of the token sent. Every error still returns true.
+		if (errno == 36005) {
+			account.sessionManager.updateSignTime(context, autoLoginToken,
+					Environment2.currentTime());
+		}
+		return true;
+	}
+
+	@Override
+	public JSONObject buildRequestBody(AccountManager account)
+			throws JSONException {
+		JSONObject params = new JSONObject();
+		// Always "1" here, whatever the token's own type.
+		params.put("AccountIDType", "1");
+		params.put("AccountIDValue", autoLoginToken.uid);
+		params.put("AutoLoginSign", autoLoginToken.sign);
+		params.put("UserName", userName);
+		return params;
+	}
+}

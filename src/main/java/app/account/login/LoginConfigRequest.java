@@ -1,0 +1,184 @@
+package app.account.login;
+
+import app.util.PrefsHelper;
+import app.common.state.AccountManager;
+import app.common.state.ApiRequest;
+import app.common.state.AppState;
+import app.common.state.Pair;
+import app.sdk.platform.util.MessageUtil;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads login configuration into AppState. When the response carries a guest login result, it also
+ * refreshes the stored user.
+ */
+public class LoginConfigRequest extends ApiRequest<Void> {
+
+	public LoginConfigRequest(Context context, String url, AccountManager account) {
+		super(context, url, account);
+	}
+
+	@Override
+	public boolean parseResponse(AccountManager account, int errno,
+			Pair<String, Void> result, JSONObject joResponse) {
+		if (errno == 0) {
+			JSONObject joSdkConfig = joResponse.optJSONObject("sdk_guest_config");
+			if (joSdkConfig != null) {
+				String showLoginDefault = MessageUtil.getString(joSdkConfig, "show_login_default");
+				String supportGuest = MessageUtil.getString(joSdkConfig, "support_guest");
+				String registDefault = MessageUtil.getString(joSdkConfig, "regist_default");
+				MessageUtil.getString(joSdkConfig, "upgrade_default");
+				String allowGuestPay = MessageUtil.getString(joSdkConfig, "allow_guest_pay");
+				MessageUtil.getString(joSdkConfig, "dont_need_notify_cp");
+				String grayMode = MessageUtil.getString(joSdkConfig, "gray_mode");
+				AppState appState = AppState.Holder.INSTANCE;
+				// grayMode is true only for the exact string "1".
+				appState.grayMode = "1".equals(grayMode);
+				appState.showLoginDefault = showLoginDefault;
+				appState.supportGuest = supportGuest;
+				appState.registDefault = registDefault;
+				appState.allowGuestPay = allowGuestPay;
+			}
+
+			JSONObject joSdkConfig2 = joResponse.optJSONObject("appSdkConfig");
+			if (joSdkConfig2 != null) {
+				JSONObject joSdkConfig2Android = joSdkConfig2.optJSONObject("android");
+				if (joSdkConfig2Android != null) {
+					JSONObject joSdkConfig2Google = joSdkConfig2Android.optJSONObject("google");
+					if (joSdkConfig2Google != null) {
+						String googleClientId = MessageUtil.getString(joSdkConfig2Google, "clientId");
+						// A present block replaces the previous value with whatever the lookup
+						// returns, even when the key is absent.
+						AppState.Holder.INSTANCE.googleClientId = googleClientId;
+					}
+					JSONObject joSdkConfig2Line = joSdkConfig2Android.optJSONObject("line");
+					if (joSdkConfig2Line != null) {
+						String lineChannelId = MessageUtil.getString(joSdkConfig2Line, "channelId");
+						AppState.Holder.INSTANCE.lineChannelId = lineChannelId;
+					}
+
+					JSONObject appsflyer = joSdkConfig2Android.optJSONObject("appsflyer");
+					if (appsflyer != null) {
+						String appsFlyerDevKey = MessageUtil.getString(appsflyer, "appsFlyerDevKey");
+						AppState.Holder.INSTANCE.appsFlyerDevKey = appsFlyerDevKey;
+					}
+				}
+			}
+
+			JSONObject loginList = joResponse.optJSONObject("loginList");
+			if(loginList != null) {
+				String androidLoginList = MessageUtil.getString(loginList, "android");
+				AppState.Holder.INSTANCE.loginList = androidLoginList;
+				if(!TextUtils.isEmpty(androidLoginList)) {
+					androidLoginList.split(",");
+				}
+			}
+
+			Context context = super.context;
+			
+			// update the stored user from the guest login result
+			JSONObject joGuestLoginResult = joResponse.optJSONObject("guest_login_result");
+			// Applied only when the result has a non-empty AccessToken and a user is already
+			// stored. Otherwise nothing is saved.
+			if (joGuestLoginResult != null 
+					&& !TextUtils.isEmpty( MessageUtil.getString(joGuestLoginResult, "AccessToken"))) {
+				LoginUser userObj = LoginUser.load(context);
+				if (userObj != null) {
+					
+					boolean nativeGuest = false;
+					// Clearing "nativeGuest" stops buildRequestBody from sending isGuestFirstLogin
+					// on later calls.
+					PrefsHelper.getInstance(context).prefs.edit().putBoolean("nativeGuest", nativeGuest).commit();
+					
+					userObj.password = MessageUtil.getString(joGuestLoginResult, "AccessToken");
+
+					String sign = MessageUtil.getString(joGuestLoginResult, "AutoLoginSign");
+					String uid = MessageUtil.getString(joGuestLoginResult, "AccountID");
+					AutoLoginToken autoToken = new AutoLoginToken();
+					// The refreshed token is always type 0.
+					autoToken.type = 0;
+					autoToken.uid = uid;
+					autoToken.sign = sign;
+					userObj.autoLoginToken = autoToken;
+					
+					String hasPhoneNumString = MessageUtil.getString(joGuestLoginResult, "HasPhoneNum");
+					String baiduAccessToken = MessageUtil.getString(joGuestLoginResult, "Baidu_AccessToken");
+					String baiduOAuthUid = MessageUtil.getString(joGuestLoginResult, "BaiduOauthID");
+					String sessionKey = MessageUtil.getString(joGuestLoginResult, "Ueda");
+					
+					String userName = MessageUtil.getString(joGuestLoginResult, "UserName");
+					String displayName = MessageUtil.getString(joGuestLoginResult, "DisplayName");
+					userObj.accountName = userName;
+					// Keeps the first 8 characters of a longer DisplayName, where LoginRequest
+					// keeps the last 8.
+					if(displayName != null && displayName.length() > 8){
+						userObj.phone = displayName.substring(0, 8);
+					}
+					// A missing or non-numeric HasPhoneNum or IsGuest is logged and the stored
+					// value kept.
+					try {
+						userObj.thirdParty = (Integer.parseInt(hasPhoneNumString) != 0);
+					} catch (NumberFormatException e1) {
+						e1.printStackTrace();
+					}
+					userObj.baiduOAuthAccessToken = baiduAccessToken;
+					userObj.baiduOAuthUid = baiduOAuthUid;
+					if (!TextUtils.isEmpty(sessionKey)) {
+						userObj.sessionKey = sessionKey;
+					}
+					String isGuestStr = MessageUtil.getString(joGuestLoginResult, "IsGuest");
+					try {
+						userObj.guest = Integer.parseInt(isGuestStr) != 0;
+					} catch (NumberFormatException e1) {
+						e1.printStackTrace();
+					}
+
+					// Saved the same way as LoginRequest does with persistUser true.
+					AccountManager.Holder.INSTANCE.saveAutoLogin(context, userObj);
+					AccountManager.Holder.INSTANCE.saveLoginUser(context, userObj);
+					userObj.save(context);
+				}
+			}
+
+		}
+
+		return true;
+	}
+
+	@Override
+	public JSONObject buildRequestBody(AccountManager account)
+			throws JSONException {
+		JSONObject params = new JSONObject();
+
+		Context context = super.context;
+		// Only for a first guest login. The stored user must be a guest with no access token yet
+		// and a non-empty name, which is sent as cpId.
+		boolean isGuestFirstLogin =
+				PrefsHelper.getInstance(context).prefs.getBoolean("nativeGuest", false);
+		if (isGuestFirstLogin) {
+			LoginUser userObj = LoginUser.load(context);
+			if (userObj != null
+					&& userObj.guest
+					&& TextUtils.isEmpty(userObj.password)
+					&& !TextUtils.isEmpty(userObj.name)) {
+				params.put("isGuestFirstLogin", "true");
+				params.put("cpId", userObj.name);
+				params.put("userName", userObj.phone);
+			}
+		}
+
+		// Sent in every body, with or without the guest fields.
+		params.put("accountTypePrefer", String.valueOf(2));
+
+		return params;
+	}
+
+}

@@ -1,0 +1,8 @@
+package app.account.widget;
+
+/**
+ * Run after a confirm dialog has been dismissed.
+ */
+public interface ClickCallback {
+    void onConfirmed();
+}

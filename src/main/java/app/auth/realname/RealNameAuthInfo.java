@@ -1,0 +1,78 @@
+package app.auth.realname;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Real-name authentication state, parsed from a server response or restored from the string toJson
+ * produces.
+ */
+public class RealNameAuthInfo {
+
+	public String baiduOauthId;
+	public String isRealNameAuth;
+	public String isEnterCashier;
+	public int realNameAuthVer;
+	public String realNameAuthUrl;
+	public String authInfo;
+	public String antiAddictionTime;
+	public int cashierNeedAuthenticate = 0;
+	public int cashierNeedAuthenticateForce = 0;
+
+	/**
+	 * Returns null for empty input, malformed JSON or a missing "BaiduOauthID". The other keys
+	 * fall back to 0 or "" when absent.
+	 */
+	public static RealNameAuthInfo fromJson(String json) {
+		if (TextUtils.isEmpty(json)) {
+			return null;
+		}
+
+		try {
+			JSONObject joInfoUiLogin = new JSONObject(json);
+			RealNameAuthInfo entity = new RealNameAuthInfo();
+
+			entity.baiduOauthId = joInfoUiLogin.getString("BaiduOauthID");
+			entity.realNameAuthVer = joInfoUiLogin.optInt("realNameAuthVer");
+			entity.isRealNameAuth = joInfoUiLogin.optString("IsRealNameAuth");
+			entity.isEnterCashier = joInfoUiLogin.optString("IsEnterCashier");
+			entity.realNameAuthUrl = joInfoUiLogin.optString("RealNameAuthUrl");
+			entity.authInfo = joInfoUiLogin.optString("AuthInfo");
+			entity.antiAddictionTime = joInfoUiLogin.optString("AntiAddictionTime");
+
+			return entity;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Returns null while isRealNameAuth is empty. The two cashier fields are not written, so a
+	 * round trip through fromJson resets them to 0.
+	 */
+	public String toJson() {
+		if (TextUtils.isEmpty(this.isRealNameAuth)) {
+			return null;
+		}
+
+		try {
+			JSONObject joInfoUiLogin = new JSONObject();
+
+			joInfoUiLogin.put("BaiduOauthID", baiduOauthId);
+			joInfoUiLogin.put("realNameAuthVer", realNameAuthVer);
+			joInfoUiLogin.put("IsRealNameAuth", isRealNameAuth);
+			joInfoUiLogin.put("IsEnterCashier", isEnterCashier);
+			joInfoUiLogin.put("RealNameAuthUrl", realNameAuthUrl);
+			joInfoUiLogin.put("AuthInfo", authInfo);
+			joInfoUiLogin.put("AntiAddictionTime", antiAddictionTime);
+
+			return joInfoUiLogin.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

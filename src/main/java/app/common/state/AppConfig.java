@@ -1,0 +1,28 @@
+package app.common.state;
+
+import com.baidu.platformsdk.BDPlatformSetting;
+
+import java.util.Locale;
+
+/**
+ * Process-wide defaults. unionUrl and cashUrl are volatile, so a change made on one thread is seen
+ * by request threads.
+ */
+public final class AppConfig {
+	public static BDPlatformSetting.b environment;
+	public static int mode;
+	public static final Locale locale;
+    public static String appKey = "APP_KEY_PLACEHOLDER";
+	public static String defaultUrl = "";
+    public static volatile String unionUrl = "";
+    public static volatile String cashUrl = "";
+
+	static {
+        locale = Locale.US;
+        environment = BDPlatformSetting.b.DOMAIN_ONLINE;
+        mode = 0;
+        defaultUrl = "https://sdk-host.example/data/game/call";
+		unionUrl = "https://sdk-host.example/union/game/call";
+        cashUrl = "https://sdk-host.example/cash/game/call";
+	}
+}

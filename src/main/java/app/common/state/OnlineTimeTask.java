@@ -1,0 +1,71 @@
+package app.common.state;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.upgrade.DelayedCallback;
+import account.upgrade.LoginSessionManager;
+import app.common.platform.util.MessageUtil;
+
+public class OnlineTimeTask extends ApiRequest<Void> {
+    public String accessToken;
+
+    public OnlineTimeTask(Context context, String url, AccountManager task) {
+        super(context, url, task);
+    }
+
+    @Override
+    public String getUrl() {
+        // 返回真实的地址
+        if (!TextUtils.isEmpty(AppConfig.backCallUrl)) {
+            return AppConfig.backCallUrl;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
+        if (resultCode == 0) {
+            // 在线时长
+            Number onlineTime = MessageUtil.getNumber(response, "OnlineTime");
+
+            // 时长弹窗控制
+            boolean quitDialog = false;
+            final Object _quitDialog = response.opt("quitDialog");
+            if (_quitDialog == null || JSONObject.NULL.equals(_quitDialog)) {
+                // not show or null
+            } else if ((_quitDialog instanceof Boolean)) {
+                quitDialog = (Boolean) _quitDialog;
+            }
+
+            if (onlineTime != null && quitDialog) {
+                LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
+                long onlineMillis = onlineTime.longValue();
+                synchronized (manager) {
+                    if (manager.onlineTimeListener != null) {
+                        new Handler(Looper.getMainLooper()).post(new DelayedCallback(manager, onlineMillis));
+                    }
+                }
+            }
+
+            data.first = "ok";
+        }
+        return true;
+    }
+
+    @Override
+    public JSONObject buildRequest(AccountManager task) throws JSONException {
+        JSONObject result = new JSONObject();
+        // accessToken
+        result.put("AccessToken", accessToken);
+
+        boolean foreground = MessageUtil.isScreenOn(context) && MessageUtil.isAppInForeground(context);
+        result.put("Foreground", foreground ? 1 : 0);
+        return result;
+    }
+}

@@ -1,0 +1,53 @@
+package app.floatwindow;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import ui.splash.SplashImageHolder;
+import app.util.GameEnv;
+import app.res.SdkHelper;
+
+public class ToTopDockListener extends AnimatorListenerAdapter {
+    public final FloatWindowManager owner;
+
+    public ToTopDockListener(FloatWindowManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        FloatWindowManager mgr = owner;
+        RelativeLayout rootLayout = mgr.rootLayout;
+        if (rootLayout != null) {
+            try {
+                mgr.windowManager.removeView(rootLayout);
+                mgr.rootLayout = new RelativeLayout(mgr.context);
+
+                ImageView iconView = new ImageView(mgr.context);
+                SplashImageHolder.imageView = iconView;
+                iconView.setImageResource(SdkHelper.getDrawableId(mgr.context, "bd_suspension_window_normal_press_last"));
+                iconView.setAlpha(0.6F);
+                mgr.rootLayout.setOnTouchListener(mgr.touchListener);
+                mgr.rootLayout.setOnLongClickListener(mgr.longClickListener);
+                mgr.rootLayout.addView(iconView, mgr.iconParams);
+
+                mgr.windowParams.width = GameEnv.dp2px(mgr.context, 52.0F);
+                mgr.windowParams.height = GameEnv.dp2px(mgr.context, 15.0F);
+                mgr.windowManager.addView(mgr.rootLayout, mgr.windowParams);
+                mgr.windowParams.y = (int) ((float) mgr.windowParams.y + mgr.iconHeight / 2.0F);
+
+                if (mgr.addToWindow() && mgr.unreadCount > 0) {
+                    mgr.addBadge(mgr.iconWidth - mgr.badgeView.getWidth(),
+                            GameEnv.dp2px(mgr.context, 15.0F) - mgr.badgeView.getHeight(),
+                            0, 0, mgr.unreadCount,
+                            SdkHelper.getDrawableId(mgr.context, "bd_suspension_right_window_tvbg"));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

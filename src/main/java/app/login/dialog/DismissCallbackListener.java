@@ -1,0 +1,21 @@
+package app.login.dialog;
+
+import android.content.DialogInterface;
+
+import app.floatwindow.DelayedStarter;
+import app.floatwindow.FloatWindowManager;
+
+public class DismissCallbackListener implements DialogInterface.OnDismissListener{
+    public final FloatWindowManager.Listener callback;
+
+    public DismissCallbackListener(LoginAdDialog loginAdDialog,FloatWindowManager.Listener callback) {
+        this.callback=callback;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if(callback != null){
+            ((DelayedStarter) callback).start();
+        }
+    }
+}

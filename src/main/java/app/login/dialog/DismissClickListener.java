@@ -1,0 +1,19 @@
+package app.login.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+public class DismissClickListener implements View.OnClickListener{
+
+    public final Dialog dialog;
+
+    public DismissClickListener(LoginAdDialog loginAdDialog,Dialog dialog) {
+        this.dialog=dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+
+}

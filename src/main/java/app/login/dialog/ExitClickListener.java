@@ -1,0 +1,32 @@
+package app.login.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDK$f;
+import com.baidu.gamesdk.OnGameExitListener;
+
+import sdk.game.core.ExitCallback;
+
+public class ExitClickListener implements View.OnClickListener{
+
+    public final Dialog dialog;
+    public final ExitCallback exitCallback;
+
+    public ExitClickListener(LoginAdDialog loginAdDialog,Dialog dialog,ExitCallback exitCallback) {
+        this.dialog=dialog;
+        this.exitCallback=exitCallback;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+
+        OnGameExitListener cancelListener = ((BDGameSDK$f) exitCallback).val$a;
+        if (cancelListener!=null){
+            cancelListener.onGameExit();
+        }
+        BDGameSDK.destroy();
+    }
+}

@@ -1,0 +1,176 @@
+package app.net.request;
+
+import app.account.login.LoginConfigRequest;
+import app.common.state.AccountManager;
+import app.common.state.ApiRequest;
+import app.common.state.AppConfig;
+import app.common.state.RequestClient;
+import app.common.state.SessionInitTask;
+
+import android.content.Context;
+
+/**
+ * Runs the session step and then the config step on the shared executor, then posts the outcome to
+ * the listener on the main thread.
+ */
+public class RetryTaskRunner implements Cancelable {
+
+    public Context context;
+    public ResultHandler listener;
+    public RequestClient executor;
+    public boolean cancelled = false;
+
+    public static boolean executeWithRetry(RetryTaskRunner self) {
+        String baseUrl = AccountManager.ApiEndpoints.instance.baseUrl;
+        boolean isBackendUrlValid = baseUrl != null && baseUrl.length() > 0;
+        // With no base URL it returns false without posting anything to the listener.
+        if (!isBackendUrlValid) {
+            return false;
+        }
+
+        int retryCount = 0;
+        boolean isRedirected = false;
+        // Runs at most four attempts, with retryCount at 0, 1, 2 and 3. After the fourth failure
+        // the increment makes 4 and the error is posted.
+        while (retryCount <= 3) {
+            RequestClient task;
+            // The new client is published under the lock so that cancel() flags the attempt
+            // currently running.
+            synchronized (self) {
+                self.executor = new RequestClient();
+                task = self.executor;
+            }
+
+            SessionInitTask request = new SessionInitTask(self.context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
+            request.setRequestType(0);
+            request.requestCode = 1;
+            // The redirect state from the previous attempt is carried into the next one.
+            request.redirectHandled = isRedirected;
+            task.send(request, null);
+
+            boolean isCancelled;
+            synchronized (self) {
+                isCancelled = self.cancelled;
+            }
+            // A cancelled run returns quietly and posts no error.
+            if (isCancelled) {
+                return false;
+            }
+
+            isRedirected = request.redirectHandled;
+
+            if (request.resultCode == 0) {
+                return true;
+            } else {
+                // It retries only when the failed response still has the session ready. Any other
+                // failure is final.
+                if (request.sessionReady && (++retryCount <= 3)) {
+                    continue;
+                }
+                self.notifyError(request.resultCode, request.errorMessage);
+                break;
+            }
+        }
+
+        return false;
+    }
+
+    public static boolean executeOnce(RetryTaskRunner self) {
+        RequestClient task;
+        synchronized (self) {
+            self.executor = new RequestClient();
+            task = self.executor;
+        }
+
+        ApiRequest request = new LoginConfigRequest(self.context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
+        request.setRequestType(4);
+        request.requestCode = 0;
+        task.send(request, null);
+
+        boolean isCancelled;
+        synchronized (self) {
+            isCancelled = self.cancelled;
+        }
+        if (isCancelled) {
+            return false;
+        }
+
+        if (request.resultCode == 0) {
+            return true;
+        } else {
+            self.notifyError(request.resultCode, request.errorMessage);
+        }
+
+        return false;
+    }
+
+    /**
+     * Flags both this runner and its current client, and passes the cancel on to the listener.
+     */
+    @Override
+    public synchronized void cancel() {
+        this.cancelled = true;
+        if (this.executor != null) {
+            this.executor.cancelled = true;
+        }
+
+        if (this.listener != null) {
+            this.listener.cancel();
+        }
+    }
+
+    public void execute() {
+        boolean serviceEnabled = AccountManager.ApiEndpoints.instance.isEnabled();
+        // With the service off, it posts start and then FinishRunnable, which calls onSuccess and
+        // so still runs the listener's own step.
+        if (serviceEnabled) {
+            RequestClient.executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (RetryTaskRunner.this) {
+                        // If cancelled before the task starts, nothing is posted at all.
+                        if (RetryTaskRunner.this.cancelled) {
+                            return;
+                        }
+                    }
+
+                    // The service state is checked again on the worker thread. In that case only
+                    // FinishRunnable is posted, without start.
+                    if (!AccountManager.ApiEndpoints.instance.isEnabled()) {
+                        ResultHandler listener = RetryTaskRunner.this.listener;
+                        listener.mainHandler.post(new FinishRunnable(listener));
+                        return;
+                    }
+
+                    boolean sessionOk = RetryTaskRunner.executeWithRetry(RetryTaskRunner.this);
+                    // The config step runs only after the session step succeeds. A failure in
+                    // either step has already posted its error.
+                    if (sessionOk && RetryTaskRunner.executeOnce(RetryTaskRunner.this)) {
+                        ResultHandler listener = RetryTaskRunner.this.listener;
+                        listener.mainHandler.post(new CompleteRunnable(listener));
+                        listener = RetryTaskRunner.this.listener;
+                        listener.mainHandler.post(new FinishRunnable(listener));
+                    }
+                }
+            });
+        } else {
+            ResultHandler listener = this.listener;
+            listener.mainHandler.post(new StartRunnable(listener));
+            listener = this.listener;
+            listener.mainHandler.post(new FinishRunnable(listener));
+        }
+    }
+
+    /**
+     * The error is always delivered on the main thread.
+     */
+    public final void notifyError(int errorCode, String errorMessage) {
+        ResultHandler listener = this.listener;
+        listener.mainHandler.post(new FailRunnable(listener, errorCode, errorMessage));
+    }
+
+    public RetryTaskRunner(Context context, ResultHandler listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,101 @@
+package app.net.request;
+
+import app.account.auth.CallbackDispatcher;
+import app.account.login.AccessTokenRequest;
+import app.account.login.SecurityVerifyRequest;
+import app.account.login.SmsLoginRequest;
+import app.account.login.ThirdPartyLoginRequest;
+import account.upgrade.LoginSessionManager;
+import app.auth.realname.RealNameAuthInfo;
+import app.auth.realname.RealNameAuthRequest;
+import app.common.state.AccountManager;
+import app.common.state.AppConfig;
+import app.common.state.RequestClient;
+
+import android.content.Context;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.account.coder.LoginUser;
+
+public class TaskLauncher {
+
+    /**
+     * Auto-login is turned off even when no user is logged in, but the result is true only when a
+     * user was present. The request is queued before the local session is cleared, and the whole
+     * step runs under the session lock.
+     */
+    public static boolean logout(Context context) {
+        LoginSessionManager loginSession = LoginSessionManager.Holder.instance;
+        boolean success = false;
+        synchronized (loginSession) {
+            LoginSessionManager.setAutoLoginEnabled(context, false);
+            LoginUser user = loginSession.loginUser;
+            if (user != null) {
+                // The token is read before loginSession.logout clears the session.
+                String accessToken = user.f_3;
+                AccessTokenRequest request = new AccessTokenRequest(context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
+                request.setRequestType(4);
+                request.requestCode = 9;
+                request.accessToken = accessToken;
+                ResultHandler handler = new RequestHandler<>(context, request, null);
+                RetryTaskRunner task = new RetryTaskRunner(context, handler);
+                task.execute();
+                loginSession.logout(context);
+                success = true;
+            }
+        }
+        return success;
+    }
+
+    public static Cancelable requestPayment(Context context, String source, String label, int requestCode,
+                                            ICallback<RealNameAuthInfo> callback) {
+        RealNameAuthRequest request = new RealNameAuthRequest(context,
+                AppConfig.instance, AccountManager.ApiEndpoints.instance);
+        request.setRequestType(4);
+        request.requestCode = 55;
+        request.accessToken = source;
+        request.source = label;
+        request.money = requestCode;
+
+        ResultHandler requestHandler = new RequestHandler<>(context, request, callback);
+        RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);
+        task.execute();
+        // The runner is returned so that the caller can cancel the request.
+        return task;
+    }
+
+    /**
+     * Always returns true. The result arrives through the callback.
+     */
+    public static boolean requestPaymentStatus(Context context, String userName, String password,
+                                               int helpFlag, ICallback<Object> callback) {
+        SmsLoginRequest request = SmsLoginRequest.create(context, userName, password,
+                LoginSessionManager.Holder.instance.getAccessToken());
+        request.verifyState = helpFlag;
+
+        ResultHandler requestHandler = new RequestHandler<>(context, request, callback);
+        RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);
+        task.execute();
+        return true;
+    }
+
+    public static boolean requestSmsCode(Context context, String code, String phone,
+                                         String recallMessage, ICallback<Void> callback) {
+        SecurityVerifyRequest payload = SecurityVerifyRequest.create(context, "",
+                code, phone, null, null);
+        // Sent straight to the client, without the session and config steps.
+        new RequestClient().sendAsync(payload, new CallbackDispatcher(callback));
+        return true;
+    }
+
+    public static boolean requestVerify(Context context, String name, String password,
+                                        int smsCode, ICallback<Object> callback) {
+        ThirdPartyLoginRequest payload = ThirdPartyLoginRequest.create(context, name, password);
+        payload.verifyState = smsCode;
+
+        ResultHandler requestHandler = new RequestHandler<>(context, payload, callback);
+        RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);
+        task.execute();
+        return true;
+    }
+}

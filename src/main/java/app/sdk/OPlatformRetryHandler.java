@@ -1,0 +1,45 @@
+package app.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.baidu.gamesdk.IResponse;
+
+import org.json.JSONObject;
+
+import sdk.game.core.PlatformCallback;
+
+/**
+ * state_code 2005 dispatches state 1 to the callback; other codes are only logged. Parse errors
+ * never reach the callback.
+ */
+public class OPlatformRetryHandler extends PlatformCallback {
+
+    public Context context = null;
+    public IResponse<Void> callback;
+
+    public OPlatformRetryHandler(Context paramContext, IResponse<Void> paramIGetResponse) {
+        this.context = paramContext;
+        this.callback = paramIGetResponse;
+    }
+
+    @Override
+    public void onMessage(java.lang.String paramString) {
+        int value = 0;
+        try {
+            value = new JSONObject(paramString).getInt("state_code");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        switch (value) {
+            case 2005:
+                SdkConstants.dispatchState(this.context, 1, this.callback);
+                break;
+            default:
+                Log.e("op sdk", "IOPSDKCallBack response code is : " + value);
+                break;
+        }
+    }
+}

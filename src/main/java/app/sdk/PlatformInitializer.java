@@ -1,0 +1,228 @@
+package app.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.baidu.gamesdk.BDGameSDKSetting;
+import com.baidu.gamesdk.IResponse;
+import com.baidu.mobstat.StatService;
+import com.baidu.platformsdk.BDPlatformSetting;
+import com.baidu.platformsdk.LoginActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.account.auth.ConfigRetryTask;
+import app.account.auth.PlatformManager;
+import app.common.state.AccountManager;
+import app.common.state.AppConfig;
+import app.common.state.ChannelInfo;
+import app.common.state.ConfigStore;
+import app.common.stats.StatisticsHelper;
+import app.net.request.RetryTaskRunner;
+import app.report.tags.RestartTask;
+import app.report.tags.TagManager;
+import app.util.GameEnv;
+import account.upgrade.LoginSessionManager;
+import sdk.game.core.PlatformCallback;
+
+/**
+ * Acts on the init_state message. Only 1 runs setup; any other value or unparsable JSON reports
+ * failure.
+ */
+public class PlatformInitializer extends PlatformCallback {
+
+    public BDGameSDKSetting sdkSetting;
+    public IResponse<Void> initCallback;
+    public Context context;
+
+    public PlatformInitializer(final Context baseContext, final BDGameSDKSetting setting, final IResponse<Void> cb) {
+        this.sdkSetting = setting;
+        this.initCallback = cb;
+        this.context = baseContext;
+    }
+
+    @Override
+    public void onMessage(final String message) {
+        int code;
+        try {
+            JSONObject json = new JSONObject(message);
+            // A missing key or bad JSON goes through the same failure path.
+            code = json.getInt("init_state");
+        } catch (Exception e) {
+            notifyInitFailed();
+            return;
+        }
+        if (code == 1) {
+            final Context appContext = this.context;
+            final BDGameSDKSetting setup = this.sdkSetting;
+            final InitCallback platformCallback = new InitCallback(this);
+            int mode = SdkConstants.mode;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Version: ").append("1.0.1");
+            Log.i("OPlatform", sb.toString());
+            BDPlatformSetting settings = new BDPlatformSetting();
+            settings.a = setup.getAppID();
+            settings.b_3 = setup.getAppKey();
+            settings.d = GameEnv.getChannelId();
+
+            // Any domain other than DEBUG maps to online.
+            String domain = setup.getDomain();
+            if (BDGameSDKSetting.Domain.DEBUG.equals(domain)) {
+                settings.f = BDPlatformSetting.b.DOMAIN_DEBUG;
+            } else {
+                settings.f = BDPlatformSetting.b.DOMAIN_ONLINE;
+            }
+            // Portrait maps to 1; every other orientation maps to 0.
+            if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setup.getOrientation())) {
+                settings.a(1);
+            } else {
+                settings.a(0);
+            }
+            PlatformManager platformManager = PlatformManager.InstanceHolder.INSTANCE;
+
+            Log.d("GameService", "Uidprefertype =" + settings.e);
+            platformManager.context = appContext;
+            platformManager.initCallback = platformCallback;
+            PlatformManager.checkPermission(appContext, "android.permission.ACCESS_WIFI_STATE");
+            PlatformManager.checkPermission(appContext, "android.permission.ACCESS_NETWORK_STATE");
+            PlatformManager.checkPermission(appContext, "android.permission.READ_PHONE_STATE");
+            PlatformManager.checkPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+            PlatformManager.checkPermission(appContext, "android.permission.INTERNET");
+            PlatformManager.checkPermission(appContext, "android.permission.GET_TASKS");
+            PlatformManager.checkPermission(appContext, "android.permission.CHANGE_NETWORK_STATE");
+            PlatformManager.checkPermission(appContext, "android.permission.ACCESS_COARSE_LOCATION");
+            PlatformManager.checkPermission(appContext, "android.permission.SYSTEM_ALERT_WINDOW");
+
+
+            AccountManager storage = AccountManager.InstanceHolder.instance;
+            long appID = settings.a;
+            String appKey = settings.b_3;
+            LoginSessionManager loginSessionManager = LoginSessionManager.InstanceHolder.instance;
+
+            storage.appId = appID;
+            storage.appKey = appKey;
+            // The throw comes after appId and appKey are already stored. It leaves onMessage with
+            // no callback notified.
+            if (TextUtils.isEmpty(appKey)) {
+                throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
+            }
+            storage.configStore = new ConfigStore();
+            storage.sessionManager = loginSessionManager;
+            // The previous login is cleared before storage is attached to the new context.
+            loginSessionManager.clearLogin(appContext);
+
+            storage.storage.attach(appContext);
+
+            String appName;
+            // appName is reset here and filled later from the app label. It stays null if that
+            // lookup fails.
+            synchronized (storage) {
+                appName = null;
+                storage.cachedToken = null;
+            }
+
+            storage = AccountManager.InstanceHolder.instance;
+            storage.channelId = settings.d;
+            storage.packageName = appContext.getPackageName();
+            AccountManager.InstanceHolder.instance.uidPreferType = settings.e;
+
+            AppConfig.domain = settings.f;
+
+            StringBuilder urlBuf = new StringBuilder();
+            urlBuf.append("The status is: ").append(AppConfig.domain == BDPlatformSetting.b.DOMAIN_DEBUG ? "debug" : "online");
+            Log.d("BaiduPlatformSDK", urlBuf.toString());
+
+            AppConfig.extraConfig = settings.c;
+            AppConfig.unionUrl = "https://api.example/union/game/call";
+            AppConfig.cashUrl = "https://api.example/cash/game/call";
+
+            BDPlatformSetting.b currentDomain = AppConfig.domain;
+            String.valueOf(settings.a);
+
+            LoginActivity.ressetAliveFlag();
+            List<Long> list = TagManager.retryDelays;
+            TagManager manager = TagManager.InstanceHolder.instance;
+
+            // restart runs directly on the main thread; from any other thread it is posted to the
+            // manager's handler.
+            if (Looper.getMainLooper() != Looper.myLooper()) {
+                Handler handler = manager.handler;
+                Runnable task = new RestartTask(manager);
+                handler.post(task);
+            } else {
+                manager.restart();
+            }
+
+            Log.d("BaiduPlatformSDK", new StringBuilder().append("Version: ").append("1.0.1").toString());
+            PlatformManager.appContext = appContext;
+
+            StringBuffer stringBuff = new StringBuffer().append("1.0.1");
+            StatisticsHelper statisticsHelper = StatisticsHelper.getInstance(appContext);
+            ChannelInfo paySdkInfo = new ChannelInfo();
+            paySdkInfo.load(appContext);
+            String channelId = paySdkInfo.channel;
+            // Falls back to channel "90001" when no channel was loaded.
+            if (TextUtils.isEmpty(channelId)) {
+                channelId = "90001";
+            }
+            String defaultKey = AppConfig.defaultKey;
+            String versionStr = stringBuff.toString();
+            StatService.start(statisticsHelper.context);
+            String mtj = storage.getMetaValue(statisticsHelper.context, "mtj");
+            // The "mtj" meta-data value overrides the key given to StatService only;
+            // StatisticsHelper.appKey below always gets defaultKey.
+            StatService.setAppKey(TextUtils.isEmpty(mtj) ? defaultKey : mtj);
+            StatService.setAppVersionName(statisticsHelper.context, versionStr);
+            StatService.setAppChannel(statisticsHelper.context, channelId, true);
+            StatisticsHelper.appKey = defaultKey;
+            StatisticsHelper.channelId = channelId;
+            Context statContext = statisticsHelper.context;
+            synchronized (StatisticsHelper.class) {
+                try {
+                    // A failed label lookup is only logged.
+                    int labelRes = statContext.getPackageManager().getPackageInfo(statContext.getPackageName(), 0).applicationInfo.labelRes;
+                    appName = statContext.getResources().getString(labelRes);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+            StatisticsHelper.appName = appName;
+            String abcStr = "appkey = " + defaultKey + "; channel = " + channelId;
+            StatisticsHelper.getInstance(appContext).logEvent("bd_game_start");
+            // The main-looper handler is created before the retry task is launched.
+            platformManager.handler = new Handler(Looper.getMainLooper());
+            (new RetryTaskRunner(platformManager.context, new ConfigRetryTask(platformManager, platformManager.context))).execute();
+
+            EmptyCallback cb = new EmptyCallback();
+
+            loginSessionManager = LoginSessionManager.InstanceHolder.instance;
+            synchronized (loginSessionManager) {
+                // The session manager's lock guards the reporter field.
+                loginSessionManager.statsReporter = cb;
+            }
+
+            // The cast throws ClassCastException when context is not an Activity, after all setup
+            // above has run.
+            final Activity appContext1 = (Activity) this.context;
+        } else {
+            notifyInitFailed();
+        }
+    }
+
+    /**
+     * Reports -10 with the localized failure text. Does nothing when no callback was given.
+     */
+    public final void notifyInitFailed() {
+        if (this.initCallback != null) {
+            IResponse<Void> callback = this.initCallback;
+            String errMsg = ResUtil.getStringRes(this.context, "bd_game_init_fail");
+            callback.onResponse(-10, errMsg, null);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package auth.login;
+
+import app.account.auth.util.MessageUtil;
+
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+import app.ui.base.PageController;
+
+import java.lang.ref.WeakReference;
+
+public class GoogleLogin extends LoginMethod {
+    public WeakReference<PageController> activityRef;
+    public GoogleSignInClient signInClient;
+
+    public GoogleLogin(PageController activity, String serverClientId) {
+        activityRef = new WeakReference<PageController>(activity);
+
+        MessageUtil.checkActivity(activity.getActivity());
+
+        // requestIdToken makes the account carry the ID token that LoginActivity2 requires.
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(serverClientId)
+                .build();
+
+        signInClient = GoogleSignIn.getClient(activity.getActivity(), gso);
+    }
+
+    @Override public void startLogin(final LoginListener listener) {
+        this.listener = listener;
+        Intent signInIntent = signInClient.getSignInIntent();
+        // 1337 must match the request code that LoginActivity2.handleActivityResult checks. The
+        // result is delivered to the host activity.
+        activityRef.get().host.activity.startActivityForResult(signInIntent, 1337);
+    }
+}

@@ -1,0 +1,7 @@
+package auth.login;
+
+/**
+ * Declares no methods; callers cast it to PhoneLoginListener to report results.
+ */
+public interface LoginListener {
+}

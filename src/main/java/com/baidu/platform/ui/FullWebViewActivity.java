@@ -1,0 +1,209 @@
+package com.baidu.platform.ui;
+
+import app.account.auth.LoginWatchActivity;
+import sdk.game.platform.helper.ImmersiveHelper;
+import sdk.game.platform.helper.MessageUtil;
+import sdk.game.platform.helper.StatisticsHelper;
+import app.common.state.AppState;
+import app.res.SdkHelper;
+import app.ui.base.PageStack;
+import app.webview.PageWebViewClient;
+import app.webview.ProgressChromeClient;
+import app.webview.RetryClickListener;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.gamesdk.BDGameSDK;
+
+@SuppressLint("NewApi")
+public class FullWebViewActivity extends LoginWatchActivity implements View.OnClickListener {
+    public LayoutInflater inflater;
+    public Context context;
+    public String url = null;
+    public String errorUrl = null;
+    public ImageView backButton;
+    public ImageView closeButton;
+    public View toastView;
+    public WebView webView;
+    public boolean netError;
+    public Button retryButton;
+    public View loadingView;
+    public View errorLayout = null;
+    @Override
+    public PageStack getViewControllerManager()
+    {
+        return null;
+    }
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String str = getIntent().getStringExtra("URL");
+        if (!TextUtils.isEmpty(str))
+            url = str;
+
+        if (getIntent().getBooleanExtra("PORTRAIT", false))
+            if (Build.VERSION.SDK_INT != 26 || !SdkHelper.isActivityTranslucent(this))
+                setRequestedOrientation(1);
+
+        if (Build.VERSION.SDK_INT >= 16)
+        {
+            if (Build.VERSION.SDK_INT >= 21)
+                getWindow().getDecorView().setSystemUiVisibility(5894);
+            else
+                getWindow().getDecorView().setSystemUiVisibility(4);
+        }
+        getWindow().setBackgroundDrawableResource(SdkHelper.resolveResourceId(getBaseContext(), "bdp_transparent", "color"));
+        setContentView(SdkHelper.resolveResourceId(getBaseContext(), "bd_fullweb", "layout"));
+
+        if ((Build.VERSION.SDK_INT != 9) && (Build.VERSION.SDK_INT != 10))
+            new ImmersiveHelper(this);
+
+        inflater = LayoutInflater.from(this);
+        context = this;
+        closeButton = ((ImageView)findViewById(getResources().getIdentifier("bd_web_iv_close", "id", getPackageName())));
+        backButton = ((ImageView)findViewById(getResources().getIdentifier("bd_iv_web_back","id",getPackageName())));
+        loadingView = this.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view_loading"));
+        toastView = this.inflater.inflate(this.getResources().getIdentifier("bd_floatview_custom_toast", "layout", this.getPackageName()),null);
+        TextView textView = toastView.findViewById(this.getResources().getIdentifier("textView", "id", this.getPackageName()));
+
+        errorLayout = (LinearLayout) findViewById(getResources().getIdentifier("bd_layout_net_error", "id", getPackageName()));
+        retryButton = (Button) findViewById(getResources().getIdentifier("bd_btn_retry", "id", getPackageName()));
+        retryButton.setOnClickListener(new RetryClickListener(this));
+
+        webView = ((WebView)findViewById(getResources().getIdentifier("float_web_view", "id", getPackageName())));
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setCacheMode(-1);
+        webSettings.setTextZoom(100);
+        JsBridge jsBridge = new JsBridge();
+        webView.addJavascriptInterface(jsBridge, "BaiduMobileGameJsBridge");
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setWebChromeClient(new ProgressChromeClient(this));
+        webView.setWebViewClient(new PageWebViewClient(this));
+        closeButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        webView.loadUrl(url);
+        getWindow().setLayout(-1, -1);
+        overridePendingTransition(0, 0);
+    }
+
+    public static void show(Context context, String s)
+    {
+        show(context, s, false);
+    }
+
+    public static void show(Context context, String s, boolean b)
+    {
+        Intent intent = new Intent(context, FullWebViewActivity.class);
+        if (s != null)
+            intent.putExtra("URL", MessageUtil.resolveUrl(context, s));
+        intent.putExtra("PORTRAIT", b);
+        intent.addFlags(0x10000000);
+        context.startActivity(intent);
+    }
+
+    public static boolean setNetError(FullWebViewActivity fullWebViewActivity, boolean b)
+    {
+        fullWebViewActivity.netError = b;
+        return b;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        if (v == closeButton)
+            finish();
+        else if ((v == backButton) && (!webView.canGoBack()))
+            finish();
+    }
+    @Override
+    public void onConfigurationChanged(Configuration paramConfiguration)
+    {
+        super.onConfigurationChanged(paramConfiguration);
+        MessageUtil.updateConfig(getBaseContext());
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        if (isFinishing())
+            webView.destroy();
+    }
+    public Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            if ((message.what == 1) && (backButton != null)) {
+                backButton.setVisibility(0);
+                return;
+            }
+            if ((message.what == 0) && (backButton != null)) {
+                backButton.setVisibility(4);
+                return;
+            }
+            if (message.what == 2) {
+                if (webView != null) {
+                    webView.clearCache(true);
+                    webView.setVisibility(8);
+                }
+                if ((errorLayout != null) && (errorLayout.getVisibility() != 0))
+                    errorLayout.setVisibility(0);
+            }
+        }
+    };
+    public class JsBridge {
+        @JavascriptInterface
+        public String getAccessToken() {
+            return BDGameSDK.getLoginAccessToken();
+        }
+
+        @JavascriptInterface
+        public String getSDKVersion() {
+            return "1.0.1";
+        }
+
+        @JavascriptInterface
+        public void showBackButton(boolean flag) {
+            handler.sendEmptyMessage(flag ? 1 : 0);
+        }
+
+        @JavascriptInterface
+        public boolean isGrayMode() {
+            return AppState.AppStateHolder.INSTANCE.grayMode;
+        }
+
+        @JavascriptInterface
+        public void onTag(String s) {
+            StatisticsHelper.getInstance(FullWebViewActivity.this).recordTag(s);
+        }
+
+        @JavascriptInterface
+        public void onNetError(String s) {
+            errorUrl = s;
+            if (s.startsWith("http") || errorUrl.startsWith("https")) {
+                setNetError(FullWebViewActivity.this, true);
+                handler.sendEmptyMessage(2);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package sdk.game.core;
+
+/**
+ * 登录状态及配置
+ */
+public class LoginConfig {
+    public enum Mode {
+        ONLINE(0),
+        SINGLE(1);
+
+        public final int code;
+
+        private Mode(int p) {
+            this.code = p;
+        }
+    }
+    public String accessToken;
+    public Mode mode;
+    /**
+     * GameSdk.isOnline decides from this field, not from mode. FloatWindowFetcher sends it as
+     * orientation.
+     */
+    public int retryCount = 0; // 不为0时 isOnline() 返回 true
+    public boolean enabled;
+    public String gameId;
+}
