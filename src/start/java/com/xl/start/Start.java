@@ -565,12 +565,21 @@ public class Start {
         }
     }
 
+    /** Log tags of the stand-ins for outside services: what they record is what a person would see there. */
+    static final List<String> OUTSIDE = Arrays.asList("AppsFlyer", "AppEventsLogger", "FirebaseAnalytics",
+            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService");
+
     boolean reportLogs() {
-        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("UnitySendMessage");
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
         boolean changed = false;
         for (; logs < items.size(); logs++) {
-            say("game <- " + items.get(logs).msg);
-            changed = true;
+            ShadowLog.LogItem item = items.get(logs);
+            if (item.tag.equals("UnitySendMessage")) {
+                say("game <- " + item.msg);
+                changed = true;
+            } else if (item.type == android.util.Log.INFO && OUTSIDE.contains(item.tag)) {
+                say(item.tag + " " + item.msg);
+            }
         }
         return changed;
     }
