@@ -123,7 +123,7 @@ public class LocalNotificationBroadcastHandleService extends JobService{
                 e.printStackTrace();
             }
             Intent notificationIntent = new Intent(_paramContext, unityClassActivity);
-            PendingIntent contentIntent = PendingIntent.getActivity(_paramContext, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(_paramContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             // The channel id is ptype as text, so ptype 3 gives channel "3". On Android 8 and
             // later that channel must exist for the notification to appear.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(_paramContext,String.valueOf(ptype));
@@ -159,9 +159,9 @@ public class LocalNotificationBroadcastHandleService extends JobService{
             if (!TextUtils.isEmpty(ticker)) {
                 builder.setTicker(ticker); // 第一次弹出通知栏时 携带的文字信息
             }
-            // A missing or malformed color makes parseColor throw. The outer catch then drops the
-            // notification without posting it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // A malformed color makes parseColor throw. The outer catch then drops the
+            // notification without posting it. A missing one leaves the default.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(color)) {
                 // 用于android 5.0 过渡
                 builder.setColor(Color.parseColor(color)); // 背景 Icon
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -66,6 +67,8 @@ public class RemoteNotificationHandleService extends Worker {
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build();//网络状态
+            WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(RemoteNotificationHandleService.class)
+                    .setConstraints(constraints).build());
         }
         catch (Exception e)
         {

@@ -3,6 +3,8 @@ package com.melvovo.starutil;
 import android.app.Application;
 
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.ixvinia.Bugly;
@@ -38,6 +40,14 @@ public class StarUtil {
 		{
 			System.out.println(">>>>>>>>>>>>>>>>>>>>异常提示，不会引起闪退>>>>>>>>>>>>>>>>>>>>>>>");
 			e.printStackTrace();
+		}
+
+		// No merged manifest starts WorkManager here: the app does, once per process.
+		try {
+			WorkManager.initialize(app, new Configuration.Builder().build());
+		}
+		catch (IllegalStateException e)
+		{
 		}
 
 		Bugly.Init(app);

@@ -7,12 +7,18 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -123,6 +130,12 @@ public class Start {
         });
         try {
             app = RuntimeEnvironment.getApplication();
+            // The device is online, with a validated network.
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -334,7 +347,7 @@ public class Start {
         if (t == boolean.class || t == Boolean.class) return Boolean.parseBoolean(s);
         if (t == float.class || t == Float.class) return Float.parseFloat(s);
         if (t == double.class || t == Double.class) return Double.parseDouble(s);
-        return s.equals("null") ? null : s;
+        return s.equals("null") ? null : s.equals("\"\"") ? "" : s;
     }
 
     void answerPermissions(boolean allow) {
@@ -368,13 +381,18 @@ public class Start {
         }
     }
 
-    /** Lets time pass: the main looper's timers, background threads and due alarms. */
+    /**
+     * Lets time pass, in real time as for a person, the main looper's clock going along: timers,
+     * background work (some of it keeps the wall clock), due alarms and jobs.
+     */
     void waitFor(long ms) throws Exception {
-        long step = 100;
+        long step = 50;
         for (long done = 0; done < ms; done += step) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(step, ms - done)));
-            Thread.sleep(10);
+            long d = Math.min(step, ms - done);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(d));
+            Thread.sleep(d);
             fireAlarms();
+            runJobs();
             pump();
         }
     }
@@ -388,6 +406,29 @@ public class Start {
             if (alarm.triggerAtTime <= (rtc ? now : elapsed)) {
                 alarms.fireAlarm(alarm);
             }
+        }
+    }
+
+    /** When each pending job was first seen, by job id. */
+    final Map<Integer, Long> jobsSeen = new java.util.HashMap<>();
+
+    /** Runs the app's own scheduled jobs once their minimum latency has passed, as JobScheduler would. */
+    void runJobs() throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        long now = android.os.SystemClock.elapsedRealtime();
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            Long since = jobsSeen.putIfAbsent(job.getId(), now);
+            String service = job.getService().getClassName();
+            if (since == null || now - since < job.getMinLatencyMillis() || service.startsWith("androidx.work")) {
+                continue; // WorkManager runs its work in the process itself
+            }
+            scheduler.cancel(job.getId());
+            jobsSeen.remove(job.getId());
+            @SuppressWarnings("unchecked")
+            Class<? extends JobService> cls = (Class<? extends JobService>) Class.forName(service);
+            JobService instance = Robolectric.buildService(cls).create().bind().get();
+            instance.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                    false, false, false, null, null, null));
         }
     }
 

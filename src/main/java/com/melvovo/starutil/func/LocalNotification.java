@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import com.melvovo.services.LocalNotificationBroadcastHandleService;
+import com.melvovo.services.RemoteNotificationHandleService;
 
 import java.util.List;
 
@@ -60,11 +61,11 @@ public class LocalNotification extends BroadcastReceiver
             // Wall-clock trigger at now + delayMs. API 23+ uses setExactAndAllowWhileIdle so it
             // fires in Doze; API 19-22 uses setExact because set is inexact from 19.
             if (Build.VERSION.SDK_INT >= 23)
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, 0));
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_IMMUTABLE));
             else if (Build.VERSION.SDK_INT >= 19)
-                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, 0));
+                am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_IMMUTABLE));
             else
-                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, 0));
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delayMs, PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_IMMUTABLE));
         }
         catch (Exception ex)
         {
@@ -96,7 +97,7 @@ public class LocalNotification extends BroadcastReceiver
 
             // First fire at now + delay, then every rep ms; repeating alarms are inexact from API
             // 19. No cancel runs first here.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, rep, PendingIntent.getBroadcast(act, id, intent, 0));
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, rep, PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_IMMUTABLE));
         }
         catch (Exception ex)
         {
@@ -109,6 +110,11 @@ public class LocalNotification extends BroadcastReceiver
         // A null intent is ignored.
         if(intent == null)
             return;
+        // After a reboot the alarms are gone: the remote schedule is fetched again.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            RemoteNotificationHandleService.CreateServiceByBootBroadcast(context);
+            return;
+        }
 
         LocalNotificationBroadcastHandleService.CreateService(context, intent);
     }
@@ -122,7 +128,7 @@ public class LocalNotification extends BroadcastReceiver
             Intent intent = new Intent(act, LocalNotification.class);
             // Matching uses the request code and component, not extras. FLAG_NO_CREATE returns
             // null when nothing is scheduled under this id, so cancelling never creates one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(act, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
 
             if (pendingIntent != null) {
                 am.cancel(pendingIntent);

@@ -87,7 +87,7 @@ public class LocalNotification2 {
             // rep is the repeat interval in milliseconds. WorkManager raises a period below its
             // own minimum up to that minimum.
             PeriodicWorkRequest work = new PeriodicWorkRequest.Builder(LocalNotificationWorker.class, rep, TimeUnit.MILLISECONDS)
-                    .setPeriodStartTime(delayMs, TimeUnit.MILLISECONDS)
+                    .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
                     .setInputData(inputData)
                     .addTag(String.valueOf(id))
                     .build();

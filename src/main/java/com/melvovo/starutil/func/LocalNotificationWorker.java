@@ -24,7 +24,7 @@ import com.xl.utils.ResourceManager;
  * Runs once per one-time request, or once per period, and posts one notification built from the
  * input Data.
  */
-class LocalNotificationWorker extends Worker {
+public class LocalNotificationWorker extends Worker {
     public LocalNotificationWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -62,7 +62,7 @@ class LocalNotificationWorker extends Worker {
             }
             // 开启一个Activity
             Intent notificationIntent = new Intent(context, UnityPlayerActivity);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             // The channel id is ptype as a string. On API 26+ a channel with that id must already
             // exist for the notification to appear.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, String.valueOf(ptype));
@@ -95,7 +95,7 @@ class LocalNotificationWorker extends Worker {
                     builder.setLargeIcon(LargeIcon);
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= 21 && !TextUtils.isEmpty(color)) {
                     builder.setColor(Color.parseColor(color));
                 }
             Notification notification = builder.build();

@@ -1,0 +1,94 @@
+// Stand-in for the game's push server (outside this project, not reachable here): a small HTTP
+// server on loopback. It answers a POST of the form field channelid with the notification schedule
+// it was given for that channel, read from a JSON file at each request:
+// {"<channelid>": {"push_type": [{"id", "name"}], "push": [{"id", "ptype", "content", "time", "type"}]}}.
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class PushServer {
+    private final HttpServer http;
+    private final File schedule;
+    private final PrintStream out;
+
+    public PushServer(int port, File schedule, PrintStream out) throws IOException {
+        this.schedule = schedule;
+        this.out = out;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** The URL the game is given: CreateService(ctx, url, channelid). */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/push";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String channel = "";
+        for (String pair : read(exchange.getRequestBody()).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals("channelid")) {
+                channel = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            }
+        }
+        JSONObject reply;
+        try {
+            JSONObject all = new JSONObject(new String(Files.readAllBytes(schedule.toPath()), StandardCharsets.UTF_8));
+            reply = all.optJSONObject(channel);
+        } catch (Exception e) {
+            reply = null;
+        }
+        if (reply == null) {
+            reply = new JSONObject();
+            try {
+                reply.put("push_type", new JSONArray()).put("push", new JSONArray());
+            } catch (Exception ignored) {
+            }
+        }
+        JSONArray push = reply.optJSONArray("push");
+        out.println("push channel " + channel + ": " + (push == null ? 0 : push.length()) + " notifications");
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            buf.write(chunk, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    /** java server.PushServer <port> <schedule.json> */
+    public static void main(String[] args) throws IOException {
+        PushServer server = new PushServer(Integer.parseInt(args[0]), new File(args[1]), System.out);
+        System.out.println("push server " + server.url() + " serving " + args[1]);
+    }
+}
