@@ -20,7 +20,7 @@ import app.common.state.AppState;
 import app.res.SdkHelper;
 import app.ui.base.PageController;
 import app.ui.base.PageStack;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 
 /**
  * Page for upgrading a guest account. It shows one of two panels in contentLayout: the phone-bind
@@ -166,7 +166,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
             guestUpgradeAccountExisted(message);
             return;
         }
-        MessageUtil.showMessage(this.getContext(), message);
+        MessageUtil.showToast(this.getContext(), message);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.net.request.Cancelable;
-import app.common.state.AppStateHolder;
+import app.common.state.AppState.AppStateHolder;
 import app.ui.base.PageController;
 import app.ui.base.PageStack;
 import app.res.SdkHelper;
@@ -77,7 +77,7 @@ public class AutoLoginController extends PageController {
     }
 
     public final void loginWithSavedAccount() {
-        String loginType = AppStateHolder.settings.loginType;
+        String loginType = AppStateHolder.instance.loginType;
         if (!TextUtils.isEmpty(loginType)) {
             PhoneLoginView view = new PhoneLoginView(this.host, loginType);
             PageStack stack = this.host;

@@ -38,14 +38,14 @@ public class AutoLoginTask implements Runnable {
                         AutoLoginTask.this.callback.dispatchResult(code, message, result);
                     }
                 };
-                AutoLoginRequest request = new AutoLoginRequest(context, AppConfig.instance, AccountManager.instance);
-                request.setLoginMode(4);
-                request.commandId = 62;
-                request.authCode = null;
-                request.token = token;
+                AutoLoginRequest request = new AutoLoginRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+                request.setMode(4);
+                request.act = 62;
+                request.userName = null;
+                request.autoLoginToken = token;
                 RequestHandler handler = new RequestHandler<>(context, request, requestCallback);
                 runner = new RetryTaskRunner(context, handler);
-                runner.start();
+                runner.execute();
             } else {
                 Context context = this.controller.getContext();
                 PassportInfo info = this.params;
@@ -57,16 +57,16 @@ public class AutoLoginTask implements Runnable {
                         AutoLoginTask.this.callback.dispatchResult(code, message, result);
                     }
                 };
-                GuestLoginRequest request = new GuestLoginRequest(context, AppConfig.instance, AccountManager.instance);
-                request.setLoginMode(4);
-                request.commandId = 46;
+                GuestLoginRequest request = new GuestLoginRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+                request.setMode(4);
+                request.act = 46;
                 if (!TextUtils.isEmpty(authCode)) {
-                    request.authCode = authCode;
+                    request.userName = authCode;
                 }
-                request.token = token;
+                request.autoLoginToken = token;
                 RequestHandler handler = new RequestHandler<>(context, request, requestCallback);
                 runner = new RetryTaskRunner(context, handler);
-                runner.start();
+                runner.execute();
             }
             this.controller.loginRequest = runner;
         }

@@ -2,7 +2,7 @@ package account.upgrade;
 
 import android.view.View;
 
-import app.common.state.AppStateHolder;
+import app.common.state.AppState.AppStateHolder;
 
 public class ChangeAccountListener implements View.OnClickListener {
     public final AutoLoginController controller;
@@ -13,7 +13,7 @@ public class ChangeAccountListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppStateHolder.settings.loginType = "0";
+        AppStateHolder.instance.loginType = "0";
         this.controller.loginWithSavedAccount();
         this.controller.cancelled = true;
     }

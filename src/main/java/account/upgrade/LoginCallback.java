@@ -2,7 +2,7 @@ package account.upgrade;
 
 import com.baidu.platformsdk.ICallback;
 
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 
 /**
  * Result of the phone-code login. Loading is hidden on every result; status 0 navigates on, and
@@ -21,9 +21,9 @@ public class LoginCallback implements ICallback {
         loginView.hideLoading();
 
         if (status == 0) {
-            loginView.new ControllerHelper(loginView).navigate();
+            new PhoneCodeViewController.ControllerHelper(loginView).start();
         } else {
-            MessageUtil.showMessage(this.loginView.getContext(), message);
+            MessageUtil.showToast(this.loginView.getContext(), message);
         }
     }
 }

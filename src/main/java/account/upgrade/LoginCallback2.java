@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 
 import app.account.widget.ClickCallback;
-import app.core.account.util.MessageUtil;
-import app.core.account.util.StatisticsHelper;
+import platform.util.MessageUtil;
+import app.util.StatisticsHelper;
 import app.res.SdkHelper;
 
 public class LoginCallback2 extends AutoLoginController.DelayedCallback {
@@ -25,9 +25,9 @@ public class LoginCallback2 extends AutoLoginController.DelayedCallback {
     @Override
     public void onResult(int code, String message, Object result) {
         if (code == 0) {
-            StatisticsHelper.getReporter(this.controller.host.activity).report("bd_sdk_auto_login_start");
+            StatisticsHelper.getInstance(this.controller.host.activity).logEvent("bd_sdk_auto_login_start");
             PassportInfo info = this.params;
-            int tokenType = info.token.a;
+            int tokenType = info.token.type;
             boolean remembered = info.isRemembered;
             this.controller.finishWithResult(code, message, null);
         } else if (code == 95) {
@@ -51,9 +51,9 @@ public class LoginCallback2 extends AutoLoginController.DelayedCallback {
                 this.controller.loginWithSavedAccount();
             }
             if (TextUtils.isEmpty(message)) {
-                MessageUtil.showToast(this.controller.getContext(), SdkHelper.resolveResourceId(this.controller.getContext(), "bdp_account_autologin_fail", "string"));
+                MessageUtil.showToastById(this.controller.getContext(), SdkHelper.resolveResourceId(this.controller.getContext(), "bdp_account_autologin_fail", "string"));
             } else {
-                MessageUtil.showMessage(this.controller.getContext(), message);
+                MessageUtil.showToast(this.controller.getContext(), message);
             }
         }
     }

@@ -39,7 +39,7 @@ public class LoginOnClickListener implements View.OnClickListener {
             ICallback cb = new ICallback() {
                 @Override
                 public void onCallback(int resultCode, String desc, Object data) {
-                    LoginSessionManager.InstanceHolder.instance.logoutCallback.onCallback(resultCode, desc, data);
+                    LoginSessionManager.InstanceHolder.instance.logoutCallback.onCallback(resultCode, desc, (Void) data);
                 }
             };
             long now = SystemClock.elapsedRealtime();

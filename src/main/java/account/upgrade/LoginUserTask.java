@@ -17,9 +17,9 @@ public class LoginUserTask implements Runnable {
     public void run() {
         if (!this.controller.cancelled) {
             this.controller.cancelled = true;
-            int tokenType = this.user.m.a;
-            boolean remembered = this.user.j;
-            AccountManager.instance.saveUser(this.controller.host.activity, this.user);
+            int tokenType = this.user.autoLoginToken.type;
+            boolean remembered = this.user.guest;
+            AccountManager.ApiEndpoints.instance.saveLoginUser(this.controller.host.activity, this.user);
             this.controller.finishWithResult(0, "", null);
         }
     }

@@ -39,10 +39,10 @@ public class ModeSwitchListener implements View.OnClickListener {
                     controller2.closeIcon.setVisibility(View.INVISIBLE);
                     controller2.contentLayout.removeAllViews();
                     RegPhoneController registerController = controller2.accountController;
-                    if (registerController.rootView == null) {
-                        registerController.initViews();
+                    if (registerController.view == null) {
+                        registerController.initView();
                     }
-                    controller2.contentLayout.addView(registerController.rootView);
+                    controller2.contentLayout.addView(registerController.view);
                 }
             }
 

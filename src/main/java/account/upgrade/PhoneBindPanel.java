@@ -19,7 +19,7 @@ import app.account.widget.ClickCallback;
 import app.res.SdkHelper;
 import app.ui.base.PageController;
 import app.net.request.TaskLauncher;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 
 /**
  * Phone-and-code bind panel. It inflates its views in the constructor, so rootView is set once
@@ -50,7 +50,7 @@ public class PhoneBindPanel {
 
             // The message is shown and the code field is cleared so a new code must be entered.
             if (errNo == 80001) {
-                MessageUtil.showMessage(page.getContext(), desc);
+                MessageUtil.showToast(page.getContext(), desc);
                 codeInput.setText("");
                 return;
             }
@@ -67,7 +67,7 @@ public class PhoneBindPanel {
             }
 
             if (errNo == 80031) {
-                MessageUtil.showMessage(page.getContext(), desc);
+                MessageUtil.showToast(page.getContext(), desc);
                 if (data instanceof JSONObject) {
                     try {
                         CaptchaDialog mDialog = new CaptchaDialog(page.host.activity);

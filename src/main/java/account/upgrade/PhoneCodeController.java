@@ -27,7 +27,7 @@ public class PhoneCodeController extends PageController {
     public View createView(Activity activity) {
         controller = this;
         View view = LayoutInflater.from(activity).inflate(SdkHelper.resolveResourceId(getContext(), "bdp_view_controller_code_bind_success", "layout"), null);
-        Bundle bundle = this.arguments;
+        Bundle bundle = this.savedState;
         phoneNumber = bundle.getString("phoneNum");
         phoneAreaCode = bundle.getString("phoneAreaCode");
         phoneText = (TextView) view.findViewById(SdkHelper.resolveResourceId(getContext(), "tv_phone", "id"));

@@ -16,10 +16,10 @@ import app.account.login.BindPhoneRequest;
 import app.account.login.ThirdPartyLoginRequest;
 import app.account.widget.ClickCallback;
 import app.account.widget.CountdownHandler;
+import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.RequestClient;
-import app.common.state.RequestSender;
-import app.common.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.net.request.RequestHandler;
 import app.net.request.RetryTaskRunner;
 import app.net.request.TaskLauncher;
@@ -73,7 +73,7 @@ public class PhoneCodeViewController extends PageController {
         backView = (LinearLayout) view.findViewById(SdkHelper.resolveResourceId(context, "iv_back", "id"));
         // arguments must be set before createView. phoneNum, phoneAreaCode and option are read
         // only here.
-        Bundle arguments = this.arguments;
+        Bundle arguments = this.savedState;
         phoneNumber = arguments.getString("phoneNum");
         areaCode = arguments.getString("phoneAreaCode");
         loginOption = arguments.getString("option");
@@ -101,7 +101,7 @@ public class PhoneCodeViewController extends PageController {
     public static boolean isCodeValid(PhoneCodeViewController container) {
         String code = container.phoneCodeLayout.getPhoneCode();
         if (TextUtils.isEmpty(code) || code.length() != 6) {
-            MessageUtil.showMessage(container.getContext(), SdkHelper.resolveResourceId(container.getContext(), "bdp_plz_enter_right_code", "string"));
+            MessageUtil.showToastById(container.getContext(), SdkHelper.resolveResourceId(container.getContext(), "bdp_plz_enter_right_code", "string"));
             return false;
         }
         return true;
@@ -122,32 +122,34 @@ public class PhoneCodeViewController extends PageController {
                         // The phone number comes from arguments and may still be empty after the
                         // code check passes.
                         if (TextUtils.isEmpty(phoneNo)) {
-                            MessageUtil.showMessage(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
+                            MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
                         } else if (TextUtils.isEmpty(phoneCode)) {
-                            MessageUtil.showMessage(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
+                            MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
                         } else {
                             self.showLoading(SdkHelper.resolveResourceId(self.getContext(), "bdp_dialog_loading_bind", "string"));
                             Context requestContext = self.getContext();
-                            String token = LoginSessionManager.InstanceHolder.INSTANCE.getSessionToken();
+                            String token = LoginSessionManager.InstanceHolder.instance.getAccessToken();
                             // Without a session token, no bind request is sent.
                             if (!TextUtils.isEmpty(token)) {
-                                BindPhoneRequest request = new BindPhoneRequest(requestContext, AppConfig.serverUrl, RequestClient.InstanceHolder.INSTANCE);
-                                LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.INSTANCE;
+                                BindPhoneRequest request = new BindPhoneRequest(requestContext, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+                                LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
                                 LoginUser currentUser;
                                 synchronized (sessionManager) {
                                     currentUser = sessionManager.loginUser;
                                 }
-                                String userKey = currentUser.b_3;
+                                String userKey = currentUser.extra;
                                 // Account type 4 and action 73 are the values this bind request
                                 // carries.
-                                request.setAccountType(4);
-                                request.actionId = 73;
-                                request.areaCode = areaCode;
-                                request.token = token;
-                                request.phoneNumber = phoneNo;
+                                request.setMode(4);
+                                request.act = 73;
+                                request.countryCode = areaCode;
+                                request.accessToken = token;
+                                request.mobileNo = phoneNo;
                                 request.verifyCode = phoneCode;
-                                request.userKey = userKey;
-                                new RequestSender().send(request, new CallbackDispatcher(bindCallback));
+                                request.deviceKey = userKey;
+                                new RequestClient().send(request, new CallbackDispatcher(bindCallback));
+                            } else {
+                                self.hideLoading();
                             }
                         }
                     } else {
@@ -155,9 +157,9 @@ public class PhoneCodeViewController extends PageController {
                         String phoneCode = phoneCodeLayout.getPhoneCode();
                         Context ctx = PhoneCodeViewController.this.getContext();
                         if (TextUtils.isEmpty(phoneNo)) {
-                            MessageUtil.showMessage(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
+                            MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
                         } else if (TextUtils.isEmpty(phoneCode)) {
-                            MessageUtil.showMessage(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
+                            MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
                         } else {
                             self.showLoading(SdkHelper.resolveResourceId(self.getContext(), "bdp_dialog_loading_login", "string"));
                             // Built by concatenation. For example, mobile 13800000000, cc 86 and
@@ -169,7 +171,7 @@ public class PhoneCodeViewController extends PageController {
                             RequestHandler handler = new RequestHandler<>(requestContext, request, loginCallback);
                             // Login goes through RetryTaskRunner, while bind uses a single
                             // RequestSender call.
-                            new RetryTaskRunner(requestContext, handler).start();
+                            new RetryTaskRunner(requestContext, handler).execute();
                         }
                     }
                 }
@@ -212,7 +214,7 @@ public class PhoneCodeViewController extends PageController {
                 self.finishWithResult(0, result, null);
             } else if (resultCode == 80001) {
                 String title = resultMsg;
-                MessageUtil.showTextMessage(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), title);
                 phoneCodeLayout.showEmptyCode();
             } else if (resultCode == 95) {
                 SdkHelper.showAccountForbiddenDialog(
@@ -225,7 +227,7 @@ public class PhoneCodeViewController extends PageController {
                 );
             } else if (resultCode == 80031) {
                 String title = resultMsg;
-                MessageUtil.showTextMessage(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), title);
                 // The captcha shows only when extra is JSON with an image URL and riskLevel equals
                 // 2. A non-numeric riskLevel throws into the catch and shows nothing.
                 if (extra instanceof JSONObject) {
@@ -244,7 +246,7 @@ public class PhoneCodeViewController extends PageController {
                     }
                 }
             } else {
-                MessageUtil.showTextMessage(self.getContext(), resultMsg);
+                MessageUtil.showToast(self.getContext(), resultMsg);
             }
         }
     };
@@ -285,7 +287,7 @@ public class PhoneCodeViewController extends PageController {
                 host.push(nextController, args);
             } else if (resultCode == 80001) {
                 String title = resultMsg;
-                MessageUtil.showTextMessage(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), title);
                 phoneCodeLayout.showEmptyCode();
             } else if (resultCode == 95) {
                 SdkHelper.showAccountForbiddenDialog(
@@ -298,7 +300,7 @@ public class PhoneCodeViewController extends PageController {
                 );
             } else if (resultCode == 80031) {
                 String title = resultMsg;
-                MessageUtil.showTextMessage(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), title);
                 if (extra instanceof JSONObject) {
                     try {
                         CaptchaDialog dialog = new CaptchaDialog(host.activity);
@@ -317,7 +319,7 @@ public class PhoneCodeViewController extends PageController {
                     }
                 }
             } else {
-                MessageUtil.showTextMessage(self.getContext(), resultMsg);
+                MessageUtil.showToast(self.getContext(), resultMsg);
             }
         }
     };

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.platformsdk.ICallback;
 
-import app.sdk.core.util.MessageUtil;
+import platform.util.MessageUtil;
 
 public class PhoneLoginCallback implements ICallback {
 
@@ -27,11 +27,11 @@ public class PhoneLoginCallback implements ICallback {
             Bundle b = new Bundle();
             b.putString("phoneNum", loginView.phoneNumber);
             b.putString("phoneAreaCode", loginView.areaCode);
-            b.putString("option","2");
+            b.putString("option", "4".equals(loginView.option) ? "4" : "2");
             PhoneCodeViewController phoneLoginVc = new PhoneCodeViewController(loginView.host);
             loginView.host.replace(phoneLoginVc,b);
         } else {
-            MessageUtil.showMessage(loginView.getContext(), msg);
+            MessageUtil.showToast(loginView.getContext(), msg);
         }
     }
 }

@@ -41,10 +41,19 @@ import auth.login.LoginActivity2;
 import auth.login.LoginInfo;
 import auth.login.LoginListener;
 import auth.login.LoginMethod;
-import app.sdk.core.util.MessageUtil;
-import app.sdk.core.util.StatisticsHelper;
+import platform.util.MessageUtil;
+import app.util.StatisticsHelper;
 
 public class PhoneLoginView extends LoginActivity2 {
+
+    /**
+     * Outcome of a third-party sign-in; the sign-in clients cast their listener to it.
+     */
+    public interface PhoneLoginListener extends LoginListener {
+        void onLoginSuccess(LoginMethod.Provider provider, LoginInfo info);
+
+        void onLoginFailure(LoginMethod.Provider provider, String message);
+    }
 
 
     public String phoneNumber;
@@ -53,8 +62,14 @@ public class PhoneLoginView extends LoginActivity2 {
 
     public PhoneLoginView(PageStack host, String option) {
         super(host);
-        option.equals("0");
+        this.option = option;
     }
+
+    /**
+     * "4" binds the entered phone to the logged-in account (no third-party icons); any other
+     * value logs in.
+     */
+    public String option;
 
     public PhoneLoginView presenter;
     public ImageView thirdPartyIconOne;
@@ -110,7 +125,7 @@ public class PhoneLoginView extends LoginActivity2 {
             e.printStackTrace();
         }
         areaCodeSpinner.setListData(list,map);
-        StatisticsHelper.getInstance(host.activity).reportEvent("bd_sdk_login_start");
+        StatisticsHelper.getInstance(host.activity).logEvent("bd_sdk_login_start");
         return view;
     }
 
@@ -118,7 +133,7 @@ public class PhoneLoginView extends LoginActivity2 {
     public void onViewCreated(Activity activity, View view) {
         // An empty or missing type list returns early, so none of the click listeners below are
         // attached, including the next button.
-        String thirdPartyTypes = AppState.AppStateHolder.settings.thirdPartyLoginTypes;
+        String thirdPartyTypes = AppState.AppStateHolder.instance.thirdPartyLoginTypes;
         if (thirdPartyTypes == null || thirdPartyTypes.length() == 0) {
             Log.e("LoginSelectVc", "develop environment error: make sure that option is valid");
             return;
@@ -129,7 +144,7 @@ public class PhoneLoginView extends LoginActivity2 {
             // Types are comma-separated codes. At most four icons are filled, one per slot, in the
             // order the codes appear.
             for (int i = 0; i < typeArray.length; i++) {
-                if (thirdPartyCount >= 4) {
+                if (thirdPartyCount >= 4 || "4".equals(option)) {
                     break;
                 }
 
@@ -144,14 +159,14 @@ public class PhoneLoginView extends LoginActivity2 {
                 if (LoginMethod.Provider.FACEBOOK == clientType) {
                     this.facebookClient = new FacebookLogin(presenter.host.activity);
                 } else if (LoginMethod.Provider.GOOGLE == clientType) {
-                    this.googleClientId = AppState.AppStateHolder.settings.googleClientId;
+                    this.googleClientId = AppState.AppStateHolder.instance.googleClientId;
                     if (TextUtils.isEmpty(googleClientId)) {
                         Log.e("LoginSelectVc", "Google LoginClient init failed! Please check your option");
                     } else {
                         this.googleClient = new GoogleLogin(presenter, googleClientId);
                     }
                 } else if (LoginMethod.Provider.LINE == clientType) {
-                    this.lineChannelId = AppState.AppStateHolder.settings.lineChannelId;
+                    this.lineChannelId = AppState.AppStateHolder.instance.lineChannelId;
                     if (TextUtils.isEmpty(lineChannelId)) {
                         Log.e("LoginSelectVc", "Line LoginClient init failed! Please check your option");
                     } else {
@@ -326,14 +341,20 @@ public class PhoneLoginView extends LoginActivity2 {
         // A null client means the provider's id was not configured or the tapped provider has no
         // client. The user sees an error and no login starts.
         if (client == null) {
-            MessageUtil.showErrorMessage(presenter.getContext(), SdkHelper.resolveResourceId(presenter.getContext(), "bdp_login_init_error", "string"));
+            MessageUtil.showToastById(presenter.getContext(), SdkHelper.resolveResourceId(presenter.getContext(), "bdp_login_init_error", "string"));
             Log.e("LoginSelectVc", "ThirdLogin Client init failed! Please check your option");
             return;
         }
         presenter.showLoading(SdkHelper.resolveResourceId(presenter.getContext(), "bdp_dialog_loading_login", "string"));
-        client.startLogin(new LoginListener() {
+        client.startLogin(new PhoneLoginListener() {
             @Override
-            public void onLoginFinished(final LoginMethod.Provider provider, LoginInfo info) {
+            public void onLoginFailure(LoginMethod.Provider provider, String message) {
+                presenter.hideLoading();
+                Toast.makeText(presenter.getContext(), message, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onLoginSuccess(final LoginMethod.Provider provider, LoginInfo info) {
                 if (provider == LoginMethod.Provider.FACEBOOK) {
                     // For userId u1 and token t this yields {"TPUserId":"u1","TPToken":"t"}. Only
                     // the provider name passed to requestVerify differs between the three
@@ -369,7 +390,7 @@ public class PhoneLoginView extends LoginActivity2 {
                     }
                 });
             } else if (resultCode == 80031) {
-                MessageUtil.showMessage(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), clientType);
                 // 风险等级为2时弹出滑块验证码
                 if (map instanceof JSONObject) {
                     try {
@@ -388,7 +409,7 @@ public class PhoneLoginView extends LoginActivity2 {
                     }
                 }
             } else {
-                MessageUtil.showMessage(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), clientType);
             }
         }
     };

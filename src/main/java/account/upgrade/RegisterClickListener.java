@@ -11,7 +11,7 @@ import app.account.login.SmsLoginRequest;
 import app.net.request.RequestHandler;
 import app.net.request.RetryTaskRunner;
 import app.res.SdkHelper;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 
 /**
  * Login button of the phone-bind panel.
@@ -45,17 +45,17 @@ public class RegisterClickListener implements View.OnClickListener {
             String code = this.controller.verifyCode;
 
             if (TextUtils.isEmpty(phone)) {
-                MessageUtil.showMessageRes(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_phone_no", "string"));
+                MessageUtil.showToastById(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_phone_no", "string"));
                 return;
             }
 
             if (TextUtils.isEmpty(code)) {
-                MessageUtil.showMessageRes(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_verifycode", "string"));
+                MessageUtil.showToastById(this.controller.context, SdkHelper.resolveResourceId(this.controller.context, "bdp_error_empty_verifycode", "string"));
                 return;
             }
 
             // loginCallback hides this loading indicator on every result.
-            this.controller.page.showLoadingText(SdkHelper.resolveResourceId(this.controller.page.getContext(), "bdp_dialog_loading_login", "string"));
+            this.controller.page.showLoading(SdkHelper.resolveResourceId(this.controller.page.getContext(), "bdp_dialog_loading_login", "string"));
             Context context = this.controller.page.getContext();
             ICallback loginCallback = this.controller.loginCallback;
             String accessToken = LoginSessionManager.InstanceHolder.instance.getAccessToken();

@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.account.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.res.SdkHelper;
 
 public class ResponseParser {

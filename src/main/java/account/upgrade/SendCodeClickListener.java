@@ -6,8 +6,8 @@ import android.view.View;
 import app.account.auth.CallbackDispatcher;
 import app.common.state.RequestClient;
 import app.account.login.SecurityVerifyRequest;
-import app.core.account.util.MessageUtil;
-import app.core.account.util.SendCodeCountDownTimer;
+import platform.util.MessageUtil;
+import platform.util.SmsCodeTimer;
 
 public class SendCodeClickListener implements View.OnClickListener {
 
@@ -19,9 +19,9 @@ public class SendCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String phoneNumString = this.host.phoneNumEdit.getText().toString().trim();
-        if (phoneNumString.length() == 11 && MessageUtil.isValidPhone(phoneNumString)) {
-            new SendCodeCountDownTimer(this.host.sendCodeText, this.host.sendCodeLayout, 60000L, 1000L).start();
+        String phoneNumString = this.host.phoneInput.getText().toString().trim();
+        if (phoneNumString.length() == 11 && MessageUtil.isValidPhoneNumber(phoneNumString)) {
+            new SmsCodeTimer(this.host.sendCodeText, this.host.sendCodeLayout, 60000L, 1000L).start();
             PhoneBindPanel phoneBindPanel = this.host;
             Context context = phoneBindPanel.context;
             new RequestClient().send(SecurityVerifyRequest.create(context, "", null, phoneNumString, "4", null), new CallbackDispatcher(new SendCodeCallback(phoneBindPanel, context)));

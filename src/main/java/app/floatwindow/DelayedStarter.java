@@ -2,7 +2,7 @@ package app.floatwindow;
 
 import android.text.TextUtils;
 
-public class DelayedStarter implements FloatWindowManager.StartCallback {
+public class DelayedStarter implements FloatWindowManager.Listener {
    public final FloatWindowManager owner;
 
    public DelayedStarter(FloatWindowManager owner) {

@@ -101,7 +101,7 @@ public class FloatWebClient extends WebViewClient {
 					return true;
 				}
 				Context context = owner.context3;
-				String schemeData = PlatformManager.Holder.instance.context
+				String schemeData = PlatformManager.InstanceHolder.INSTANCE.context
 						.getSharedPreferences("bdp_pref", 0).getString(
 								"support_scheme_data", "");
 				if (schemeData == null) {

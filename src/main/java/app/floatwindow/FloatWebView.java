@@ -1,8 +1,8 @@
 package app.floatwindow;
 
-import sdk.game.core.SdkContext;
+import app.account.auth.PlatformManager;
 import app.common.state.AppState;
-import app.sdk.common.stats.StatisticsHelper;
+import app.util.StatisticsHelper;
 import sdk.game.core.GameSdk;
 import sdk.game.view.EventType;
 import ui.AdViewBase;
@@ -53,7 +53,7 @@ extends AdViewBase {
         @Override
         public void onClick(View view2) {
             try {
-                GameSdk.getInstance().containerManager.activity.finish();
+                GameSdk.getInstance().containerManager.containerActivity.finish();
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -117,7 +117,7 @@ extends AdViewBase {
             try {
                 HashMap<String, String> header = new HashMap<String, String>();
                 header.put("Referer", FloatWindowManager.sFloatInfo.announceUrl);
-                if (AppState.instance.grayMode) {
+                if (AppState.AppStateHolder.instance.grayMode) {
                     header.put("Gray", "1");
                 }
                 this.webView.loadUrl(FloatWindowManager.sFloatInfo.announceUrl, header);
@@ -161,7 +161,7 @@ extends AdViewBase {
                                 return true;
                             }
                             Context context = FloatWebView.this.context2;
-                            String schemeData = SdkContext.Holder.INSTANCE.context.getSharedPreferences("bdp_pref", 0)
+                            String schemeData = PlatformManager.InstanceHolder.INSTANCE.context.getSharedPreferences("bdp_pref", 0)
                                     .getString("support_scheme_data", "");
                             if (schemeData == null) {
                                 schemeData = "";
@@ -187,7 +187,7 @@ extends AdViewBase {
                     }
                     HashMap<String, String> header = new HashMap<String, String>();
                     header.put("Referer", url);
-                    if (AppState.instance.grayMode) {
+                    if (AppState.AppStateHolder.instance.grayMode) {
                         header.put("Gray", "1");
                     }
                     webView.loadUrl(url, header);
@@ -259,7 +259,7 @@ extends AdViewBase {
 
         @android.webkit.JavascriptInterface
         public boolean isGrayMode() {
-            return AppState.instance.grayMode;
+            return AppState.AppStateHolder.instance.grayMode;
         }
 
         @android.webkit.JavascriptInterface
@@ -274,7 +274,7 @@ extends AdViewBase {
 
         @android.webkit.JavascriptInterface
         public void onTag(String tag) {
-            StatisticsHelper.getInstance(FloatWebView.this.context2).track(tag);
+            StatisticsHelper.getInstance(FloatWebView.this.context2).logEvent(tag);
         }
 
         public Handler messageHandler;

@@ -9,7 +9,6 @@ import app.login.dialog.LoginAdDialog;
 import app.login.dialog.Singleton;
 import ui.AdViewBase;
 import ui.StyledDialog;
-import app.sdk.game.util.Base64Util;
 import app.util.Config;
 import app.util.GameEnv;
 import app.sdk.game.util.PublicParamCipher;
@@ -19,8 +18,8 @@ import app.account.auth.SdkEntry;
 import account.upgrade.LoginSessionManager;
 import app.auth.realname.RealNameAuthInfo;
 import app.common.state.AppState;
-import app.sdk.platform.util.MessageUtil;
-import app.sdk.platform.util.StatisticsHelper;
+import platform.util.MessageUtil;
+import app.util.StatisticsHelper;
 import app.res.SdkHelper;
 
 import android.annotation.SuppressLint;
@@ -45,6 +44,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
@@ -111,6 +111,7 @@ public class FloatWebView2 extends AdViewBase {
 		}
 		if (receiver != null && context3 != null) {
 			context3.unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
@@ -202,7 +203,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void onTag(String str) {
-			StatisticsHelper.getInstance(context3).onEvent(str);
+			StatisticsHelper.getInstance(context3).logEvent(str);
 		}
 
 		@JavascriptInterface
@@ -250,20 +251,20 @@ public class FloatWebView2 extends AdViewBase {
 					editor.putString("authenticate_state" + gameId, object.toString());
 					editor.commit();
 					RealNameAuthInfo info = RealNameAuthInfo.fromJson(r);
-					LoginSessionManager manager = LoginSessionManager.Holder.instance;
+					LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
 					LoginUser user;
 					synchronized (manager) {
-						user = manager.currentUser;
+						user = manager.loginUser;
 					}
 					if (user != null) {
-						int nFlag = Integer.parseInt(info.authState);
-						user.s = nFlag;
-						if (!TextUtils.isEmpty(info.authTime)) {
-							user.r = Long.parseLong(info.authTime);
+						int nFlag = Integer.parseInt(info.isRealNameAuth);
+						user.flag = nFlag;
+						if (!TextUtils.isEmpty(info.antiAddictionTime)) {
+							user.expireTime = Long.parseLong(info.antiAddictionTime);
 						}
 					}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | RuntimeException e) {
 				e.printStackTrace();
 			}
 		}
@@ -306,8 +307,8 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void refreshUnReadMessage(int number) {
-			GameSdk g = FloatWindowFetcher.gameInstance;
-			if (GameSdk.context != null) {
+			GameSdk g = FloatWindowFetcher.gameCore;
+			if (g.activity != null) {
 				String action = Singleton.getInstance().getMessageAction();
 				Intent intent = new Intent(action);
 				intent.putExtra("unreadCount", number);
@@ -317,7 +318,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void closeFloatView() {
-			GameSdk.getInstance().containerManager.activity.finish();
+			GameSdk.getInstance().containerManager.containerActivity.finish();
 		}
 
 		@JavascriptInterface
@@ -366,21 +367,21 @@ public class FloatWebView2 extends AdViewBase {
 								String result = "";
 								switch (resultCode) {
 								case 0:
-									result = MessageUtil.getString(
+									result = MessageUtil.getStringResource(
 											context3, "bdp_pay_success")
 											+ resultDesc;
 									break;
 								case -30:
-									result = MessageUtil.getString(
+									result = MessageUtil.getStringResource(
 											context3, "bdp_pay_canceled");
 									break;
 								case -31:
-									result = MessageUtil.getString(
+									result = MessageUtil.getStringResource(
 											context3, "bdp_pay_failed")
 											+ resultDesc;
 									break;
 								default:
-									result = MessageUtil.getString(context3,
+									result = MessageUtil.getStringResource(context3,
 											"bdp_pay_unknown");
 									break;
 								}
@@ -407,7 +408,7 @@ public class FloatWebView2 extends AdViewBase {
 		public boolean isGuest() {
 			synchronized (this) {
 				Context context = webView.getContext();
-				BDPlatformUser user = PlatformManager.Holder.instance
+				BDPlatformUser user = PlatformManager.InstanceHolder.INSTANCE
 						.getCurrentUser(context);
 				if (user != null) {
 					if (user.isGuest()) {
@@ -425,8 +426,8 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void changeAccount() {
-			StatisticsHelper.getInstance(context3).onEvent("cp_account_change_accountid");
-			GameSdk.getInstance().containerManager.activity.finish();
+			StatisticsHelper.getInstance(context3).logEvent("cp_account_change_accountid");
+			GameSdk.getInstance().containerManager.containerActivity.finish();
 			String result = UserInfoHolder.getInfoBuilder().buildResult(2005, null, null, null);
 			FallbackLauncher.launchApp(result);
 		}
@@ -444,7 +445,7 @@ public class FloatWebView2 extends AdViewBase {
 				}
 			};
 			sdk.startUpgrade(GameSdk.getInstance().activity, callback, 1);
-			GameSdk.getInstance().containerManager.activity.finish();
+			GameSdk.getInstance().containerManager.containerActivity.finish();
 		}
 
 		@JavascriptInterface
@@ -492,7 +493,7 @@ public class FloatWebView2 extends AdViewBase {
 		@JavascriptInterface
 		public void sessionFailedCallBack() {
 			LoginAdDialog login = LoginAdDialog.getLoginAdInstance();
-			login.activity = GameSdk.getInstance().containerManager.activity;
+			login.activity = GameSdk.getInstance().containerManager.containerActivity;
 			LoginAdDialog adDialog = LoginAdDialog.getLoginAdInstance();
 			int action = 1004;
 			String json = UserInfoHolder.getInfoBuilder().buildResult(action, null, null, null);
@@ -666,7 +667,7 @@ public class FloatWebView2 extends AdViewBase {
 	public android.view.View.OnClickListener closeListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				GameSdk.getInstance().containerManager.activity.finish();
+				GameSdk.getInstance().containerManager.containerActivity.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -729,7 +730,7 @@ public class FloatWebView2 extends AdViewBase {
 			cipher.cipher.init(Cipher.ENCRYPT_MODE, cipher.key);
 			byte[] cipherText = cipher.cipher.doFinal(publicParam.getBytes("UTF-8"));
 			String base64 = new String(
-					Base64Util.encode(cipherText, Base64.DEFAULT));
+					Base64.encode(cipherText, Base64.DEFAULT));
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < base64.length(); i++) {
 				char c = base64.charAt(i);
@@ -746,25 +747,25 @@ public class FloatWebView2 extends AdViewBase {
 			e.printStackTrace();
 		}
 		if (GameSdk.getInstance().isOnline() && Config.level == 1) {
-			contentView = (ViewGroup) View.inflate(context3, SdkHelper
+			container = (ViewGroup) View.inflate(context3, SdkHelper
 					.getLayoutIdentifier(context3, "bd_floatview_landscape_h5"),
 					null);
 			isLandscape = true;
 		} else {
-			contentView = (ViewGroup) View.inflate(context3,
+			container = (ViewGroup) View.inflate(context3,
 					SdkHelper.getLayoutIdentifier(context3, "bd_floatview_h5"),
 					null);
 			isLandscape = false;
 		}
 
 		// Moves the header when the soft keyboard shows or hides
-		contentView.getViewTreeObserver().addOnGlobalLayoutListener(
+		container.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
 						Rect r = new Rect();
-						contentView.getWindowVisibleDisplayFrame(r);
+						container.getWindowVisibleDisplayFrame(r);
 						int newHeight = r.height();
 						if (lastKeyboardHeight == 0) {
 							lastKeyboardHeight = newHeight;
@@ -776,7 +777,7 @@ public class FloatWebView2 extends AdViewBase {
 								if (isLandscape && newHeight < 600
 										|| !isLandscape && newHeight < 1000) {
 									try {
-										LinearLayout heaterLayout = (LinearLayout) contentView
+										LinearLayout heaterLayout = (LinearLayout) container
 												.findViewById(SdkHelper
 														.resolveResourceId(
 																context3,
@@ -810,7 +811,7 @@ public class FloatWebView2 extends AdViewBase {
 								return;
 							} else if (newHeight - lastKeyboardHeight > 200) {
 								try {
-									LinearLayout heaterLayout = (LinearLayout) contentView
+									LinearLayout heaterLayout = (LinearLayout) container
 											.findViewById(SdkHelper
 													.resolveResourceId(
 															context3,
@@ -844,7 +845,7 @@ public class FloatWebView2 extends AdViewBase {
 						}
 					}
 				});
-		headerLayout = (LinearLayout) contentView.findViewById(SdkHelper
+		headerLayout = (LinearLayout) container.findViewById(SdkHelper
 				.getViewIdentifier(context3, "bd_layout_prefecture_header"));
 		titleView = (TextView) headerLayout.findViewById(SdkHelper
 				.getViewIdentifier(context3, "bd_tv_title"));
@@ -857,7 +858,7 @@ public class FloatWebView2 extends AdViewBase {
 				.getViewIdentifier(context3, "bd_iv_web_back"));
 		backButton.setOnClickListener(backListener);
 
-		progressView = contentView.findViewById(SdkHelper.getViewIdentifier(
+		progressView = container.findViewById(SdkHelper.getViewIdentifier(
 				context3, "float_web_view_loading"));
 
 		progressSmallView = inflater.inflate(SdkHelper.getLayoutIdentifier(
@@ -865,16 +866,16 @@ public class FloatWebView2 extends AdViewBase {
 		progressTitle = (TextView) progressSmallView.findViewById(SdkHelper
 				.getViewIdentifier(context3, "tv_progress_small_title"));
 
-		ScrollView scrollView = (ScrollView) contentView.findViewById(SdkHelper
+		ScrollView scrollView = (ScrollView) container.findViewById(SdkHelper
 				.getViewIdentifier(context3, "bd_scrollview"));
 		toastView = inflater.inflate(SdkHelper.getLayoutIdentifier(context3,
 				"bd_floatview_custom_toast"), null);
 		toastText = (TextView) toastView.findViewById(SdkHelper
 				.getViewIdentifier(context3, "textView"));
-		errorLayout = (LinearLayout) contentView
+		errorLayout = (LinearLayout) container
 				.findViewById(SdkHelper.getViewIdentifier(context3,
 						"bd_layout_net_error"));
-		retryButton = (Button) contentView.findViewById(SdkHelper
+		retryButton = (Button) container.findViewById(SdkHelper
 				.getViewIdentifier(context3, "bd_btn_retry"));
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -885,7 +886,7 @@ public class FloatWebView2 extends AdViewBase {
 				}
 			}
 		});
-		webView = (WebView) contentView.findViewById(SdkHelper
+		webView = (WebView) container.findViewById(SdkHelper
 				.getViewIdentifier(context3, "float_web_view"));
 		
 		WebSettings settings = webView.getSettings();

@@ -54,7 +54,7 @@ import app.account.UserInfoHolder;
 import app.announce.AnnounceInfo;
 import app.login.dialog.ClearAnnoClickListener;
 import app.login.dialog.ClearAnnoDismissListener;
-import sdk.game.core.login.dialog.H5DismissListener;
+import app.login.dialog.DismissCallbackListener;
 import app.login.dialog.LoginAdDialog;
 import app.login.dialog.OpenUrlClickListener;
 import ui.splash.FloatingPopup;
@@ -63,7 +63,8 @@ import app.util.Config;
 import app.util.GameEnv;
 import app.util.Logger;
 import app.util.PrefsHelper;
-import sdk.game.data.stats.StatisticsHelper;
+import app.res.SdkHelper;
+import app.util.StatisticsHelper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -118,6 +119,8 @@ public class FloatWindowManager extends SplashImageHolder {
     public boolean suppressed = false;
     public boolean openWebEntry = false;
     public boolean enabled = true;
+    /** Read by DelayedStarter: when set, the bubble is scheduled without delay. */
+    public String pendingUrl;
 
     private static final String ACTION_HAS_MESSAGE = "com.baidu.ACTION_MESSAGE_REFRESH";
     private static final String ACTION_HAS_GIFT = "com.baidu.ACTION_GIFT_REFRESH";
@@ -466,7 +469,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 if (BDGameSDK.mIService != null) {
                     BDGameSDK.changeAccount();
                 } else {
-                    FallbackLauncher.launchApp(UserInfoHolder.getInfoBuilder().buildRequest(2005, null, null, null));
+                    FallbackLauncher.launchApp(UserInfoHolder.getInfoBuilder().buildResult(2005, null, null, null));
                 }
                 return;
             }
@@ -544,18 +547,18 @@ public class FloatWindowManager extends SplashImageHolder {
         if (user == null) {
             return;
         }
-        BDPlatformUser.b type = user.getUserType();
+        BDPlatformUser.UserType type = user.getUserType();
         if (type == null) {
             return;
         }
-        if (type == BDPlatformUser.b.Baidu) {
+        if (type == BDPlatformUser.UserType.Baidu) {
             userType = 3;
             if (BDGameSDK.isLogined() && user.isGuest()) {
                 userType = 0;
             }
-        } else if (type == BDPlatformUser.b._91) {
+        } else if (type == BDPlatformUser.UserType._91) {
             userType = 2;
-        } else if (type == BDPlatformUser.b.Duoku) {
+        } else if (type == BDPlatformUser.UserType.Duoku) {
             userType = 1;
         }
         actionType = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actiontype", "");
@@ -670,7 +673,7 @@ public class FloatWindowManager extends SplashImageHolder {
                             ctx.getResources()
                             .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
                     dialog.setCancelable(false);
-                    dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, starter));
+                    dialog.setOnDismissListener(new DismissCallbackListener(loginAdDialog, starter));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
                     dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
                     TextView titleView = (TextView) dialog.findViewById(ctx.getResources()
@@ -703,16 +706,16 @@ public class FloatWindowManager extends SplashImageHolder {
                     closeView.setOnClickListener(new ClearAnnoClickListener(loginAdDialog, ctx, dialog));
                     dialog.show();
                 } else if (noticeType.equals("2")) {
-                    loginAdDialog.h5Dialog = new Dialog(ctx,
+                    loginAdDialog.dialog = new Dialog(ctx,
                             ctx.getResources()
                             .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
-                    loginAdDialog.h5Dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
-                    WebView webView = (WebView) loginAdDialog.h5Dialog.findViewById(ctx.getResources()
+                    loginAdDialog.dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
+                    WebView webView = (WebView) loginAdDialog.dialog.findViewById(ctx.getResources()
                             .getIdentifier("wv_actionnotice_content", "id", ctx.getPackageName()));
                     String noticeUrl = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_actionnoticeurl", "");
-                    loginAdDialog.h5Dialog.setCanceledOnTouchOutside(false);
-                    loginAdDialog.h5Dialog.setOnDismissListener(new H5DismissListener(loginAdDialog, ctx, starter));
+                    loginAdDialog.dialog.setCanceledOnTouchOutside(false);
+                    loginAdDialog.dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, ctx, starter));
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDefaultTextEncodingName("UTF-8");
@@ -724,12 +727,12 @@ public class FloatWindowManager extends SplashImageHolder {
                     webView.setVerticalScrollBarEnabled(false);
                     webView.setWebChromeClient(new WebChromeClient());
                     webView.setWebViewClient(new WebViewClient());
-                    webView.addJavascriptInterface(loginAdDialog.new JsBridge(ctx), "BaiDuMobileGameJsBridge");
+                    webView.addJavascriptInterface(loginAdDialog.new LoginAdJsBridge(ctx), "BaiDuMobileGameJsBridge");
                     if (TextUtils.isEmpty(noticeUrl)) {
                         starter.start();
                     } else {
                         webView.loadUrl(noticeUrl);
-                        loginAdDialog.h5Dialog.show();
+                        loginAdDialog.dialog.show();
                     }
                 } else {
                     starter.start();
@@ -753,7 +756,7 @@ public class FloatWindowManager extends SplashImageHolder {
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra("bdp_operate_url", url);
         }
-        GameSdk.getInstance().launcher.startActivity(context, intent, null);
+        GameSdk.getInstance().containerManager.dispatchIntent(context, intent, null);
     }
 
     public FloatWindowManager(Context context) {
@@ -1314,18 +1317,18 @@ public class FloatWindowManager extends SplashImageHolder {
                 FloatingPopup popup = bubblePopup;
                 int offsetX = GameEnv.dp2px(context, 65F);
                 int offsetY = GameEnv.dp2px(context, 10F);
-                if (!popup.attached && popup.contentView != null) {
+                if (!popup.attached && popup.anchorView != null) {
                     popup.preparePopup();
                     popup.attached = true;
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     int style = popup.animationStyle;
                     params.windowAnimations = style == -1 ? 0 : style;
-                    View content = popup.contentView;
+                    View content = popup.anchorView;
                     Context popupContext;
                     if (content == null || (popupContext = popup.context) == null || popup.windowManager == null) {
                         throw new IllegalStateException("You must specify a valid content view by calling setContentView() before attempting to show the popup.");
                     }
-                    popup.decorView = content;
+                    popup.popupView = content;
                     popup.lastWidth = params.width;
                     popup.lastHeight = params.height;
                     params.x = offsetX;
@@ -1335,7 +1338,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     params.width = popup.width;
                     params.height = popup.height;
                     params.packageName = popupContext.getPackageName();
-                    popup.windowManager.addView(popup.decorView, params);
+                    popup.windowManager.addView(popup.popupView, params);
                 }
                 StatisticsHelper.getInstance(context).logEvent(
                         "cp_bigbubble_show");
@@ -1346,6 +1349,17 @@ public class FloatWindowManager extends SplashImageHolder {
         }
     }
 
+    /**
+     * Started when the login notice is gone (or there is none), to schedule the bubble.
+     */
     public interface Listener {
+        void start();
+    }
+
+    /**
+     * The shake listener ShakeDetector calls back; it re-shows the float ball of its outer manager.
+     */
+    public class SensorCallback implements ShakeListener {
+        public final FloatWindowManager outer = FloatWindowManager.this;
     }
 }

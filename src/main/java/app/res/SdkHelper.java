@@ -6,26 +6,25 @@ import account.upgrade.LoadingDotsAnimator;
 import account.upgrade.LoginUserTask;
 import account.upgrade.PendingActionTask;
 import app.account.widget.ClickCallback;
-import account.upgrade.dialog.DismissClickListener;
 import app.common.state.AccountManager;
 import app.common.state.AppState;
 import app.common.state.RequestClient;
-import app.common.state.codec.HexCodec;
-import app.common.stats.EventTracker;
+import app.util.StatisticsHelper;
 import app.image.loader.CacheUtils;
 import app.image.loader.DisplayOptions;
 import app.image.loader.ImageSize;
 import app.image.loader.SizeLimitChecker;
-import app.login.dialog.CancelClickListener;
+import app.login.dialog.DismissClickListener;
 import app.login.dialog.CloseDialogClickListener;
 import app.login.dialog.ExitClickListener;
-import app.login.dialog.HotClickListener;
+import app.login.dialog.ActivityDismissClickListener;
 import app.login.dialog.LoginAdDialog;
 import app.sdk.LoginResponseHandler;
 import app.sdk.PlatformInitializer;
 import app.sdk.ResourceUtil;
 import app.sdk.SdkConstants;
-import app.sdk.SdkInitHandler;
+import app.sdk.SuspendWindowHandler;
+import app.sdk.res.ChannelInfo;
 import app.security.guard.NativeGuard;
 import app.ui.dialog.ConfirmDialog2;
 import app.util.Config;
@@ -345,7 +344,7 @@ public final class SdkHelper {
 
     public static void startLoginFlow(Context context) {
         int sdkVersion = SdkConstants.version;
-        if (AppState.AppStateHolder.settings.syncLoad) {
+        if (AppState.AppStateHolder.instance.syncLoad) {
             startSdkInit(context, new LoginResponseHandler(context, false, (IResponse<Void>) null));
         } else {
             startSdkInit(context, (IResponse<Void>) null);
@@ -367,38 +366,38 @@ public final class SdkHelper {
             digest = new byte[0];
         }
         if (digest != null) {
-            return HexCodec.toHexString(digest);
+            return SdkHelper.toHexString(digest, "", false);
         }
         return null;
     }
 
     public static void initGuestAccount(Context context) {
-        LoginUser loginUser = LoginUser.a(context);
+        LoginUser loginUser = LoginUser.load(context);
         if (loginUser == null) {
             loginUser = new LoginUser();
             String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-            loginUser.a_5 = uuid;
-            loginUser.c = uuid;
-            loginUser.d = uuid.substring(0, 8);
-            loginUser.f_3 = "";
-            loginUser.j = true;
+            loginUser.name = uuid;
+            loginUser.accountName = uuid;
+            loginUser.phone = uuid.substring(0, 8);
+            loginUser.password = "";
+            loginUser.guest = true;
             AutoLoginToken autoLoginToken = new AutoLoginToken();
-            autoLoginToken.a = 0;
-            autoLoginToken.c = "0";
-            autoLoginToken.d = "0";
-            loginUser.m = autoLoginToken;
+            autoLoginToken.type = 0;
+            autoLoginToken.uid = "0";
+            autoLoginToken.sign = "0";
+            loginUser.autoLoginToken = autoLoginToken;
             SharedPreferences.Editor editor = PrefsHelper.getInstance(context).prefs.edit();
             editor.putBoolean("nativeGuest", true);
             editor.commit();
         }
-        AccountManager.AccountManagerHolder.instance.updateUser(context, loginUser);
-        loginUser.b(context);
-        AccountManager accountUtils = AccountManager.AccountManagerHolder.instance;
+        AccountManager.ApiEndpoints.instance.saveLoginUser(context, loginUser);
+        loginUser.save(context);
+        AccountManager accountUtils = AccountManager.ApiEndpoints.instance;
         synchronized (accountUtils) {
         accountUtils.user = null;
         }
         try {
-            RequestClient.executor.submit(new PendingActionTask(context));
+            RequestClient.submitPool.submit(new PendingActionTask(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -501,7 +500,7 @@ public final class SdkHelper {
 
     public static void loadSuspendWindow(Context context, IResponse<Void> iResponse) {
         int sdkVersion = SdkConstants.version;
-        if (AppState.AppStateHolder.settings.syncLoad) {
+        if (AppState.AppStateHolder.instance.syncLoad) {
             Log.i("login", "synchronous load SuspendWindonw");
             startSdkInit(context, new LoginResponseHandler(context, true, iResponse));
             return;
@@ -590,15 +589,15 @@ public final class SdkHelper {
             Config.debugEnabled = true;
         }
         if (activity != null) {
-            gameSdk.sdkActivity = activity;
-            gameSdk.config = loginConfig;
+            gameSdk.activity = activity;
+            gameSdk.loginState = loginConfig;
         } else if (activity != null) {
-            ToastUtil.show(activity,
+            ToastUtil.showToast(activity,
                     activity.getResources()
                     .getString(activity.getResources().getIdentifier("bd_init_error", "string", activity.getPackageName())), 1);
         }
         InitCallbackHolder.callback = platformInitializer;
-        gameSdk.initTime = System.currentTimeMillis();
+        gameSdk.lastActiveTime = System.currentTimeMillis();
         System.currentTimeMillis();
         InitReporter.getInstance();
         String initState = null;
@@ -613,29 +612,29 @@ public final class SdkHelper {
         if (callback != null) {
             callback.onInitResult(initState);
         } else {
-            Intent launchIntent = GameSdk.getInstance().sdkActivity.getPackageManager()
-                    .getLaunchIntentForPackage(GameSdk.getInstance().sdkActivity.getPackageName());
+            Intent launchIntent = GameSdk.getInstance().activity.getPackageManager()
+                    .getLaunchIntentForPackage(GameSdk.getInstance().activity.getPackageName());
             launchIntent.addFlags(67108864);
-            GameSdk.getInstance().sdkActivity.startActivity(launchIntent);
+            GameSdk.getInstance().activity.startActivity(launchIntent);
         }
-        SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.edit();
-        appIdEditor.putString("mAppid", gameSdk.config.gameId);
+        SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
+        appIdEditor.putString("mAppid", gameSdk.loginState.gameId);
         appIdEditor.commit();
-        SharedPreferences.Editor appKeyEditor = PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.edit();
-        appKeyEditor.putString("mAppkey", gameSdk.config.accessToken);
+        SharedPreferences.Editor appKeyEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
+        appKeyEditor.putString("mAppkey", gameSdk.loginState.accessToken);
         appKeyEditor.commit();
-        SharedPreferences.Editor gameModeEditor = PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.edit();
-        gameModeEditor.putInt("mGameMode", gameSdk.config.mode.value);
+        SharedPreferences.Editor gameModeEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
+        gameModeEditor.putInt("mGameMode", gameSdk.loginState.mode.code);
         gameModeEditor.commit();
-        SharedPreferences.Editor adsEditor = PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.edit();
-        adsEditor.putBoolean("enableAds", gameSdk.config.enabled);
+        SharedPreferences.Editor adsEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
+        adsEditor.putBoolean("enableAds", gameSdk.loginState.enabled);
         adsEditor.commit();
         try {
-            reportDeviceInfo(gameSdk.sdkActivity);
+            reportDeviceInfo(gameSdk.activity);
             if (BDGameSDK.isSupportMobAd()) {
                 try {
                     MobAdPlugin mobAdPlugin = (MobAdPlugin) Class.forName("com.baidu.platform.BDMobAd").newInstance();
-                    mobAdPlugin.setContext(GameSdk.appContext);
+                    mobAdPlugin.setContext(gameSdk.app);
                     mobAdPlugin.init();
                 } catch (Exception e) {
                     Log.i("OPlatform", "no mobad sdk");
@@ -644,9 +643,9 @@ public final class SdkHelper {
         } catch (Exception e) {
             Log.i(" OPlatform", "初始化异常");
         }
-        if (!PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.getBoolean("appFirstStart", false)) {
-            Activity sdkActivity = GameSdk.getInstance().sdkActivity;
-            SharedPreferences.Editor firstStartEditor = PrefsHelper.getInstance(gameSdk.sdkActivity).prefs.edit();
+        if (!PrefsHelper.getInstance(gameSdk.activity).prefs.getBoolean("appFirstStart", false)) {
+            Activity sdkActivity = GameSdk.getInstance().activity;
+            SharedPreferences.Editor firstStartEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
             firstStartEditor.putBoolean("appFirstStart", true);
             firstStartEditor.commit();
         }
@@ -674,7 +673,7 @@ public final class SdkHelper {
                 }
                 putConfigValue("init_堆栈", stringBuffer2.toString());
                 putConfigValue("init_主线程", (Looper.myLooper() == Looper.getMainLooper()) + "");
-                Activity SDKActivity = GameSdk.getInstance().sdkActivity;
+                Activity SDKActivity = GameSdk.getInstance().activity;
                 putConfigValue("udid", SDKActivity != null ? DeviceId.getDeviceID(SDKActivity) : "");
             }
         } catch (Exception e) {
@@ -683,13 +682,13 @@ public final class SdkHelper {
     }
 
     public static boolean tryAutoLogin(AutoLoginController controller) {
-        LoginUser loginUser = LoginUser.a(controller.owner.context);
+        LoginUser loginUser = LoginUser.load(controller.getContext());
         if (loginUser == null) {
             return false;
         }
         new Handler(Looper.getMainLooper()).postDelayed(new LoginUserTask(controller, loginUser), 3000);
         controller.showAutoLoginState();
-        int stringId = SdkHelper.resolveResourceId(controller.getHostContext(), loginUser.j ? "bdp_account_autologin_type_guest" : "bdp_account_autologin_type_baidu", "string");
+        int stringId = SdkHelper.resolveResourceId(controller.getContext(), loginUser.guest ? "bdp_account_autologin_type_guest" : "bdp_account_autologin_type_baidu", "string");
         if (stringId != 0) {
             controller.loginTypeText.setText(stringId);
         }
@@ -730,20 +729,20 @@ public final class SdkHelper {
         hotLayout.setVisibility(8);
         cancelView.setVisibility(0);
         closeView.setOnClickListener(new CloseDialogClickListener(instance, dialog));
-        hotView.setOnClickListener(new HotClickListener(instance, dialog, activity));
-        cancelView.setOnClickListener(new CancelClickListener(instance, dialog));
+        hotView.setOnClickListener(new ActivityDismissClickListener(instance, dialog, activity));
+        cancelView.setOnClickListener(new DismissClickListener(instance, dialog));
         exitView.setOnClickListener(new ExitClickListener(instance, dialog, exitCallback));
         if (!activity.isFinishing()) {
             dialog.show();
         }
-        EventTracker.getInstance(activity).logEvent("bd_exit_ad");
+        StatisticsHelper.getInstance(activity).logEvent("bd_exit_ad");
     }
 
     @TargetApi(9)
     public static void showAccountForbiddenDialog(Context context, String bulletData, ClickCallback clickCallback) {
         ConfirmDialog2 dialog = new ConfirmDialog2(context);
         String confirmText = context.getString(SdkHelper.resolveResourceId(context, "bdp_confirm_upper", "string"));
-        DismissClickListener dismissListener = new DismissClickListener(dialog, clickCallback);
+        app.account.widget.DismissClickListener dismissListener = new app.account.widget.DismissClickListener(dialog, clickCallback);
         dialog.buttonText = confirmText;
         dialog.buttonListener = dismissListener;
         String[] bulletParts = new String[3];
@@ -758,13 +757,13 @@ public final class SdkHelper {
         String desc = (bulletParts[2] == null || bulletParts[2].isEmpty())
                 ? context.getString(SdkHelper.resolveResourceId(context, "bdp_dialog_accountforbidden_desc", "string")) : bulletParts[2];
         String content = desc + " " + phone;
-        dialog.titleText = title;
-        dialog.contentText = content;
+        dialog.title = title;
+        dialog.content = content;
         dialog.show();
     }
 
     public static void startSdkInit(Context context, IResponse<Void> iResponse) {
-        FloatWindowFetcher.fetchFloatWindowData(new SdkInitHandler(context, iResponse));
+        FloatWindowFetcher.fetchFloatWindowData(new SuspendWindowHandler(context, iResponse));
     }
 
     public static int getDrawableId(Context context, String name) {

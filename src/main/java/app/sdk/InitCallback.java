@@ -28,14 +28,14 @@ public class InitCallback implements ICallback {
             IResponse<Void> response = initializer.initCallback;
             if (response != null) {
                 Context appContext1 = initializer.context;
-                String localizedStr = ResUtil.getStringRes(appContext1, "bd_game_init_success");
+                String localizedStr = ResourceUtil.getStringRes(appContext1, "bd_game_init_success");
                 response.onResponse(0, localizedStr, null);
             }
 
             // Attribution tracking is initialized and started only after a successful init.
             final AppsFlyerTracker tracker = AppsFlyerTracker.Holder.instance;
             Context context = this.owner.context;
-            String devKey = AppState.InstanceHolder.instance.devKey;
+            String devKey = AppState.AppStateHolder.instance.appsFlyerDevKey;
             AppsFlyerLib.getInstance().init(devKey, tracker.listener, context);
             AppsFlyerLib.getInstance().start(context);
 

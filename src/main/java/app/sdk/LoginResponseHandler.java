@@ -26,7 +26,7 @@ public class LoginResponseHandler implements IResponse {
             final Context appContext = this.context;
             int mode = SdkConstants.mode;
             if (this.callback != null) {
-                callback.onResponse(0, ResUtil.getStringRes(appContext,"bd_game_login_success"), null);
+                callback.onResponse(0, ResourceUtil.getStringRes(appContext,"bd_game_login_success"), null);
             }
         } else {
 

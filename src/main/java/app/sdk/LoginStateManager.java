@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import sdk.game.platform.login.AccountUtil;
+import account.upgrade.LoginSessionManager;
 
 import com.baidu.gamesdk.IResponse;
 
@@ -107,7 +107,7 @@ public class LoginStateManager {
                 owner.context.sendBroadcast(intent);
 
                 // 关闭自动登录功能
-                AccountUtil.setAutoLoginEnabled(owner.getContext(), false);
+                LoginSessionManager.setAutoLoginEnabled(owner.getContext(), false);
 
                 // 回调
                 if (owner.invalidPassportListener != null) {

@@ -21,9 +21,9 @@ import app.account.auth.ConfigRetryTask;
 import app.account.auth.PlatformManager;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
-import app.common.state.ChannelInfo;
+import app.common.state.ChannelManager;
 import app.common.state.ConfigStore;
-import app.common.stats.StatisticsHelper;
+import app.util.StatisticsHelper;
 import app.net.request.RetryTaskRunner;
 import app.report.tags.RestartTask;
 import app.report.tags.TagManager;
@@ -72,7 +72,7 @@ public class PlatformInitializer extends PlatformCallback {
             settings.d = GameEnv.getChannelId();
 
             // Any domain other than DEBUG maps to online.
-            String domain = setup.getDomain();
+            BDGameSDKSetting.Domain domain = setup.getDomain();
             if (BDGameSDKSetting.Domain.DEBUG.equals(domain)) {
                 settings.f = BDPlatformSetting.b.DOMAIN_DEBUG;
             } else {
@@ -88,7 +88,7 @@ public class PlatformInitializer extends PlatformCallback {
 
             Log.d("GameService", "Uidprefertype =" + settings.e);
             platformManager.context = appContext;
-            platformManager.initCallback = platformCallback;
+            platformManager.loginCallback = platformCallback;
             PlatformManager.checkPermission(appContext, "android.permission.ACCESS_WIFI_STATE");
             PlatformManager.checkPermission(appContext, "android.permission.ACCESS_NETWORK_STATE");
             PlatformManager.checkPermission(appContext, "android.permission.READ_PHONE_STATE");
@@ -100,12 +100,12 @@ public class PlatformInitializer extends PlatformCallback {
             PlatformManager.checkPermission(appContext, "android.permission.SYSTEM_ALERT_WINDOW");
 
 
-            AccountManager storage = AccountManager.InstanceHolder.instance;
+            AccountManager storage = AccountManager.ApiEndpoints.instance;
             long appID = settings.a;
             String appKey = settings.b_3;
             LoginSessionManager loginSessionManager = LoginSessionManager.InstanceHolder.instance;
 
-            storage.appId = appID;
+            storage.appId = String.valueOf(appID);
             storage.appKey = appKey;
             // The throw comes after appId and appKey are already stored. It leaves onMessage with
             // no callback notified.
@@ -117,7 +117,7 @@ public class PlatformInitializer extends PlatformCallback {
             // The previous login is cleared before storage is attached to the new context.
             loginSessionManager.clearLogin(appContext);
 
-            storage.storage.attach(appContext);
+            storage.configStore.attach(appContext);
 
             String appName;
             // appName is reset here and filled later from the app label. It stays null if that
@@ -127,22 +127,22 @@ public class PlatformInitializer extends PlatformCallback {
                 storage.cachedToken = null;
             }
 
-            storage = AccountManager.InstanceHolder.instance;
+            storage = AccountManager.ApiEndpoints.instance;
             storage.channelId = settings.d;
             storage.packageName = appContext.getPackageName();
-            AccountManager.InstanceHolder.instance.uidPreferType = settings.e;
+            AccountManager.ApiEndpoints.instance.uidPreferType = settings.e;
 
-            AppConfig.domain = settings.f;
+            AppConfig.environment = settings.f;
 
             StringBuilder urlBuf = new StringBuilder();
-            urlBuf.append("The status is: ").append(AppConfig.domain == BDPlatformSetting.b.DOMAIN_DEBUG ? "debug" : "online");
+            urlBuf.append("The status is: ").append(AppConfig.environment == BDPlatformSetting.b.DOMAIN_DEBUG ? "debug" : "online");
             Log.d("BaiduPlatformSDK", urlBuf.toString());
 
             AppConfig.extraConfig = settings.c;
             AppConfig.unionUrl = "https://api.example/union/game/call";
             AppConfig.cashUrl = "https://api.example/cash/game/call";
 
-            BDPlatformSetting.b currentDomain = AppConfig.domain;
+            BDPlatformSetting.b currentDomain = AppConfig.environment;
             String.valueOf(settings.a);
 
             LoginActivity.ressetAliveFlag();
@@ -164,14 +164,14 @@ public class PlatformInitializer extends PlatformCallback {
 
             StringBuffer stringBuff = new StringBuffer().append("1.0.1");
             StatisticsHelper statisticsHelper = StatisticsHelper.getInstance(appContext);
-            ChannelInfo paySdkInfo = new ChannelInfo();
-            paySdkInfo.load(appContext);
+            ChannelManager paySdkInfo = new ChannelManager();
+            paySdkInfo.loadChannel(appContext);
             String channelId = paySdkInfo.channel;
             // Falls back to channel "90001" when no channel was loaded.
             if (TextUtils.isEmpty(channelId)) {
                 channelId = "90001";
             }
-            String defaultKey = AppConfig.defaultKey;
+            String defaultKey = AppConfig.appKey;
             String versionStr = stringBuff.toString();
             StatService.start(statisticsHelper.context);
             String mtj = storage.getMetaValue(statisticsHelper.context, "mtj");
@@ -221,7 +221,7 @@ public class PlatformInitializer extends PlatformCallback {
     public final void notifyInitFailed() {
         if (this.initCallback != null) {
             IResponse<Void> callback = this.initCallback;
-            String errMsg = ResUtil.getStringRes(this.context, "bd_game_init_fail");
+            String errMsg = ResourceUtil.getStringRes(this.context, "bd_game_init_fail");
             callback.onResponse(-10, errMsg, null);
         }
     }

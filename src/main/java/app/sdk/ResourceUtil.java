@@ -16,7 +16,7 @@ public class ResourceUtil {
      * 解码由 unicode 转义序列组成的字符串
      */
     public static String decodeUnicode(String str) {
-        if(!str.startsWith("\\u")) {
+        if(str == null || !str.startsWith("\\u")) {
             return str;
         }
         StringBuffer sb = new StringBuffer();

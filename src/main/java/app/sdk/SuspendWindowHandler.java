@@ -34,7 +34,7 @@ public class SuspendWindowHandler extends PlatformCallback {
         } catch (Exception e) {
             e.printStackTrace();
 
-            String msg = ResUtil.getStringRes(this.context,"bd_game_login_suspend_window_fail");
+            String msg = ResourceUtil.getStringRes(this.context,"bd_game_login_suspend_window_fail");
             notifyFail(msg);
             return;
         }
@@ -47,7 +47,7 @@ public class SuspendWindowHandler extends PlatformCallback {
                 }
                 break;
             default:
-                String msg = ResUtil.getStringRes(this.context,"bd_game_login_suspend_window_fail");
+                String msg = ResourceUtil.getStringRes(this.context,"bd_game_login_suspend_window_fail");
                 notifyFail(msg);
                 break;
         }
@@ -60,7 +60,7 @@ public class SuspendWindowHandler extends PlatformCallback {
     public final void notifyFail(String msg) {
         this.failCount += 1;
         Log.i("BDGameSDK", "ShowSuspendWindonw Fail " + this.failCount);
-        boolean needRetyr = this.callback != null && this.failCount < 1;//是否需要重新拉取
+        boolean needRetyr = this.callback != null && this.failCount < 2;//是否需要重新拉取
 
         if (!needRetyr) {
             if (this.callback != null) {

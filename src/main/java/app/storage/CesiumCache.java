@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 
-import app.crypto.KeyParams;
+import app.security.guard.NativeGuard;
 import app.crypto.StreamCipher;
 import app.res.SdkHelper;
 
@@ -113,14 +113,14 @@ public class CesiumCache {
                     output.put(nonce);
 
                     // The key is computed once per process with modPow and then reused from
-                    // SdkHelper.cachedKey. Its length follows toByteArray, which adds a leading
+                    // SdkHelper.cachedRsaBytes. Its length follows toByteArray, which adds a leading
                     // zero byte when the top bit is set.
-                    byte[] key = SdkHelper.cachedKey;
+                    byte[] key = SdkHelper.cachedRsaBytes;
                     if (key == null) {
-                        key = new BigInteger(KeyParams.base)
-                                .modPow(new BigInteger(KeyParams.exponent), new BigInteger(KeyParams.modulus))
+                        key = new BigInteger(NativeGuard.Rsa.Params.base)
+                                .modPow(new BigInteger(NativeGuard.Rsa.Params.exponent), new BigInteger(NativeGuard.Rsa.Params.modulus))
                                 .toByteArray();
-                        SdkHelper.cachedKey = key;
+                        SdkHelper.cachedRsaBytes = key;
                     }
                     // The cipher output is written after the nonce, starting at position 12.
                     cipher.crypt(nonce, key, output, ByteBuffer.wrap(rawData));

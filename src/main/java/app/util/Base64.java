@@ -66,4 +66,42 @@ public final class Base64 {
         return new String(outBuff, 0, e, charset);
     }
 
+    public static String encode(byte[] source) {
+        try {
+            return encode(source, "US-ASCII");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Decodes Base64 text; characters outside the alphabet (line breaks, padding) are skipped.
+     */
+    public static byte[] decode(String text) {
+        if (text == null) {
+            return null;
+        }
+        int[] values = new int[128];
+        java.util.Arrays.fill(values, -1);
+        for (int i = 0; i < ALPHABET.length; i++) {
+            values[ALPHABET[i]] = i;
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(text.length() * 3 / 4);
+        int buffer = 0;
+        int bits = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c >= 128 || values[c] < 0) {
+                continue;
+            }
+            buffer = (buffer << 6) | values[c];
+            bits += 6;
+            if (bits >= 8) {
+                bits -= 8;
+                out.write((buffer >> bits) & 0xff);
+            }
+        }
+        return out.toByteArray();
+    }
+
 }

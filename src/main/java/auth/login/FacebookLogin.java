@@ -2,7 +2,7 @@ package auth.login;
 
 import account.upgrade.PhoneLoginView.PhoneLoginListener;
 
-import app.account.auth.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.app.Activity;
 
@@ -56,7 +56,7 @@ public class FacebookLogin extends LoginMethod {
 
             @Override
             public void onCancel() {
-                String message = MessageUtil.getMessage(activityRef.get(), "bdp_passport_login_cancel");
+                String message = MessageUtil.getStringResource(activityRef.get(), "bdp_passport_login_cancel");
                 ((PhoneLoginListener) loginListener).onLoginFailure(LoginMethod.Provider.FACEBOOK, message);
             }
 

@@ -1,6 +1,6 @@
 package auth.login;
 
-import app.account.auth.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Intent;
 
@@ -19,7 +19,7 @@ public class GoogleLogin extends LoginMethod {
     public GoogleLogin(PageController activity, String serverClientId) {
         activityRef = new WeakReference<PageController>(activity);
 
-        MessageUtil.checkActivity(activity.getActivity());
+        MessageUtil.isGooglePlayAvailable(activity.getActivity());
 
         // requestIdToken makes the account carry the ID token that LoginActivity2 requires.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

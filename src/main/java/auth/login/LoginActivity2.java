@@ -3,7 +3,7 @@ package auth.login;
 import account.upgrade.PhoneLoginView;
 import account.upgrade.PhoneLoginView.PhoneLoginListener;
 
-import app.account.auth.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import app.res.SdkHelper;
 
@@ -28,8 +28,8 @@ public class LoginActivity2 extends PageController {
 
     /**
      * Dispatches on the request code: 1337 is Google, FacebookLogin.REQUEST_CODE is Facebook and
-     * 1339 is LINE. Assumes this is a PhoneLoginView whose client for that provider is set. Always
-     * returns true.
+     * 1339 is LINE. Assumes this is a PhoneLoginView whose client for that provider is set. Other
+     * codes go to PageController.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data){
         PhoneLoginView loginView = (PhoneLoginView) this;
@@ -48,7 +48,7 @@ public class LoginActivity2 extends PageController {
                 if (!TextUtils.isEmpty(idToken)) {
                     ((PhoneLoginListener) googleClient.listener).onLoginSuccess(LoginMethod.Provider.GOOGLE, loginInfo);
                 } else {
-                    String message = MessageUtil.getMessage(googleClient.activityRef.get().getContext(), "bdp_passport_login_failed");
+                    String message = MessageUtil.getStringResource(googleClient.activityRef.get().getContext(), "bdp_passport_login_failed");
                     ((PhoneLoginListener) googleClient.listener).onLoginFailure(LoginMethod.Provider.GOOGLE, message);
                 }
             } catch (ApiException e) {
@@ -79,7 +79,7 @@ public class LoginActivity2 extends PageController {
                     break;
                 }
                 case CANCEL: {
-                    String message = MessageUtil.getMessage(lineClient.activityRef.get().getContext(), "bdp_passport_login_cancel");
+                    String message = MessageUtil.getStringResource(lineClient.activityRef.get().getContext(), "bdp_passport_login_cancel");
                     ((PhoneLoginListener) lineClient.listener).onLoginFailure(LoginMethod.Provider.LINE, message);
                     Log.e("ERROR", "LINE Login Canceled by user.");
                     break;
@@ -93,7 +93,7 @@ public class LoginActivity2 extends PageController {
                 }
             }
         } else {
-            MessageUtil.getMessageById(loginView.getContext(), SdkHelper.getResId(loginView.getContext(), "bdp_passport_login_failed", "string"));
+            return super.handleActivityResult(requestCode, resultCode, data);
         }
         return true;
     }

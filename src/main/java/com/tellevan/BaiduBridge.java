@@ -33,6 +33,12 @@ public class BaiduBridge {
         BDGameSDK.initApplication(app);
     }
 
+    public interface BaiduBridge_InitcallBack {
+        void initSuccess();
+
+        void initError(String msg);
+    }
+
     /**
      * AppId must be a decimal integer string, or Integer.parseInt throws before init starts. Any
      * nonzero result code becomes initError with a fixed message, and resultDesc is dropped.

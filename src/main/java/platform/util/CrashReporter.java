@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.PrefsHelper;
+import app.util.StatisticsHelper;
 import app.sdk.LoginStateManager;
 import account.upgrade.LoginSessionManager;
 import app.report.tags.PerfTag;
@@ -61,7 +62,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             StrictMode.setThreadPolicy(policy);
         }
 		if (AppConfig.environment == BDPlatformSetting.b.DOMAIN_ONLINE) {
-			Context appContext = LoginStateManager.instance.context;
+			Context appContext = LoginStateManager.InstanceHolder.instance.context;
 			boolean isDebug;
 			try {
 				isDebug = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -69,10 +70,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 				isDebug = false;
 			}
 			if (!isDebug) {
-				Context channelContext = LoginStateManager.instance.context;
+				Context channelContext = LoginStateManager.InstanceHolder.instance.context;
 				ChannelManager channelManager = new ChannelManager();
-				channelManager.load(channelContext);
-				String channelId = channelManager.channelId;
+				channelManager.loadChannel(channelContext);
+				String channelId = channelManager.channel;
 				// An empty or missing channel id is treated as "90001", so it also skips the
 				// upload.
 				boolean isTestProduct = (TextUtils.isEmpty(channelId) ? "90001" : channelId).equals("90001");
@@ -147,31 +148,30 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						crashTag.extendJson = json;
 						tags.add(crashTag);
 						
-						Object requestClient = RequestClient.instance;
 						TagUploadRequest request = new TagUploadRequest(context);
 						request.act = 40;
 						request.setMode(0);
 						request.tags = tags;
-						String startMessage = "REQUEST URL: " + request.getUrl() + "  REQUEST ACT: " + (int) request.act + " START";
+						String startMessage = "REQUEST URL: " + request.getFullUrl() + "  REQUEST ACT: " + (int) request.act + " START";
 						// The upload runs synchronously on this thread so it can finish before the
 						// process is handed off. With no network it reports -1 and sends nothing.
 						if (!MessageUtil.isNetworkAvailable(request.context)) {
 							Log.d("BaiduPlatformSDK", "REQUEST ACT: " + (int) request.act + " Network Not Avaliable");
-							request.onResult(-1, request.getNetworkErrorMessage());
-							request.dispatchCallback((ICallback) null);
+							request.setError(-1, request.getNetworkErrorMessage());
+							request.deliver((ICallback) null);
 						} else {
 							HttpURLConnection connection = null;
 							try {
-								connection = MessageUtil.createConnection(request.context, new URL(request.getUrl()));
+								connection = MessageUtil.createConnection(request.context, new URL(request.getFullUrl()));
 								connection.setRequestMethod("POST");
-								byte[] body = request.buildBody();
+								byte[] body = request.getBody();
 								if (body == null) {
 									// A null body is reported with Integer.MIN_VALUE, not -1,
 									// which separates parameter errors from network errors.
-									request.onResult(Integer.MIN_VALUE, request.getParamErrorMessage());
-									request.dispatchCallback((ICallback) null);
+									request.setError(Integer.MIN_VALUE, request.getErrorMessage());
+									request.deliver((ICallback) null);
 								} else {
-									request.setupHeaders(connection);
+									request.prepareConnection(connection);
 									OutputStream out = new BufferedOutputStream(connection.getOutputStream());
 									out.write(body);
 									out.flush();
@@ -190,26 +190,26 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 										byte[] data = bytes.toByteArray();
 										bytes.flush();
 										bytes.close();
-										request.parseResponse(data);
+										request.setResponse(data);
 									} else {
 										Log.d("BaiduPlatformSDK", "REQUEST ACT: " + (int) request.act + " HTTP ERR: " + responseCode);
-										request.onResult(-1, request.getNetworkErrorMessage());
+										request.setError(-1, request.getNetworkErrorMessage());
 									}
 								}
 							} catch (IOException e) {
 								e.toString();
-								request.onResult(-1, request.getNetworkErrorMessage());
-								request.dispatchCallback((ICallback) null);
+								request.setError(-1, request.getNetworkErrorMessage());
+								request.deliver((ICallback) null);
 								e.printStackTrace();
 								// Timeouts are also reported to the session manager with the act
 								// and URL.
 								if (e instanceof SocketTimeoutException) {
-									LoginSessionManager.Holder.instance.onRequestTimeout(request.act, request.getUrl());
+									LoginSessionManager.InstanceHolder.instance.reportStat(request.act, request.getFullUrl());
 								}
 							} catch (Exception e) {
 								e.toString();
-								request.onResult(Integer.MIN_VALUE, e.getMessage());
-								request.dispatchCallback((ICallback) null);
+								request.setError(Integer.MIN_VALUE, e.getMessage());
+								request.deliver((ICallback) null);
 								e.printStackTrace();
 							} finally {
 								if (connection != null) {

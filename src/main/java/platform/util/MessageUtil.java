@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -84,18 +86,18 @@ public class MessageUtil {
             if (index == -1) {
                 return url;
             }
-            LoginSessionManager manager = LoginSessionManager.Holder.instance;
+            LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
             LoginUser user;
             // lastLogin is read under the manager's lock so the read sees the value other threads
             // last wrote.
             synchronized (manager) {
-                user = manager.lastLogin;
+                user = manager.loginUser;
             }
             String token = null;
-            if (user == null || user.f_3 == null) {
+            if (user == null || user.password == null) {
             	token = "";
             } else {
-            	token = user.f_3;
+            	token = user.password;
             }
             
             url = url.replace("ACCESSTOKEN_PLACEHOLDER", token);
@@ -186,8 +188,8 @@ public class MessageUtil {
             }
         }
         String backupId = DeviceIdProvider.secondaryInfo.getId();
-        if (!TextUtils.isEmpty(deviceId)) {
-            if (TextUtils.isEmpty(backupId)) {
+        if (TextUtils.isEmpty(deviceId)) {
+            if (!TextUtils.isEmpty(backupId)) {
                 deviceId = backupId;
             } else {
                 deviceId = DeviceId.getCUID(context);
@@ -459,6 +461,56 @@ public class MessageUtil {
             return 0;
         }
         return 1;
+    }
+
+    /**
+     * 1 for portrait, 0 for landscape (as ActivityInfo.SCREEN_ORIENTATION_PORTRAIT / _LANDSCAPE),
+     * the other way round from getScreenOrientation.
+     */
+    public static int getOrientation(Context ctx) {
+        return getScreenOrientation(ctx) == 0 ? 1 : 0;
+    }
+
+    /**
+     * Type of the connected network (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, ...), -1 when
+     * there is none.
+     */
+    public static int getNetworkType(Activity activity) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return -1;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
+    /**
+     * Brings the resources' display metrics in line with the current configuration after a
+     * configuration change, so getScreenWidth / getScreenHeight / getScreenOrientation see the
+     * new screen.
+     */
+    public static void updateConfig(Context context) {
+        Resources res = context.getResources();
+        Configuration config = new Configuration(res.getConfiguration());
+        DisplayMetrics dm = new DisplayMetrics();
+        dm.setTo(res.getDisplayMetrics());
+        if (config.screenWidthDp > 0 && config.screenHeightDp > 0) {
+            dm.widthPixels = (int) (config.screenWidthDp * dm.density + 0.5f);
+            dm.heightPixels = (int) (config.screenHeightDp * dm.density + 0.5f);
+        }
+        res.updateConfiguration(config, dm);
+    }
+
+    /**
+     * A phone number as typed beside the country spinner (no country code): 5 to 15 digits,
+     * spaces and dashes allowed between them.
+     */
+    public static boolean isPhoneValid(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return false;
+        }
+        String digits = phoneNumber.replaceAll("[ -]", "");
+        return Pattern.compile("^[0-9]{5,15}$").matcher(digits).matches();
     }
 
     public static void saveAuthState(Context context, String openId, String authState) {

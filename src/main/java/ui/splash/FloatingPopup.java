@@ -27,6 +27,14 @@ public class FloatingPopup extends SplashImageHolder {
     public boolean outsideTouchable = true;
     public int[] anchorLocation = new int[2];
     public int[] screenLocation = new int[2];
+    /** Window size and animation style used when the popup is added (PopupWindow-style). */
+    public int width;
+    public int height;
+    public int animationStyle = -1;
+    public boolean touchable = true;
+    /** Size of the window the popup was last added with. */
+    public int lastWidth;
+    public int lastHeight;
 
 
     public final int[] stateAttrs = new int[]{android.R.attr.state_above_anchor};
@@ -40,6 +48,16 @@ public class FloatingPopup extends SplashImageHolder {
     };
 
     public final void clearState() {
+    }
+
+    /**
+     * Chooses the view added to the window: the content (anchor) view itself.
+     */
+    public void preparePopup() {
+        if (this.anchorView == null || this.context == null || this.windowManager == null) {
+            throw new IllegalStateException("You must specify a valid content view by calling setContentView() before attempting to show the popup.");
+        }
+        this.popupView = this.anchorView;
     }
 
     /**

@@ -18,6 +18,6 @@ public class ConcertChangeAccountCallback implements ICallback<Void> {
     public void onCallback(int resultCode, String resultMsg, Void extra) {
         Log.d("BDGameSDKLog", "ConcertActivity changeAccount callback" + resultCode + resultMsg);
 
-        ConcertActivity.a(activity, resultCode, resultMsg, null);
+        ConcertActivity.finishWithResult(activity, resultCode, resultMsg, null);
     }
 }

@@ -17,6 +17,6 @@ public class ConcertLoginCallback implements ICallback<Void> {
     @Override
     public void onCallback(int resultCode, String resultMsg, Void extra) {
         Log.d("BDGameSDKLog", "ConcertActivity login callback" + resultCode + resultMsg);
-        ConcertActivity.a(activity, resultCode, resultMsg, null);
+        ConcertActivity.finishWithResult(activity, resultCode, resultMsg, null);
     }
 }

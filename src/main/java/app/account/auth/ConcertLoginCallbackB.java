@@ -18,6 +18,6 @@ public class ConcertLoginCallbackB implements ICallback<Void> {
     @Override
     public void onCallback(int resultCode, String resultMsg, Void extra) {
         Log.d("BDGameSDKLog", "ConcertActivity login callback" + resultCode + resultMsg);
-        ConcertActivity.a(this.activity, resultCode, resultMsg, null);
+        ConcertActivity.finishWithResult(this.activity, resultCode, resultMsg, null);
     }
 }

@@ -14,6 +14,6 @@ public class ConcertPayCallback implements ICallback<PayOrderInfo> {
      */
     @Override
     public void onCallback(int resultCode, String resultMsg, PayOrderInfo extra) {
-        ConcertActivity.a(activity, resultCode, resultMsg, extra);
+        ConcertActivity.finishWithResult(activity, resultCode, resultMsg, extra);
     }
 }

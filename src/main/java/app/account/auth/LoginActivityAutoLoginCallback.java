@@ -16,7 +16,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 
 /**
- * Decides whether a stored passport starts auto-login. Each refusal falls back to LoginActivity.a.
+ * Decides whether a stored passport starts auto-login. Each refusal falls back to LoginActivity.showManualLogin.
  */
 public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
     public final LoginActivity loginActivity;
@@ -29,28 +29,28 @@ public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
 
         // A missing passport, or one without a valid token, skips auto-login.
         if (passport == null || !passport.hasValidToken()) {
-            LoginActivity.a(this.loginActivity);
+            LoginActivity.showManualLogin(this.loginActivity);
             return;
         }
 
-        SharedPreferences prefs = loginActivity.j.getSharedPreferences("bdp_pref", Activity.MODE_PRIVATE);
+        SharedPreferences prefs = loginActivity.context.getSharedPreferences("bdp_pref", Activity.MODE_PRIVATE);
         // The "al" preference and the intent extra both default to true, so auto-login stays on
         // unless either one turns it off.
         boolean allowAutoLogin = prefs.getBoolean("al", true);
         boolean intentAutoLogin = loginActivity.getIntent().getBooleanExtra("bundle_key_autologin", true);
 
         if (!allowAutoLogin || !intentAutoLogin) {
-            LoginActivity.a(this.loginActivity);
+            LoginActivity.showManualLogin(this.loginActivity);
             return;
         }
 
-        AutoLoginController controller = loginActivity.f;
+        AutoLoginController controller = loginActivity.autoLoginController;
         LoginCallback2 loginResult = new LoginCallback2(controller, passport);
         controller.showAutoLoginState();
 
         int loginTypeTextRes = 0;
         // Any type other than line, google or facebook gets the phone label.
-        switch (passport.account.type) {
+        switch (String.valueOf(passport.token.token)) {
             case "line":
                 loginTypeTextRes = SdkHelper.resolveResourceId(controller.getContext(), "bdp_account_autologin_type_line", "string");
                 break;
@@ -65,8 +65,9 @@ public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
                 break;
         }
 
-        // A remembered passport overrides the type label with the guest label.
-        if (passport.isRemembered) {
+        // A passport that is not remembered (a guest's) overrides the type label with the guest
+        // label.
+        if (!passport.isRemembered) {
             loginTypeTextRes = SdkHelper.resolveResourceId(controller.getContext(), "bdp_account_autologin_type_guest", "string");
         }
 
@@ -76,12 +77,12 @@ public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
         }
 
         // 3s 之后开始登录
-        controller.autoLoginCancelled = false;
+        controller.cancelled = false;
         // The flag is cleared before the task is queued. The task runs 3000 ms later on the main
         // looper, not at once.
         new Handler(Looper.getMainLooper()).postDelayed(
                 new AutoLoginTask(controller, passport, loginResult), 3000);
-        controller.changeAccountBtn.setOnClickListener(new ChangeAccountListener(controller));
+        controller.changeAccountButton.setOnClickListener(new ChangeAccountListener(controller));
 
         // The dots animation runs on its own thread while the delay is pending.
         new Thread(new LoadingDotsAnimator(controller)).start();

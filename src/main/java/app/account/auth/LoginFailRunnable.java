@@ -8,12 +8,12 @@ public class LoginFailRunnable implements Runnable {
     public LoginFailRunnable(LoginActivity loginActivity) {this.loginActivity = loginActivity;}
 
     /**
-     * Finishes through f with code 0, the passport-login string and no extra.
+     * Finishes through the auto-login page with code 0, the passport-login string and no extra.
      */
     @Override
     public void run() {
         LoginActivity container = loginActivity;
-        container.f.finishWithResult(0,
+        container.autoLoginController.finishWithResult(0,
                 container.getString(SdkHelper.resolveResourceId(container, "bdp_passport_login", "string")),
                 null);
     }

@@ -3,6 +3,8 @@ package app.account.auth;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.ui.base.PageStack;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
@@ -44,7 +46,9 @@ public abstract class LoginWatchActivity extends BaseActivity {
                 if (viewController.callbacks == null) {
                     viewController.callbacks = new ArrayList<>(1);
                     IntentFilter filter = new IntentFilter("com.baidu.platformsdk.intent.login");
-                    viewController.context.registerReceiver(viewController, filter);
+                    // Not exported: the login broadcast is sent to this package only (a flag API 34+
+                    // requires).
+                    ContextCompat.registerReceiver(viewController.appContext, viewController, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
                 // Calling with true twice adds the callback twice. One false call removes only the
                 // first copy.
@@ -72,7 +76,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
                 // A null callbacks list marks the receiver as unregistered, so it is never
                 // unregistered twice.
                 viewController.callbacks = null;
-                viewController.context.unregisterReceiver(viewController);
+                viewController.appContext.unregisterReceiver(viewController);
             }
             viewController = null;
         }

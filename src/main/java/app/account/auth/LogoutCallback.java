@@ -2,7 +2,7 @@ package app.account.auth;
 
 import android.util.Log;
 
-import app.common.util.MessageUtil;
+import platform.util.MessageUtil;
 import com.baidu.platformsdk.ICallback;
 
 public class LogoutCallback implements ICallback<Void> {
@@ -23,7 +23,7 @@ public class LogoutCallback implements ICallback<Void> {
             case -1003:
                 Log.i("GameService", "LoginWatchActivity onDispatchLogout");
                 // 通知用户
-                MessageUtil.showMessage(this.owner,
+                MessageUtil.showToastById(this.owner,
                         this.owner.getResources().getIdentifier("bdp_passport_invalid_passport", "string", this.owner.getPackageName()));
                 // 关闭所有登录流程Activity
                 if (this.owner.getViewControllerManager() != null) {

@@ -33,7 +33,7 @@ public final class PlatformManager {
     }
 
     public boolean isLoggedIn(Context context) {
-        LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.INSTANCE;
+        LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
         LoginUser currentUser;
         // The session manager's monitor guards only the read of loginUser. The user object is used
         // after the lock is released.
@@ -41,7 +41,7 @@ public final class PlatformManager {
             currentUser = sessionManager.loginUser;
         }
         // No session user counts as logged out.
-        return currentUser == null ? false : currentUser.i;
+        return currentUser == null ? false : currentUser.thirdParty;
     }
 
     public BDPlatformUser getCurrentUser(Context context) {
@@ -50,14 +50,14 @@ public final class PlatformManager {
         if (context == null) {
             context = this.context;
         }
-        LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.INSTANCE;
+        LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
         LoginUser currentUser;
         synchronized (sessionManager) {
             currentUser = sessionManager.loginUser;
         }
         if (currentUser != null) {
             context.getApplicationContext();
-            return currentUser.a();
+            return currentUser.toPlatformUser();
         }
         // Returns null when nobody is logged in.
         return null;

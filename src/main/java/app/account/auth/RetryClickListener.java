@@ -20,6 +20,6 @@ public class RetryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.dismiss();
         ConfigRetryTask task = new ConfigRetryTask(this.manager, this.manager.context);
-        new RetryTaskRunner(this.manager.context, task).start();
+        new RetryTaskRunner(this.manager.context, task).execute();
     }
 }

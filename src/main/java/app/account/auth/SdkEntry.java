@@ -17,7 +17,6 @@ import app.common.state.AppConfig;
 import account.upgrade.LoginSessionManager;
 import app.auth.realname.RealNameAuthInfo;
 import app.res.SdkHelper;
-import app.account.sdk.pay.callback.PaymentCallback;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.AssistActivity;
@@ -54,28 +53,28 @@ public final class SdkEntry {
 
     //检查是否需要进行手机绑定
     public boolean checkBindPhone(Context context, ICallback<Void> cb) {
-        PlatformManager pm = PlatformManager.Holder.instance;
+        PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         BDPlatformUser user = pm.getCurrentUser(context);
         boolean isRequireBind = false;
         BindPhoneUser bindPhoneModel = null;
         if (user != null && !user.isGuest()) {
-            LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+            LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
             LoginUser loginUser;
             // Copies the session user under the manager's lock, then uses the copy outside it.
             synchronized (sessionManager) {
                 loginUser = sessionManager.loginUser;
             }
-            if (loginUser != null && !loginUser.j) {
+            if (loginUser != null && !loginUser.guest) {
                 bindPhoneModel = new BindPhoneUser();
-                bindPhoneModel.c = loginUser.c;
-                bindPhoneModel.b = loginUser.e;
-                bindPhoneModel.f = loginUser.h;
-                bindPhoneModel.d = loginUser.d;
-                bindPhoneModel.g = loginUser.i;
-                bindPhoneModel.a = loginUser.m.a;
-                bindPhoneModel.e = loginUser.l;
+                bindPhoneModel.uid = loginUser.name;
+                bindPhoneModel.accessToken = loginUser.password;
+                bindPhoneModel.sign = loginUser.autoLoginToken.sign;
+                bindPhoneModel.phone = loginUser.phone;
+                bindPhoneModel.verified = loginUser.thirdParty;
+                bindPhoneModel.type = loginUser.autoLoginToken.type;
+                bindPhoneModel.checked = loginUser.verified;
             }
-            if (bindPhoneModel != null && !bindPhoneModel.g) {
+            if (bindPhoneModel != null && !bindPhoneModel.verified) {
                 isRequireBind = true;
             }
         }
@@ -95,7 +94,7 @@ public final class SdkEntry {
 
     //发起游客升级
     public boolean startUpgrade(Context context, ICallback<Void> cb, int upgradeType) {
-        PlatformManager pm = PlatformManager.Holder.instance;
+        PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         BDPlatformUser user = pm.getCurrentUser(context);
         boolean isRequirePage = false;
         if (user != null && user.isGuest()) {
@@ -127,21 +126,21 @@ public final class SdkEntry {
             throw new RuntimeException("BaiduPlatformSDK: payOrderInfo null");
         }
         if (!PayOrderInfo.isCooperatorOrderSerialValid()) {
-            String errmsg = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_5", "string"));
-            ((PaymentCallback) cb).onCallback(result, errmsg, PayOrderInfo);
+            String errmsg = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_5", "string"));
+            cb.onCallback(result, errmsg, PayOrderInfo);
             return false;
         }
         String productId = PayOrderInfo.getProductId();
         // An empty product id reports null data, unlike the other failures.
         if (TextUtils.isEmpty(productId)) {
-            String errmsg = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_2", "string"));
-            ((PaymentCallback) cb).onCallback(result, errmsg, null);
+            String errmsg = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_2", "string"));
+            cb.onCallback(result, errmsg, null);
             return false;
         }
         String loginUid = BDGameSDK.getLoginUid();
         if (TextUtils.isEmpty(loginUid)) {
-            String errr = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_6", "string"));
-            ((PaymentCallback) cb).onCallback(result, errr, PayOrderInfo);
+            String errr = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_6", "string"));
+            cb.onCallback(result, errr, PayOrderInfo);
             return false;
         }
         PayOrderInfo.setCpUid(loginUid);
@@ -174,12 +173,12 @@ public final class SdkEntry {
             } catch (JSONException e2) {
                 e2.printStackTrace();
                 String extInfoMsg = e2.getMessage();
-                ((PaymentCallback) cb).onCallback(result, extInfoMsg, PayOrderInfo);
+                cb.onCallback(result, extInfoMsg, PayOrderInfo);
                 return false;
             }
         } else if (!TextUtils.isEmpty(msg)) {
-            String extInfoErr = context.getString(SdkHelper.getIdentifier(context, "bdp_sdk_pay_error_8", "string"));
-            ((PaymentCallback) cb).onCallback(result, extInfoErr, PayOrderInfo);
+            String extInfoErr = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_8", "string"));
+            cb.onCallback(result, extInfoErr, PayOrderInfo);
             return false;
         } else {
             JSONObject jsReq2 = new JSONObject();
@@ -189,7 +188,7 @@ public final class SdkEntry {
             } catch (JSONException e3) {
                 e3.printStackTrace();
                 String failedMsg = e3.getMessage();
-                ((PaymentCallback) cb).onCallback(result, failedMsg, PayOrderInfo);
+                cb.onCallback(result, failedMsg, PayOrderInfo);
                 return false;
             }
         }
@@ -206,26 +205,26 @@ public final class SdkEntry {
 
     //检查更新
     public boolean checkUpdate(Context context, ICallback<GameUpdateModel> callback) {
-        PlatformManager pm = PlatformManager.Holder.instance;
+        PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         boolean authorized = false;
         if (context != null && callback != null) {
             authorized = true;
             ICallback<GameUpdateModel> cb = new UpdateCallbackAdapter(pm, callback);
-            ApiRequest model = new HttpRequestImpl(context, AppConfig.RELEASE_URL, AccountManager.ApiEndpoints.CHECK_UPDATE);
-            model.setRequestType(4);
-            model.requestCode = 56;
+            ApiRequest model = new HttpRequestImpl(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+            model.setMode(4);
+            model.act = 56;
             RequestHandler rh = new RequestHandler<>(context, model, cb);
-            new RetryTaskRunner(context, rh).start();
+            new RetryTaskRunner(context, rh).execute();
         }
         return authorized;
     }
 
     //获取实名认证信息
     public boolean queryAccountValue(Context legacyContext, ICallback<Integer> legacyCb2) {
-        PlatformManager pm = PlatformManager.Holder.instance;
+        PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         boolean valid = false;
         if (legacyContext != null) {
-            LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+            LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
             LoginUser user;
             synchronized (sessionManager) {
                 user = sessionManager.loginUser;
@@ -233,7 +232,7 @@ public final class SdkEntry {
             if (user != null) {
                 valid = true;
                 ICallback<RealNameAuthInfo> cb = new IntegerCallbackAdapter(pm, legacyCb2);
-                TaskLauncher.queryRealNameAuth(legacyContext, user.f_3, "0", 0, cb);
+                TaskLauncher.requestPayment(legacyContext, user.password, "0", 0, cb);
             }
         }
         return valid;
@@ -241,8 +240,8 @@ public final class SdkEntry {
 
     //通过handler回调当前登录用户的数据
     public boolean queryAccountLong(Activity activity, ICallback<Long> cb) {
-        PlatformManager pm = PlatformManager.Holder.instance;
-        LoginSessionManager sessionManager = LoginSessionManager.Holder.instance;
+        PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
+        LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
         LoginUser user;
         synchronized (sessionManager) {
             user = sessionManager.loginUser;

@@ -15,9 +15,9 @@ public class UserLongTask implements Runnable {
     @Override
     public void run() {
         long lastLoginTime;
-        LoginUser loginUser = LoginSessionManager.Holder.instance.loginUser;
+        LoginUser loginUser = LoginSessionManager.InstanceHolder.instance.loginUser;
         if (loginUser != null) {
-            lastLoginTime = loginUser.q;
+            lastLoginTime = loginUser.loginTime;
         } else {
             lastLoginTime = 0;
         }

@@ -29,14 +29,14 @@ public class VisitorBindClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.dismiss();
         LoginSessionManager.sendLoginSuccessBroadcast(this.context);
-        if (LoginSessionManager.Holder.instance.logoutCallback != null) {
+        if (LoginSessionManager.InstanceHolder.instance.logoutCallback != null) {
             Context context = this.context;
             // The wrapper reads logoutCallback when invoked, so a later replacement still gets the
             // result.
             ICallback<Void> _this = new ICallback<Void>() {
                 @Override
                 public void onCallback(int code, String msg, Void data) {
-                    LoginSessionManager.Holder.instance.logoutCallback.onCallback(code, msg, data);
+                    LoginSessionManager.InstanceHolder.instance.logoutCallback.onCallback(code, msg, data);
                 }
             };
             long now = SystemClock.elapsedRealtime();

@@ -3,7 +3,7 @@ package app.account.auth;
 import android.content.Context;
 
 import app.net.request.QuietTask;
-import app.account.auth.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import com.baidu.platformsdk.VisitorBindActivity;
 
@@ -18,13 +18,13 @@ public class VisitorBindTask extends QuietTask {
     @Override
     public void onSuccess(Context context) {
         VisitorBindActivity visitorBindActivity = this.activity;
-        visitorBindActivity.a_5.b(visitorBindActivity.b, null);
+        visitorBindActivity.pageStack.push(visitorBindActivity.upgradePage, null);
     }
 
     @Override
     public void onError(Context context, int errorCode, String errorMsg) {
-        MessageUtil.showMessage(context, errorMsg);
-        this.activity.b.c();
+        MessageUtil.showToast(context, errorMsg);
+        this.activity.upgradePage.release();
         this.activity.finish();
     }
 }

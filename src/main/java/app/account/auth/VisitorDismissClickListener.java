@@ -19,7 +19,7 @@ public class VisitorDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.dialog.dismiss();
         if (!TextUtils.isEmpty(VisitorBindActivity.isGuestForbid)) {
-            this.activity.a();
+            this.activity.resumeUpgrade();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.account.auth;
 
-import app.account.auth.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import com.baidu.platformsdk.WebActivity;
 
@@ -14,9 +14,9 @@ public class WebLoadTask implements Runnable {
 
     @Override
     public void run() {
-        String message = "load url :" + this.activity.l;
+        String message = "load url :" + this.activity.url;
         WebActivity webActivity = this.activity;
-        // The activity's l goes through MessageUtil.buildUrl before loading into g.
-        webActivity.g.loadUrl(MessageUtil.buildUrl(webActivity, webActivity.l));
+        // The activity's url goes through MessageUtil.buildUrl before loading into webView.
+        webActivity.webView.loadUrl(MessageUtil.injectAccessToken(webActivity, webActivity.url));
     }
 }

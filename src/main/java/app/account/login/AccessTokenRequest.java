@@ -23,23 +23,23 @@ public class AccessTokenRequest extends ApiRequest<Void> {
 	public String accessToken;
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account) throws JSONException {
+	public JSONObject buildRequest(AccountManager account) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("AccessToken", accessToken);
 		return jsonObject;
 	}
 
 	@Override
-	public String getApiUrl() {
-		if (!TextUtils.isEmpty(AppConfig.apiUrl)) {
-			return AppConfig.apiUrl;
+	public String getUrl() {
+		if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+			return AppConfig.unionUrl;
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		if (errno == 0) {
 			result.first = "ok";

@@ -6,7 +6,7 @@ import app.common.state.AccountManager;
 import app.common.state.AppState;
 import app.common.state.Environment2;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -39,16 +39,16 @@ public class AutoLoginRequest extends LoginRequest {
 	public Pair<Boolean, String> parseUser(LoginUser user, JSONObject joResponse) {
 		Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 
-		String uid = MessageUtil.getString(joResponse, "AccountID");
+		String uid = MessageUtil.getJsonString(joResponse, "AccountID");
 		if (TextUtils.isEmpty(uid)) {
 			result.first = false;
-			result.second = getDefaultError();
+			result.second = getErrorMessage();
 			return result;
 		}
-		String sign = MessageUtil.getString(joResponse, "AutoLoginSign");
+		String sign = MessageUtil.getJsonString(joResponse, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
 			result.first = false;
-			result.second = getDefaultError();
+			result.second = getErrorMessage();
 			return result;
 		}
 
@@ -72,7 +72,7 @@ public class AutoLoginRequest extends LoginRequest {
 		if (onlineTime != null) {
 			user.loginTime = onlineTime.longValue();
 		}
-		String isRealNameAuth = MessageUtil.getString(joResponse, "IsRealNameAuth");
+		String isRealNameAuth = MessageUtil.getJsonString(joResponse, "IsRealNameAuth");
 		if (!TextUtils.isEmpty(isRealNameAuth)) {
 			try {
 				user.flag = Integer.parseInt(isRealNameAuth);
@@ -87,13 +87,13 @@ public class AutoLoginRequest extends LoginRequest {
 
 		if (user.autoLoginToken.type == 0) {
 			// a token without a passport or bound phone is rejected when auto guest login is on
-			if (AppState.Holder.INSTANCE.autoGuestEnabled && TextUtils.isEmpty(user.bduss) && !user.thirdParty) {
+			if (AppState.AppStateHolder.instance.autoGuestEnabled && TextUtils.isEmpty(user.bduss) && !user.thirdParty) {
 				// The sign time is recorded before the rejection is returned, so it is stamped
 				// even though this login fails.
-				LoginSessionManager.Holder.INSTANCE.updateSignTime(context, autoToken,
+				LoginSessionManager.InstanceHolder.instance.updateSignTime(context, autoToken,
 						Environment2.currentTime());
 				result.first = false;
-				result.second = MessageUtil.getResourceString(context, "bdp_error_token_invalid");
+				result.second = MessageUtil.getStringResource(context, "bdp_error_token_invalid");
 			}
 		}
 
@@ -112,7 +112,7 @@ public class AutoLoginRequest extends LoginRequest {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		// Always "1" here, whatever the token's own type.

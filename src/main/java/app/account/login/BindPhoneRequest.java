@@ -5,7 +5,7 @@ import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,29 +31,29 @@ public class BindPhoneRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		params.put("AccessToken", accessToken);
 		params.put("mobileNo", mobileNo);
 		params.put("code", verifyCode);
 		params.put("cc", countryCode);
-		params.put("zid", MessageUtil.buildZid(context, deviceKey, 20021, null));
+		params.put("zid", MessageUtil.getDeviceToken(context, deviceKey, 20021, null));
 		// IsVerify is always sent as 0.
 		params.put("IsVerify", 0);
 		return params;
 	}
 
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		// On success the current user is marked thirdParty, the flag login derives from
 		// HasPhoneNum, so later checks see the bound phone without a new login.
 		if (errno == 0) {
-			LoginSessionManager manager = LoginSessionManager.Holder.INSTANCE;
+			LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
 			LoginUser userObj;
 			synchronized (manager) {
-				userObj = manager.currentUser;
+				userObj = manager.loginUser;
 			}
 			if (userObj != null) {
 				userObj.thirdParty = true;
@@ -69,9 +69,9 @@ public class BindPhoneRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public String getApiUrl() {
-		if (!TextUtils.isEmpty(AppConfig.apiUrl)) {
-			return AppConfig.apiUrl;
+	public String getUrl() {
+		if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+			return AppConfig.unionUrl;
 		} else {
 			return null;
 		}

@@ -25,7 +25,7 @@ public class CoinPayRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		// AccessToken is omitted when null rather than sent empty.
@@ -52,7 +52,7 @@ public class CoinPayRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		if (errno == 0) {
 			result.first = "ok";

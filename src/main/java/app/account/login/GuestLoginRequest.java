@@ -4,7 +4,7 @@ import account.upgrade.PassportInfo;
 import app.common.state.AccountManager;
 import app.common.state.Environment2;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ public class GuestLoginRequest extends LoginRequest {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		// The token's own type is sent, and the sign goes under "guestAutoLoginSign".
@@ -54,16 +54,16 @@ public class GuestLoginRequest extends LoginRequest {
 	public Pair<Boolean, String> parseUser(LoginUser user, JSONObject joResponse) {
 		Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 
-		String uid = MessageUtil.getString(joResponse, "AccountID");
+		String uid = MessageUtil.getJsonString(joResponse, "AccountID");
 		if (TextUtils.isEmpty(uid)) {
 			result.first = false;
-			result.second = getDefaultError();
+			result.second = getErrorMessage();
 			return result;
 		}
-		String sign = MessageUtil.getString(joResponse, "AutoLoginSign");
+		String sign = MessageUtil.getJsonString(joResponse, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
 			result.first = false;
-			result.second = getDefaultError();
+			result.second = getErrorMessage();
 			return result;
 		}
 

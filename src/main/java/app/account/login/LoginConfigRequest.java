@@ -5,7 +5,7 @@ import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.AppState;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -27,24 +27,24 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		if (errno == 0) {
 			JSONObject joSdkConfig = joResponse.optJSONObject("sdk_guest_config");
 			if (joSdkConfig != null) {
-				String showLoginDefault = MessageUtil.getString(joSdkConfig, "show_login_default");
-				String supportGuest = MessageUtil.getString(joSdkConfig, "support_guest");
-				String registDefault = MessageUtil.getString(joSdkConfig, "regist_default");
-				MessageUtil.getString(joSdkConfig, "upgrade_default");
-				String allowGuestPay = MessageUtil.getString(joSdkConfig, "allow_guest_pay");
-				MessageUtil.getString(joSdkConfig, "dont_need_notify_cp");
-				String grayMode = MessageUtil.getString(joSdkConfig, "gray_mode");
-				AppState appState = AppState.Holder.INSTANCE;
+				String showLoginDefault = MessageUtil.getJsonString(joSdkConfig, "show_login_default");
+				String supportGuest = MessageUtil.getJsonString(joSdkConfig, "support_guest");
+				String registDefault = MessageUtil.getJsonString(joSdkConfig, "regist_default");
+				AppState.AppStateHolder.instance.guestUpgradeType = MessageUtil.getJsonString(joSdkConfig, "upgrade_default");
+				String allowGuestPay = MessageUtil.getJsonString(joSdkConfig, "allow_guest_pay");
+				MessageUtil.getJsonString(joSdkConfig, "dont_need_notify_cp");
+				String grayMode = MessageUtil.getJsonString(joSdkConfig, "gray_mode");
+				AppState appState = AppState.AppStateHolder.instance;
 				// grayMode is true only for the exact string "1".
 				appState.grayMode = "1".equals(grayMode);
 				appState.showLoginDefault = showLoginDefault;
 				appState.supportGuest = supportGuest;
-				appState.registDefault = registDefault;
+				appState.guestRegisterType = registDefault;
 				appState.allowGuestPay = allowGuestPay;
 			}
 
@@ -54,29 +54,29 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 				if (joSdkConfig2Android != null) {
 					JSONObject joSdkConfig2Google = joSdkConfig2Android.optJSONObject("google");
 					if (joSdkConfig2Google != null) {
-						String googleClientId = MessageUtil.getString(joSdkConfig2Google, "clientId");
+						String googleClientId = MessageUtil.getJsonString(joSdkConfig2Google, "clientId");
 						// A present block replaces the previous value with whatever the lookup
 						// returns, even when the key is absent.
-						AppState.Holder.INSTANCE.googleClientId = googleClientId;
+						AppState.AppStateHolder.instance.googleClientId = googleClientId;
 					}
 					JSONObject joSdkConfig2Line = joSdkConfig2Android.optJSONObject("line");
 					if (joSdkConfig2Line != null) {
-						String lineChannelId = MessageUtil.getString(joSdkConfig2Line, "channelId");
-						AppState.Holder.INSTANCE.lineChannelId = lineChannelId;
+						String lineChannelId = MessageUtil.getJsonString(joSdkConfig2Line, "channelId");
+						AppState.AppStateHolder.instance.lineChannelId = lineChannelId;
 					}
 
 					JSONObject appsflyer = joSdkConfig2Android.optJSONObject("appsflyer");
 					if (appsflyer != null) {
-						String appsFlyerDevKey = MessageUtil.getString(appsflyer, "appsFlyerDevKey");
-						AppState.Holder.INSTANCE.appsFlyerDevKey = appsFlyerDevKey;
+						String appsFlyerDevKey = MessageUtil.getJsonString(appsflyer, "appsFlyerDevKey");
+						AppState.AppStateHolder.instance.appsFlyerDevKey = appsFlyerDevKey;
 					}
 				}
 			}
 
 			JSONObject loginList = joResponse.optJSONObject("loginList");
 			if(loginList != null) {
-				String androidLoginList = MessageUtil.getString(loginList, "android");
-				AppState.Holder.INSTANCE.loginList = androidLoginList;
+				String androidLoginList = MessageUtil.getJsonString(loginList, "android");
+				AppState.AppStateHolder.instance.thirdPartyLoginTypes = androidLoginList;
 				if(!TextUtils.isEmpty(androidLoginList)) {
 					androidLoginList.split(",");
 				}
@@ -89,7 +89,7 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 			// Applied only when the result has a non-empty AccessToken and a user is already
 			// stored. Otherwise nothing is saved.
 			if (joGuestLoginResult != null 
-					&& !TextUtils.isEmpty( MessageUtil.getString(joGuestLoginResult, "AccessToken"))) {
+					&& !TextUtils.isEmpty( MessageUtil.getJsonString(joGuestLoginResult, "AccessToken"))) {
 				LoginUser userObj = LoginUser.load(context);
 				if (userObj != null) {
 					
@@ -98,10 +98,10 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					// on later calls.
 					PrefsHelper.getInstance(context).prefs.edit().putBoolean("nativeGuest", nativeGuest).commit();
 					
-					userObj.password = MessageUtil.getString(joGuestLoginResult, "AccessToken");
+					userObj.password = MessageUtil.getJsonString(joGuestLoginResult, "AccessToken");
 
-					String sign = MessageUtil.getString(joGuestLoginResult, "AutoLoginSign");
-					String uid = MessageUtil.getString(joGuestLoginResult, "AccountID");
+					String sign = MessageUtil.getJsonString(joGuestLoginResult, "AutoLoginSign");
+					String uid = MessageUtil.getJsonString(joGuestLoginResult, "AccountID");
 					AutoLoginToken autoToken = new AutoLoginToken();
 					// The refreshed token is always type 0.
 					autoToken.type = 0;
@@ -109,13 +109,13 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					autoToken.sign = sign;
 					userObj.autoLoginToken = autoToken;
 					
-					String hasPhoneNumString = MessageUtil.getString(joGuestLoginResult, "HasPhoneNum");
-					String baiduAccessToken = MessageUtil.getString(joGuestLoginResult, "Baidu_AccessToken");
-					String baiduOAuthUid = MessageUtil.getString(joGuestLoginResult, "BaiduOauthID");
-					String sessionKey = MessageUtil.getString(joGuestLoginResult, "Ueda");
+					String hasPhoneNumString = MessageUtil.getJsonString(joGuestLoginResult, "HasPhoneNum");
+					String baiduAccessToken = MessageUtil.getJsonString(joGuestLoginResult, "Baidu_AccessToken");
+					String baiduOAuthUid = MessageUtil.getJsonString(joGuestLoginResult, "BaiduOauthID");
+					String sessionKey = MessageUtil.getJsonString(joGuestLoginResult, "Ueda");
 					
-					String userName = MessageUtil.getString(joGuestLoginResult, "UserName");
-					String displayName = MessageUtil.getString(joGuestLoginResult, "DisplayName");
+					String userName = MessageUtil.getJsonString(joGuestLoginResult, "UserName");
+					String displayName = MessageUtil.getJsonString(joGuestLoginResult, "DisplayName");
 					userObj.accountName = userName;
 					// Keeps the first 8 characters of a longer DisplayName, where LoginRequest
 					// keeps the last 8.
@@ -134,7 +134,7 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					if (!TextUtils.isEmpty(sessionKey)) {
 						userObj.sessionKey = sessionKey;
 					}
-					String isGuestStr = MessageUtil.getString(joGuestLoginResult, "IsGuest");
+					String isGuestStr = MessageUtil.getJsonString(joGuestLoginResult, "IsGuest");
 					try {
 						userObj.guest = Integer.parseInt(isGuestStr) != 0;
 					} catch (NumberFormatException e1) {
@@ -142,8 +142,8 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					}
 
 					// Saved the same way as LoginRequest does with persistUser true.
-					AccountManager.Holder.INSTANCE.saveAutoLogin(context, userObj);
-					AccountManager.Holder.INSTANCE.saveLoginUser(context, userObj);
+					AccountManager.ApiEndpoints.instance.saveAutoLogin(context, userObj);
+					AccountManager.ApiEndpoints.instance.saveLoginUser(context, userObj);
 					userObj.save(context);
 				}
 			}
@@ -154,7 +154,7 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 

@@ -4,7 +4,7 @@ import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,16 +31,16 @@ public class LoginRequest extends ApiRequest<Object> {
 	 * Null when no API URL is configured.
 	 */
 	@Override
-	public String getApiUrl() {
-		if (!TextUtils.isEmpty(AppConfig.apiUrl)) {
-			return AppConfig.apiUrl;
+	public String getUrl() {
+		if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+			return AppConfig.unionUrl;
 		} else {
 			return null;
 		}
 	}
 
 	@Override
-	public final boolean parseResponse(AccountManager account, int errno, Pair<String, Object> result, JSONObject joResponse) {
+	public final boolean handleResponse(AccountManager account, int errno, Pair<String, Object> result, JSONObject joResponse) {
 		// Errno 80031 is checked before onLoginError and returns true, with a fixed message and
 		// the raw response as the result.
 		if (errno == 80031) {
@@ -56,30 +56,30 @@ public class LoginRequest extends ApiRequest<Object> {
 			return true;
 		}
 
-		String uid = MessageUtil.getString(joResponse, "Uid");
+		String uid = MessageUtil.getJsonString(joResponse, "Uid");
 		if (TextUtils.isEmpty(uid)) {
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
 		}
-		String userName = MessageUtil.getString(joResponse, "UserName");
-		String displayName = MessageUtil.getString(joResponse, "DisplayName");
-		String accountId = MessageUtil.getString(joResponse, "AccountID");
-		String thirdPartyTypeString = MessageUtil.getString(joResponse, "loginType");
-		String hasPhoneNumString = MessageUtil.getString(joResponse, "HasPhoneNum");
+		String userName = MessageUtil.getJsonString(joResponse, "UserName");
+		String displayName = MessageUtil.getJsonString(joResponse, "DisplayName");
+		String accountId = MessageUtil.getJsonString(joResponse, "AccountID");
+		String thirdPartyTypeString = MessageUtil.getJsonString(joResponse, "loginType");
+		String hasPhoneNumString = MessageUtil.getJsonString(joResponse, "HasPhoneNum");
 		// "Uid", "HasPhoneNum", "AccessToken" and "IsGuest" are required. The other keys may be
 		// empty.
 		if (TextUtils.isEmpty(hasPhoneNumString)) {
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
 		}
-		String accessToken = MessageUtil.getString(joResponse, "AccessToken");
+		String accessToken = MessageUtil.getJsonString(joResponse, "AccessToken");
 		if (TextUtils.isEmpty(accessToken)) {
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
 		}
-		String baiduAccessToken = MessageUtil.getString(joResponse, "Baidu_AccessToken");
-		String baiduOAuthUid = MessageUtil.getString(joResponse, "BaiduOauthID");
-		String sessionKey = MessageUtil.getString(joResponse, "Ueda");
+		String baiduAccessToken = MessageUtil.getJsonString(joResponse, "Baidu_AccessToken");
+		String baiduOAuthUid = MessageUtil.getJsonString(joResponse, "BaiduOauthID");
+		String sessionKey = MessageUtil.getJsonString(joResponse, "Ueda");
 
 		LoginUser user = new LoginUser();
 		user.name = uid; // FIXME it's uid, not user name
@@ -90,7 +90,7 @@ public class LoginRequest extends ApiRequest<Object> {
 			// thirdParty is true for any nonzero HasPhoneNum. A non-numeric value fails the login.
 			user.thirdParty = (Integer.parseInt(hasPhoneNumString) != 0);
 		} catch (NumberFormatException e1) {
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
 		}
 		user.password = accessToken;
@@ -106,19 +106,19 @@ public class LoginRequest extends ApiRequest<Object> {
 			user.sessionKey = sessionKey;
 		}
 		//IsGuest
-        String isGuestStr = MessageUtil.getString(joResponse, "IsGuest");
+        String isGuestStr = MessageUtil.getJsonString(joResponse, "IsGuest");
         if(TextUtils.isEmpty(isGuestStr)){
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
         }
 		try {
 			user.guest = Integer.parseInt(isGuestStr) != 0;
 		} catch (NumberFormatException e1) {
-			result.first = getDefaultError();
+			result.first = getErrorMessage();
 			return false;
 		}
 		//IsGuestForbid
-		String isGuestForbidStr = MessageUtil.getString(joResponse, "IsGuestForbid");
+		String isGuestForbidStr = MessageUtil.getJsonString(joResponse, "IsGuestForbid");
 		// Both an empty value and the literal text "null" become null.
 		isGuestForbidStr = TextUtils.isEmpty(isGuestForbidStr) ? null : isGuestForbidStr.equals("null") ? null : isGuestForbidStr;
 		VisitorBindActivity.isGuestForbid = isGuestForbidStr;
@@ -141,15 +141,15 @@ public class LoginRequest extends ApiRequest<Object> {
 
 		// "HasEmail_91" is required only for token type -2.
 		if (user.autoLoginToken.type == -2) {
-			String hasEmailStr = MessageUtil.getString(joResponse, "HasEmail_91");
+			String hasEmailStr = MessageUtil.getJsonString(joResponse, "HasEmail_91");
 			if (TextUtils.isEmpty(hasEmailStr)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
 			try {
 				user.verified = Integer.parseInt(hasEmailStr) != 0;
 			} catch (NumberFormatException e) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
 		}

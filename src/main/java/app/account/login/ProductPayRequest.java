@@ -26,7 +26,7 @@ public class ProductPayRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		// AccessToken is omitted when null.
@@ -44,7 +44,7 @@ public class ProductPayRequest extends ApiRequest<Void> {
 	}
 
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		if (errno == 0) {
 			result.first = "ok";

@@ -28,10 +28,10 @@ public class SecurityVerifyRequest extends ApiRequest<Void> {
     }
 
     public static SecurityVerifyRequest create(final Context context, final String accessToken, final String countryCode, final String mobileNo, final String option, final String securityCode) {
-        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.defaultEndpoints;
-        final SecurityVerifyRequest request = new SecurityVerifyRequest(context, AppConfig.apiHost, apiEndpoints);
-        request.setMethod(4);
-        request.requestCode = 66;
+        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.instance;
+        final SecurityVerifyRequest request = new SecurityVerifyRequest(context, AppConfig.unionUrl, apiEndpoints);
+        request.setMode(4);
+        request.act = 66;
         request.countryCode = countryCode;
         request.accessToken = accessToken;
         request.mobileNo = mobileNo;
@@ -41,16 +41,16 @@ public class SecurityVerifyRequest extends ApiRequest<Void> {
     }
 
     @Override
-    public String getApiUrl() {
-        if (!TextUtils.isEmpty(AppConfig.apiHost)) {
-            return AppConfig.apiHost;
+    public String getUrl() {
+        if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+            return AppConfig.unionUrl;
         }
         // Unlike the login requests, there is no fallback: an empty apiHost gives a null URL.
         return null;
     }
 
     @Override
-    public JSONObject buildParams(final AccountManager accountManager) throws JSONException {
+    public JSONObject buildRequest(final AccountManager accountManager) throws JSONException {
         final JSONObject json = new JSONObject();
         json.put("AccessToken", accessToken);
         json.put("cc", countryCode);

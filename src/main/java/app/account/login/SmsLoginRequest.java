@@ -3,7 +3,7 @@ package app.account.login;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
-import app.common.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -29,10 +29,10 @@ public class SmsLoginRequest extends LoginRequest {
     }
 
     public static SmsLoginRequest create(final Context context, final String mobileNo, final String code, final String accessToken) {
-        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.defaultEndpoints;
-        final SmsLoginRequest request = new SmsLoginRequest(context, AppConfig.apiHost, apiEndpoints);
-        request.setMethod(4);
-        request.requestCode = 71;
+        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.instance;
+        final SmsLoginRequest request = new SmsLoginRequest(context, AppConfig.unionUrl, apiEndpoints);
+        request.setMode(4);
+        request.act = 71;
         request.mobileNo = mobileNo;
         request.code = code;
         request.accessToken = accessToken;
@@ -40,16 +40,16 @@ public class SmsLoginRequest extends LoginRequest {
     }
 
     @Override
-    public String getApiUrl() {
+    public String getUrl() {
         // A null or empty apiHost falls back to the parent's URL.
-        if (!TextUtils.isEmpty(AppConfig.apiHost)) {
-            return AppConfig.apiHost;
+        if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+            return AppConfig.unionUrl;
         }
-        return super.getApiUrl();
+        return super.getUrl();
     }
 
     @Override
-    public JSONObject buildParams(final AccountManager accountManager) throws JSONException {
+    public JSONObject buildRequest(final AccountManager accountManager) throws JSONException {
         final JSONObject json = new JSONObject();
         json.put("mobileNo", mobileNo);
         json.put("code", code);
@@ -59,7 +59,7 @@ public class SmsLoginRequest extends LoginRequest {
         }
         // The zid is built from the mobile number with type 3, whatever verifyState is.
         // Third-party login varies its type by verify state.
-        final String zid = MessageUtil.buildZid(context, mobileNo, 3, null);
+        final String zid = MessageUtil.getDeviceToken(context, mobileNo, 3, null);
         json.put("zid", zid);
         json.put("IsVerify", verifyState);
         return json;

@@ -3,8 +3,8 @@ package app.account.login;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
-import app.common.util.LoginSession;
-import app.common.util.MessageUtil;
+import platform.util.LoginSession;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -30,25 +30,25 @@ public class ThirdPartyLoginRequest extends LoginRequest {
     }
 
     public static ThirdPartyLoginRequest create(final Context context, final String loginType, final String loginData) {
-        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.defaultEndpoints;
-        final ThirdPartyLoginRequest request = new ThirdPartyLoginRequest(context, AppConfig.apiHost, apiEndpoints);
-        request.setMethod(4);
-        request.requestCode = 72;
+        final AccountManager apiEndpoints = AccountManager.ApiEndpoints.instance;
+        final ThirdPartyLoginRequest request = new ThirdPartyLoginRequest(context, AppConfig.unionUrl, apiEndpoints);
+        request.setMode(4);
+        request.act = 72;
         request.loginType = loginType;
         request.loginData = loginData;
         return request;
     }
 
     @Override
-    public String getApiUrl() {
-        if (!TextUtils.isEmpty(AppConfig.apiHost)) {
-            return AppConfig.apiHost;
+    public String getUrl() {
+        if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
+            return AppConfig.unionUrl;
         }
-        return super.getApiUrl();
+        return super.getUrl();
     }
 
     @Override
-    public JSONObject buildParams(final AccountManager accountManager) throws JSONException {
+    public JSONObject buildRequest(final AccountManager accountManager) throws JSONException {
         final JSONObject json = new JSONObject();
         json.put("loginType", loginType);
         json.put("loginData", loginData);
@@ -65,10 +65,10 @@ public class ThirdPartyLoginRequest extends LoginRequest {
         String zid = null;
         // With verifyState set, the zid already held in LoginSession is reused. A new zid is built
         // only when that one is empty or on a first attempt.
-        if (verifyState != 0 && !TextUtils.isEmpty(LoginSession.zid)) {
-            zid = LoginSession.zid;
+        if (verifyState != 0 && !TextUtils.isEmpty(LoginSession.cachedKey)) {
+            zid = LoginSession.cachedKey;
         } else {
-            zid = MessageUtil.buildZid(context, loginData, type, null);
+            zid = MessageUtil.getDeviceToken(context, loginData, type, null);
         }
         json.put("zid", zid);
 

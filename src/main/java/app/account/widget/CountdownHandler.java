@@ -63,6 +63,8 @@ public abstract class CountdownHandler<T> extends Handler {
                 controller.sendCodeView.setText(SdkHelper.resolveResourceId(controller.getContext(), "bdp_send_again", "string"));
                 controller.sendCodeView.setEnabled(true);
             }
+            // No further tick is queued, so a restart is not stopped by a stale one.
+            return;
         } else {
             ((PhoneCodeViewController) host).sendCodeView.setText(((PhoneCodeViewController) host).getContext().getString(
                     SdkHelper.resolveResourceId(((PhoneCodeViewController) host).getContext(), "bdp_send_again_format", "string"), 60 - msg.arg1));

@@ -4,7 +4,7 @@ import account.upgrade.LoginSessionManager;
 import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.Pair;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ public class RealNameAuthRequest extends ApiRequest<RealNameAuthInfo> {
 	 * Money is sent as 0 unless the caller sets it.
 	 */
 	@Override
-	public JSONObject buildRequestBody(AccountManager account)
+	public JSONObject buildRequest(AccountManager account)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		params.put("AccessToken", accessToken);
@@ -45,32 +45,32 @@ public class RealNameAuthRequest extends ApiRequest<RealNameAuthInfo> {
 	 * required string keys being empty fails with the default error before an entity is built.
 	 */
 	@Override
-	public boolean parseResponse(AccountManager account, int errno,
+	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, RealNameAuthInfo> result, JSONObject joResponse) {
 		if (errno == 0) {
-			String isRealNameAuth = MessageUtil.getString(joResponse, "IsRealNameAuth");
+			String isRealNameAuth = MessageUtil.getJsonString(joResponse, "IsRealNameAuth");
 			if (TextUtils.isEmpty(isRealNameAuth)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
-			String baiduOauthId = MessageUtil.getString(joResponse, "BaiduOauthID");
+			String baiduOauthId = MessageUtil.getJsonString(joResponse, "BaiduOauthID");
 			if (TextUtils.isEmpty(baiduOauthId)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
-			String authInfo = MessageUtil.getString(joResponse, "AuthInfo");
+			String authInfo = MessageUtil.getJsonString(joResponse, "AuthInfo");
 			if (TextUtils.isEmpty(authInfo)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
-			String realNameAuthUrl = MessageUtil.getString(joResponse, "RealNameAuthUrl");
+			String realNameAuthUrl = MessageUtil.getJsonString(joResponse, "RealNameAuthUrl");
 			if(TextUtils.isEmpty(realNameAuthUrl)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
-			String isEnterCashier = MessageUtil.getString(joResponse, "IsEnterCashier");
+			String isEnterCashier = MessageUtil.getJsonString(joResponse, "IsEnterCashier");
 			if(TextUtils.isEmpty(isEnterCashier)) {
-				result.first = getDefaultError();
+				result.first = getErrorMessage();
 				return false;
 			}
 
@@ -96,10 +96,10 @@ public class RealNameAuthRequest extends ApiRequest<RealNameAuthInfo> {
 
 			// Only the read of currentUser is guarded by the lock. The user object is then changed
 			// outside it.
-			LoginSessionManager manager = LoginSessionManager.Holder.INSTANCE;
+			LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
 			LoginUser loginUser;
 			synchronized (manager) {
-				loginUser = manager.currentUser;
+				loginUser = manager.loginUser;
 			}
 			if(loginUser != null){
 				loginUser.flag = Integer.parseInt(authInfoEntity.isRealNameAuth);

@@ -11,11 +11,16 @@ import java.util.Locale;
 public final class AppConfig {
 	public static BDPlatformSetting.b environment;
 	public static int mode;
+	/** Extra configuration given at init (BDPlatformSetting.c). */
+	public static Object extraConfig;
 	public static final Locale locale;
     public static String appKey = "APP_KEY_PLACEHOLDER";
 	public static String defaultUrl = "";
     public static volatile String unionUrl = "";
     public static volatile String cashUrl = "";
+    /** Address the server redirected the SDK to (handshake); used instead of unionUrl when set. */
+    public static volatile String backCallUrl;
+    public static volatile String payUrl;
 
 	static {
         locale = Locale.US;

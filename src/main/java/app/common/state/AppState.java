@@ -1,46 +1,52 @@
 package app.common.state;
 
 /**
- * Settings holder. Of the flags, only defaultEnabled starts true; primaryUrl, secret and token
- * start null.
+ * Settings from the server (session handshake and login config). Of the flags, only
+ * realNameAuthCheckWay starts true; googleClientId, lineChannelId and appsFlyerDevKey start null.
  */
 public final class AppState {
-    public boolean debugEnabled;
-    public boolean loggingEnabled;
-    public boolean featureEnabled;
-    public boolean extraEnabled;
-    public boolean forceEnabled;
-    public boolean defaultEnabled;
-    public String switchValue;
-    public String optionValue;
-    public String modeValue;
-    public String typeValue;
-    public String stateValue;
-    public String primaryUrl;
-	public String secret;
-    public String token;
+    public boolean configLoaded;
+    public boolean perfEnabled;
+    public boolean realNameAuthOpen;
+    public boolean realNameAuthRequired;
+    public boolean grayMode;
+    public boolean realNameAuthCheckWay;
+    public String showLoginDefault;
+    public String supportGuest;
+    public String guestRegisterType;
+    public String guestUpgradeType;
+    public String allowGuestPay;
+    public String googleClientId;
+	public String lineChannelId;
+    public String appsFlyerDevKey;
+    /** Comma list of the third-party login types to offer. */
+    public String thirdPartyLoginTypes;
+    /** Login option of the login screen ("0" = phone). */
+    public String loginType;
+    public boolean syncLoad;
+    public boolean autoGuestEnabled;
 
 	public AppState() {
-            this.debugEnabled = false;
-            this.loggingEnabled = false;
-            this.featureEnabled = false;
-            this.extraEnabled = false;
-            this.forceEnabled = false;
-            this.defaultEnabled = true;
-            this.switchValue = "0";
-            this.optionValue = "1";
-            this.modeValue = "0";
-            this.typeValue = "1";
-            this.stateValue = "1";
+            this.configLoaded = false;
+            this.perfEnabled = false;
+            this.realNameAuthOpen = false;
+            this.realNameAuthRequired = false;
+            this.grayMode = false;
+            this.realNameAuthCheckWay = true;
+            this.showLoginDefault = "0";
+            this.supportGuest = "1";
+            this.guestRegisterType = "0";
+            this.guestUpgradeType = "1";
+            this.allowGuestPay = "1";
 	}
 
     /**
      * Holds the single shared instance, created when this holder class is first used.
      */
     public static class AppStateHolder {
-        public static final AppState SettingsValues;
+        public static final AppState instance;
         static {
-            SettingsValues = new AppState();
+            instance = new AppState();
         }
     }
 }

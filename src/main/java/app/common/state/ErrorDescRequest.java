@@ -11,7 +11,7 @@ public class ErrorDescRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    public String getBaseUrl() {
+    public String getUrl() {
         String str = null;
         if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
             str = AppConfig.unionUrl;

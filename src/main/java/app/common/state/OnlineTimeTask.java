@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import account.upgrade.DelayedCallback;
 import account.upgrade.LoginSessionManager;
-import app.common.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 public class OnlineTimeTask extends ApiRequest<Void> {
     public String accessToken;
@@ -47,7 +47,7 @@ public class OnlineTimeTask extends ApiRequest<Void> {
                 LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
                 long onlineMillis = onlineTime.longValue();
                 synchronized (manager) {
-                    if (manager.onlineTimeListener != null) {
+                    if (manager.signCallback != null) {
                         new Handler(Looper.getMainLooper()).post(new DelayedCallback(manager, onlineMillis));
                     }
                 }

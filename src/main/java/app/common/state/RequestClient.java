@@ -35,6 +35,8 @@ public class RequestClient implements Cancelable {
 	public static ExecutorService threadPool = Executors.newCachedThreadPool();
 	public static ExecutorService submitPool = MessageUtil.createExecutor();
 	public boolean cancelled = false;
+	/** Flag (bdp_pref boolean) of an action left pending by a local guest login. */
+	public static final String PENDING_ACTION_FLAG = "pending_action";
 	public static ICallback emptyCallback = new ICallback() {
         @Override
         public void onCallback(int code, String msg, Object bean) {
@@ -57,7 +59,6 @@ public class RequestClient implements Cancelable {
         request.setMode(4);
         request.act = 0;
         localClient.execute(request, null);
-		localClient.execute(request, null);
         if (request.resultCode != 0) {
             callback.onCallback(request.resultCode, request.resultMessage, null);
         } else {
@@ -282,6 +283,14 @@ public class RequestClient implements Cancelable {
                 connection.disconnect();
             }
 		}
+	}
+
+	public static boolean isFlagSet(Context context, String flag) {
+		return context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getBoolean(flag, false);
+	}
+
+	public static void clearFlag(Context context, String flag) {
+		context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit().remove(flag).commit();
 	}
 
 	@Override

@@ -41,10 +41,9 @@ import org.json.JSONObject;
 
 import app.res.SdkHelper;
 import account.upgrade.LoginSessionManager;
-import app.common.platform.core.ThreadPools;
 import app.report.tags.TagManager;
-import app.common.platform.state.codec.Base64;
-import app.common.platform.util.MessageUtil;
+import app.util.Base64;
+import platform.util.MessageUtil;
 
 public class SessionInitTask extends ApiRequest<Void> {
     public boolean sessionReady = false;
@@ -71,7 +70,7 @@ public class SessionInitTask extends ApiRequest<Void> {
 
     @Override
     public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
-        String redirectHost = MessageUtil.getString(response, "SdkSysBackCallUrl");
+        String redirectHost = MessageUtil.getJsonString(response, "SdkSysBackCallUrl");
         if (resultCode == 1004 && !TextUtils.isEmpty(redirectHost) && !redirectHandled) {
             // 设置回调地址
             AppConfig.backCallUrl = redirectHost;
@@ -81,7 +80,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             return true;
         } else if (resultCode == 0) {
             // 解析出sessionId
-            String sessionIdString = MessageUtil.getString(response, "SessionId");
+            String sessionIdString = MessageUtil.getJsonString(response, "SessionId");
             if (TextUtils.isEmpty(sessionIdString)) {
                 data.first = getErrorMessage();
                 return false;
@@ -109,16 +108,16 @@ public class SessionInitTask extends ApiRequest<Void> {
             data.first = "ok";
 
             TagManager.enqueue(context, null);
-            final boolean guideUserToBaidu = "1".equals(MessageUtil.getString(response, "GuideUserToBaidu"));
-            final boolean payUrlState = "1".equals(MessageUtil.getString(response, "PayUrlState"));
+            final boolean guideUserToBaidu = "1".equals(MessageUtil.getJsonString(response, "GuideUserToBaidu"));
+            final boolean payUrlState = "1".equals(MessageUtil.getJsonString(response, "PayUrlState"));
             AppConfig.payUrl = "https://payment.example/cash/game/call";
             // 保活时间间隔
             Number keepAliveMinite = MessageUtil.getNumber(response, "KeepAliveTime");
             if (keepAliveMinite != null && keepAliveMinite.longValue() > 0) {
-                KeepAliveAlarm.keepAliveInterval = keepAliveMinite.longValue();
+                KeepAliveAlarm.keepAliveInterval = keepAliveMinite.longValue() * 60 * 1000;
             }
 
-            String backCallUrl = MessageUtil.getString(response, "BackCallUrl");
+            String backCallUrl = MessageUtil.getJsonString(response, "BackCallUrl");
             if (backCallUrl != null) {
                 backCallUrl = backCallUrl.trim();
             }
@@ -132,14 +131,14 @@ public class SessionInitTask extends ApiRequest<Void> {
                 }
             }
 
-            String seda = MessageUtil.getString(response, "Seda");
+            String seda = MessageUtil.getJsonString(response, "Seda");
             if (!TextUtils.isEmpty(seda)) {
-                BDPlatformSetting.b sedaSetting = AppConfig.sedaSetting;
+                BDPlatformSetting.b sedaSetting = AppConfig.environment;
             }
 
             JSONObject configVer = response.optJSONObject("ConfigureVersion");
             if (configVer != null) {
-                String basicConfigVer = MessageUtil.getString(configVer, "BasicConfigVer");
+                String basicConfigVer = MessageUtil.getJsonString(configVer, "BasicConfigVer");
                 if (!TextUtils.isEmpty(basicConfigVer)) {
                     synchronized (task) {
                     }
@@ -147,7 +146,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             }
 
             // 同步服务器时间消息
-            String serverTime = MessageUtil.getString(response, "ServerTime");
+            String serverTime = MessageUtil.getJsonString(response, "ServerTime");
             if (!TextUtils.isEmpty(serverTime)) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
@@ -165,23 +164,23 @@ public class SessionInitTask extends ApiRequest<Void> {
             // 加载错误描述信息
             JSONObject errorConfigVersion = response.optJSONObject("ConfigureVersion");
             if (errorConfigVersion != null) {
-                String errorDescVer = MessageUtil.getString(errorConfigVersion, "ErrorDescVer");
+                String errorDescVer = MessageUtil.getJsonString(errorConfigVersion, "ErrorDescVer");
                 if (!TextUtils.isEmpty(errorDescVer)) {
-                    ErrorDescLoader loader = new ErrorDescLoader();
-                    ErrorDescLoader.LoadTask loadTask = loader.new LoadTask(context, errorDescVer);
-                    ThreadPools.executor.submit(loadTask);
+                    ErrorReporter loader = new ErrorReporter();
+                    ErrorReporter.VersionCheckTask loadTask = loader.new VersionCheckTask(context, errorDescVer);
+                    ErrorReporter.executor.submit(loadTask);
                 }
             }
 
             JSONObject payConfigVersion = response.optJSONObject("ConfigureVersion");
             if (payConfigVersion != null) {
-                TextUtils.isEmpty(MessageUtil.getString(payConfigVersion, "PayConfigVer"));
+                TextUtils.isEmpty(MessageUtil.getJsonString(payConfigVersion, "PayConfigVer"));
             }
 
             // 实名认证版本
             JSONObject authConfigVersion = response.optJSONObject("ConfigureVersion");
             if (authConfigVersion != null) {
-                String authenticationVer = MessageUtil.getString(authConfigVersion, "RealNameAuthVer");
+                String authenticationVer = MessageUtil.getJsonString(authConfigVersion, "RealNameAuthVer");
                 if (!TextUtils.isEmpty(authenticationVer)) {
                     int realNameAuthVer = 0;
                     try {
@@ -203,7 +202,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                 if (sdkConfig != null) {
                     JSONObject perfObj = sdkConfig.optJSONObject("sdk_91");
                     if (perfObj != null) {
-                        boolean pkLoginEntrance = "1".equals(MessageUtil.getString(perfObj, "OpenLogin"));
+                        boolean pkLoginEntrance = "1".equals(MessageUtil.getJsonString(perfObj, "OpenLogin"));
                         SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
                         editor.putBoolean("is_open_91dk_login_entrance", pkLoginEntrance);
                         editor.commit();
@@ -219,7 +218,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                 if (sdkConfig != null) {
                     JSONObject perfObj = sdkConfig.optJSONObject("sdk_perf");
                     if (perfObj != null) {
-                        boolean isOpenPerf = "1".equals(MessageUtil.getString(perfObj, "Open"));
+                        boolean isOpenPerf = "1".equals(MessageUtil.getJsonString(perfObj, "Open"));
                         AppState.AppStateHolder.instance.perfEnabled = isOpenPerf;
                     }
                 }
@@ -233,14 +232,14 @@ public class SessionInitTask extends ApiRequest<Void> {
                 if (sdkConfig != null) {
                     JSONObject realNameAuthobj = sdkConfig.optJSONObject("sdk_RealNameAuth");
                     if (realNameAuthobj != null) {
-                        String isOpen = MessageUtil.getString(realNameAuthobj, "Open");
+                        String isOpen = MessageUtil.getJsonString(realNameAuthobj, "Open");
                         AppState appState = AppState.AppStateHolder.instance;
-                        appState.realNameAuthEnabled = "1".equals(isOpen);
+                        appState.realNameAuthOpen = "1".equals(isOpen);
 
-                        boolean forceRealName = "1".equals(MessageUtil.getString(realNameAuthobj, "Force"));
-                        appState.realNameAuthForce = forceRealName;
+                        boolean forceRealName = "1".equals(MessageUtil.getJsonString(realNameAuthobj, "Force"));
+                        appState.realNameAuthRequired = forceRealName;
 
-                        String checkWay = MessageUtil.getString(realNameAuthobj, "CheckWay");
+                        String checkWay = MessageUtil.getJsonString(realNameAuthobj, "CheckWay");
                         boolean localCheck = "2".equals(checkWay) ? false : true;
                         appState.realNameAuthCheckWay = localCheck;
 
@@ -259,7 +258,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                     if (schemeArr != null) {
                         for (int i = 0; i < schemeArr.length(); i++) {
                             JSONObject schemeObj = (JSONObject) schemeArr.get(i);
-                            String scheme = MessageUtil.getString(schemeObj, "scheme");
+                            String scheme = MessageUtil.getJsonString(schemeObj, "scheme");
                             if (!TextUtils.isEmpty(scheme)) {
                                 schemeDataBuffer.append(scheme).append("#");
                             }
@@ -280,7 +279,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         }
         if (resultCode == 1002) {
             // 更新新公钥
-            String newKey = MessageUtil.getString(response, "PubKey");
+            String newKey = MessageUtil.getJsonString(response, "PubKey");
             if (TextUtils.isEmpty(newKey)) {
                 data.first = getErrorMessage();
                 return false;
@@ -407,7 +406,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         try {
             imsi = tm.getSubscriberId();
         } catch (Exception e2) {
-            imsi = MessageUtil.getFallbackDeviceId(context);
+            imsi = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "IMSI", TextUtils.isEmpty(imsi) ? "" : imsi);
 
@@ -417,7 +416,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             imei = tm.getDeviceId();
         } catch (SecurityException e) {
             // 没有权限，用替代方案
-            imei = MessageUtil.getFallbackDeviceId(context);
+            imei = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "IMEI", TextUtils.isEmpty(imei) ? "" : imei);
 
@@ -433,7 +432,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             rawMac1 = wifiInfo.getMacAddress();
 
             if (rawMac1.equals("02:00:00:00:00:00")){
-                rawMac1=MessageUtil.getFallbackMac();
+                rawMac1=MessageUtil.getMacAddress();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -484,7 +483,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         try {
             ccid = tm.getSimSerialNumber();
         } catch (Exception e2) {
-            ccid = MessageUtil.getFallbackDeviceId(context);
+            ccid = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "ICCID", ccid == null ? "" : ccid);
 
@@ -521,7 +520,7 @@ public class SessionInitTask extends ApiRequest<Void> {
 
         String cuid;
         try {
-           cuid=MessageUtil.getFallbackDeviceId(context);
+           cuid=MessageUtil.getDeviceId(context);
         }catch (Exception e){
             cuid="";
             e.printStackTrace();
@@ -530,10 +529,10 @@ public class SessionInitTask extends ApiRequest<Void> {
         putEncrypted(result, "CUID_ENCRYPT", cuid == null ? "" : cuid);
 
         // 渠道标识类型
-        LoginSessionManager manager = task.loginManager;
+        LoginSessionManager manager = task.sessionManager;
         if (manager == null) {
             // 登录管理器初始化
-            task.loginManager = manager = LoginSessionManager.InstanceHolder.instance;
+            task.sessionManager = manager = LoginSessionManager.InstanceHolder.instance;
             manager.clearLogin(context);
         }
          int platformType=task.platformType;

@@ -31,17 +31,17 @@ public class TaskCallback implements ICallback {
             result = new Pair<String, Void>(null, null);
             if (!outer.handleResponse(outer.task, val$resultCode,
                     result, val$response)) {
-                outer.fail(-2, result.first);
+                outer.setError(-2, result.first);
             } else {
                 String message = !TextUtils.isEmpty(val$fallbackMessage) ? val$fallbackMessage : result.first;
                 outer.resultCode = val$resultCode;
-                outer.resultMessage = ResourceUtil.normalize(message);
+                outer.resultMessage = ResourceUtil.decodeUnicode(message);
                 outer.resultData = result.second;
             }
         } else {
-            outer.fail(-2, "");
+            outer.setError(-2, "");
         }
 
-        outer.notifyCallback(outer.callback);
+        outer.deliver(outer.callback);
     }
 }

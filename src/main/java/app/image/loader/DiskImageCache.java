@@ -143,12 +143,12 @@ public class DiskImageCache implements DiskCache {
             copied = copyStream(imageStream, os);
         } catch (Throwable e) {
             // The stream is closed before the abort so the dirty file is no longer held open.
-            SdkHelper.closeSilently(os);
+            SdkHelper.closeQuietly(os);
             editor.abort();
             throw e;
         }
         // Errors on close are ignored; the outcome depends only on whether the copy finished.
-        SdkHelper.closeSilently(os);
+        SdkHelper.closeQuietly(os);
         if (copied) {
             editor.commit();
         } else {
@@ -228,7 +228,7 @@ public class DiskImageCache implements DiskCache {
         byte[] buffer = new byte[32 * 1024];
 
         // Checked once before the first read, so a stop request skips the copy entirely.
-        if (SdkHelper.shouldStopLoading(null, current, total)) {
+        if (SdkHelper.shouldDownscale(null, current, total)) {
             return false;
         }
 
@@ -236,7 +236,7 @@ public class DiskImageCache implements DiskCache {
             os.write(buffer, 0, bytesRead);
 
             current += bytesRead;
-            if (SdkHelper.shouldStopLoading(null, current, total)) {
+            if (SdkHelper.shouldDownscale(null, current, total)) {
                 return false;
             }
         }

@@ -69,7 +69,7 @@ public class DownloadTask implements Runnable {
 			bmp = tryLoadBitmap();
 			// Returns before caching; the finally still releases the lock.
 			if(bmp ==null){
-				fireLoadingFailed();
+				// tryLoadBitmap has already reported the failure
 				return;
 			}
 			if (isTaskNotActual()) {

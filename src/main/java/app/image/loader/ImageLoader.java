@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class ImageLoader {
 
-    public static ImageLoader instance;
+    public static volatile ImageLoader instance;
 
     /**
      * Creates the shared instance on first call.
@@ -20,7 +20,9 @@ public class ImageLoader {
     public static ImageLoader getInstance() {
         if (instance == null) {
             synchronized (ImageLoader.class) {
-                instance = new ImageLoader();
+                if (instance == null) {
+                    instance = new ImageLoader();
+                }
             }
         }
         return instance;

@@ -28,6 +28,6 @@ public class ImageLoadingInfo {
 		this.listener = listener;
 		this.loadLock = loadLock;
 		// The memory key is built from the raw uri, not encodedUri.
-		this.memoryCacheKey = SdkHelper.generateMemoryCacheKey(uri, imageSize, displayOptions);
+		this.memoryCacheKey = SdkHelper.buildImageCacheKey(uri, imageSize, displayOptions);
 	}
 }

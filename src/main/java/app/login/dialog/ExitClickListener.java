@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.baidu.gamesdk.BDGameSDK;
-import com.baidu.gamesdk.BDGameSDK$f;
 import com.baidu.gamesdk.OnGameExitListener;
 
 import sdk.game.core.ExitCallback;
@@ -23,7 +22,7 @@ public class ExitClickListener implements View.OnClickListener{
     public void onClick(View v) {
         dialog.dismiss();
 
-        OnGameExitListener cancelListener = ((BDGameSDK$f) exitCallback).val$a;
+        OnGameExitListener cancelListener = exitCallback.exitListener;
         if (cancelListener!=null){
             cancelListener.onGameExit();
         }

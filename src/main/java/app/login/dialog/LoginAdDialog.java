@@ -14,7 +14,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.ui.BDContainerActivity;
 
 import app.common.state.AppState;
-import sdk.game.common.stats.StatisticsHelper;
+import app.util.StatisticsHelper;
 import sdk.game.core.GameSdk;
 import app.account.UserInfoHolder;
 import app.util.Config;
@@ -86,7 +86,7 @@ public class LoginAdDialog extends Singleton {
 
         @JavascriptInterface
         public void jumpToH5(String link) {
-            StatisticsHelper.getInstance(context).record("cp_login_ad_click");
+            StatisticsHelper.getInstance(context).logEvent("cp_login_ad_click");
             if (BDGameSDK.mIService != null) {
                 Log.i("GameService", "start showFloatView:" + link);
                 try {
@@ -95,10 +95,10 @@ public class LoginAdDialog extends Singleton {
                         Activity activity = (Activity) context;
                         if (Config.debugEnabled)
                             BDGameSDK.showFloatView(activity, 2, link,
-                                    UserInfoHolder.getInstance().getInfoBuilder());
+                                    UserInfoHolder.getInfoBuilder().build());
                         else
                             BDGameSDK.showFloatView(activity, 2, link,
-                                    UserInfoHolder.getInstance().getInfoBuilder());
+                                    UserInfoHolder.getInfoBuilder().build());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -109,14 +109,14 @@ public class LoginAdDialog extends Singleton {
                 if (!TextUtils.isEmpty(link)) {
                     intent.putExtra("bdp_operate_url", link);
                 }
-                GameSdk.getInstance().containerManager.start(context, intent, null);
+                GameSdk.getInstance().containerManager.dispatchIntent(context, intent, null);
             }
             closeLoginAdDialog();
         }
 
         @JavascriptInterface
         public void openBrowser(String url) {
-            StatisticsHelper.getInstance(context).record("cp_login_ad_click");
+            StatisticsHelper.getInstance(context).logEvent("cp_login_ad_click");
             Uri uri = Uri.parse(url);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -128,7 +128,7 @@ public class LoginAdDialog extends Singleton {
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            boolean grayMode=AppState.AppStateHolder.settings.grayMode;
+            boolean grayMode=AppState.AppStateHolder.instance.grayMode;
             return grayMode;
         }
 

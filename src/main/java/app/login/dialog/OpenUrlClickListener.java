@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import sdk.game.common.stats.StatisticsHelper;
+import app.util.StatisticsHelper;
 
 public class OpenUrlClickListener implements View.OnClickListener{
     public final Context context;
@@ -18,7 +18,7 @@ public class OpenUrlClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        StatisticsHelper.getInstance(context).record("cp_login_ad_click");
+        StatisticsHelper.getInstance(context).logEvent("cp_login_ad_click");
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -21,4 +21,12 @@ public class Singleton {
 
     }
 
+    /**
+     * Action of the broadcast that carries the unread message count ("unreadCount") to the float
+     * window's receiver.
+     */
+    public String getMessageAction() {
+        return "com.baidu.ACTION_MESSAGE_REFRESH";
+    }
+
 }

@@ -20,6 +20,6 @@ public final class ContextCallable implements Callable {
 
     @Override
     public Object call() {
-        return LoginSessionManager.Holder.instance.selectAutoLoginEntry(this.appContext);
+        return LoginSessionManager.InstanceHolder.instance.selectAutoLoginEntry(this.appContext);
     }
 }

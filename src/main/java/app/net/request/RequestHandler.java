@@ -22,7 +22,7 @@ public class RequestHandler<T> extends ResultHandler {
     @Override
     public final void onSuccess(Context context) {
         this.executor = new RequestClient();
-        this.executor.sendAsync(this.request, this.callback);
+        this.executor.send(this.request, this.callback);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RetryTaskRunner implements Cancelable {
     public boolean cancelled = false;
 
     public static boolean executeWithRetry(RetryTaskRunner self) {
-        String baseUrl = AccountManager.ApiEndpoints.instance.baseUrl;
+        String baseUrl = AccountManager.ApiEndpoints.instance.appId;
         boolean isBackendUrlValid = baseUrl != null && baseUrl.length() > 0;
         // With no base URL it returns false without posting anything to the listener.
         if (!isBackendUrlValid) {
@@ -41,12 +41,12 @@ public class RetryTaskRunner implements Cancelable {
                 task = self.executor;
             }
 
-            SessionInitTask request = new SessionInitTask(self.context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
-            request.setRequestType(0);
-            request.requestCode = 1;
+            SessionInitTask request = new SessionInitTask(self.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+            request.setMode(0);
+            request.act = 1;
             // The redirect state from the previous attempt is carried into the next one.
             request.redirectHandled = isRedirected;
-            task.send(request, null);
+            task.execute(request, null);
 
             boolean isCancelled;
             synchronized (self) {
@@ -67,7 +67,7 @@ public class RetryTaskRunner implements Cancelable {
                 if (request.sessionReady && (++retryCount <= 3)) {
                     continue;
                 }
-                self.notifyError(request.resultCode, request.errorMessage);
+                self.notifyError(request.resultCode, request.resultMessage);
                 break;
             }
         }
@@ -82,10 +82,10 @@ public class RetryTaskRunner implements Cancelable {
             task = self.executor;
         }
 
-        ApiRequest request = new LoginConfigRequest(self.context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
-        request.setRequestType(4);
-        request.requestCode = 0;
-        task.send(request, null);
+        ApiRequest request = new LoginConfigRequest(self.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+        request.setMode(4);
+        request.act = 0;
+        task.execute(request, null);
 
         boolean isCancelled;
         synchronized (self) {
@@ -98,7 +98,7 @@ public class RetryTaskRunner implements Cancelable {
         if (request.resultCode == 0) {
             return true;
         } else {
-            self.notifyError(request.resultCode, request.errorMessage);
+            self.notifyError(request.resultCode, request.resultMessage);
         }
 
         return false;
@@ -124,7 +124,7 @@ public class RetryTaskRunner implements Cancelable {
         // With the service off, it posts start and then FinishRunnable, which calls onSuccess and
         // so still runs the listener's own step.
         if (serviceEnabled) {
-            RequestClient.executor.submit(new Runnable() {
+            RequestClient.submitPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     synchronized (RetryTaskRunner.this) {

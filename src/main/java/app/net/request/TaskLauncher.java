@@ -25,22 +25,22 @@ public class TaskLauncher {
      * step runs under the session lock.
      */
     public static boolean logout(Context context) {
-        LoginSessionManager loginSession = LoginSessionManager.Holder.instance;
+        LoginSessionManager loginSession = LoginSessionManager.InstanceHolder.instance;
         boolean success = false;
         synchronized (loginSession) {
             LoginSessionManager.setAutoLoginEnabled(context, false);
             LoginUser user = loginSession.loginUser;
             if (user != null) {
                 // The token is read before loginSession.logout clears the session.
-                String accessToken = user.f_3;
-                AccessTokenRequest request = new AccessTokenRequest(context, AppConfig.instance, AccountManager.ApiEndpoints.instance);
-                request.setRequestType(4);
-                request.requestCode = 9;
+                String accessToken = user.password;
+                AccessTokenRequest request = new AccessTokenRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+                request.setMode(4);
+                request.act = 9;
                 request.accessToken = accessToken;
                 ResultHandler handler = new RequestHandler<>(context, request, null);
                 RetryTaskRunner task = new RetryTaskRunner(context, handler);
                 task.execute();
-                loginSession.logout(context);
+                loginSession.clearLogin(context);
                 success = true;
             }
         }
@@ -50,9 +50,9 @@ public class TaskLauncher {
     public static Cancelable requestPayment(Context context, String source, String label, int requestCode,
                                             ICallback<RealNameAuthInfo> callback) {
         RealNameAuthRequest request = new RealNameAuthRequest(context,
-                AppConfig.instance, AccountManager.ApiEndpoints.instance);
-        request.setRequestType(4);
-        request.requestCode = 55;
+                AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+        request.setMode(4);
+        request.act = 55;
         request.accessToken = source;
         request.source = label;
         request.money = requestCode;
@@ -70,7 +70,7 @@ public class TaskLauncher {
     public static boolean requestPaymentStatus(Context context, String userName, String password,
                                                int helpFlag, ICallback<Object> callback) {
         SmsLoginRequest request = SmsLoginRequest.create(context, userName, password,
-                LoginSessionManager.Holder.instance.getAccessToken());
+                LoginSessionManager.InstanceHolder.instance.getAccessToken());
         request.verifyState = helpFlag;
 
         ResultHandler requestHandler = new RequestHandler<>(context, request, callback);
@@ -84,7 +84,7 @@ public class TaskLauncher {
         SecurityVerifyRequest payload = SecurityVerifyRequest.create(context, "",
                 code, phone, null, null);
         // Sent straight to the client, without the session and config steps.
-        new RequestClient().sendAsync(payload, new CallbackDispatcher(callback));
+        new RequestClient().send(payload, new CallbackDispatcher(callback));
         return true;
     }
 

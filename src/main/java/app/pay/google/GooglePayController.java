@@ -5,7 +5,7 @@ import app.report.tags.TagManager;
 import app.res.SdkHelper;
 import app.ui.base.PageController;
 import app.ui.base.PageStack;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ public class GooglePayController extends PageController
         // 发起支付
         PayOrderInfo orderInfo = activity.getIntent().getParcelableExtra("order");
 
-        StatisticsHelper.getInstance(host.activity).onEvent("bd_sdk_pay_start");
+        StatisticsHelper.getInstance(host.activity).logEvent("bd_sdk_pay_start");
 
         // The shared manager holds this page only weakly, so its callbacks find nothing once the
         // page is collected.

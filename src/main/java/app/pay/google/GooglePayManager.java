@@ -6,12 +6,11 @@ import app.account.login.ProductPayRequest;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.RequestClient;
-import app.net.RequestOptions;
 import app.report.tags.PerfTag;
 import app.report.tags.TagManager;
 import app.res.SdkHelper;
 import app.ui.base.PageController;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 
 import android.app.Activity;
@@ -137,11 +136,11 @@ public class GooglePayManager
                                             // arrives later in purchasesListener.
                                             if (responseCode == BillingClient.BillingResponseCode.OK)
                                             {
-                                                StatisticsHelper.getInstance(controller.getContext()).onEvent("bd_sdk_pay_api_success");
+                                                StatisticsHelper.getInstance(controller.getContext()).logEvent("bd_sdk_pay_api_success");
                                             } else
                                             {
                                                 String desc = "LaunchBillingFlow Failed: " + responseCode;
-                                                StatisticsHelper.getInstance(controller.getContext()).onEvent("bd_sdk_pay_api_failed");
+                                                StatisticsHelper.getInstance(controller.getContext()).logEvent("bd_sdk_pay_api_failed");
                                                 TagManager.enqueue(controllerRef.get().getContext(),
                                                         new PerfTag(57)
                                                                 .setStatus(Status.fail, desc, orderInfo1
@@ -160,17 +159,17 @@ public class GooglePayManager
                                         }
                                     }
                                 };
-                                String token = AccountManager.Holder.instance.getToken();
+                                String token = AccountManager.ApiEndpoints.instance.getToken();
                                 // A missing order is sent as an empty PayOrderInfo rather than
                                 // null.
                                 PayOrderInfo requestInfo = payInfo == null ? new PayOrderInfo() : payInfo;
-                                CoinPayRequest request = new CoinPayRequest(context, AppConfig.baseUrl,
-                                        RequestOptions.Holder.instance);
-                                request.setRequestType(4);
-                                request.actionId = 395;
+                                CoinPayRequest request = new CoinPayRequest(context, AppConfig.defaultUrl,
+                                        AccountManager.ApiEndpoints.instance);
+                                request.setMode(4);
+                                request.act = 395;
                                 request.orderInfo = requestInfo;
-                                request.token = token;
-                                new RequestClient().execute(request, new CallbackDispatcher(orderCallback));
+                                request.accessToken = token;
+                                new RequestClient().send(request, new CallbackDispatcher(orderCallback));
 
                             } else
                             {
@@ -191,7 +190,7 @@ public class GooglePayManager
                         {
                             Log.e("GooglePlayBilling", "查询商品失败 -> "
                                     + billingResult.getResponseCode());
-                            MessageUtil.showToast(controllerRef.get()
+                            MessageUtil.showToastById(controllerRef.get()
                                             .getContext(),
                                     SdkHelper.resolveResourceId(controllerRef.get().getContext(), "bdp_request_time_out", "string"));
                             TagManager.enqueue(controllerRef.get().getContext(),
@@ -225,7 +224,7 @@ public class GooglePayManager
                             new PerfTag(57)
                                     .setStatus(Status.success, "", info
                                             .getCooperatorOrderSerial()));
-                    StatisticsHelper.getInstance(controllerRef.get().getContext()).onEvent("bd_sdk_pay_success");
+                    StatisticsHelper.getInstance(controllerRef.get().getContext()).logEvent("bd_sdk_pay_success");
                     controllerRef.get().finishWithResult(0,
                             controllerRef.get().getContext().getString(SdkHelper.resolveResourceId(controllerRef.get()
                                             .getContext(),
@@ -248,7 +247,7 @@ public class GooglePayManager
                 TagManager.enqueue(controllerRef.get().getContext(),
                         new PerfTag(57)
                                 .setStatus(Status.cancel, "", info.getCooperatorOrderSerial()));
-                StatisticsHelper.getInstance(controllerRef.get().getContext()).onEvent("bd_sdk_pay_cancel");
+                StatisticsHelper.getInstance(controllerRef.get().getContext()).logEvent("bd_sdk_pay_cancel");
                 controllerRef.get().finishWithResult(-3001,
                         controllerRef.get().getContext().getString(SdkHelper.resolveResourceId(controllerRef.get()
                                         .getContext(),
@@ -306,16 +305,16 @@ public class GooglePayManager
                 }
             }
         };
-        String token = AccountManager.Holder.instance.getToken();
+        String token = AccountManager.ApiEndpoints.instance.getToken();
         PayOrderInfo requestInfo = orderInfo == null ? new PayOrderInfo() : orderInfo;
-        ProductPayRequest request = new ProductPayRequest(context, AppConfig.baseUrl,
-                RequestOptions.Holder.instance);
-        request.token = token;
-        request.setRequestType(4);
-        request.actionId = 397;
+        ProductPayRequest request = new ProductPayRequest(context, AppConfig.defaultUrl,
+                AccountManager.ApiEndpoints.instance);
+        request.accessToken = token;
+        request.setMode(4);
+        request.act = 397;
         request.orderInfo = requestInfo;
-        request.purchaseToken = purchaseToken;
-        new RequestClient().execute(request, new CallbackDispatcher(callback));
+        request.token = purchaseToken;
+        new RequestClient().send(request, new CallbackDispatcher(callback));
     }
 
     /**

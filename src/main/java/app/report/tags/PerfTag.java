@@ -4,7 +4,7 @@ import account.upgrade.LoginSessionManager;
 
 import android.os.SystemClock;
 
-import app.pay.google.PayStatus;
+import app.pay.google.Status;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class PerfTag implements Comparable {
         // Captured at creation; the upload later converts it to server time.
         this.elapsedMillis = SystemClock.elapsedRealtime();
         this.timeMillis = System.currentTimeMillis();
-        LoginSessionManager session = LoginSessionManager.getInstance();
+        LoginSessionManager session = LoginSessionManager.InstanceHolder.instance;
         this.accessToken = session.getAccessToken();
         session.getSessionKey();
     }
@@ -44,7 +44,7 @@ public class PerfTag implements Comparable {
      * order: ordinals 0, 1, 3 and 4 map to 0, 1, 2 and 3, ordinal 2 gives 0, and any other ordinal
      * leaves StatusCode unset. JSON errors are ignored, and it returns this for chaining.
      */
-    public PerfTag setStatus(final PayStatus type, final String desc, final String bdOrderID) {
+    public PerfTag setStatus(final Status type, final String desc, final String bdOrderID) {
         try {
             if (extendJson == null)
                 extendJson = new JSONObject();

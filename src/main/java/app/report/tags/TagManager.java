@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import app.common.state.AccountManager;
 import app.common.state.RequestClient;
 import app.common.state.SessionInfo;
-import app.common.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public class TagManager {
         public static final TagManager instance = new TagManager();
     }
 
-    public ExecutorService executor = MessageUtil.newExecutor();
+    public ExecutorService executor = MessageUtil.createExecutor();
     /**
      * Guards pending; the list is swapped out rather than cleared, so uploads run outside the
      * lock.
@@ -52,8 +52,8 @@ public class TagManager {
     public static boolean upload(Context appContext, int attempt, List tags) {
         final RequestClient client = new RequestClient();
         final TagUploadRequest request = new TagUploadRequest(appContext);
-        request.timeout = 40;
-        request.setPriority(0);
+        request.act = 40;
+        request.setMode(0);
         request.tags = tags;
         client.execute(request, null);
         return request.resultCode == 0;
@@ -79,7 +79,7 @@ public class TagManager {
         @Override
         public void run() {
             // After reset the executor is shut down, and nothing is submitted.
-            if (executor.isTerminated())
+            if (executor.isShutdown())
                 return;
             executor.submit(new Runnable() {
                 @Override
@@ -93,10 +93,10 @@ public class TagManager {
                         pending = new ArrayList<PerfTag>();
                     }
                     if (_pending.size() > 0) {
-                        final AccountManager accountManager = AccountManager.InstanceHolder.instance;
+                        final AccountManager accountManager = AccountManager.ApiEndpoints.instance;
                         final SessionInfo session;
                         synchronized (accountManager) {
-                            session = accountManager.currentSession;
+                            session = accountManager.sessionInfo;
                         }
                         if (session == null) {
                             // Without a session the tags go back on the queue with no retry; they
@@ -170,8 +170,8 @@ public class TagManager {
     public final void restart() {
         // shutdownNow only begins termination; the executor is replaced only once it is fully
         // terminated.
-        if (executor.isTerminated()) {
-            executor = MessageUtil.newExecutor();
+        if (executor.isShutdown()) {
+            executor = MessageUtil.createExecutor();
         }
         // Queued without posting a flush, so it goes out with the next one.
         InstanceHolder.instance.addPending(new PerfTag(1));

@@ -9,8 +9,8 @@ import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.ApiRequest;
 import app.common.state.Pair;
-import app.common.state.ServerClock;
-import app.common.state.codec.Codec;
+import app.common.state.Environment2;
+import app.util.Base64;
 
 import com.baidu.platformsdk.account.coder.LoginUser;
 
@@ -30,11 +30,11 @@ public class TagUploadRequest extends ApiRequest<Void> {
     public List<PerfTag> tags;
 
     public TagUploadRequest(Context context) {
-        super(context, AppConfig.tagEndpoint, AccountManager.getInstance());
+        super(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
     }
 
     @Override
-    public JSONObject buildBody(AccountManager manager) throws JSONException {
+    public JSONObject buildRequest(AccountManager manager) throws JSONException {
         // Sorts the caller's list in place by elapsed time, so items go out oldest first.
         Collections.sort(tags);
         final JSONObject root = new JSONObject();
@@ -49,12 +49,12 @@ public class TagUploadRequest extends ApiRequest<Void> {
                 item.put("ID", String.valueOf(tag.id));
                 long time;
                 // converts the elapsed time into server-synchronized wall-clock time
-                synchronized (ServerClock.class) {
-                    long serverTime = ServerClock.serverTimeAtSync;
+                synchronized (Environment2.class) {
+                    long serverTime = Environment2.serverTimeMillis;
                     // Example: a sync at elapsed 5,000 with server time 1,000,000 and a tag at
                     // elapsed 7,000 gives 1,002,000. With no sync yet (0), the current wall time
                     // at upload is used.
-                    time = serverTime == 0L ? System.currentTimeMillis() : tag.elapsedMillis - ServerClock.elapsedAtSync + serverTime;
+                    time = serverTime == 0L ? System.currentTimeMillis() : tag.elapsedMillis - Environment2.elapsedAtSync + serverTime;
                 }
                 item.put("TIME", dateFormat.format(new Date(time)));
                 if (!TextUtils.isEmpty(tag.accessToken)) {
@@ -69,7 +69,7 @@ public class TagUploadRequest extends ApiRequest<Void> {
                         try {
                             // The UTF-8 JSON bytes are encoded and then read as ASCII; every Java
                             // platform supports US-ASCII, so the catch cannot fire.
-                            encoded = new String(Codec.encode(bytes), "US-ASCII");
+                            encoded = Base64.encode(bytes, "US-ASCII");
                         } catch (UnsupportedEncodingException e) {
                             throw new AssertionError(e);
                         }
@@ -96,7 +96,7 @@ public class TagUploadRequest extends ApiRequest<Void> {
             synchronized (sessionManager) {
                 LoginUser user = sessionManager.loginUser;
                 if (user != null) {
-                    user.p = null;
+                    user.sessionKey = null;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.ui.base;
 
 import app.account.auth.FlagCallback;
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -123,7 +123,7 @@ public class PageController {
         Intent intent = new Intent();
         intent.putExtra("intent_key_callback_result_code", resultCode);
         intent.putExtra("intent_key_callback_result_desc", resultDesc);
-        intent.putExtra("intent_key_callback_extradata", (Parcelable) null);
+        intent.putExtra("intent_key_callback_extradata", extraData);
         // The result always goes out as RESULT_OK. Success or failure is carried only by the
         // result code extra, e.g. 0, -3001 or -3002 in the pay pages.
         host.activity.setResult(Activity.RESULT_OK, intent);

@@ -23,6 +23,10 @@ public final class PageStack {
     public List<PageEntry> controllers;
     public List<FlagCallback<?>> tasks;
     public List<BroadcastReceiver> receivers;
+    /**
+     * 0 while the flow runs. 1 once its work is done (e.g. a phone bound): see setMode.
+     */
+    public int mode;
 
     public PageStack(Activity activity, ViewGroup container) {
         this.activity = activity;
@@ -99,7 +103,7 @@ public final class PageStack {
     public void resetTo(PageController controller, Bundle arguments) {
         hideKeyboard();
         popCount(1);
-        push(controller, null);
+        push(controller, arguments);
 
     }
 
@@ -203,6 +207,29 @@ public final class PageStack {
         controllers.clear();
 
         activity.finish();
+    }
+
+    /**
+     * Pops and releases every page without finishing the activity, so a new first page can be
+     * pushed.
+     */
+    public void clear() {
+        hideKeyboard();
+        popCount(controllers.size());
+    }
+
+    /**
+     * Mode 1 marks the flow as done: from now on, closing the stack without another result
+     * reports success (result code 0) to the starter. A later finishWithResult still replaces it.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+        if (mode == 1) {
+            Intent intent = new Intent();
+            intent.putExtra("intent_key_callback_result_code", 0);
+            intent.putExtra("intent_key_callback_result_desc", "");
+            activity.setResult(Activity.RESULT_OK, intent);
+        }
     }
 
     /**

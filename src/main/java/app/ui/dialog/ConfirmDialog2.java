@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.res.SdkHelper;
 
 import android.content.Context;

@@ -14,7 +14,7 @@ public class BDMobAd implements MobAdPlugin {
 
     @Override
     public void init() {
-        String appSid = AccountManager.ApiEndpoints.INSTANCE.getConfigValue(context, "appsid");
+        String appSid = AccountManager.ApiEndpoints.instance.getMetaValue(context, "appsid");
         if (TextUtils.isEmpty(appSid)) {
             appSid = "YOUR_APP_SID";
         }

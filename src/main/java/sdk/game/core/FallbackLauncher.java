@@ -14,7 +14,7 @@ public class FallbackLauncher {
     public static PlatformCallback defaultHandler = new PlatformCallback() {
 
         @Override
-        public void onResult(String data) {
+        public void onMessage(String data) {
             // Needs GameSdk's activity to be set and the package to have a launch activity, since
             // the intent is used without a null check.
             Intent intent = GameSdk.getInstance().

@@ -2,7 +2,7 @@ package sdk.game.core;
 
 import app.operation.OperationInfoRequest;
 import app.account.auth.CallbackDispatcher;
-import sdk.game.platform.login.AccountUtil;
+import account.upgrade.LoginSessionManager;
 import app.common.state.RequestClient;
 
 import android.app.Application;
@@ -35,10 +35,10 @@ public class FloatWindowFetcher {
             Log.i("Changer", "获取悬浮窗数据 ： getFloatWindowData");
             Application application = gameCore.app;
             FloatDataCallback floatDataCallback = new FloatDataCallback(gameCore);
-            String accessToken = AccountUtil.InstanceHolder.instance.getAccessToken();
+            String accessToken = LoginSessionManager.InstanceHolder.instance.getAccessToken();
             OperationInfoRequest request = new OperationInfoRequest(application);
-            request.timeout = 200;
-            request.setRequestType(4);
+            request.act = 200;
+            request.setMode(4);
             request.accessToken = accessToken;
             request.orientation = orientation;
             new RequestClient().send(request, new CallbackDispatcher(floatDataCallback));

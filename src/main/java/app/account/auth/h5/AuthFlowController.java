@@ -21,7 +21,11 @@ public class AuthFlowController {
     public boolean                    loginFlow = true;  // 流程，是帐户登录流程
     public int                        authType = 0; // 认证项类型
 
-    public interface AuthFlowHost {}
+    public interface AuthFlowHost {
+        /** failed is 1 when the flow must stop (login or pay refused), 0 when it may go on. */
+        void onAuthResult(int failed, int flag, String error);
+        void finish();
+    }
 
     public AuthFlowController(PageStack stack, AuthFlowHost host) {
         this.context = stack;
@@ -30,7 +34,7 @@ public class AuthFlowController {
     }
 
     public final void finishWithResult(boolean cancelExitCashier, int flag, String error) {
-        final AppState state = AppState.Holder.INSTANCE;
+        final AppState state = AppState.AppStateHolder.instance;
 
         boolean needPopTips = !(cancelExitCashier == false && state.realNameAuthRequired && loginFlow);
         if (!needPopTips) {
@@ -38,17 +42,17 @@ public class AuthFlowController {
                 Toast.makeText(context.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
         }
         int passed = cancelExitCashier == false && state.realNameAuthRequired ? 0 : 1;
-        AuthenticateActivity.a listener = (AuthenticateActivity.a)host;
-        listener.this$0.a(passed ^ 1, flag, error);
-        listener.this$0.finish();
+        AuthFlowHost listener = host;
+        listener.onAuthResult(passed ^ 1, flag, error);
+        listener.finish();
     }
 
     public final void startAuth() {
-        final AppState info = AppState.Holder.INSTANCE;
+        final AppState info = AppState.AppStateHolder.instance;
         if (!info.realNameAuthOpen && loginFlow) {
             finishWithResult(true, 0, null);
         } else {
-            LoginSessionManager manager = LoginSessionManager.Holder.INSTANCE;
+            LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
             LoginUser loginUser;
             synchronized (manager) {
                 loginUser = manager.loginUser;
@@ -58,7 +62,7 @@ public class AuthFlowController {
                 final String cashierPullUp = "0";
                 final String cancelExit    = "1";
                 String from = loginFlow ? cashierPullUp : cancelExit;
-                TaskLauncher.requestPayment(context.activity, loginUser.f_3, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
+                TaskLauncher.requestPayment(context.activity, loginUser.password, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
             } else {
                 finishWithResult(false, 1, null);
             }

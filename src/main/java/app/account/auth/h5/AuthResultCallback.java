@@ -2,7 +2,7 @@ package app.account.auth.h5;
 
 import app.auth.realname.RealNameAuthInfo;
 
-import app.sdk.core.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -31,11 +31,11 @@ public class AuthResultCallback implements ICallback {
                 if (!flow.loginFlow && result.cashierNeedAuthenticate == 0) {
                     flow.finishWithResult(true, 0, null);
                 } else {
-                    H5AuthViewController h5auth = new H5AuthViewController(flow.context, flow.ticket, loginUser.f_3, from, new AuthResultHandler(flow, result));
+                    H5AuthViewController h5auth = new H5AuthViewController(flow.context, flow.ticket, loginUser.password, from, new AuthResultHandler(flow, result));
                     flow.context.replace(h5auth, null);
                 }
             } else {
-                MessageUtil.saveAuthInfo(flow.context.activity, result.baiduOauthId, result.toJson());
+                MessageUtil.saveAuthState(flow.context.activity, result.baiduOauthId, result.toJson());
                 if (!flow.loginFlow) {
                     if (result.isEnterCashier.equals("0")) {
                         flow.finishWithResult(true, 0, null);
@@ -45,7 +45,6 @@ public class AuthResultCallback implements ICallback {
                 } else {
                     flow.finishWithResult(true, 0, null);
                 }
-                flow.finishWithResult(true, 0, null);
             }
         } else {
             flow.finishWithResult(false, responseCode, responseMessage);

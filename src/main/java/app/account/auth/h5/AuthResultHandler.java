@@ -4,7 +4,7 @@ import account.upgrade.LoginSessionManager;
 
 import app.auth.realname.RealNameAuthInfo;
 
-import app.sdk.core.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -27,27 +27,27 @@ public class AuthResultHandler implements H5AuthViewController.AuthListener {
         } else {
             boolean needPopTips = result.cashierNeedAuthenticateForce == 1;
             if (needPopTips) {
-                if (flow.loginFlow)
-                    Toast.makeText(flow.context.activity, "实名认证失败，退出支付操作", Toast.LENGTH_LONG);
+                if (!flow.loginFlow)
+                    Toast.makeText(flow.context.activity, "实名认证失败，退出支付操作", Toast.LENGTH_LONG).show();
             }
-            AuthenticateActivity.a listener = (AuthenticateActivity.a) flow.host;
-            listener.this$0.a(needPopTips ? 1 : 0, 1, null);
-            listener.this$0.finish();
+            AuthFlowController.AuthFlowHost listener = flow.host;
+            listener.onAuthResult(needPopTips ? 1 : 0, 1, null);
+            listener.finish();
         }
     }
 
     public void onAuthSuccess(RealNameAuthInfo authResult) {
-        MessageUtil.saveAuthInfo(flow.context.activity, authResult.baiduOauthId, authResult.toJson());
+        MessageUtil.saveAuthState(flow.context.activity, authResult.baiduOauthId, authResult.toJson());
         try {
-            LoginSessionManager manager = LoginSessionManager.Holder.INSTANCE;
+            LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
             LoginUser loginUser;
             synchronized (manager) {
                 loginUser = manager.loginUser;
             }
             if (loginUser != null) {
-                loginUser.s = Integer.parseInt(authResult.isRealNameAuth);
+                loginUser.flag = Integer.parseInt(authResult.isRealNameAuth);
                 if (!TextUtils.isEmpty(authResult.antiAddictionTime))
-                    loginUser.r = Long.parseLong(authResult.antiAddictionTime);
+                    loginUser.expireTime = Long.parseLong(authResult.antiAddictionTime);
             }
 		} catch (Exception e) {
 			e.printStackTrace();

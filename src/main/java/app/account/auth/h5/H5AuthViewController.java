@@ -11,7 +11,7 @@ import app.res.SdkHelper;
 import app.ui.base.PageController;
 import app.ui.base.PageStack;
 
-import app.sdk.core.util.MessageUtil;
+import platform.util.MessageUtil;
 import app.sdk.core.util.ParamEncoder;
 
 import android.annotation.SuppressLint;
@@ -57,6 +57,8 @@ import org.json.JSONObject;
 public class H5AuthViewController extends PageController implements View.OnClickListener {
 
     public interface AuthListener {
+        void onAuthSuccess(RealNameAuthInfo authResult);
+        void onAuthFailed();
     }
 
     public WebView            webView;
@@ -108,8 +110,8 @@ public class H5AuthViewController extends PageController implements View.OnClick
         ViewGroup.LayoutParams params;
         ViewGroup.LayoutParams tempParams = rootView.getLayoutParams();
 
-        int w = MessageUtil.getScreenDimension(getContext());
-        int h = MessageUtil.getScreenDimension(getContext());
+        int w = MessageUtil.getScreenWidth(getContext());
+        int h = MessageUtil.getScreenHeight(getContext());
 
         if (tempParams == null) {
             params = new WindowManager.LayoutParams(w, h);
@@ -157,7 +159,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-                if (!(url.startsWith("http") && url.startsWith("https"))) {
+                if (!url.startsWith("http")) {
                     return;
                 }
                 super.onPageStarted(webView, url, favicon);
@@ -207,7 +209,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                return url.startsWith("http") && url.startsWith("https");
+                return !url.startsWith("http");
             }
 
         });
@@ -219,10 +221,10 @@ public class H5AuthViewController extends PageController implements View.OnClick
             public void onGlobalLayout() {
                 int titleHeight = titleLayout.getMeasuredHeight();
 
-                int screenHeight = MessageUtil.getScreenDimension(activity) - 48;
+                int screenHeight = MessageUtil.getScreenHeight(activity) - 48;
                 Configuration config = activity.getResources().getConfiguration();
                 if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    screenHeight -= MessageUtil.dipToPx(activity, 267);
+                    screenHeight -= MessageUtil.dpToPxByDpi(activity, 267);
                 }
 
                 ViewGroup.LayoutParams layoutParams = errorLayout.getLayoutParams();
@@ -252,7 +254,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
                     	LinearLayout llContent = (LinearLayout) rootView.findViewById(SdkHelper.resolveResourceId(host.activity, "ll_content", "id"));
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llContent.getLayoutParams();
 
-                        params.topMargin = -MessageUtil.dipToPx(getContext(), 48);
+                        params.topMargin = -MessageUtil.dpToPxByDpi(getContext(), 48);
                         llContent.setLayoutParams(params);
 
                         lastWindowHeight = visibleHeight;
@@ -315,7 +317,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
          */
         @JavascriptInterface
         public boolean isGrayMode() {
-            return AppState.Holder.INSTANCE.grayMode;
+            return AppState.AppStateHolder.instance.grayMode;
         }
 
     }
@@ -325,36 +327,36 @@ public class H5AuthViewController extends PageController implements View.OnClick
         // 下面是构建参数,并将参数拼接到url上去
         this.closeButton.setOnClickListener(this);
         try {
-            LoginSessionManager manager = LoginSessionManager.Holder.INSTANCE;
+            LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
             LoginUser loginUser;
             synchronized (manager) {
                 loginUser = manager.loginUser;
             }
             if (loginUser != null) {
                 DisplayMetrics display = activity.getResources().getDisplayMetrics();
-                String bduid = loginUser.n;
-                if (loginUser.j) {
-                    bduid = "guest_" + loginUser.a_5;
+                String bduid = loginUser.baiduOAuthUid;
+                if (loginUser.guest) {
+                    bduid = "guest_" + loginUser.name;
                 }
                 JSONObject paramsObj = new JSONObject();
                 paramsObj.put("accessToken", this.accessToken);
                 paramsObj.put("bdUid",       bduid);
-                paramsObj.put("bdUss",       loginUser.o);
+                paramsObj.put("bdUss",       loginUser.bduss);
                 paramsObj.put("from",        this.from);
-                AccountManager accountManager = AccountManager.Holder.INSTANCE;
+                AccountManager accountManager = AccountManager.ApiEndpoints.instance;
                 SessionInfo sessionInfo;
                 synchronized (accountManager) {
                     sessionInfo = accountManager.sessionInfo;
                 }
-                paramsObj.put("sessionID",   sessionInfo);
-                paramsObj.put("appId",       AccountManager.Holder.INSTANCE.appId);
+                paramsObj.put("sessionID",   sessionInfo == null || sessionInfo.sessionId == null ? "" : new String(sessionInfo.sessionId, java.nio.charset.StandardCharsets.UTF_8));
+                paramsObj.put("appId",       AccountManager.ApiEndpoints.instance.appId);
                 paramsObj.put("sDKVersion",  "1.0.1");
                 paramsObj.put("fWVersion",   Build.VERSION.RELEASE);
                 paramsObj.put("phoneType",   Build.MODEL);
                 paramsObj.put("resolution",  display.widthPixels + "x" + display.heightPixels);
                 paramsObj.put("network",     String.valueOf(ApiRequest.isNetworkConnected(activity) ? 1 : 0));
                 paramsObj.put("jailbreak",   String.valueOf(0));
-                paramsObj.put("channelID",   AccountManager.Holder.INSTANCE.getChannelId(activity));
+                paramsObj.put("channelID",   AccountManager.ApiEndpoints.instance.getChannelId(activity));
                 
                 this.encodedParam = new ParamEncoder().encode(paramsObj.toString());
             }
@@ -364,7 +366,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
 
         StringBuffer url = new StringBuffer(baseUrl);
         try {
-            url.append("?param=" + URLEncoder.encode(this.encodedParam, "UTF-8"));
+            if (this.encodedParam != null) url.append("?param=" + URLEncoder.encode(this.encodedParam, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -1,9 +1,9 @@
 package com.baidu.platform.ui;
 
 import app.account.auth.LoginWatchActivity;
-import sdk.game.platform.helper.ImmersiveHelper;
-import sdk.game.platform.helper.MessageUtil;
-import sdk.game.platform.helper.StatisticsHelper;
+import platform.util.ImmersiveHelper;
+import platform.util.MessageUtil;
+import app.util.StatisticsHelper;
 import app.common.state.AppState;
 import app.res.SdkHelper;
 import app.ui.base.PageStack;
@@ -116,7 +116,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
     {
         Intent intent = new Intent(context, FullWebViewActivity.class);
         if (s != null)
-            intent.putExtra("URL", MessageUtil.resolveUrl(context, s));
+            intent.putExtra("URL", MessageUtil.injectAccessToken(context, s));
         intent.putExtra("PORTRAIT", b);
         intent.addFlags(0x10000000);
         context.startActivity(intent);
@@ -135,6 +135,8 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
             finish();
         else if ((v == backButton) && (!webView.canGoBack()))
             finish();
+        else if (v == backButton)
+            webView.goBack();
     }
     @Override
     public void onConfigurationChanged(Configuration paramConfiguration)
@@ -189,12 +191,12 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            return AppState.AppStateHolder.INSTANCE.grayMode;
+            return AppState.AppStateHolder.instance.grayMode;
         }
 
         @JavascriptInterface
         public void onTag(String s) {
-            StatisticsHelper.getInstance(FullWebViewActivity.this).recordTag(s);
+            StatisticsHelper.getInstance(FullWebViewActivity.this).logEvent(s);
         }
 
         @JavascriptInterface

@@ -35,12 +35,12 @@ public class PermissionUtils {
     //首次启动只记录标记，之后启动时检查是否有安装权限
     public  static  boolean checkApkInstallPermission(Activity activity){
         PrefsHelper helper = PrefsHelper.getInstance(activity);
-        boolean has = helper.preferences.getBoolean("bdp_not_first_install",false);
+        boolean has = helper.prefs.getBoolean("bdp_not_first_install",false);
         if(has){
             return getApkInstallPermission(activity);
         }else{
             // 首次安装，写入标记
-            SharedPreferences.Editor editor= PrefsHelper.getInstance(activity).preferences.edit();
+            SharedPreferences.Editor editor= PrefsHelper.getInstance(activity).prefs.edit();
             editor.putBoolean("bdp_not_first_install",true);
             // commit() writes synchronously, so the flag is already stored when this method
             // returns.

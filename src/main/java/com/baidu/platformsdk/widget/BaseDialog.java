@@ -1,7 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import app.res.SdkHelper;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -65,9 +65,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             // The dialog spans the screen width minus 18dp on each side. An orientation value
             // other than 0 or 1 leaves the width at 0.
             if (orient == 1) {
-                width = MessageUtil.getLandscapeWidth(context) - 2 * padding;
+                width = MessageUtil.getScreenHeight(context) - 2 * padding;
             } else if (orient == 0) {
-                width = MessageUtil.getPortraitWidth(context) - 2 * padding;
+                width = MessageUtil.getScreenWidth(context) - 2 * padding;
             }
             this.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {

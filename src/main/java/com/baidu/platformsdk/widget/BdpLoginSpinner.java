@@ -2,7 +2,7 @@ package com.baidu.platformsdk.widget;
 
 import app.account.model.CountryInfo;
 import app.res.SdkHelper;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -55,7 +55,7 @@ public class BdpLoginSpinner extends TextView {
 
         String countryK = Locale.getDefault().getCountry();
         if (countryMap == null) {
-            MessageUtil.showMessage(context, "Country Code xml parse error!");
+            MessageUtil.showToast(context, "Country Code xml parse error!");
             return;
         }
         // 若没有找到相应国家，使用列表中的第一项

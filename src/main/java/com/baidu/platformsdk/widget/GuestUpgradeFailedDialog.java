@@ -1,7 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import app.res.SdkHelper;
-import app.sdk.platform.util.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -82,9 +82,9 @@ public class GuestUpgradeFailedDialog extends BaseDialog{
         int width = 0;
         int padding = MessageUtil.dpToPx(context, 15.0F);
         if (orient == 1) {
-            width = MessageUtil.getLandscapeWidth(context) - 2 * padding;
+            width = MessageUtil.getScreenHeight(context) - 2 * padding;
         } else if (orient == 0) {
-            width = MessageUtil.getPortraitWidth(context) - 2 * padding;
+            width = MessageUtil.getScreenWidth(context) - 2 * padding;
         }
         this.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }

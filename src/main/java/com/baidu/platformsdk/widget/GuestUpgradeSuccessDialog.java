@@ -1,7 +1,7 @@
 package com.baidu.platformsdk.widget;
 
 import app.res.SdkHelper;
-import app.account.auth.v0.MessageUtil;
+import platform.util.MessageUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;

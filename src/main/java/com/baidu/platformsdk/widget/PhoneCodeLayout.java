@@ -100,7 +100,7 @@ public class PhoneCodeLayout extends RelativeLayout {
                     String str = s.toString().trim();
                     if (str.length() >= 6) {
                         // 一次输入多个字符,拆分字符串
-                        List<String> symbArry = Arrays.asList(str.split(""));
+                        List<String> symbArry = Arrays.asList(str.substring(0, 6).split(""));
                         codes = new ArrayList<>(symbArry);
 
                         // 过滤多输出一个空字符串

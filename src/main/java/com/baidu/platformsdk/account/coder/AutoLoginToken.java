@@ -37,6 +37,7 @@ public class AutoLoginToken implements Parcelable {
             credential.type = source.readInt();
             credential.uid = source.readString();
             credential.sign = source.readString();
+            credential.token = source.readString();
             return credential;
         }
     };
@@ -51,5 +52,6 @@ public class AutoLoginToken implements Parcelable {
         dest.writeInt(this.type);
         dest.writeString(this.uid);
         dest.writeString(this.sign);
+        dest.writeString(this.token);
     }
 }

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.account.coder;
 
 import app.res.SdkHelper;
 import app.util.PrefsHelper;
-import sdk.game.platform.state.codec.Base64;
+import app.util.Base64;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -110,6 +110,7 @@ public class LoginUser implements Parcelable {
             loginUser.flag = source.readInt();
             loginUser.expireTime = source.readLong();
             loginUser.thirdPartyType = source.readString();
+            loginUser.extra = source.readString();
             return loginUser;
         }
     };
@@ -200,5 +201,6 @@ public class LoginUser implements Parcelable {
         dest.writeInt(this.flag);
         dest.writeLong(this.expireTime);
         dest.writeString(this.thirdPartyType);
+        dest.writeString(this.extra);
     }
 }

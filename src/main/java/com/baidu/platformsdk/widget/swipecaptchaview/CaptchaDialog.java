@@ -11,7 +11,7 @@ import app.image.loader.ImageLoadingListener;
 import app.image.loader.ImageSize;
 import app.image.loader.LoadAndDisplayTask;
 import app.image.loader.LruBitmapCache;
-import app.core.util.touch.LoginSession;
+import platform.util.LoginSession;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -128,23 +128,23 @@ public class CaptchaDialog extends BaseDialog {
                     if (action == MotionEvent.ACTION_UP) {
                         long currentTimeMillis = System.currentTimeMillis();
                         try {
-                            touchListener.touchData.put("2", currentTimeMillis);
+                            touchListener.data.put("2", currentTimeMillis);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        touchListener.touchPoints.put(point);
+                        touchListener.items.put(point);
                         try {
-                            touchListener.touchData.put("3", touchListener.touchPoints);
+                            touchListener.data.put("3", touchListener.items);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // The trace goes in as JSON text. The result is kept in the static
-                        // LoginSession.encryptedData, so each finished drag replaces the previous
+                        // LoginSession.cachedKey, so each finished drag replaces the previous
                         // one.
-                        LoginSession.encryptedData = XSH.gzfi(v.getContext().getApplicationContext(), null, 20027, touchListener.touchData.toString());
+                        LoginSession.cachedKey = XSH.gzfi(v.getContext().getApplicationContext(), null, 20027, touchListener.data.toString());
                         // Cleared so the next trace begins only from a fresh ACTION_DOWN.
-                        touchListener.touchData = null;
-                        touchListener.touchPoints = null;
+                        touchListener.data = null;
+                        touchListener.items = null;
                         // Returning false leaves the event to the SeekBar, which still performs
                         // the drag itself.
                         return false;
@@ -153,16 +153,16 @@ public class CaptchaDialog extends BaseDialog {
                         return false;
                     }
                 } else {
-                    touchListener.touchData = new JSONObject();
-                    touchListener.touchPoints = new JSONArray();
+                    touchListener.data = new JSONObject();
+                    touchListener.items = new JSONArray();
                     long currentTimeMillis = System.currentTimeMillis();
                     try {
-                        touchListener.touchData.put("1", currentTimeMillis);
+                        touchListener.data.put("1", currentTimeMillis);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                touchListener.touchPoints.put(point);
+                touchListener.items.put(point);
                 return false;
             }
         });
@@ -289,10 +289,10 @@ public class CaptchaDialog extends BaseDialog {
                     listener.onLoadingStarted();
                     // Executors are created lazily and recreated if they have been shut down.
                     if (imageLoader.taskExecutor == null || imageLoader.taskExecutor.isShutdown()) {
-                        imageLoader.taskExecutor = new ThreadPoolExecutor(imageLoader.configuration.threadPoolSize, imageLoader.configuration.threadPoolSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), imageLoader.configuration.taskThreadFactory);
+                        imageLoader.taskExecutor = new ThreadPoolExecutor(imageLoader.configuration.threadPoolSize, imageLoader.configuration.threadPoolSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), imageLoader.configuration.executorPriorityFactory);
                     }
                     if (imageLoader.taskExecutorForCachedImages == null || imageLoader.taskExecutorForCachedImages.isShutdown()) {
-                        imageLoader.taskExecutorForCachedImages = new ThreadPoolExecutor(imageLoader.configuration.threadPriority, imageLoader.configuration.threadPriority, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), imageLoader.configuration.cachedThreadFactory);
+                        imageLoader.taskExecutorForCachedImages = new ThreadPoolExecutor(imageLoader.configuration.threadPoolSize, imageLoader.configuration.threadPoolSize, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), imageLoader.configuration.executorForCachedImagesPriorityFactory);
                     }
                     // Loads of the same URL share one lock.
                     ReentrantLock loadFromUriLock = imageLoader.urlLocks.get(imgUrl);

@@ -22,13 +22,13 @@ public class Receiver extends BroadcastReceiver {
 
                 if (action.equals("com.b.r.p")) {
                     e_2 instance = new e_2(context);
-                    // Value is in hours and is multiplied in int arithmetic before the long cast:
-                    // 24 gives 86,400,000 ms, while anything above 596 overflows.
+                    // Value is in hours and is multiplied in long arithmetic:
+                    // 24 gives 86,400,000 ms.
                     int reportTime = instance.w();
                     new StringBuilder().append(reportTime);
                     b_2.a();
                     // reportTime is in hours
-                    d.a(context, (long) (reportTime * 3600 * 1000));
+                    d.a(context, reportTime * 3600L * 1000L);
                     e.a(context).c();
                     // Stored last, so a throw in any earlier call leaves the previous timestamp
                     // unchanged.

@@ -1,0 +1,13 @@
+// Stand-in for the LINE SDK (see auth.SignInActivity).
+package com.linecorp.linesdk;
+
+/** A permission a LINE login asks for. */
+public class Scope {
+    public static final Scope PROFILE = new Scope("profile");
+
+    public final String code;
+
+    private Scope(String code) {
+        this.code = code;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the LINE SDK (see auth.SignInActivity).
+package com.linecorp.linesdk.api;
+
+/** Client for one LINE channel. */
+public class LineApiClient {
+    public final String channelId;
+
+    LineApiClient(String channelId) {
+        this.channelId = channelId;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the LINE SDK (see auth.SignInActivity).
+package com.linecorp.linesdk.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.linecorp.linesdk.LineAccessToken;
+import com.linecorp.linesdk.LineApiError;
+import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineCredential;
+import com.linecorp.linesdk.LineProfile;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public final class LineLoginApi {
+    private LineLoginApi() {
+    }
+
+    /** The sign-in step, to be started for a result. */
+    public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
+        Intent intent = new Intent(context, SignInActivity.class);
+        intent.putExtra(SignInActivity.EXTRA_CHANNEL_ID, channelId);
+        return intent;
+    }
+
+    /**
+     * Reads the sign-in step's result: CANCEL when the person backed out, otherwise the entered
+     * account with a user id that is the same for the same account and channel, and a new
+     * access token.
+     */
+    public static LineLoginResult getLoginResultFromIntent(Intent data) {
+        String name = data == null ? null : data.getStringExtra(SignInActivity.EXTRA_ACCOUNT);
+        if (name == null) {
+            return new LineLoginResult(LineApiResponseCode.CANCEL, null, null,
+                    new LineApiError("login cancelled"));
+        }
+        String channelId = data.getStringExtra(SignInActivity.EXTRA_CHANNEL_ID);
+        String userId = "U" + UUID.nameUUIDFromBytes(("line:" + channelId + ":" + name.toLowerCase())
+                .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        return new LineLoginResult(LineApiResponseCode.SUCCESS,
+                new LineCredential(new LineAccessToken(UUID.randomUUID().toString())),
+                new LineProfile(userId), null);
+    }
+}
