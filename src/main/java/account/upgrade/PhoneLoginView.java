@@ -131,10 +131,11 @@ public class PhoneLoginView extends LoginActivity2 {
 
     @Override
     public void onViewCreated(Activity activity, View view) {
-        // An empty or missing type list returns early, so none of the click listeners below are
-        // attached, including the next button.
+        // An empty or missing type list returns early (except when binding, option "4", which
+        // shows no icons), so none of the click listeners below are attached, including the next
+        // button.
         String thirdPartyTypes = AppState.AppStateHolder.instance.thirdPartyLoginTypes;
-        if (thirdPartyTypes == null || thirdPartyTypes.length() == 0) {
+        if ((thirdPartyTypes == null || thirdPartyTypes.length() == 0) && !"4".equals(option)) {
             Log.e("LoginSelectVc", "develop environment error: make sure that option is valid");
             return;
         }

@@ -141,6 +141,11 @@ public class PlatformInitializer extends PlatformCallback {
             AppConfig.extraConfig = settings.c;
             AppConfig.unionUrl = "https://api.example/union/game/call";
             AppConfig.cashUrl = "https://api.example/cash/game/call";
+            // A setting (meta-data BDP_SERVER_URL) may point the SDK at another server: this machine.
+            String server = storage.getMetaValue(appContext, "BDP_SERVER_URL");
+            if (!TextUtils.isEmpty(server)) {
+                AppConfig.defaultUrl = AppConfig.unionUrl = AppConfig.cashUrl = server;
+            }
 
             BDPlatformSetting.b currentDomain = AppConfig.environment;
             String.valueOf(settings.a);
