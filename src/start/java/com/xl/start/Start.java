@@ -27,6 +27,8 @@ import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.xl.lrbattle.StarSDK;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -486,7 +488,8 @@ public class Start {
     }
 
     void describe(View v) {
-        if (v.getId() != View.NO_ID && v.getId() > 0x00ffffff) {
+        // The app's own views, and framework-id text views (e.g. android:id/button1); not window chrome.
+        if (v.getId() != View.NO_ID && ((v.getId() >>> 24) == 0x7f || v instanceof TextView)) {
             String name;
             try {
                 name = v.getResources().getResourceEntryName(v.getId());
@@ -738,6 +741,10 @@ public class Start {
         if (below != null && below.resumed) {
             below.controller.pause();
             below.resumed = false;
+        }
+        if (com.unity3d.player.UnityPlayerActivity.class.isAssignableFrom(cls) && StarSDK.ObserverGameObject == null) {
+            // The game's scripts start with the engine: they name the object that gets the SDK's messages.
+            StarSDK.ObserverGameObject = "StarSDKObserver";
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         Shown shown = new Shown(controller, requester, intent, requestCode);
