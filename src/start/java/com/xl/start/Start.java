@@ -611,7 +611,7 @@ public class Start {
 
     /** Log tags of the stand-ins for outside services: what they record is what a person would see there. */
     static final List<String> OUTSIDE = Arrays.asList("AppsFlyer", "AppEventsLogger", "FirebaseAnalytics",
-            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService");
+            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService", "CrashReport");
 
     boolean reportLogs() {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
