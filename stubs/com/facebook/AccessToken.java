@@ -1,4 +1,4 @@
-// Stand-in for Facebook Login (see com.facebook.login.SignInActivity).
+// Stand-in for Facebook Login (see the shared sign-in screen signin.SignInActivity).
 package com.facebook;
 
 public class AccessToken {

@@ -1,4 +1,6 @@
-// Stand-in for Facebook Login (see SignInActivity).
+// Stand-in for Facebook Login (com.facebook.android:facebook-login), whose AAR needs resources and
+// further AARs this build does not merge. The sign-in step is the shared stand-in screen
+// signin.SignInActivity, where a person types the Facebook account.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+
+import signin.SignInActivity;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.nio.charset.StandardCharsets;
@@ -23,7 +27,9 @@ public class LoginManager {
 
     /** Opens the sign-in step; its result comes back to the activity's onActivityResult. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        activity.startActivityForResult(new Intent(activity, SignInActivity.class),
+        activity.startActivityForResult(new Intent(activity, SignInActivity.class)
+                .putExtra(SignInActivity.EXTRA_TITLE, "Log in with Facebook")
+                .putExtra(SignInActivity.EXTRA_HINT, "Email or phone"),
                 CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Facebook Login (see SignInActivity).
+// Stand-in for Facebook Login (see the shared sign-in screen signin.SignInActivity).
 package com.facebook.login;
 
 import com.facebook.AccessToken;

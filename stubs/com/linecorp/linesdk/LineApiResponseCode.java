@@ -1,4 +1,4 @@
-// Stand-in for the LINE SDK (see auth.SignInActivity).
+// Stand-in for the LINE SDK (see the shared sign-in screen signin.SignInActivity).
 package com.linecorp.linesdk;
 
 public enum LineApiResponseCode {

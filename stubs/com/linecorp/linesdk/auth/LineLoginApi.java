@@ -1,4 +1,5 @@
-// Stand-in for the LINE SDK (see auth.SignInActivity).
+// Stand-in for the LINE SDK (com.linecorp.linesdk:linesdk 5.x), not served here. The sign-in step
+// is the shared stand-in screen signin.SignInActivity, where a person types the LINE account.
 package com.linecorp.linesdk.auth;
 
 import android.app.Activity;
@@ -14,14 +15,20 @@ import com.linecorp.linesdk.LineProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import signin.SignInActivity;
+
 public final class LineLoginApi {
+    static final String EXTRA_CHANNEL_ID = "channelId";
+
     private LineLoginApi() {
     }
 
     /** The sign-in step, to be started for a result. */
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
-        Intent intent = new Intent(context, SignInActivity.class);
-        intent.putExtra(SignInActivity.EXTRA_CHANNEL_ID, channelId);
+        Intent intent = new Intent(context, SignInActivity.class)
+                .putExtra(SignInActivity.EXTRA_TITLE, "Log in with LINE")
+                .putExtra(SignInActivity.EXTRA_HINT, "LINE account");
+        intent.putExtra(EXTRA_CHANNEL_ID, channelId);
         return intent;
     }
 
@@ -36,7 +43,7 @@ public final class LineLoginApi {
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null,
                     new LineApiError("login cancelled"));
         }
-        String channelId = data.getStringExtra(SignInActivity.EXTRA_CHANNEL_ID);
+        String channelId = data.getStringExtra(EXTRA_CHANNEL_ID);
         String userId = "U" + UUID.nameUUIDFromBytes(("line:" + channelId + ":" + name.toLowerCase())
                 .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         return new LineLoginResult(LineApiResponseCode.SUCCESS,

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services (com.google.android.gms:play-services-base), whose AAR needs
 // resources this build does not merge. Play services count as present when the sign-in stand-in
-// (com.google.android.gms.auth.api.signin.SignInActivity) is declared in the app's manifest.
+// (signin.SignInActivity) is declared in the app's manifest.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -20,7 +20,7 @@ public class GoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getActivityInfo(new ComponentName(context,
-                    "com.google.android.gms.auth.api.signin.SignInActivity"), 0);
+                    "signin.SignInActivity"), 0);
             return ConnectionResult.SUCCESS;
         } catch (PackageManager.NameNotFoundException e) {
             return ConnectionResult.SERVICE_MISSING;

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (see SignInActivity).
+// Stand-in for Google Sign-In (see the shared sign-in screen signin.SignInActivity).
 package com.google.android.gms.auth.api.signin;
 
 /** The signed-in account: a stable id for the entered e-mail and, when asked for, an ID token. */

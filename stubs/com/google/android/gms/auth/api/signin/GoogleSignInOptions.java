@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In (see SignInActivity).
+// Stand-in for Google Sign-In (see the shared sign-in screen signin.SignInActivity).
 package com.google.android.gms.auth.api.signin;
 
 /** What a sign-in asks for; only whether an ID token is wanted changes the result here. */

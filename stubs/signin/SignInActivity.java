@@ -1,8 +1,8 @@
-// Stand-in for Google Sign-In (com.google.android.gms:play-services-auth), whose AAR needs
-// resources and further AARs this build does not merge. The sign-in step: a person types the
-// Google account (e-mail) in the box (android:id/edit) and presses OK (android:id/button1); back
-// cancels. The account goes back to the starter through onActivityResult.
-package com.google.android.gms.auth.api.signin;
+// Stand-in screen shared by the sign-in stand-ins (Google Sign-In, Facebook Login, LINE Login),
+// whose services can't be reached here. A person types the account in the box (android:id/edit)
+// and presses OK (android:id/button1); back cancels. The account goes back to the starter through
+// onActivityResult, with the extras the starter gave.
+package signin;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,8 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SignInActivity extends Activity {
-    static final String EXTRA_ACCOUNT = "account";
-    static final String EXTRA_ID_TOKEN_REQUESTED = "idTokenRequested";
+    public static final String EXTRA_ACCOUNT = "account";
+    public static final String EXTRA_TITLE = "title";
+    public static final String EXTRA_HINT = "hint";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,10 +24,10 @@ public class SignInActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
-        title.setText("Sign in with Google");
+        title.setText(getIntent().getStringExtra(EXTRA_TITLE));
         final EditText account = new EditText(this);
         account.setId(android.R.id.edit);
-        account.setHint("Email");
+        account.setHint(getIntent().getStringExtra(EXTRA_HINT));
         Button ok = new Button(this);
         ok.setId(android.R.id.button1);
         ok.setText("OK");
@@ -35,13 +36,10 @@ public class SignInActivity extends Activity {
             public void onClick(View v) {
                 String name = account.getText().toString().trim();
                 if (name.isEmpty()) {
-                    account.setError("Enter an email");
+                    account.setError("Enter your account");
                     return;
                 }
-                Intent data = new Intent();
-                data.putExtra(EXTRA_ACCOUNT, name);
-                data.putExtra(EXTRA_ID_TOKEN_REQUESTED, getIntent().getBooleanExtra(EXTRA_ID_TOKEN_REQUESTED, false));
-                setResult(RESULT_OK, data);
+                setResult(RESULT_OK, new Intent().putExtras(getIntent()).putExtra(EXTRA_ACCOUNT, name));
                 finish();
             }
         });
