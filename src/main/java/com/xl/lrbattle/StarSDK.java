@@ -50,9 +50,8 @@ public abstract class StarSDK {
     }
 
     /**
-     * The platform's StarSDK: meta-data Star_PlatformType p makes com.xl.lrbattle.p.StarSDK_p. When
-     * that class cannot be made, a StarSDK with the default hooks stands in, so the game still
-     * runs, but no platform answers it.
+     * The platform's StarSDK: meta-data Star_PlatformType p makes com.xl.lrbattle.p.StarSDK_p, as
+     * MainActivity makes p's LauncherLifeCycle. Null (and tried again next time) when it can't.
      */
     public static synchronized StarSDK getInstance() {
         if (_instance == null) {
@@ -62,8 +61,6 @@ public abstract class StarSDK {
                         "com.xl.lrbattle." + platform + ".StarSDK_" + platform).newInstance();
             } catch (Exception e) {
                 Log.e(TAG, "no StarSDK for Star_PlatformType " + platform + ": " + e);
-                _instance = new StarSDK() {
-                };
             }
         }
         return _instance;
