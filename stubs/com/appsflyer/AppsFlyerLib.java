@@ -1,5 +1,5 @@
 // Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), not served here. It keeps what
-// the SDK would upload: every event is logged (tag "AppsFlyer") and kept in memory, in order.
+// the SDK would upload: every event is logged (tag "AppsFlyer"), in order.
 // With no attribution server every install is organic; first launch is tracked on the device.
 package com.appsflyer;
 
@@ -7,17 +7,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyer";
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private final List<String> events = new ArrayList<String>();
     private String devKey;
     private AppsFlyerConversionListener listener;
     private String customerUserId;
@@ -69,17 +65,12 @@ public class AppsFlyerLib {
     private synchronized void record(String eventName, Map<String, Object> values) {
         String line = eventName + " " + values + (customerUserId != null ? " cuid=" + customerUserId : "")
                 + (started ? "" : " (queued)");
-        events.add(line);
         if (debugLog) {
             Log.d(TAG, line);
         }
         Log.i(TAG, "event " + line);
     }
 
-    /** The events logged so far, oldest first, as "name {params}[ cuid=id]". */
-    public synchronized List<String> getLoggedEvents() {
-        return Collections.unmodifiableList(new ArrayList<String>(events));
-    }
 
     public String getCustomerUserId() {
         return customerUserId;

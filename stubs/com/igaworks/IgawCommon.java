@@ -1,6 +1,5 @@
 // Stand-in for the IGAWorks SDK (IgawCommon / Adbrix / LiveOps jars), not on Maven. It keeps what
-// the SDK would upload: sessions, the user id and purchases are logged (tag "IGAW") and kept in
-// memory, in order.
+// the SDK would upload: sessions, the user id and purchases are logged (tag "IGAW"), in order.
 package com.igaworks;
 
 import android.app.Activity;
@@ -9,13 +8,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class IgawCommon {
     private static final String TAG = "IGAW";
-    private static final List<String> events = new ArrayList<String>();
     private static String userId;
     private static boolean tracking;
 
@@ -47,16 +42,7 @@ public class IgawCommon {
 
     /** Records one thing the SDK would upload. */
     public static void record(String line) {
-        synchronized (events) {
-            events.add(line);
-        }
         Log.i(TAG, line);
     }
 
-    /** Everything recorded so far, oldest first. */
-    public static List<String> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK app events (com.facebook.android:facebook-core): served as an AAR,
 // but it needs its own manifest, resources and a chain of further AARs this build does not merge.
-// It keeps what the SDK would upload: every event is logged (tag "AppEventsLogger") and kept in
-// memory, in order.
+// It keeps what the SDK would upload: every event is logged (tag "AppEventsLogger"), in order.
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -13,14 +12,10 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Currency;
-import java.util.List;
 
 public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
-    private static final List<String> events = new ArrayList<String>();
 
     private final String packageName;
 
@@ -56,19 +51,10 @@ public class AppEventsLogger {
             sep = ", ";
         }
         String line = sb.append("} app=").append(packageName).toString();
-        synchronized (events) {
-            events.add(line);
-        }
         if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS)) {
             Log.d(TAG, line);
         }
         Log.i(TAG, "event " + line);
     }
 
-    /** The events logged so far in this process, oldest first, as "name {params} app=package". */
-    public static List<String> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

@@ -1,18 +1,14 @@
 // Stand-in for the Kochava tracker (com.kochava.base:tracker v3), not served here. It keeps what
-// the tracker would upload: every event is logged (tag "KochavaTracker") and kept in memory, in
-// order. Events sent before configure are queued, as the tracker does.
+// the tracker would upload: every event is logged (tag "KochavaTracker"), in order. Events sent
+// before configure are queued, as the tracker does.
 package com.kochava.base;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class Tracker {
     private static final String TAG = "KochavaTracker";
-    private static final List<String> events = new ArrayList<String>();
     private static Configuration configuration;
 
     public static final class Configuration {
@@ -77,16 +73,7 @@ public final class Tracker {
 
     public static void sendEvent(Event event) {
         String line = event + (configuration == null ? " (queued)" : "");
-        synchronized (events) {
-            events.add(line);
-        }
         Log.i(TAG, "event " + line);
     }
 
-    /** The events sent so far, oldest first. */
-    public static List<String> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

@@ -1,21 +1,16 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), not served here. It
-// keeps what the SDK would upload: every event is logged (tag "FirebaseAnalytics") and kept in
-// memory, in order.
+// keeps what the SDK would upload: every event is logged (tag "FirebaseAnalytics"), in order.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;
 
-    private final List<String> events = new ArrayList<String>();
     private final String appId;
 
     public static final class Param {
@@ -47,16 +42,7 @@ public final class FirebaseAnalytics {
             }
         }
         String line = sb.append('}').toString();
-        synchronized (events) {
-            events.add(line);
-        }
         Log.i(TAG, "event " + line + " app=" + appId);
     }
 
-    /** The events logged so far, oldest first, as "name {params}". */
-    public List<String> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

@@ -1,17 +1,13 @@
 // Stand-in for the Reyun tracking SDK (com.reyun.tracking.sdk), not on Maven. It keeps what the
-// SDK would upload: every call is logged (tag "ReyunTracking") and kept in memory, in order.
+// SDK would upload: every call is logged (tag "ReyunTracking"), in order.
 package com.reyun.tracking.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class Tracking {
     private static final String TAG = "ReyunTracking";
-    private static final List<String> events = new ArrayList<String>();
     private static boolean debugMode;
     private static String appKey;
     private static String channelId;
@@ -48,19 +44,10 @@ public class Tracking {
 
     private static void record(String what) {
         String line = what + (appKey == null ? " (not initialised)" : " key=" + appKey + " channel=" + channelId);
-        synchronized (events) {
-            events.add(line);
-        }
         if (debugMode) {
             Log.d(TAG, line);
         }
         Log.i(TAG, "event " + line);
     }
 
-    /** The calls recorded so far, oldest first. */
-    public static List<String> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

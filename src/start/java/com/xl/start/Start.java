@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Checkable;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -240,7 +241,11 @@ public class Start {
             case "type": {
                 String[] p = rest.split("\\s+", 2);
                 View v = find(p[0]);
-                ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                if (v instanceof SeekBar) {
+                    drag((SeekBar) v, Integer.parseInt(p[1].trim()));
+                } else {
+                    ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                }
                 break;
             }
             case "back":
@@ -546,6 +551,24 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** A person's drag of a seek bar's thumb to progress: touch down, moves, lift. */
+    static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener l = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+        if (l != null) {
+            l.onStartTrackingTouch(bar);
+        }
+        int from = bar.getProgress();
+        for (int i = 1; i <= 10; i++) {
+            ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, bar, "setProgressInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, from + (progress - from) * i / 10),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        }
+        if (l != null) {
+            l.onStopTrackingTouch(bar);
+        }
     }
 
     static void clickView(View v) {
