@@ -325,10 +325,15 @@ public class Start {
             }
             Object target = null;
             if (!Modifier.isStatic(m.getModifiers())) {
+                // An instance method: of the activity on top, or of the class's singleton (getInstance()).
                 target = top();
                 if (!cls.isInstance(target)) {
-                    say("no " + cls.getSimpleName() + " on top");
-                    return;
+                    try {
+                        target = cls.getMethod("getInstance").invoke(null);
+                    } catch (NoSuchMethodException e) {
+                        say("no " + cls.getSimpleName() + " on top");
+                        return;
+                    }
                 }
             }
             Object r = m.invoke(target, values);
@@ -400,7 +405,25 @@ public class Start {
             Thread.sleep(d);
             fireAlarms();
             runJobs();
+            runServices();
             pump();
+        }
+    }
+
+    /** Runs the services the app started (e.g. from an alarm), as Android would. */
+    void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                        : app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(name);
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (Exception e) {
+                say("crash " + e);
+                e.printStackTrace();
+            }
         }
     }
 
@@ -634,7 +657,7 @@ public class Start {
 
     /** Log tags of the stand-ins for outside services: what they record is what a person would see there. */
     static final List<String> OUTSIDE = Arrays.asList("AppsFlyer", "AppEventsLogger", "FirebaseAnalytics",
-            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService", "CrashReport");
+            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService", "CrashReport", "xsecurity", "MobAds");
 
     boolean reportLogs() {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
