@@ -15,10 +15,10 @@ public final class PendingActionTask implements Runnable
     @Override
     public void run()
     {
-        // Clears the pending action flag only if it is set; otherwise nothing changes.
-        if (RequestClient.isFlagSet(this.context, RequestClient.PENDING_ACTION_FLAG))
+        // A new session, then the login config, which registers a local guest with the server.
+        if (RequestClient.requestWithRetry(this.context, RequestClient.emptyCallback))
         {
-            RequestClient.clearFlag(this.context, RequestClient.PENDING_ACTION_FLAG);
+            RequestClient.sendBlocking(this.context, RequestClient.emptyCallback);
         }
     }
 }

@@ -155,15 +155,15 @@ public class FloatWindowManager extends SplashImageHolder {
         public void onClick(View v) {
             handler.removeCallbacks(hideBubbleTask);
 
-            // the bubble's action type and target are never set, so neither branch runs
-            if ("2".equals(null)) {// 设置点击链接
-                showWithUrl(FloatWindowManager.this, null);
-            } else if ("3".equals(null) && !TextUtils.isEmpty(null)) {// 设置跳转app
+            AnnounceInfo bubble = sFloatInfo != null ? sFloatInfo : new AnnounceInfo();
+            if ("2".equals(bubble.bubbleAction)) {// 设置点击链接
+                showWithUrl(FloatWindowManager.this, bubble.bubbleTarget);
+            } else if ("3".equals(bubble.bubbleAction) && !TextUtils.isEmpty(bubble.bubbleTarget)) {// 设置跳转app
                 try {
-                    PackageInfo pkinfo = context.getPackageManager().getPackageInfo((String) null, 0);
+                    PackageInfo pkinfo = context.getPackageManager().getPackageInfo(bubble.bubbleTarget, 0);
 
                     if (pkinfo != null) {
-                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(null);
+                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(bubble.bubbleTarget);
                         if (context != null && intent != null) {
                             context.startActivity(intent);
                         }
@@ -628,6 +628,7 @@ public class FloatWindowManager extends SplashImageHolder {
 
         loadUserState();//加载用户状态，比如是否登陆等
         rootLayout = new RelativeLayout(context);
+        rootLayout.setId(SdkHelper.getViewIdentifier(context, "bd_float_ball"));
         handler = new Handler();
 
         imageView = new ImageView(context);
@@ -1276,15 +1277,15 @@ public class FloatWindowManager extends SplashImageHolder {
 
         @Override
         public void run() {
-            // the bubble's type, content and title are never set, so this check always fails
-            if (TextUtils.isEmpty(null)
-                    || (!"1".equals(null) && !"2".equals(null))) {
+            AnnounceInfo bubble = sFloatInfo;
+            if (bubble == null || TextUtils.isEmpty(bubble.bubbleType)
+                    || (!"1".equals(bubble.bubbleType) && !"2".equals(bubble.bubbleType))) {
                 return;
             }
-            if (TextUtils.isEmpty(null)) {
+            if (TextUtils.isEmpty(bubble.bubbleContent)) {
                 return;
             }
-            if (TextUtils.isEmpty(null)) {
+            if (TextUtils.isEmpty(bubble.bubbleButton)) {
                 return;
             }
             // 当气泡已经显示着，不再显示新的气泡
@@ -1302,14 +1303,14 @@ public class FloatWindowManager extends SplashImageHolder {
                 bubbleGo = (TextView) bubbleView
                         .findViewById(SdkHelper.getViewIdentifier(context, "tv_float_big_bubble_go"));
                 View ll_contain = bubbleView.findViewById(SdkHelper.getViewIdentifier(context, "ll_float_big_bubble_contain"));
-                if ("1".equals(null)) {
+                if ("1".equals(bubble.bubbleType)) {
                     bubbleClose.setVisibility(View.INVISIBLE);
                     bubbleGo.setOnClickListener(closeClickListener);
-                    bubbleContent.setText(null);
-                    bubbleGo.setText(null);
-                } else if ("2".equals(null)) {
-                    bubbleContent.setText(null);
-                    bubbleGo.setText(null);
+                    bubbleContent.setText(bubble.bubbleContent);
+                    bubbleGo.setText(bubble.bubbleButton);
+                } else if ("2".equals(bubble.bubbleType)) {
+                    bubbleContent.setText(bubble.bubbleContent);
+                    bubbleGo.setText(bubble.bubbleButton);
                     bubbleClose.setOnClickListener(closeClickListener);
                     bubbleGo.setOnClickListener(goClickListener);
                     ll_contain.setOnClickListener(goClickListener);

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import app.res.SdkHelper;
 import ui.splash.SplashImageHolder;
 
 public class ShakeDetector implements SensorEventListener {
@@ -73,6 +74,7 @@ public class ShakeDetector implements SensorEventListener {
                     mgr.suppressed = false;
 
                     mgr.rootLayout = new RelativeLayout(mgr.context);
+                    mgr.rootLayout.setId(SdkHelper.getViewIdentifier(mgr.context, "bd_float_ball"));
                     SplashImageHolder.imageView = new ImageView(mgr.context);
                     mgr.rootLayout.setOnTouchListener(mgr.touchListener);
                     mgr.rootLayout.setOnLongClickListener(mgr.longClickListener);

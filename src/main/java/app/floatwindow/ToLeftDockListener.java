@@ -25,6 +25,7 @@ public class ToLeftDockListener extends AnimatorListenerAdapter {
             try {
                 mgr.windowManager.removeView(rootLayout);
                 mgr.rootLayout = new RelativeLayout(mgr.context);
+                mgr.rootLayout.setId(SdkHelper.getViewIdentifier(mgr.context, "bd_float_ball"));
 
                 ImageView iconView = new ImageView(mgr.context);
                 SplashImageHolder.imageView = iconView;

@@ -1,6 +1,7 @@
 package app.operation;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,10 +11,13 @@ import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
+import app.util.PrefsHelper;
 
 /**
  * Asks the server for the float-window data of the logged-in user: the user-center page, the
- * unread message count and the announcement page. On success the result carries an AnnounceInfo.
+ * unread message count, the announcement page and the bubble. On success the result carries an
+ * AnnounceInfo; a login notice in the answer is kept in the bdp_actionanno_* prefs, which the float
+ * window shows once and clears.
  */
 public class OperationInfoRequest extends ApiRequest<AnnounceInfo> {
 
@@ -36,6 +40,8 @@ public class OperationInfoRequest extends ApiRequest<AnnounceInfo> {
     /**
      * With errno 0 the data object becomes the AnnounceInfo; missing keys leave empty strings and
      * a count of 0. Other codes leave the result unset.
+     * Keys: Url, UnreadCount, AnnounceUrl, Bubble {Type, Content, Button, Action, Target},
+     * ActionNotice {Type "1" native / "2" H5, Title, Content, Time, Link, NoticeUrl}.
      */
     @Override
     public boolean handleResponse(AccountManager task, int resultCode, Pair<String, AnnounceInfo> result, JSONObject response) {
@@ -44,6 +50,25 @@ public class OperationInfoRequest extends ApiRequest<AnnounceInfo> {
             info.url = response.optString("Url");
             info.unreadCount = response.optInt("UnreadCount");
             info.announceUrl = response.optString("AnnounceUrl");
+            JSONObject bubble = response.optJSONObject("Bubble");
+            if (bubble != null) {
+                info.bubbleType = bubble.optString("Type");
+                info.bubbleContent = bubble.optString("Content");
+                info.bubbleButton = bubble.optString("Button");
+                info.bubbleAction = bubble.optString("Action");
+                info.bubbleTarget = bubble.optString("Target");
+            }
+            JSONObject notice = response.optJSONObject("ActionNotice");
+            if (notice != null) {
+                SharedPreferences.Editor editor = PrefsHelper.getInstance(context).prefs.edit();
+                editor.putString("bdp_actionanno_actiontype", notice.optString("Type"));
+                editor.putString("bdp_actionanno_title", notice.optString("Title"));
+                editor.putString("bdp_actionanno_content", notice.optString("Content"));
+                editor.putString("bdp_actionanno_time", notice.optString("Time"));
+                editor.putString("bdp_actionanno_link", notice.optString("Link"));
+                editor.putString("bdp_actionanno_actionnoticeurl", notice.optString("NoticeUrl"));
+                editor.commit();
+            }
             result.first = "ok";
             result.second = info;
         }

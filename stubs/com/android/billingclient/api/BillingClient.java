@@ -1,15 +1,26 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 3.x/4.x), served only from
-// Google's Maven, not here. It plays an unpaid Play store: products exist only once a test puts
-// them (setProduct), a launched purchase flow ends with nothing bought (USER_CANCELED) unless a
-// test has set the next purchase (setNextPurchase), and bought items stay owned until consumed.
-// Callbacks arrive on the main thread, as from the real library.
+// Google's Maven, not here. It plays an unpaid Play store: its catalogue is the game's products as
+// listed in the store console, here the file stubs/com/android/billingclient/products.json
+// ({"<sku>": {"price": "0.99", "currency": "USD", "title": "…"}}, read from the working directory,
+// or the path in the system property billing.products), plus any a test puts (setProduct). A
+// launched purchase flow shows the store's purchase sheet, which only cancels (USER_CANCELED);
+// only a test's own call (setNextPurchase) makes the next flow end bought. Bought items stay owned
+// until consumed. Callbacks arrive on the main thread, as from the real library.
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,6 +46,7 @@ public class BillingClient {
     private static final Map<String, SkuDetails> products = new HashMap<String, SkuDetails>();
     private static final List<Purchase> owned = new ArrayList<Purchase>();
     private static String nextPurchaseSku;
+    private static boolean catalogueRead;
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -46,7 +58,8 @@ public class BillingClient {
 
     /** Test hook: puts a product in the store's catalogue. */
     public static synchronized void setProduct(String sku, long priceAmountMicros, String currencyCode) {
-        products.put(sku, new SkuDetails(sku, priceAmountMicros, currencyCode));
+        readCatalogue();
+        products.put(sku, new SkuDetails(sku, priceAmountMicros, currencyCode, sku));
     }
 
     /** Test hook: the next purchase flow for this product ends bought. */
@@ -59,6 +72,30 @@ public class BillingClient {
         products.clear();
         owned.clear();
         nextPurchaseSku = null;
+        catalogueRead = false;
+    }
+
+    /** Adds the products of the store console's file to the catalogue, once. */
+    private static void readCatalogue() {
+        if (catalogueRead) {
+            return;
+        }
+        catalogueRead = true;
+        File file = new File(System.getProperty("billing.products", "stubs/com/android/billingclient/products.json"));
+        if (!file.isFile()) {
+            return;
+        }
+        try {
+            JSONObject all = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
+                String sku = it.next();
+                JSONObject product = all.getJSONObject(sku);
+                long micros = new BigDecimal(product.getString("price")).movePointRight(6).longValueExact();
+                products.put(sku, new SkuDetails(sku, micros, product.getString("currency"), product.optString("title", sku)));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("bad product file " + file + ": " + e.getMessage(), e);
+        }
     }
 
     public static Builder newBuilder(Context context) {
@@ -110,6 +147,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> found = new ArrayList<SkuDetails>();
         synchronized (BillingClient.class) {
+            readCatalogue();
             for (String sku : params.getSkusList()) {
                 SkuDetails details = products.get(sku);
                 if (details != null) {
@@ -127,10 +165,12 @@ public class BillingClient {
 
     /**
      * Opens the purchase flow. OK only means it opened; the outcome reaches the listener given to
-     * the builder.
+     * the builder: bought when a test set this product as the next purchase, else canceled once
+     * the person closes the purchase sheet.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        final String sku = params.getSkuDetails().getSku();
+        final SkuDetails details = params.getSkuDetails();
+        final String sku = details.getSku();
         final Purchase bought;
         synchronized (BillingClient.class) {
             if (!products.containsKey(sku)) {
@@ -144,18 +184,30 @@ public class BillingClient {
                 bought = null;
             }
         }
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (bought != null) {
+        if (bought != null) {
+            main.post(new Runnable() {
+                @Override
+                public void run() {
                     listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""),
                             Collections.singletonList(bought));
-                } else {
-                    listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
-                            "nothing bought"), null);
                 }
-            }
-        });
+            });
+        } else {
+            String price = BigDecimal.valueOf(details.getPriceAmountMicros(), 6).stripTrailingZeros().toPlainString();
+            new AlertDialog.Builder(activity)
+                    .setTitle("Google Play")
+                    .setMessage(details.getTitle() + "\n" + price + " " + details.getPriceCurrencyCode()
+                            + "\nNo payment method can be used in this store.")
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
+                                    "nothing bought"), null);
+                        }
+                    })
+                    .show();
+        }
         return new BillingResult(BillingResponseCode.OK, "");
     }
 

@@ -6,11 +6,17 @@ public class SkuDetails {
     private final String sku;
     private final long priceAmountMicros;
     private final String priceCurrencyCode;
+    private final String title;
 
-    SkuDetails(String sku, long priceAmountMicros, String priceCurrencyCode) {
+    SkuDetails(String sku, long priceAmountMicros, String priceCurrencyCode, String title) {
         this.sku = sku;
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
     }
 
     public String getSku() {

@@ -13,6 +13,8 @@ import account.upgrade.LoginSessionManager;
 import platform.util.MessageUtil;
 
 public class OnlineTimeTask extends ApiRequest<Void> {
+    /** Act of the heartbeat (the platform server's online-time report). */
+    public static final int ACT = 35;
     public String accessToken;
 
     public OnlineTimeTask(Context context, String url, AccountManager task) {

@@ -35,8 +35,6 @@ public class RequestClient implements Cancelable {
 	public static ExecutorService threadPool = Executors.newCachedThreadPool();
 	public static ExecutorService submitPool = MessageUtil.createExecutor();
 	public boolean cancelled = false;
-	/** Flag (bdp_pref boolean) of an action left pending by a local guest login. */
-	public static final String PENDING_ACTION_FLAG = "pending_action";
 	public static ICallback emptyCallback = new ICallback() {
         @Override
         public void onCallback(int code, String msg, Object bean) {
@@ -283,14 +281,6 @@ public class RequestClient implements Cancelable {
                 connection.disconnect();
             }
 		}
-	}
-
-	public static boolean isFlagSet(Context context, String flag) {
-		return context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).getBoolean(flag, false);
-	}
-
-	public static void clearFlag(Context context, String flag) {
-		context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit().remove(flag).commit();
 	}
 
 	@Override

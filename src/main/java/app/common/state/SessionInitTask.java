@@ -101,7 +101,6 @@ public class SessionInitTask extends ApiRequest<Void> {
             info.sessionId = tmpKey;
             info.aesKey = this.aesKey;
             String keepAliveMessage = "start keep alive:" + SystemClock.elapsedRealtime();
-            KeepAliveAlarm.scheduleTick(context);
             synchronized (task) {
                 task.sessionInfo = info;
             }
@@ -116,6 +115,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             if (keepAliveMinite != null && keepAliveMinite.longValue() > 0) {
                 KeepAliveAlarm.keepAliveInterval = keepAliveMinite.longValue() * 60 * 1000;
             }
+            KeepAliveAlarm.scheduleTick(context);
 
             String backCallUrl = MessageUtil.getJsonString(response, "BackCallUrl");
             if (backCallUrl != null) {

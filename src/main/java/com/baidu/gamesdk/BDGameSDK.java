@@ -5,12 +5,14 @@ import android.app.Application;
 import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.update.UpdateChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import app.report.tags.TagManager;
 import app.res.SdkHelper;
 import app.sdk.CallBackActivity;
 import app.sdk.LoginStateManager;
+import app.sdk.OnlineTimeNotice;
 import app.sdk.OPlatformRetryHandler;
 import app.sdk.SdkConstants;
 import app.util.PrefsHelper;
@@ -56,6 +59,9 @@ public class BDGameSDK {
      * pages then go through it (CallBackActivity).
      */
     public static IService mIService;
+
+    /** The game's activity while it is in front (between onResume and onPause). */
+    private static Activity frontActivity;
 
     /** The game's login callback, kept for account changes started from the float window. */
     private static IResponse<Void> loginCallback;
@@ -86,24 +92,79 @@ public class BDGameSDK {
         }
         LoginStateManager.InstanceHolder.instance.context = activity.getApplicationContext();
         SdkConstants.mode = setting.getMode().ordinal();
+        LoginSessionManager.InstanceHolder.instance.signCallback = new OnlineTimeNotice(activity.getApplicationContext());
         SdkHelper.initSdk(activity, setting, callback);
     }
 
     /**
      * The game's activity came to the front: it hosts the SDK pages and, once logged in, the float
-     * window.
+     * window. Its first time after init asks for an update (UpdateChecker).
      */
     public static void onResume(Activity activity) {
         GameSdk gameSdk = GameSdk.getInstance();
         gameSdk.activity = activity;
-        if (isLogined() && gameSdk.windowManager == null) {
-            gameSdk.windowManager = new FloatWindowManager(activity);
+        frontActivity = activity;
+        showFloatWindow();
+        UpdateChecker.checkOnce(activity);
+    }
+
+    /**
+     * The game's activity left the front: the float window hides (its float data stays for the
+     * SDK pages opened over the game); destroy() takes it down.
+     */
+    public static void onPause(Activity activity) {
+        if (frontActivity == activity) {
+            frontActivity = null;
+        }
+        FloatWindowManager window = GameSdk.getInstance().windowManager;
+        if (window != null && window.rootLayout != null) {
+            window.removeScheduledTasks();
+            window.cancelAnimations();
+            window.rootLayout.setVisibility(View.GONE);
         }
     }
 
-    /** The game's activity left the front: the float window goes. */
-    public static void onPause(Activity activity) {
-        GameSdk.getInstance().release();
+    /**
+     * Puts the float window over the game while the game is in front, logged in and the float
+     * data is there (FloatWindowFetcher), or shows and refreshes the one already there. Called
+     * when the game comes back and when float data arrives (EmptyRunnable). True when the window
+     * is over the game.
+     */
+    public static boolean showFloatWindow() {
+        GameSdk gameSdk = GameSdk.getInstance();
+        Activity activity = frontActivity;
+        if (activity == null) {
+            return false;
+        }
+        FloatWindowManager window = gameSdk.windowManager;
+        if (window != null && window.context != activity) {
+            // A new game activity: the window's views went with the old one; its listeners go
+            // now, its float data stays.
+            window.removeScheduledTasks();
+            window.cancelAnimations();
+            try {
+                window.context.unregisterReceiver(window.receiver);
+            } catch (RuntimeException e) {
+                Log.w("BDGameSDK", "float window receiver", e);
+            }
+            if (window.actionNoticeLoader != null) {
+                window.actionNoticeLoader.sensorManager.unregisterListener(window.actionNoticeLoader);
+            }
+            gameSdk.windowManager = null;
+            window = null;
+        }
+        if (window == null) {
+            if (!isLogined() || FloatWindowManager.sFloatInfo == null) {
+                return false;
+            }
+            gameSdk.windowManager = new FloatWindowManager(activity);
+        } else {
+            if (window.rootLayout != null) {
+                window.rootLayout.setVisibility(View.VISIBLE);
+            }
+            window.refresh();
+        }
+        return true;
     }
 
     /**

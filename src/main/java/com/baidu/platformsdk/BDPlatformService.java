@@ -32,6 +32,7 @@ public class BDPlatformService extends Service {
         }
         OnlineTimeTask request = new OnlineTimeTask(this, AppConfig.defaultUrl, AccountManager.ApiEndpoints.instance);
         request.setMode(4);
+        request.act = OnlineTimeTask.ACT;
         request.accessToken = accessToken;
         new RetryTaskRunner(this, new RequestHandler<Void>(this, request, new ServiceStopCallback(this))).execute();
         KeepAliveAlarm.scheduleTick(this);

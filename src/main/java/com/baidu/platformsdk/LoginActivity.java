@@ -2,12 +2,16 @@ package com.baidu.platformsdk;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import account.upgrade.AutoLoginController;
+import account.upgrade.LoadingDotsAnimator;
+import account.upgrade.LoginHintTask;
 import account.upgrade.PhoneLoginView;
 import app.account.auth.CallbackDispatcher;
 import app.account.auth.LoginActivityAutoLoginCallback;
@@ -19,6 +23,7 @@ import app.net.request.CallableWithCallback;
 import app.net.request.ContextCallable;
 import app.res.SdkHelper;
 import app.ui.base.PageStack;
+import com.baidu.platformsdk.account.coder.LoginUser;
 
 /**
  * The platform login screen. It opens on the auto-login page while the saved auto-login entry is
@@ -68,6 +73,10 @@ public class LoginActivity extends LoginWatchActivity {
         }
 
         autoLoginController = new AutoLoginController(pageStack);
+        // A game that allows guests and shows no login page by default plays as a guest when
+        // nobody has logged in on this device yet (showManualLogin); changing account never does.
+        autoLoginController.autoLoginEnabled = "1".equals(settings.supportGuest) && "0".equals(settings.showLoginDefault)
+                && getIntent().getBooleanExtra("bundle_key_autologin", true);
         pageStack.push(autoLoginController, getIntent().getExtras());
 
         // The saved entry is read off the main thread; the decision is taken on it.
@@ -77,10 +86,15 @@ public class LoginActivity extends LoginWatchActivity {
     }
 
     /**
-     * Replaces the auto-login page with the phone login page.
+     * Replaces the auto-login page with the phone login page; in guest mode on a device with no
+     * stored user, logs in as a new local guest instead (playAsGuest).
      */
     public static void showManualLogin(LoginActivity activity) {
         if (activity.isFinishing()) {
+            return;
+        }
+        if (activity.autoLoginController.autoLoginEnabled && LoginUser.load(activity) == null) {
+            playAsGuest(activity);
             return;
         }
         activity.autoLoginController.cancelled = true;
@@ -89,6 +103,21 @@ public class LoginActivity extends LoginWatchActivity {
         activity.pageStack.hideKeyboard();
         activity.pageStack.popCount(1);
         activity.pageStack.push(view, null);
+    }
+
+    /**
+     * The local guest account (SdkHelper.initGuestAccount: made on the device, registered with the
+     * server by the login config it starts) is logged in after the auto-login page's 3 s.
+     */
+    private static void playAsGuest(LoginActivity activity) {
+        AutoLoginController controller = activity.autoLoginController;
+        SdkHelper.initGuestAccount(activity);
+        controller.showAutoLoginState();
+        controller.loginTypeText.setText(SdkHelper.resolveResourceId(activity, "bdp_account_autologin_type_guest", "string"));
+        controller.changeAccountButton.setVisibility(View.GONE);
+        controller.cancelled = false;
+        new Thread(new LoadingDotsAnimator(controller)).start();
+        new Handler(Looper.getMainLooper()).postDelayed(new LoginHintTask(controller), 3000);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.baidu.platformsdk.utils.PermissionUtils;
 import com.ixvinia.advertising.TrxqAdvertising;
 import com.ixvinia.analytics.TrxqAnalytics;
 import com.xl.data.StarExtendDataInfo;
@@ -126,6 +127,13 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
 
         StarSDK.getInstance().removeAwakeListener(al);
         mUnityPlayer.removeView(layout);
+    }
+
+    /** The platform SDK asks for its permissions (PermissionUtils) on the game's activity. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void exitGame() {

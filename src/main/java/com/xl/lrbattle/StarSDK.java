@@ -181,6 +181,16 @@ public abstract class StarSDK {
         return data == null ? "" : data;
     }
 
+    /** The player wants to leave the game (e.g. the back key): the platform's exit step. */
+    public void Exit() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                OnExitHandler();
+            }
+        });
+    }
+
     /** The game is up: lets go of whatever waits for it (e.g. the splash over the game). */
     public void Awake() {
         runOnUiThread(new Runnable() {
@@ -244,6 +254,10 @@ public abstract class StarSDK {
         return "";
     }
 
+    protected void OnExitHandler() {
+        Log.w(TAG, "Exit: no platform handler");
+    }
+
     // ---- answers to the game ----
 
     /** {"code"} to GameInterFace.STARSDK_INIT_CALLBACK; "0" = ready. */
@@ -269,6 +283,11 @@ public abstract class StarSDK {
     /** {"code"} to GameInterFace.STARSDK_PAY_CANCEL_CALLBACK. */
     public void SendPayCancelMessage(String code) {
         SendMessage(GameInterFace.STARSDK_PAY_CANCEL_CALLBACK, json("code", code));
+    }
+
+    /** {"code"} to GameInterFace.STARSDK_EXIT_CALLBACK; "0" = the player chose to exit. */
+    public void SendExitMessage(String code) {
+        SendMessage(GameInterFace.STARSDK_EXIT_CALLBACK, json("code", code));
     }
 
     /** Calls method of the game object ObserverGameObject with json; dropped while it is unset. */

@@ -17,4 +17,6 @@ public class GameInterFace {
     public static final String STARSDK_PAY_CANCEL_CALLBACK = "StarSDKPayCancelCallBack";
     /** {}: a phone number was bound to the account. */
     public static final String STARSDK_BIND_PHONE_CALLBACK = "StarSDKBindPhoneCallBack";
+    /** {"code"}: "0" when the player chose to leave in the platform's exit dialog; the game then calls exitGame. */
+    public static final String STARSDK_EXIT_CALLBACK = "StarSDKExitCallBack";
 }

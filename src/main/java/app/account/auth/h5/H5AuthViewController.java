@@ -228,7 +228,8 @@ public class H5AuthViewController extends PageController implements View.OnClick
                 }
 
                 ViewGroup.LayoutParams layoutParams = errorLayout.getLayoutParams();
-
+                // Set only when changed: setting them asks for another layout, and so another call.
+                if (layoutParams.height != screenHeight - titleHeight) {
                 layoutParams.height = screenHeight - titleHeight;
                 errorLayout.setLayoutParams(layoutParams);
 
@@ -239,6 +240,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
                 layoutParams = loadingView.getLayoutParams();
                 layoutParams.height = screenHeight - titleHeight;
                 loadingView.setLayoutParams(layoutParams);
+                }
                 
                 // 监听键盘是否弹起、收起
                 Rect r = new Rect();

@@ -106,7 +106,7 @@ public class StarSDK_tellevan extends StarSDK {
 			}
 			// For "appsflyer", value holds "key" as the event name and an optional "param". The
 			// "param" field is itself a JSON string and is parsed a second time.
-			if (type.equals("appsflyer")) {
+			if (type.equals("appsflyer") && jo != null) {
 				String key = jo.optString("key");
 				
 				JSONObject paramJSON = null;
@@ -154,6 +154,16 @@ public class StarSDK_tellevan extends StarSDK {
 		} catch (JSONException e){
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void OnExitHandler() {
+		BaiduBridge.doExit(currentActivity, new BaiduBridge.BaiduBridge_ExitcallBack() {
+			@Override
+			public void onExit() {
+				SendExitMessage("0");
+			}
+		});
 	}
 
 	@Override

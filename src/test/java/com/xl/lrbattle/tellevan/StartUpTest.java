@@ -107,7 +107,7 @@ public class StartUpTest {
         // The handshake took the server's own key (1002), then the login config came (act 0).
         assertEquals(server.publicKeyHex().toLowerCase(),
                 AccountManager.ApiEndpoints.instance.rsaHolder.publicKey.getModulus().toString(16));
-        assertEquals("facebook,google,line", AppState.AppStateHolder.instance.thirdPartyLoginTypes);
+        assertEquals("0,3,4,5", AppState.AppStateHolder.instance.thirdPartyLoginTypes);
     }
 
     @Test
