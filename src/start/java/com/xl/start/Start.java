@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -139,10 +142,16 @@ public class Start {
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            // A phone has an accelerometer.
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                    .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
             launcher.setComponent(new ComponentName(app, found.get(0).activityInfo.name));
+            if ("on".equals(System.getenv("CENTRAL_APP"))) {
+                CentralApp.install(app); // the central SDK app (stand-in) is on the device
+            }
             launch(launcher, null, -1);
             pump();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -250,6 +259,14 @@ public class Start {
             }
             case "back":
                 back();
+                break;
+            case "drag": {
+                String[] p = rest.trim().split("\\s+");
+                dragView(find(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+                break;
+            }
+            case "shake":
+                shake(rest.trim().isEmpty() ? 7 : Integer.parseInt(rest.trim()));
                 break;
             case "wait":
                 waitFor(Long.parseLong(rest.trim()));
@@ -380,9 +397,12 @@ public class Start {
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
+    /** Back goes to the topmost window: a dialog's, or else the activity on top. */
     void back() {
+        List<View> roots = roots();
+        View topmost = roots.isEmpty() ? null : roots.get(roots.size() - 1);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow() != null) {
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView() == topmost) {
                 d.onBackPressed();
                 return;
             }
@@ -510,7 +530,14 @@ public class Start {
             from = Math.max(0, i);
         }
         for (View root : roots.subList(from, roots.size())) {
-            say("  window " + root.getClass().getSimpleName());
+            int[] at = new int[2];
+            if (root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams) {
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) root.getLayoutParams();
+                at[0] = lp.x;
+                at[1] = lp.y;
+            }
+            say("  window " + root.getClass().getSimpleName() + " " + root.getWidth() + "x" + root.getHeight()
+                    + " at " + at[0] + "," + at[1]);
             describe(root);
         }
     }
@@ -574,6 +601,40 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** A finger on the view's centre moved to the screen point (x, y), then lifted. */
+    void dragView(View v, float x, float y) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x0 = at[0] + v.getWidth() / 2f;
+        float y0 = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    action, x0 + (x - x0) * f, y0 + (y - y0) * f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The phone shaken n times: accelerometer readings swinging from side to side. */
+    void shake(int n) throws InterruptedException {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < n; i++) {
+            float side = i % 2 == 0 ? 20f : -20f;
+            shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                    .newBuilder(sensor, new float[]{side, 0f, 9.8f})
+                    .setTimestamp(System.nanoTime()).build());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+            Thread.sleep(60);
+        }
     }
 
     /** A person's drag of a seek bar's thumb to progress: touch down, moves, lift. */
@@ -657,7 +718,7 @@ public class Start {
 
     /** Log tags of the stand-ins for outside services: what they record is what a person would see there. */
     static final List<String> OUTSIDE = Arrays.asList("AppsFlyer", "AppEventsLogger", "FirebaseAnalytics",
-            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService", "CrashReport", "xsecurity", "MobAds");
+            "IGAW", "KochavaTracker", "ReyunTracking", "Glink", "StatService", "CrashReport", "xsecurity", "MobAds", "CentralApp");
 
     boolean reportLogs() {
         List<ShadowLog.LogItem> items = ShadowLog.getLogs();
