@@ -1377,7 +1377,8 @@ public class PlatformServer {
         return cipher.doFinal(input);
     }
 
-    private static String read(InputStream in) throws IOException {
+    /** A request body as text (also for PushServer). */
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         int n;

@@ -10,10 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -46,7 +44,7 @@ public class PushServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String channel = "";
-        for (String pair : read(exchange.getRequestBody()).split("&")) {
+        for (String pair : PlatformServer.read(exchange.getRequestBody()).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals("channelid")) {
                 channel = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
@@ -74,16 +72,6 @@ public class PushServer {
         OutputStream os = exchange.getResponseBody();
         os.write(body);
         os.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buf.write(chunk, 0, n);
-        }
-        return buf.toString("UTF-8");
     }
 
     /** java server.PushServer <port> <schedule.json> */

@@ -265,6 +265,9 @@ public class Start {
                 dragView(find(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]));
                 break;
             }
+            case "tap":
+                tapNotification(rest.trim());
+                break;
             case "shake":
                 shake(rest.trim().isEmpty() ? 7 : Integer.parseInt(rest.trim()));
                 break;
@@ -621,6 +624,22 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** A tap on the posted notification with this title: its content intent is sent. */
+    void tapNotification(String title) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications()) {
+            Notification n = sbn.getNotification();
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                n.contentIntent.send();
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(sbn.getTag(), sbn.getId());
+                }
+                return;
+            }
+        }
+        say("no notification " + title);
     }
 
     /** The phone shaken n times: accelerometer readings swinging from side to side. */
