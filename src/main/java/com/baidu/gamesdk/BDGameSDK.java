@@ -2,7 +2,11 @@ package com.baidu.gamesdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
@@ -12,6 +16,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.aidl.BDPlatformUserAidl;
+import com.baidu.platformsdk.aidl.GameSetting;
 import com.baidu.platformsdk.update.UpdateChecker;
 
 import org.json.JSONException;
@@ -60,6 +66,10 @@ public class BDGameSDK {
      */
     public static IService mIService;
 
+    /** The central SDK app's package and the action of its service. */
+    public static final String CENTRAL_PACKAGE = "com.baidu.platformsdk.wxpay";
+    public static final String CENTRAL_SERVICE = "com.baidu.platformsdk.aidl.IService";
+
     /** The game's activity while it is in front (between onResume and onPause). */
     private static Activity frontActivity;
 
@@ -93,7 +103,56 @@ public class BDGameSDK {
         LoginStateManager.InstanceHolder.instance.context = activity.getApplicationContext();
         SdkConstants.mode = setting.getMode().ordinal();
         LoginSessionManager.InstanceHolder.instance.signCallback = new OnlineTimeNotice(activity.getApplicationContext());
+        bindCentralApp(activity, setting);
         SdkHelper.initSdk(activity, setting, callback);
+    }
+
+    /**
+     * Binds the central SDK app's service when that app is installed and tells it the game
+     * (initGame); from then on mIService is set. Without the app nothing is bound.
+     */
+    private static void bindCentralApp(Context context, BDGameSDKSetting setting) {
+        Intent intent = new Intent(CENTRAL_SERVICE).setPackage(CENTRAL_PACKAGE);
+        if (mIService != null || context.getPackageManager().resolveService(intent, 0) == null) {
+            return;
+        }
+        final GameSetting game = new GameSetting();
+        game.appId = setting.getAppID();
+        game.appKey = setting.getAppKey();
+        game.mode = setting.getMode().ordinal();
+        game.domain = setting.getDomain() == null ? 0 : setting.getDomain().ordinal();
+        game.orientation = setting.getOrientation() == null ? 0 : setting.getOrientation().ordinal();
+        game.enableAds = setting.isEnableAds();
+        context.getApplicationContext().bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                if (binder == null) {
+                    return;
+                }
+                IService service = new IService.Stub.Proxy(binder);
+                try {
+                    service.initGame(game, null);
+                    mIService = service;
+                } catch (RemoteException e) {
+                    Log.w("BDGameSDK", "central app initGame failed", e);
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mIService = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
+    }
+
+    /** The user signed in to the central SDK app (mIService set), or null. */
+    private static BDPlatformUserAidl centralUser() {
+        try {
+            return mIService.getUserInfo();
+        } catch (RemoteException e) {
+            Log.w("BDGameSDK", "central app getUserInfo failed", e);
+            return null;
+        }
     }
 
     /**
@@ -188,26 +247,50 @@ public class BDGameSDK {
         CallBackActivity.changeAccount(hostContext(), null, loginCallback);
     }
 
-    /** Logs out at the server and clears the session. */
+    /** Logs out at the server and clears the session; with the central SDK app, there. */
     public static void logout() {
+        if (mIService != null) {
+            try {
+                mIService.logout();
+            } catch (RemoteException e) {
+                Log.w("BDGameSDK", "central app logout failed", e);
+            }
+            return;
+        }
         TaskLauncher.logout(hostContext());
     }
 
     public static boolean isLogined() {
-        return PlatformManager.InstanceHolder.INSTANCE.getCurrentUser(null) != null;
+        return getLoginUser(null) != null;
     }
 
-    /** The logged-in user, or null. */
+    /** The logged-in user (of the central SDK app when bound), or null. */
     public static BDPlatformUser getLoginUser(Activity activity) {
+        if (mIService != null) {
+            BDPlatformUserAidl central = centralUser();
+            if (central == null) {
+                return null;
+            }
+            BDPlatformUser user = new BDPlatformUser();
+            user.setUid(central.uid);
+            user.setDisplayName(central.displayName);
+            user.setUserType(BDPlatformUser.UserType.values()[central.userType]);
+            user.setGuest(central.guest);
+            return user;
+        }
         return PlatformManager.InstanceHolder.INSTANCE.getCurrentUser(activity);
     }
 
     public static String getLoginUid() {
-        BDPlatformUser user = PlatformManager.InstanceHolder.INSTANCE.getCurrentUser(null);
+        BDPlatformUser user = getLoginUser(null);
         return user == null ? null : user.getUid();
     }
 
     public static String getLoginAccessToken() {
+        if (mIService != null) {
+            BDPlatformUserAidl central = centralUser();
+            return central == null ? null : central.accessToken;
+        }
         return LoginSessionManager.InstanceHolder.instance.getAccessToken();
     }
 
@@ -291,12 +374,16 @@ public class BDGameSDK {
      * Asks the server for the logged-in user's real-name state (SdkEntry.queryAccountValue).
      */
     public static void queryLoginUserAuthenticateState(Context context, final IResponse<Integer> callback) {
-        SdkEntry.Holder.instance.queryAccountValue(context, new ICallback<Integer>() {
+        boolean asked = SdkEntry.Holder.instance.queryAccountValue(context, new ICallback<Integer>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Integer state) {
                 callback.onResponse(resultCode, resultDesc, state);
             }
         });
+        if (!asked) {
+            // No login of the SDK's own (e.g. signed in through the central SDK app): state unknown.
+            callback.onResponse(-1, "not logged in", -1);
+        }
     }
 
     /**

@@ -39,6 +39,10 @@ public class PayOrderInfo implements Parcelable {
         return !TextUtils.isEmpty(cooperatorOrderSerial) && cooperatorOrderSerial.trim().length() > 0;
     }
 
+    public String getProductName() {
+        return productName;
+    }
+
     public void setProductName(String productName) {
         this.productName = productName;
     }
