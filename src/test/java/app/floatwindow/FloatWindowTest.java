@@ -22,7 +22,6 @@ import com.xl.lrbattle.StarSDK;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,18 +50,8 @@ import ui.splash.SplashImageHolder;
 public class FloatWindowTest {
     private GameRun run;
 
-    @Before
-    public void freshProcess() {
-        GameSdk.getInstance().windowManager = null;
-        FloatWindowManager.sFloatInfo = null;
-        SplashImageHolder.imageView = null;
-        SplashImageHolder.paused = false;
-        LoginActivity.ressetAliveFlag();
-    }
-
     @After
     public void stop() {
-        GameSdk.getInstance().release();
         if (run != null) {
             run.stop();
         }

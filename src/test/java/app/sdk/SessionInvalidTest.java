@@ -15,7 +15,6 @@ import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +28,6 @@ import app.floatwindow.FloatWebView2;
 import app.floatwindow.FloatWindowManager;
 import sdk.game.core.FallbackLauncher;
 import sdk.game.core.GameSdk;
-import ui.splash.SplashImageHolder;
 
 /**
  * Job 10: the platform reports the session gone (the user-center page of a token the server ended
@@ -41,18 +39,8 @@ public class SessionInvalidTest {
     private static final String LOGOUT = "Observer.StarSDKLogoutCallBack {\"code\":\"0\"}";
     private GameRun run;
 
-    @Before
-    public void freshProcess() {
-        GameSdk.getInstance().windowManager = null;
-        FloatWindowManager.sFloatInfo = null;
-        SplashImageHolder.imageView = null;
-        SplashImageHolder.paused = false;
-        LoginActivity.ressetAliveFlag();
-    }
-
     @After
     public void stop() {
-        GameSdk.getInstance().release();
         if (run != null) {
             run.stop();
         }

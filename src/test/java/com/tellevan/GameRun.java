@@ -41,7 +41,11 @@ import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.pay.google.GooglePayManager;
 import app.res.SdkHelper;
+import app.floatwindow.FloatWindowManager;
 import app.util.PrefsHelper;
+import com.baidu.platformsdk.LoginActivity;
+import sdk.game.core.GameSdk;
+import ui.splash.SplashImageHolder;
 import server.PlatformServer;
 
 /**
@@ -99,6 +103,11 @@ public final class GameRun {
         GooglePayManager.instance = new GooglePayManager();
         SdkEntry.lastPayTime = 0;
         PrefsHelper.instance = null;
+        GameSdk.getInstance().windowManager = null;
+        FloatWindowManager.sFloatInfo = null;
+        SplashImageHolder.imageView = null;
+        SplashImageHolder.paused = false;
+        LoginActivity.ressetAliveFlag();
         BillingClient.reset();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
@@ -149,6 +158,7 @@ public final class GameRun {
     }
 
     public void stop() {
+        GameSdk.getInstance().release();
         if (server != null) {
             server.stop();
         }

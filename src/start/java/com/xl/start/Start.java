@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -863,6 +864,9 @@ public class Start {
             say("intent " + cn.getClassName() + " (not in this build)");
             return;
         }
+        if (reuse(cls, cn, intent)) {
+            return;
+        }
         Shown below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && below.resumed) {
             below.controller.pause();
@@ -891,6 +895,44 @@ public class Start {
         }
     }
 
+    /**
+     * A singleTask / singleInstance activity already running, or a singleTop one on top, gets the
+     * intent itself (onNewIntent), the activities above it finishing, as Android does.
+     */
+    boolean reuse(Class<?> cls, ComponentName cn, Intent intent) {
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(cn, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Shown s = stack.get(i);
+            if (s.activity.getClass() != cls || s.activity.isFinishing()) {
+                continue;
+            }
+            boolean onTop = i == stack.size() - 1;
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && onTop)) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).activity.finish();
+                }
+                finishActivities();
+                if (s.resumed) {
+                    s.controller.pause();
+                    s.resumed = false;
+                }
+                s.controller.newIntent(intent);
+                s.controller.resume();
+                s.resumed = true;
+                say("activity " + cls.getName());
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
     boolean finishActivities() {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -915,9 +957,10 @@ public class Start {
             }
         }
         Shown top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (changed && top != null && !top.resumed) {
+        if (changed && top != null && !top.resumed && !top.activity.isFinishing()) {
             top.controller.restart().resume();
             top.resumed = true;
+            say("activity " + top.activity.getClass().getName());
         }
         return changed;
     }
