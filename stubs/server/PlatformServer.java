@@ -93,15 +93,12 @@ public class PlatformServer {
     public static final class Session {
         public final String id;
         public final String appId;
-        /** Device fields and versions the client sent, in the clear. */
-        public final JSONObject device;
         final byte[] aesKey;
 
-        Session(String id, String appId, byte[] aesKey, JSONObject device) {
+        Session(String id, String appId, byte[] aesKey) {
             this.id = id;
             this.appId = appId;
             this.aesKey = aesKey;
-            this.device = device;
         }
     }
 
@@ -331,18 +328,12 @@ public class PlatformServer {
             out.println("platform handshake app " + app.appId + ": invalid app key");
             return error(ERR_APP, "invalid app key");
         }
-        JSONObject device = new JSONObject();
         for (String name : DEVICE_FIELDS) {
-            String value = field(call.params, name, key);
-            if (value == null) {
+            if (field(call.params, name, key) == null) {
                 return error(ERR_REQUEST, "bad field " + name);
             }
-            device.put(name, value);
         }
-        device.put("AccountTypePrefer", call.params.optString("AccountTypePrefer", ""));
-        device.put("AppVersionName", call.params.optString("AppVersionName", ""));
-        device.put("AppVersionCode", call.params.optString("AppVersionCode", ""));
-        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), app.appId, key, device);
+        Session session = new Session(UUID.randomUUID().toString().replace("-", ""), app.appId, key);
         sessions.put(session.id, session);
 
         JSONObject settings = app.settings;
@@ -458,11 +449,7 @@ public class PlatformServer {
             return;
         }
         out.println("platform download " + name + " (" + body.length + " bytes)");
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
+        send(exchange, "application/vnd.android.package-archive", body);
     }
 
     /**
@@ -715,16 +702,8 @@ public class PlatformServer {
      * the account's real name and hands the result to the app's bridge (onRealNameAuthResult).
      */
     private void realNamePage(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String query = "GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI().getRawQuery()
-                : read(exchange.getRequestBody());
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = form("GET".equals(exchange.getRequestMethod()) ? exchange.getRequestURI().getRawQuery()
+                : read(exchange.getRequestBody()));
         String page;
         try {
             String param = form.getOrDefault("param", "");
@@ -757,6 +736,7 @@ public class PlatformServer {
                     }
                     if (problem == null) {
                         realNames.put(account.accountId, new JSONObject().put("name", name).put("idNumber", idNumber));
+                        account.realNameAuth = true;
                         out.println("platform real-name account " + account.accountId + " verified");
                         JSONObject result = realNameData(apps.get(account.appId), account).put("ResultCode", "0");
                         page = "<p>Verified.</p><script>BaiDuMobileGameJsBridge.onRealNameAuthResult("
@@ -779,13 +759,9 @@ public class PlatformServer {
     }
 
     private static void respond(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Real-name verification</title></head><body>"
-                + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(bytes);
-        os.close();
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Real-name verification</title></head><body>"
+                + body + "</body></html>";
+        send(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Age in whole years by the birth date (yyyyMMdd) at positions 6-13 of an 18-character id number. */
@@ -920,12 +896,7 @@ public class PlatformServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
+        send(exchange, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The account holding an access token, or null. */
@@ -1119,12 +1090,7 @@ public class PlatformServer {
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", buf);
-        byte[] body = buf.toByteArray();
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
+        send(exchange, "image/png", buf.toByteArray());
     }
 
     /** The guest account of cpId in the app, registered when there is none yet. */
@@ -1302,12 +1268,7 @@ public class PlatformServer {
             } catch (JSONException ignored) {
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Reads the envelope, opens the session and parameters, and hands the call to its act. */
@@ -1386,6 +1347,28 @@ public class PlatformServer {
             buf.write(chunk, 0, n);
         }
         return buf.toString("UTF-8");
+    }
+
+    /** The fields of a form-encoded query or body (also for PushServer). */
+    static Map<String, String> form(String query) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(java.net.URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    /** Answers 200 with body (also for PushServer). */
+    static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(body);
+        os.close();
     }
 
     /** java server.PlatformServer <port> <apps.json> */

@@ -12,11 +12,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -43,13 +41,7 @@ public class PushServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String channel = "";
-        for (String pair : PlatformServer.read(exchange.getRequestBody()).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals("channelid")) {
-                channel = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
+        String channel = PlatformServer.form(PlatformServer.read(exchange.getRequestBody())).getOrDefault("channelid", "");
         JSONObject reply;
         try {
             JSONObject all = new JSONObject(new String(Files.readAllBytes(schedule.toPath()), StandardCharsets.UTF_8));
@@ -66,12 +58,7 @@ public class PushServer {
         }
         JSONArray push = reply.optJSONArray("push");
         out.println("push channel " + channel + ": " + (push == null ? 0 : push.length()) + " notifications");
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
+        PlatformServer.send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** java server.PushServer <port> <schedule.json> */

@@ -70,9 +70,4 @@ public class AppsFlyerLib {
         }
         Log.i(TAG, "event " + line);
     }
-
-
-    public String getCustomerUserId() {
-        return customerUserId;
-    }
 }

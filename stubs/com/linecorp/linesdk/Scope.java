@@ -3,11 +3,8 @@ package com.linecorp.linesdk;
 
 /** A permission a LINE login asks for. */
 public class Scope {
-    public static final Scope PROFILE = new Scope("profile");
+    public static final Scope PROFILE = new Scope();
 
-    public final String code;
-
-    private Scope(String code) {
-        this.code = code;
+    private Scope() {
     }
 }

@@ -65,24 +65,34 @@ public class MoPubInterstitial {
             return false;
         }
         ready = false;
+        showAdDialog(activity, "Interstitial", adUnitId, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onInterstitialDismissed(MoPubInterstitial.this);
+                }
+            }
+        });
+        if (listener != null) {
+            listener.onInterstitialShown(this);
+        }
+        return true;
+    }
+
+    /** The ad (interstitial or rewarded video) as a dialog; onClosed runs when the person closes it. */
+    static void showAdDialog(Activity activity, String kind, String adUnitId, final Runnable onClosed) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("Ad Interstitial " + adUnitId)
+                .setTitle("Ad " + kind + " " + adUnitId)
                 .setMessage("Test ad")
                 .setPositiveButton("Close", null)
                 .create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (listener != null) {
-                    listener.onInterstitialDismissed(MoPubInterstitial.this);
-                }
+                onClosed.run();
             }
         });
         dialog.show();
-        if (listener != null) {
-            listener.onInterstitialShown(this);
-        }
-        return true;
     }
 
     public void destroy() {

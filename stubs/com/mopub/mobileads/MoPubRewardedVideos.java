@@ -2,8 +2,6 @@
 package com.mopub.mobileads;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -53,21 +51,15 @@ public class MoPubRewardedVideos {
             if (listener != null) listener.onRewardedVideoPlaybackError(adUnitId, MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("Ad RewardedVideo " + adUnitId)
-                .setMessage("Test ad")
-                .setPositiveButton("Close", null)
-                .create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        MoPubInterstitial.showAdDialog(activity, "RewardedVideo", adUnitId, new Runnable() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void run() {
                 if (listener != null) {
                     listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), new MoPubReward("", 1));
                     listener.onRewardedVideoClosed(adUnitId);
                 }
             }
         });
-        dialog.show();
         if (listener != null) listener.onRewardedVideoStarted(adUnitId);
     }
 }

@@ -33,7 +33,7 @@ public class PageWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith("http") || url.startsWith("https")) {
+        if (url.startsWith("http")) {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Referer", url);
             if (AppState.AppStateHolder.instance.grayMode) {

@@ -2,10 +2,10 @@
 // Google's Maven, not here. It plays an unpaid Play store: its catalogue is the game's products as
 // listed in the store console, here the file stubs/com/android/billingclient/products.json
 // ({"<sku>": {"price": "0.99", "currency": "USD", "title": "…"}}, read from the working directory,
-// or the path in the system property billing.products), plus any a test puts (setProduct). A
-// launched purchase flow shows the store's purchase sheet, which only cancels (USER_CANCELED);
-// only a test's own call (setNextPurchase) makes the next flow end bought. Bought items stay owned
-// until consumed. Callbacks arrive on the main thread, as from the real library.
+// or the path in the system property billing.products). A launched purchase flow shows the
+// store's purchase sheet, which only cancels (USER_CANCELED); only a test's own call
+// (setNextPurchase) makes the next flow end bought. Bought items stay owned until consumed.
+// Callbacks arrive on the main thread, as from the real library.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -54,12 +54,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** Test hook: puts a product in the store's catalogue. */
-    public static synchronized void setProduct(String sku, long priceAmountMicros, String currencyCode) {
-        readCatalogue();
-        products.put(sku, new SkuDetails(sku, priceAmountMicros, currencyCode, sku));
     }
 
     /** Test hook: the next purchase flow for this product ends bought. */

@@ -1,10 +1,10 @@
 // Stand-in for the platform's central SDK app (package com.baidu.platformsdk.wxpay), an app of its
 // own on the device, not served here: its service (action com.baidu.platformsdk.aidl.IService),
 // which games bind to. It holds the central app's state in memory: the game that bound it
-// (initGame), the account signed in on the app's own screen (TempActivity), the orders paid there
-// and the events games report. Its binder is the service side of app.platform.aidl.IService: it
-// answers the transactions IService.Stub.Proxy sends, by the Proxy's codes. It logs what it does
-// under the tag "CentralApp".
+// (initGame), the account signed in on the app's own screen (TempActivity) and the orders paid
+// there. Its binder is the service side of app.platform.aidl.IService: it answers the
+// transactions IService.Stub.Proxy sends, by the Proxy's codes. It logs what it does, and the
+// events games report, under the tag "CentralApp".
 package com.baidu.gamesdk.impl;
 
 import android.app.Service;
@@ -37,9 +37,8 @@ public class CentralService extends Service {
     static BDPlatformUserAidl user;
     /** The app id of the game bound last (initGame). */
     static int appId;
-    /** Orders paid on the app's pay screen, and events games reported, as logged. */
+    /** Orders paid on the app's pay screen, as logged. */
     public static final List<String> orders = new ArrayList<>();
-    public static final List<String> events = new ArrayList<>();
 
     private final IBinder binder = new CentralBinder();
 
@@ -108,9 +107,7 @@ public class CentralService extends Service {
                 }
                 case 25: { // reportEvent(String, String)
                     data.enforceInterface(DESCRIPTOR);
-                    String event = data.readString() + " " + data.readString();
-                    events.add(event);
-                    Log.i(TAG, "game " + appId + " event " + event);
+                    Log.i(TAG, "game " + appId + " event " + data.readString() + " " + data.readString());
                     reply.writeNoException();
                     return true;
                 }

@@ -3,9 +3,6 @@ package com.linecorp.linesdk.api;
 
 /** Client for one LINE channel. */
 public class LineApiClient {
-    public final String channelId;
-
-    LineApiClient(String channelId) {
-        this.channelId = channelId;
+    LineApiClient() {
     }
 }

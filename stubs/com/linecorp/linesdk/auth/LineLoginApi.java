@@ -11,6 +11,7 @@ import com.linecorp.linesdk.LineApiError;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.LineCredential;
 import com.linecorp.linesdk.LineProfile;
+import com.linecorp.linesdk.Scope;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -19,6 +20,7 @@ import signin.SignInActivity;
 
 public final class LineLoginApi {
     static final String EXTRA_CHANNEL_ID = "channelId";
+    static final String EXTRA_PROFILE_REQUESTED = "profileRequested";
 
     private LineLoginApi() {
     }
@@ -29,13 +31,14 @@ public final class LineLoginApi {
                 .putExtra(SignInActivity.EXTRA_TITLE, "Log in with LINE")
                 .putExtra(SignInActivity.EXTRA_HINT, "LINE account");
         intent.putExtra(EXTRA_CHANNEL_ID, channelId);
+        intent.putExtra(EXTRA_PROFILE_REQUESTED, params.scopes.contains(Scope.PROFILE));
         return intent;
     }
 
     /**
      * Reads the sign-in step's result: CANCEL when the person backed out, otherwise the entered
-     * account with a user id that is the same for the same account and channel, and a new
-     * access token.
+     * account with a new access token and, when the PROFILE scope was asked for, its profile, with
+     * a user id that is the same for the same account and channel.
      */
     public static LineLoginResult getLoginResultFromIntent(Intent data) {
         String name = data == null ? null : data.getStringExtra(SignInActivity.EXTRA_ACCOUNT);
@@ -48,6 +51,6 @@ public final class LineLoginApi {
                 .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
         return new LineLoginResult(LineApiResponseCode.SUCCESS,
                 new LineCredential(new LineAccessToken(UUID.randomUUID().toString())),
-                new LineProfile(userId), null);
+                data.getBooleanExtra(EXTRA_PROFILE_REQUESTED, false) ? new LineProfile(userId) : null, null);
     }
 }

@@ -69,9 +69,6 @@ public final class DiskLruCache {
 	final LinkedHashMap<String, Entry> lruEntries = new LinkedHashMap<String, Entry>(0, 0.75f, true);
 	private int redundantOpCount;
 
-	/** Each committed edit gets the next number, so a snapshot can tell its entry was rewritten. */
-	private long nextSequenceNumber = 0;
-
 	/** One background thread trims the cache and compacts the journal. */
 	final ThreadPoolExecutor executorService =
 			new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -351,7 +348,7 @@ public final class DiskLruCache {
 		if (journalRebuildRequired()) {
 			executorService.submit(cleanupCallable);
 		}
-		return new Snapshot(key, entry.sequenceNumber, files, ins, entry.lengths.clone());
+		return new Snapshot(files, ins);
 	}
 
 	private synchronized void completeEdit(Editor editor, boolean success) throws IOException {
@@ -399,9 +396,6 @@ public final class DiskLruCache {
 		if (entry.readable | success) {
 			entry.readable = true;
 			journalWriter.write(CLEAN + ' ' + entry.key + entry.getLengths() + '\n');
-			if (success) {
-				entry.sequenceNumber = nextSequenceNumber++;
-			}
 		} else {
 			lruEntries.remove(entry.key);
 			journalWriter.write(REMOVE + ' ' + entry.key + '\n');
@@ -503,18 +497,12 @@ public final class DiskLruCache {
 
 	/** A view of an entry's files as they were when get() was called. */
 	public final class Snapshot {
-		public final String key;
-		public final long sequenceNumber;
 		public final File[] files;
 		private final InputStream[] ins;
-		public final long[] lengths;
 
-		private Snapshot(String key, long sequenceNumber, File[] files, InputStream[] ins, long[] lengths) {
-			this.key = key;
-			this.sequenceNumber = sequenceNumber;
+		private Snapshot(File[] files, InputStream[] ins) {
 			this.files = files;
 			this.ins = ins;
-			this.lengths = lengths;
 		}
 
 		/** Closes the streams held on the value files. */
@@ -611,9 +599,6 @@ public final class DiskLruCache {
 
 		/** The ongoing edit, or null if this entry is not being edited. */
 		Editor currentEditor;
-
-		/** Sequence number of the last committed edit. */
-		long sequenceNumber;
 
 		Entry(String key) {
 			this.key = key;

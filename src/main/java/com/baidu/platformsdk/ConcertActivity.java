@@ -34,7 +34,6 @@ public class ConcertActivity extends Activity {
      * ConcertPayCallback.
      */
     public ICallback callback;
-    public int loginCode;
     public String loginDesc;
 
     @Override
@@ -92,7 +91,6 @@ public class ConcertActivity extends Activity {
                 return;
             }
             // Logged in: the real-name check decides whether the login stands.
-            loginCode = code;
             loginDesc = desc;
             startAuth(true);
         } else if (requestCode == REQUEST_AUTH) {
@@ -109,7 +107,7 @@ public class ConcertActivity extends Activity {
             } else if (code != 0) {
                 callback.onCallback(code, desc, null);
             } else {
-                callback.onCallback(loginCode, loginDesc, null);
+                callback.onCallback(0, loginDesc, null);
             }
         } else if (requestCode == REQUEST_PAY) {
             // Closing the pay page without a result counts as a cancel.

@@ -28,10 +28,6 @@ public class XMAssetSpash {
         this.assetPath = assetPath;
     }
 
-    public String getAssetPath() {
-        return assetPath;
-    }
-
     /** Shows the image; an image that cannot be read leaves the view empty but still visible. */
     public void show(Activity activity) {
         InputStream in = null;

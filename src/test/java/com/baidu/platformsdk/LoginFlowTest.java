@@ -416,7 +416,8 @@ public class LoginFlowTest {
         gameLogin();
         phoneLogin("5550166");
         await(() -> server().contains("forbidden"));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("txtTitle", "id", app.getPackageName())) != null);
         assertEquals("Account suspended", ((TextView) view("txtTitle")).getText().toString());
         assertTrue(((TextView) view("txtContent")).getText().toString().endsWith("+1 555 0100"));
         click("btnA");

@@ -6,14 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class MobileAds {
-    private static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
         Log.i("MobileAds", "initialized for " + context.getPackageName());
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services tasks (com.google.android.gms:play-services-tasks), see
-// com.google.android.gms.auth.api.signin.SignInActivity. Only finished tasks exist here.
+// com.google.android.gms.auth.api.signin.GoogleSignIn. Only finished tasks exist here.
 package com.google.android.gms.tasks;
 
 /** The outcome of a finished call: a result or the exception it failed with. */

@@ -6,9 +6,9 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.util.UUID;
 
+import app.res.SdkHelper;
 import game.sdk.common.device.store.model.DeviceIdInfo;
 
 /**
@@ -65,23 +65,10 @@ public class DeviceIdProvider {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String seed = TextUtils.isEmpty(androidId) ? UUID.randomUUID().toString() : androidId + context.getPackageName();
             DeviceIdInfo info = new DeviceIdInfo();
-            info.id = md5Hex(seed);
+            info.id = SdkHelper.md5Hex(seed.getBytes(Charset.forName("UTF-8")));
             info.generated = true;
             prefs().edit().putString(KEY, info.id).commit();
             return info;
-        }
-    }
-
-    public static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (com.google.android.gms:play-services-base), see
-// com.google.android.gms.auth.api.signin.SignInActivity.
+// com.google.android.gms.auth.api.signin.GoogleSignIn.
 package com.google.android.gms.common.api;
 
 /** A failed Play services call with its status code. */
