@@ -112,7 +112,7 @@ public class PlatformServer {
         public String autoLoginSign;
         public boolean guest;
         public boolean hasPhone;
-        /** How the account logs in: "tel", "facebook", "google", "line", or "guest". */
+        /** How the account logs in: "tel", "facebook", "google", "line", "central", or "guest". */
         public String loginType = "guest";
         /** The login identity: "tel:<cc><mobileNo>", "<loginType>:<TPUserId>", or the guest's cpId. */
         public String identity;
@@ -301,6 +301,8 @@ public class PlatformServer {
                 return realNameState(call);
             case 200:
                 return floatData(call);
+            case 300:
+                return centralSignIn(call);
             default:
                 return error(ERR_ACT, "unknown act " + call.act);
         }
@@ -1041,6 +1043,24 @@ public class PlatformServer {
         issueTokens(account);
         out.println("platform auto-login account " + account.accountId + (guest ? " (guest)" : "") + " app " + app.appId);
         return ok(call, account.loginResult());
+    }
+
+    /**
+     * act 300, from the central SDK app (no session): signs in the app's account {Account} for the
+     * game of appid and its AppKey: the account of identity "central:<Account>", registered on its
+     * first sign-in, with new tokens; the answer is its login result, plain.
+     */
+    private Answer centralSignIn(Call call) throws Exception {
+        App app = apps.get(call.appId);
+        String name = call.params.optString("Account", "").trim();
+        if (app == null || !app.appKey.equals(call.params.optString("AppKey")) || name.isEmpty()) {
+            out.println("platform central sign-in app " + call.appId + ": refused");
+            return error(ERR_APP, "invalid app or account");
+        }
+        Account account = accountOf(app.appId, "central:" + name, "central", name);
+        issueTokens(account);
+        out.println("platform central sign-in account " + account.accountId + " (central:" + name + ") app " + app.appId);
+        return new Answer(0, "", account.loginResult(), null);
     }
 
     /** act 9: logout; the access token stops working. */

@@ -27,22 +27,18 @@ public class SdkConstants {
 
     /**
      * Acts on a state request from the SDK side. STATE_LOGIN runs the login flow (ConcertActivity:
-     * login screen, then the real-name check); once logged in the float window data is loaded,
-     * and the callback gets 0, -20 when the player backs out, or the flow's own code and text.
+     * login screen, then the real-name check), whose result goes to the game as loginResult says.
      */
     public static void dispatchState(final Context context, int state, final IResponse<Void> callback) {
         if (state != STATE_LOGIN) {
             Log.w("BDGameSDK", "dispatchState: unknown state " + state);
             return;
         }
+        final IResponse<Void> result = loginResult(context, callback);
         ICallback<Void> loginResult = new ICallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extra) {
-                if (resultCode == 0) {
-                    SdkHelper.loadSuspendWindow(context, callback);
-                } else if (callback != null) {
-                    callback.onResponse(resultCode, resultDesc, null);
-                }
+                result.onResponse(resultCode, resultDesc, null);
             }
         };
         AssistActivity.setInvoker(new CallbackRequest(loginResult, ConcertActivity.class));
@@ -52,5 +48,23 @@ public class SdkConstants {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A login's result as the game hears it, from the SDK's own flow or the central SDK app: once
+     * logged in the float window data is loaded (SdkHelper.loadSuspendWindow), and the callback
+     * gets 0, -20 when the player backs out, or the flow's own code and text.
+     */
+    public static IResponse<Void> loginResult(final Context context, final IResponse<Void> callback) {
+        return new IResponse<Void>() {
+            @Override
+            public void onResponse(int resultCode, String resultDesc, Void extra) {
+                if (resultCode == 0) {
+                    SdkHelper.loadSuspendWindow(context, callback);
+                } else if (callback != null) {
+                    callback.onResponse(resultCode, resultDesc, null);
+                }
+            }
+        };
     }
 }

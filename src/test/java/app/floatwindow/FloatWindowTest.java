@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.platform.ui.BDContainerActivity;
-import com.baidu.platformsdk.LoginActivity;
 import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
 
@@ -71,7 +70,7 @@ public class FloatWindowTest {
     private void login(File apps) throws Exception {
         run = new GameRun().start(apps);
         StarSDK.getInstance().Login("");
-        run.await(() -> run.top() instanceof LoginActivity);
+        run.await(() -> run.shown("auto_login_body")); // the auto-login page, whose 3 s start now
         pass(3500);
         run.await(() -> run.messages().stream().anyMatch(m -> m.startsWith("Observer.StarSDKLoginCallBack {\"code\":\"0\"")));
         run.await(() -> server().contains("platform float data"));

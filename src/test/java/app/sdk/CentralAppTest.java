@@ -3,11 +3,16 @@ package app.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.gamesdk.impl.CentralService;
 import com.baidu.gamesdk.impl.TempActivity;
 import com.tellevan.GameRun;
@@ -20,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+
+import app.floatwindow.FloatWindowManager;
+import sdk.game.core.GameSdk;
 
 /**
  * Job 36: with the central SDK app on the device (stand-in), the SDK binds its service at init;
@@ -37,50 +47,100 @@ public class CentralAppTest {
         }
     }
 
-    private TempActivity central() throws InterruptedException {
-        run.await(() -> run.top() instanceof TempActivity);
+    /** The central app's screen for the given request, over CallBackActivity. */
+    private TempActivity central(String params) throws InterruptedException {
+        run.await(() -> run.top() instanceof TempActivity && params.equals(run.top().getIntent().getStringExtra("params")));
         assertEquals("CallBackActivity", run.activities().get(run.activities().size() - 2));
         return (TempActivity) run.top();
     }
 
+    /** Signs the account in on the central app's screen; the game hears the login. */
+    private String signIn(TempActivity screen, String account) throws InterruptedException {
+        int before = run.messages().size();
+        ((EditText) screen.findViewById(android.R.id.edit)).setText(account);
+        screen.findViewById(android.R.id.button1).performClick();
+        run.await(() -> run.messages().size() > before);
+        return run.messages().get(before);
+    }
+
     @Test
-    public void loginPayAndFloatViewGoThroughTheCentralApp() throws Exception {
+    public void loginAndPayGoThroughTheCentralApp() throws Exception {
         CentralApp.install(RuntimeEnvironment.getApplication());
         run = new GameRun().start();
         assertNotNull(BDGameSDK.mIService);
 
         // Backing out of the app's sign-in is a cancel: the game asks to log in again.
         StarSDK.getInstance().Login("");
-        TempActivity first = central();
+        TempActivity first = central("login");
         first.onBackPressed();
         run.await(() -> run.top() instanceof TempActivity && run.top() != first);
-        TempActivity signIn = (TempActivity) run.top();
-        ((EditText) signIn.findViewById(android.R.id.edit)).setText("alice");
-        signIn.findViewById(android.R.id.button1).performClick();
-        run.await(() -> run.messages().stream().anyMatch(m -> m.startsWith("Observer.StarSDKLoginCallBack")));
-        String token = BDGameSDK.getLoginAccessToken();
-        assertEquals(Arrays.asList("Observer.StarSDKInitCallBack {\"code\":\"0\"}",
-                "Observer.StarSDKLoginCallBack {\"code\":\"0\",\"uid\":\"880001\",\"token\":\"" + token + "\",\"msg\":\"\"}"),
-                run.messages());
+        String login = signIn((TempActivity) run.top(), "alice");
+        // The account is the platform server's, with its token.
+        assertTrue(run.serverSide.toString().contains("platform central sign-in account " + run.account().accountId));
+        assertEquals("Observer.StarSDKLoginCallBack {\"code\":\"0\",\"uid\":\"" + run.account().accountId + "\",\"token\":\""
+                + BDGameSDK.getLoginAccessToken() + "\",\"msg\":\"\"}", login);
+
+        // The app pays nothing: the person can only close its pay screen.
+        String order = "{\"cporderid\":\"o9\",\"productName\":\"300 gems\",\"price\":\"4.99\",\"fpid\":\"gems300\",\"openid\":\"u42\"}";
+        StarSDK.getInstance().Pay(order);
+        TempActivity pay = central("pay");
+        assertEquals("Platform: pay 300 gems 4.99 as alice\nNo payment can be made here.",
+                ((TextView) pay.findViewById(android.R.id.message)).getText().toString());
+        pay.findViewById(android.R.id.button1).performClick();
+        run.await(() -> run.messages().contains("Observer.StarSDKPayCancelCallBack {\"code\":\"0\"}"));
+        assertEquals(Collections.emptyList(), CentralService.orders);
+
+        // Only the test's own call makes the next order paid.
+        CentralService.setNextPayment("gems300");
+        StarSDK.getInstance().Pay(order);
+        run.await(() -> run.messages().contains("Observer.StarSDKPayCallBack {\"code\":\"0\",\"msg\":\"pay success\"}"));
+        assertEquals(Arrays.asList("order o9 paid: gems300 499 cents, uid " + run.account().accountId + ", game 10001"),
+                CentralService.orders);
+    }
+
+    /** A tap on the float ball: a finger down and up on it. */
+    private void tapBall() {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, 20, 20, 0);
+            GameSdk.getInstance().windowManager.rootLayout.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        run.pump();
+    }
+
+    @Test
+    public void theFloatBallOpensTheCentralPagesAndSwitchesAccount() throws Exception {
+        CentralApp.install(RuntimeEnvironment.getApplication());
+        run = new GameRun().start();
+        StarSDK.getInstance().Login("");
+        signIn(central("login"), "alice");
+        String alice = run.account().accountId;
+
+        // As after the SDK's own login: the account's float data, and the ball over the game.
+        run.await(() -> run.serverSide.toString().contains("platform float data account " + alice));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        run.await(() -> GameSdk.getInstance().windowManager != null && GameSdk.getInstance().windowManager.rootLayout != null);
+        FloatWindowManager ball = GameSdk.getInstance().windowManager;
+        assertEquals(run.id("bd_float_ball"), ball.rootLayout.getId());
+        // The account's announcement came with it; the person closes it.
+        run.await(() -> run.top() instanceof BDContainerActivity);
+        run.top().onBackPressed();
         run.await(() -> run.top() == run.game);
 
-        StarSDK.getInstance().Pay("{\"cporderid\":\"o9\",\"productName\":\"300 gems\",\"price\":\"4.99\","
-                + "\"fpid\":\"gems300\",\"openid\":\"u42\"}");
-        TempActivity pay = central();
-        assertTrue(((TextView) pay.findViewById(android.R.id.message)).getText().toString().contains("300 gems 4.99 as alice"));
-        pay.findViewById(android.R.id.button1).performClick();
-        run.await(() -> run.messages().contains("Observer.StarSDKPayCallBack {\"code\":\"0\",\"msg\":\"pay success\"}"));
-        assertEquals(Arrays.asList("order o9 paid: gems300 499 cents, uid 880001, game 10001"), CentralService.orders);
-
-        BDGameSDK.showFloatView(run.game, 2, "https://center.example/user", "{}");
-        TempActivity page = central();
-        assertEquals("Platform: https://center.example/user as alice",
-                ((TextView) page.findViewById(android.R.id.message)).getText().toString());
+        // Its tap opens the user center in the central app.
+        tapBall();
+        TempActivity page = central("float_view");
+        assertEquals("Platform: " + ball.profileUrl + " as alice", ((TextView) page.findViewById(android.R.id.message)).getText().toString());
         page.onBackPressed();
         run.await(() -> run.top() == run.game);
 
-        // Logging out ends the app's sign-in: the SDK sees nobody logged in.
+        // Logged out, the ball stays; its tap switches account in the central app.
         StarSDK.getInstance().Logout();
-        assertEquals(null, BDGameSDK.getLoginUid());
+        tapBall();
+        String login = signIn(central("change_account"), "bob");
+        assertEquals("Observer.StarSDKLoginCallBack {\"code\":\"0\",\"uid\":\"" + run.account().accountId + "\",\"token\":\""
+                + BDGameSDK.getLoginAccessToken() + "\",\"msg\":\"\"}", login);
+        assertTrue(!alice.equals(run.account().accountId));
     }
 }

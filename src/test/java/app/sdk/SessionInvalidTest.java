@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.baidu.platform.ui.BDContainerActivity;
-import com.baidu.platformsdk.LoginActivity;
 import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
 
@@ -66,7 +65,7 @@ public class SessionInvalidTest {
         assertTrue(FallbackLauncher.closeHandler instanceof OPlatformStateHandler);
 
         StarSDK.getInstance().Login("");
-        run.await(() -> run.top() instanceof LoginActivity);
+        run.await(() -> run.shown("auto_login_body")); // the auto-login page, whose 3 s start now
         pass(3500);
         run.await(() -> run.messages().stream().anyMatch(m -> m.startsWith("Observer.StarSDKLoginCallBack {\"code\":\"0\"")));
         run.await(() -> run.serverSide.toString().contains("platform float data"));

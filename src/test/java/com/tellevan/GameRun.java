@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
+import com.baidu.gamesdk.BDGameSDK;
 import com.xl.activity.MainActivity;
 import com.xl.activity.UnityPlayerActivity;
 import com.xl.lrbattle.StarSDK;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -148,7 +152,7 @@ public final class GameRun {
 
     /** The server's account of the logged-in user. */
     public PlatformServer.Account account() {
-        String token = LoginSessionManager.InstanceHolder.instance.getAccessToken();
+        String token = BDGameSDK.getLoginAccessToken();
         for (PlatformServer.Account account : server.accounts()) {
             if (account.accessToken.equals(token)) {
                 return account;
@@ -232,6 +236,25 @@ public final class GameRun {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The view id of the showing dialog, else of the top activity; null while neither has it. */
+    public View find(String id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(id(id)) : null;
+        return v != null || top() == null ? v : top().findViewById(id(id));
+    }
+
+    /** Waits until find(id) has the view (its page or dialog is up) and returns it. */
+    public View view(String id) throws InterruptedException {
+        await(() -> find(id) != null);
+        return find(id);
+    }
+
+    /** True when find(id) has the view and it is visible. */
+    public boolean shown(String id) {
+        View v = find(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
     }
 
     /** The names of the activities open, bottom first. */

@@ -2,13 +2,18 @@
 // own on the device, not served here: its service (action com.baidu.platformsdk.aidl.IService),
 // which games bind to. It holds the central app's state in memory: the game that bound it
 // (initGame), the account signed in on the app's own screen (TempActivity) and the orders paid
-// there. Its binder is the service side of app.platform.aidl.IService: it answers the
-// transactions IService.Stub.Proxy sends, by the Proxy's codes. It logs what it does, and the
-// events games report, under the tag "CentralApp".
+// there. Accounts are the platform's: a sign-in asks the platform server (act 300, at the
+// meta-data BDP_SERVER_URL of the app it runs in) for the account and its tokens. Being a payment
+// app, it answers unpaid: only a test's own call (setNextPayment) makes the next order paid. Its
+// binder is the service side of app.platform.aidl.IService: it answers the transactions
+// IService.Stub.Proxy sends, by the Proxy's codes. It logs what it does, and the events games
+// report, under the tag "CentralApp".
 package com.baidu.gamesdk.impl;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -19,11 +24,16 @@ import com.baidu.platformsdk.BDPlatformUser;
 import com.baidu.platformsdk.aidl.BDPlatformUserAidl;
 import com.baidu.platformsdk.aidl.GameSetting;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 public class CentralService extends Service {
     public static final String PACKAGE = "com.baidu.platformsdk.wxpay";
@@ -31,14 +41,15 @@ public class CentralService extends Service {
     static final String TAG = "CentralApp";
     private static final String DESCRIPTOR = "com.baidu.platformsdk.aidl.IService";
 
-    /** The app's accounts by name, each with the uid it got when first signed in. */
-    static final Map<String, String> uids = new LinkedHashMap<>();
     /** The signed-in user, or null. */
     static BDPlatformUserAidl user;
-    /** The app id of the game bound last (initGame). */
+    /** The app id and key of the game bound last (initGame). */
     static int appId;
+    static String appKey;
     /** Orders paid on the app's pay screen, as logged. */
     public static final List<String> orders = new ArrayList<>();
+    /** The product whose next order is paid (setNextPayment), or null. */
+    static String nextPayment;
 
     private final IBinder binder = new CentralBinder();
 
@@ -47,21 +58,53 @@ public class CentralService extends Service {
         return binder;
     }
 
-    /** Signs in the account typed on the app's screen: a new name gets the next uid; each sign-in a new token. */
-    static synchronized BDPlatformUserAidl signIn(String account) {
-        String uid = uids.get(account);
-        if (uid == null) {
-            uid = String.valueOf(880001 + uids.size());
-            uids.put(account, uid);
+    /** Test hook: the next order of this product is paid. */
+    public static synchronized void setNextPayment(String productId) {
+        nextPayment = productId;
+    }
+
+    /**
+     * Signs in the account typed on the app's screen at the platform server (act 300), called off
+     * the main thread; null when the server refuses or can't be reached.
+     */
+    static BDPlatformUserAidl signIn(Context context, String account) {
+        try {
+            String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData.getString("BDP_SERVER_URL");
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setDoOutput(true);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(new JSONObject().put("act", 300).put("appid", String.valueOf(appId))
+                        .put("data", new JSONObject().put("AppKey", appKey).put("Account", account))
+                        .toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+            }
+            JSONObject reply = new JSONObject(body.toString("UTF-8"));
+            if (reply.optInt("errno", -1) != 0) {
+                Log.i(TAG, "sign-in of " + account + " refused: " + reply.optString("errmsg"));
+                return null;
+            }
+            JSONObject result = reply.getJSONObject("data");
+            BDPlatformUserAidl signedIn = new BDPlatformUserAidl();
+            signedIn.uid = result.getString("Uid");
+            signedIn.displayName = result.optString("DisplayName", account);
+            signedIn.accessToken = result.getString("AccessToken");
+            signedIn.userType = BDPlatformUser.UserType.Baidu.ordinal();
+            synchronized (CentralService.class) {
+                user = signedIn;
+            }
+            Log.i(TAG, "signed in " + account + " uid " + signedIn.uid);
+            return signedIn;
+        } catch (Exception e) {
+            Log.i(TAG, "sign-in of " + account + " failed: " + e);
+            return null;
         }
-        BDPlatformUserAidl signedIn = new BDPlatformUserAidl();
-        signedIn.uid = uid;
-        signedIn.displayName = account;
-        signedIn.accessToken = UUID.randomUUID().toString().replace("-", "");
-        signedIn.userType = BDPlatformUser.UserType.Baidu.ordinal();
-        user = signedIn;
-        Log.i(TAG, "signed in " + account + " uid " + uid);
-        return signedIn;
     }
 
     static synchronized void signOut() {
@@ -81,6 +124,7 @@ public class CentralService extends Service {
                     GameSetting setting = data.readInt() != 0 ? GameSetting.CREATOR.createFromParcel(data) : null;
                     data.readStrongBinder();
                     appId = setting == null ? 0 : setting.appId;
+                    appKey = setting == null ? null : setting.appKey;
                     Log.i(TAG, "game " + appId + " bound");
                     reply.writeNoException();
                     return true;

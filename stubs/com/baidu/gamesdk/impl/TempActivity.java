@@ -3,9 +3,10 @@
 // pay | float_view. It answers from what a person does on it, with the extras "resultCode" and
 // "resultDes":
 // - login, change_account: the account box (android:id/edit) and OK (android:id/button1) sign the
-//   account in (CentralService keeps it): 0; back: -20.
-// - pay: the order (PayOrderInfo) and Pay (android:id/button1): the order is paid: 0; back: -3001;
-//   with nobody signed in: -3002 at once.
+//   account in at the platform server (CentralService): 0; back: -20.
+// - pay: the order (PayOrderInfo) and that no payment can be made here; Close (android:id/button1)
+//   or back: -3001. An order of the product a test set (CentralService.setNextPayment) is paid
+//   at once: 0. With nobody signed in: -3002 at once.
 // - float_view: the page asked for (url) and who is signed in; back closes it: 0.
 package com.baidu.gamesdk.impl;
 
@@ -47,14 +48,30 @@ public class TempActivity extends Activity {
                 root.addView(account);
                 root.addView(button("OK", new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) {
-                        String name = account.getText().toString().trim();
+                    public void onClick(final View v) {
+                        final String name = account.getText().toString().trim();
                         if (name.isEmpty()) {
                             account.setError("Enter your account");
                             return;
                         }
-                        CentralService.signIn(name);
-                        answer(0, "login success");
+                        v.setEnabled(false);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final boolean signedIn = CentralService.signIn(TempActivity.this, name) != null;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (signedIn) {
+                                            answer(0, "login success");
+                                        } else {
+                                            account.setError("Sign-in failed");
+                                            v.setEnabled(true);
+                                        }
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 }));
                 backCode = -20;
@@ -66,17 +83,24 @@ public class TempActivity extends Activity {
                     answer(-3002, user == null ? "not signed in" : "no order");
                     return;
                 }
-                final String uid = user.uid;
-                message.setText("Platform: pay " + order.getProductName() + " "
-                        + String.format("%.2f", order.getTotalPriceCent() / 100.0) + " as " + user.displayName);
-                root.addView(button("Pay", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
+                String price = String.format("%.2f", order.getTotalPriceCent() / 100.0);
+                synchronized (CentralService.class) {
+                    if (order.getProductId().equals(CentralService.nextPayment)) {
+                        CentralService.nextPayment = null;
                         String paid = "order " + order.getCooperatorOrderSerial() + " paid: " + order.getProductId()
-                                + " " + order.getTotalPriceCent() + " cents, uid " + uid + ", game " + CentralService.appId;
+                                + " " + order.getTotalPriceCent() + " cents, uid " + user.uid + ", game " + CentralService.appId;
                         CentralService.orders.add(paid);
                         Log.i(CentralService.TAG, paid);
                         answer(0, "pay success");
+                        return;
+                    }
+                }
+                message.setText("Platform: pay " + order.getProductName() + " " + price + " as " + user.displayName
+                        + "\nNo payment can be made here.");
+                root.addView(button("Close", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onBackPressed();
                     }
                 }));
                 backCode = -3001;

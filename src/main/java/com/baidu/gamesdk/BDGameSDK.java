@@ -233,10 +233,10 @@ public class BDGameSDK {
      */
     public static void login(IResponse<Void> callback) {
         Context context = hostContext();
-        loginCallback = callback;
+        loginCallback = mIService != null ? SdkConstants.loginResult(context, callback) : callback;
         FallbackLauncher.restartHandler = new OPlatformRetryHandler(context, callback);
         if (mIService != null) {
-            CallBackActivity.login(context, null, callback);
+            CallBackActivity.login(context, null, loginCallback);
         } else {
             SdkConstants.dispatchState(context, SdkConstants.STATE_LOGIN, callback);
         }

@@ -2,7 +2,6 @@ package sdk.game.core;
 
 import app.operation.OperationInfoRequest;
 import app.account.auth.CallbackDispatcher;
-import account.upgrade.LoginSessionManager;
 import app.common.state.RequestClient;
 
 import android.app.Application;
@@ -35,7 +34,7 @@ public class FloatWindowFetcher {
             Log.i("Changer", "获取悬浮窗数据 ： getFloatWindowData");
             Application application = gameCore.app;
             FloatDataCallback floatDataCallback = new FloatDataCallback(gameCore);
-            String accessToken = LoginSessionManager.InstanceHolder.instance.getAccessToken();
+            String accessToken = BDGameSDK.getLoginAccessToken();
             OperationInfoRequest request = new OperationInfoRequest(application);
             request.act = 200;
             request.setMode(4);

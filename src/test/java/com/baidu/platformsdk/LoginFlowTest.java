@@ -196,23 +196,34 @@ public class LoginFlowTest {
         }
     }
 
-    private View view(String id) {
+    /** The view id of the showing dialog, else of the top activity; null while neither has it. */
+    private View find(String id) {
         int resId = app.getResources().getIdentifier(id, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(resId) != null) {
             return dialog.findViewById(resId);
         }
-        View v = top().findViewById(resId);
-        assertNotNull(id, v);
-        return v;
+        return top() == null ? null : top().findViewById(resId);
     }
 
-    private void type(String id, String text) {
+    /** Waits until find(id) has the view (its page or dialog is up) and returns it. */
+    private View view(String id) throws InterruptedException {
+        await(() -> find(id) != null);
+        return find(id);
+    }
+
+    /** True when find(id) has the view and it is visible. */
+    private boolean shown(String id) {
+        View v = find(id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    private void type(String id, String text) throws InterruptedException {
         ((EditText) view(id)).setText(text);
         follow();
     }
 
-    private void click(String id) {
+    private void click(String id) throws InterruptedException {
         view(id).performClick();
         follow();
     }
@@ -250,18 +261,18 @@ public class LoginFlowTest {
         return last;
     }
 
+    /** The game's login, until the login screen shows its first page: the phone page or the saved account's auto-login. */
     private void gameLogin() throws Exception {
         StarSDK.getInstance().Login("");
-        await(() -> top() instanceof LoginActivity);
+        await(() -> top() instanceof LoginActivity && (find("login_et_phone") != null || shown("auto_login_body")));
     }
 
     /** Phone login from the phone page: number, the SMS code the server sent, log in. */
     private void phoneLogin(String phone) throws Exception {
-        await(() -> top().findViewById(app.getResources().getIdentifier("login_et_phone", "id", app.getPackageName())) != null);
         type("login_et_phone", phone);
         click("login_btn_next");
         await(() -> server().contains("sms +1" + phone + " "));
-        await(() -> top().findViewById(app.getResources().getIdentifier("pc_phone_code", "id", app.getPackageName())) != null);
+        await(() -> find("pc_phone_code") != null);
         type("et_code", smsCode("+1" + phone));
         click("btn_submit");
     }
@@ -283,12 +294,12 @@ public class LoginFlowTest {
         type("login_et_phone", "5550123");
         click("login_btn_next");
         await(() -> server().contains("sms +15550123 "));
-        await(() -> top().findViewById(app.getResources().getIdentifier("pc_phone_code", "id", app.getPackageName())) != null);
+        await(() -> find("pc_phone_code") != null);
         String code = smsCode("+15550123");
         type("et_code", code.equals("000000") ? "111111" : "000000");
         click("btn_submit");
         await(() -> server().contains("wrong code"));
-        await(() -> ((TextView) view("tv_code_one")).getText().length() == 0);
+        await(() -> find("tv_code_one") != null && ((TextView) find("tv_code_one")).getText().length() == 0);
         assertFalse(((TextView) view("tv_send_code")).isEnabled()); // resend countdown running
 
         type("et_code", code);
@@ -327,7 +338,7 @@ public class LoginFlowTest {
 
         gameLogin();
         click("btn_change_account");
-        await(() -> top().findViewById(app.getResources().getIdentifier("login_et_phone", "id", app.getPackageName())) != null);
+        await(() -> find("login_et_phone") != null);
         pass(3500);
         assertFalse(server().contains("platform auto-login"));
 
@@ -342,7 +353,7 @@ public class LoginFlowTest {
     public void thirdPartyLoginWithTheSliderCaptcha() throws Exception {
         startGame("1");
         gameLogin();
-        await(() -> view("iv_third_party_one").getVisibility() == View.VISIBLE);
+        await(() -> shown("iv_third_party_one"));
         assertEquals(View.VISIBLE, view("iv_third_party_three").getVisibility());
 
         // Facebook: the sign-in screen, where the person types the account.
@@ -437,6 +448,6 @@ public class LoginFlowTest {
         Intent browser = intents.get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://support.example/contact", browser.getData().toString());
-        await(() -> top().findViewById(app.getResources().getIdentifier("login_et_phone", "id", app.getPackageName())) != null);
+        await(() -> find("login_et_phone") != null);
     }
 }

@@ -65,9 +65,9 @@ public class RealNameAuthTest {
         return state[0];
     }
 
-    private WebView authPage() {
-        AuthenticateActivity page = (AuthenticateActivity) run.top();
-        return ((H5AuthViewController) page.pageStack.controllers.get(page.pageStack.controllers.size() - 1).controller).webView;
+    /** The H5 page's WebView, once the server's answer (act 55) has put the page up. */
+    private WebView authPage() throws InterruptedException {
+        return (WebView) run.view("webView");
     }
 
     private static String http(String url, String form) throws Exception {
@@ -150,7 +150,7 @@ public class RealNameAuthTest {
         StarSDK.getInstance().Pay(ORDER);
         run.await(() -> run.top() instanceof AuthenticateActivity);
 
-        run.top().findViewById(run.id("imgClose")).performClick();
+        run.view("imgClose").performClick();
         run.await(() -> run.messages().size() > 1);
         assertEquals("实名认证失败，退出支付操作", ShadowToast.getTextOfLatestToast());
         assertEquals("Observer.StarSDKPayCallBack {\"code\":\"-1\",\"msg\":\"pay fail:Payment failed\"}", run.messages().get(1));
@@ -172,7 +172,7 @@ public class RealNameAuthTest {
         StarSDK.getInstance().Pay(ORDER);
         run.await(() -> run.top() instanceof AuthenticateActivity);
 
-        run.top().findViewById(run.id("imgClose")).performClick();
+        run.view("imgClose").performClick();
         run.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("CheckoutActivity", run.activities().get(run.activities().size() - 1));
     }
