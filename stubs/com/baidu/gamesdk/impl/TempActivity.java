@@ -78,12 +78,11 @@ public class TempActivity extends Activity {
                 backDes = "login canceled";
                 break;
             case "pay":
-                final PayOrderInfo order = getIntent().getParcelableExtra("PayOrderInfo");
+                PayOrderInfo order = getIntent().getParcelableExtra("PayOrderInfo");
                 if (user == null || order == null) {
                     answer(-3002, user == null ? "not signed in" : "no order");
                     return;
                 }
-                String price = String.format("%.2f", order.getTotalPriceCent() / 100.0);
                 synchronized (CentralService.class) {
                     if (order.getProductId().equals(CentralService.nextPayment)) {
                         CentralService.nextPayment = null;
@@ -95,7 +94,8 @@ public class TempActivity extends Activity {
                         return;
                     }
                 }
-                message.setText("Platform: pay " + order.getProductName() + " " + price + " as " + user.displayName
+                message.setText("Platform: pay " + order.getProductName() + " "
+                        + String.format("%.2f", order.getTotalPriceCent() / 100.0) + " as " + user.displayName
                         + "\nNo payment can be made here.");
                 root.addView(button("Close", new View.OnClickListener() {
                     @Override

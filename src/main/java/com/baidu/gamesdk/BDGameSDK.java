@@ -233,11 +233,12 @@ public class BDGameSDK {
      */
     public static void login(IResponse<Void> callback) {
         Context context = hostContext();
-        loginCallback = mIService != null ? SdkConstants.loginResult(context, callback) : callback;
         FallbackLauncher.restartHandler = new OPlatformRetryHandler(context, callback);
         if (mIService != null) {
+            loginCallback = SdkConstants.loginResult(context, callback);
             CallBackActivity.login(context, null, loginCallback);
         } else {
+            loginCallback = callback;
             SdkConstants.dispatchState(context, SdkConstants.STATE_LOGIN, callback);
         }
     }
