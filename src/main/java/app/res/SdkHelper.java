@@ -489,7 +489,7 @@ public final class SdkHelper {
     }
 
     public static String buildImageCacheKey(String uri, ImageSize targetSize, DisplayOptions displayOptions) {
-        if (displayOptions.displayer.getClass().getName().equals("SimpleBitmapDisplayer")) {
+        if (displayOptions.displayer.getClass().getSimpleName().equals("SimpleBitmapDisplayer")) {
             return String.format("%1$s_%2$dx%3$d", new Object[]{uri, Integer.valueOf(targetSize.width), Integer.valueOf(targetSize.height)});
         }
         StringBuilder sb = new StringBuilder();

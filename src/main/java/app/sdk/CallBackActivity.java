@@ -34,19 +34,20 @@ public class CallBackActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // With no result data, the callback is never invoked and the activity is not finished.
-        if (data != null) {
-            // A missing resultCode is reported as 1.
-            int code = data.getIntExtra("resultCode", 1);
-            String des = data.getStringExtra("resultDes");
+        // No result data (e.g. the person backed out) is reported as a missing resultCode.
+        if (data == null) {
+            data = new Intent();
+        }
+        // A missing resultCode is reported as 1.
+        int code = data.getIntExtra("resultCode", 1);
+        String des = data.getStringExtra("resultDes");
 
-            CallbackHolder holder = this.state;
-            holder.callback.onResponse(code, des, null);
+        CallbackHolder holder = this.state;
+        holder.callback.onResponse(code, des, null);
 
-            Activity activity = holder.activity;
-            if (activity != null && !activity.isFinishing()) {
-                holder.activity.finish();
-            }
+        Activity activity = holder.activity;
+        if (activity != null && !activity.isFinishing()) {
+            holder.activity.finish();
         }
     }
 

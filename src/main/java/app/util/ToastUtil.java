@@ -14,11 +14,12 @@ public class ToastUtil {
         if (toast == null) {
             toast = Toast.makeText(context, message, duration);
             toast.show();
-            lastShowTime = System.currentTimeMillis();
+            lastMessage = message;
+            currentTime = System.currentTimeMillis();
         } else {
             currentTime = System.currentTimeMillis();
             if (message.equals(lastMessage)) {
-                if (currentTime - lastShowTime > duration) {
+                if (currentTime - lastShowTime > (duration == Toast.LENGTH_LONG ? 3500 : 2000)) {
                     toast.show();
                 }
             } else {

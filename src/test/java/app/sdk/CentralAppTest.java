@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platform.ui.BDContainerActivity;
 import com.baidu.gamesdk.impl.CentralService;
 import com.baidu.gamesdk.impl.TempActivity;
+import com.baidu.platformsdk.aidl.OrderInfo;
 import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
 import com.xl.start.CentralApp;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.floatwindow.FloatWindowManager;
+import app.platform.aidl.IService;
 import sdk.game.core.GameSdk;
 
 /**
@@ -69,6 +73,12 @@ public class CentralAppTest {
         run = new GameRun().start();
         assertNotNull(BDGameSDK.mIService);
 
+        // The app's screen closing with no result: the game still hears back, and the trampoline closes.
+        StarSDK.getInstance().Login("");
+        central("login").finish();
+        run.await(() -> run.messages().size() > 1 && run.top() == run.game);
+        assertTrue(run.messages().get(1).startsWith("Observer.StarSDKLoginCallBack {\"code\":\"-1\""));
+
         // Backing out of the app's sign-in is a cancel: the game asks to log in again.
         StarSDK.getInstance().Login("");
         TempActivity first = central("login");
@@ -96,6 +106,24 @@ public class CentralAppTest {
         run.await(() -> run.messages().contains("Observer.StarSDKPayCallBack {\"code\":\"0\",\"msg\":\"pay success\"}"));
         assertEquals(Arrays.asList("order o9 paid: gems300 499 cents, uid " + run.account().accountId + ", game 10001"),
                 CentralService.orders);
+    }
+
+    @Test
+    public void anOrderCarriesItsExtraToTheCentralApp() throws Exception {
+        final String[] extra = new String[1];
+        Binder service = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface("com.baidu.platformsdk.aidl.IService");
+                data.readInt();
+                OrderInfo.CREATOR.createFromParcel(data);
+                extra[0] = data.readString();
+                reply.writeNoException();
+                return true;
+            }
+        };
+        new IService.Stub.Proxy(service).placeOrder(new OrderInfo(), "{\"server\":\"s1\"}", null);
+        assertEquals("{\"server\":\"s1\"}", extra[0]);
     }
 
     /** A tap on the float ball: a finger down and up on it. */

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.pay.google.GooglePayManager;
 import server.PlatformServer;
 
 /** Job 6 and 28: the game's pay through the SDK's pay pages, Google Play (stand-in) and the server. */
@@ -118,6 +119,23 @@ public class PayTest {
         assertEquals("Observer.StarSDKPayCallBack {\"code\":\"-1\",\"msg\":\"pay fail:" + run.string("bdp_pay_failed") + "\"}",
                 payAnswer(ORDER.replace("gems60", "gems1")));
         assertNull(run.server.order("10001", "o1"));
+    }
+
+    @Test
+    public void aBillingFlowThatDoesNotOpenFailsThePay() throws Exception {
+        start();
+        run.loginGuest();
+        int before = run.messages().size();
+        // The store stops selling the product while the server makes the order: the flow can't open.
+        synchronized (run.server) {
+            StarSDK.getInstance().Pay(ORDER);
+            run.await(() -> GooglePayManager.instance.info != null && GooglePayManager.instance.info.getCurrencyCode() != null);
+            BillingClient.reset();
+        }
+        run.await(() -> run.messages().size() > before);
+        assertEquals("Observer.StarSDKPayCallBack {\"code\":\"-1\",\"msg\":\"pay fail:" + run.string("bdp_pay_failed") + "\"}",
+                run.messages().get(before));
+        assertEquals(1, run.stack.size());
     }
 
     @Test

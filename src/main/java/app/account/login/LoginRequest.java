@@ -96,9 +96,11 @@ public class LoginRequest extends ApiRequest<Object> {
 		user.password = accessToken;
 		user.baiduOAuthAccessToken = baiduAccessToken;
 		user.baiduOAuthUid = baiduOAuthUid;
-		// Without "loginType", the thirdPartyType of the previously stored user is kept.
+		// Without "loginType", the thirdPartyType of the previously stored user is kept (none
+		// when no user is stored yet).
 		if (TextUtils.isEmpty(thirdPartyTypeString)) {
-			user.thirdPartyType = LoginUser.load(context).thirdPartyType;
+			LoginUser stored = LoginUser.load(context);
+			user.thirdPartyType = stored == null ? null : stored.thirdPartyType;
 		} else {
 			user.thirdPartyType = thirdPartyTypeString;
 		}

@@ -81,8 +81,8 @@ public class ThirdPartyLoginRequest extends LoginRequest {
     public Pair<Boolean, String> parseUser(final LoginUser user, final JSONObject json) {
         final Pair<Boolean, String> result = new Pair<Boolean, String>(true, null);
 
-        // AccountID and AutoLoginSign must both be non-empty. Otherwise the result is (false,
-        // getErrorMessage()) and user is left untouched.
+        // AccountID, AutoLoginSign and loginType must all be non-empty. Otherwise the result is
+        // (false, getErrorMessage()) and user is left untouched.
         final String uid = MessageUtil.getJsonString(json, "AccountID");
         if (TextUtils.isEmpty(uid)) {
             result.first = false;
@@ -98,7 +98,7 @@ public class ThirdPartyLoginRequest extends LoginRequest {
         }
 
         final String loginType = MessageUtil.getJsonString(json, "loginType");
-        if (TextUtils.isEmpty(loginSign)) {
+        if (TextUtils.isEmpty(loginType)) {
             result.first = false;
             result.second = getErrorMessage();
             return result;

@@ -85,6 +85,7 @@ public class RealNameAuthRequest extends ApiRequest<RealNameAuthInfo> {
 			authInfoEntity.realNameAuthVer = version;
 			authInfoEntity.realNameAuthUrl = realNameAuthUrl;
 			authInfoEntity.isEnterCashier = isEnterCashier;
+			authInfoEntity.antiAddictionTime = MessageUtil.getJsonString(joResponse, "AntiAddictionTime");
 
 			// Missing cashier numbers count as 0, and intValue truncates a fractional value.
 			Number cashCount = MessageUtil.getNumber(joResponse, "CashierNeedAuthenticate");

@@ -102,6 +102,8 @@ public class ChannelManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            SdkHelper.closeQuietlyLogged(out);
         }
     }
 }

@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 import account.upgrade.ResponseParser;
+import app.res.SdkHelper;
 
 public class ErrorReporter extends ResponseParser {
 	/**
@@ -61,7 +62,7 @@ public class ErrorReporter extends ResponseParser {
 	 * contents and returns true only when the full write succeeds; any exception leaves false.
 	 */
 	public static synchronized boolean writeErrorFile(Context context, JSONObject errorDesc) {
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
         boolean flag;
 
         flag = false;
@@ -75,6 +76,8 @@ public class ErrorReporter extends ResponseParser {
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
         } catch (Exception e) {
+        } finally {
+            SdkHelper.closeQuietlyLogged(fileOut);
         }
 
         return flag;

@@ -20,8 +20,7 @@ public class CallableRunnable implements Runnable {
             Object result = task.callable.call();
             ICallback callback = task.callback;
             if (callback != null) {
-                // A null result is reported as Integer.MIN_VALUE with no message. An exception is
-                // only printed, and the callback is never called.
+                // A null result is reported as Integer.MIN_VALUE with no message.
                 if (result == null) {
                     callback.onCallback(Integer.MIN_VALUE, null, null);
                 } else {
@@ -30,6 +29,10 @@ public class CallableRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An exception is reported as Integer.MIN_VALUE with its message.
+            if (task.callback != null) {
+                task.callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            }
         }
     }
 }

@@ -145,6 +145,10 @@ public class GooglePayManager
                                                         new PerfTag(57)
                                                                 .setStatus(Status.fail, desc, orderInfo1
                                                                         .getCooperatorOrderSerial()));
+                                                controller.finishWithResult(-3002,
+                                                        controller.getContext().getString(SdkHelper.resolveResourceId(controller
+                                                                        .getContext(),
+                                                                "bdp_pay_failed", "string")), null);
                                             }
                                         } else
                                         {

@@ -122,8 +122,7 @@ public interface IService extends IInterface
                     // null.
                     _data.writeInt(1);
                     info.writeToParcel(_data, 0);
-                    // the extra string is always sent empty
-                    _data.writeString(null);
+                    _data.writeString(orderBizExtra);
                     _data.writeStrongBinder((IServiceResponse.Stub) response);
                     remote.transact(12, _data, _reply, 0);
                     _reply.readException();

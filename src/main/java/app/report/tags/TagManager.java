@@ -168,8 +168,8 @@ public class TagManager {
     }
 
     public final void restart() {
-        // shutdownNow only begins termination; the executor is replaced only once it is fully
-        // terminated.
+        // A shut-down executor is replaced at once, even while an upload interrupted by reset is
+        // still ending.
         if (executor.isShutdown()) {
             executor = MessageUtil.createExecutor();
         }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.widget.swipecaptchaview.SwipeCaptchaView;
 import com.xl.activity.MainActivity;
 import com.xl.activity.UnityPlayerActivity;
@@ -53,8 +54,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import account.upgrade.LoginSessionManager;
+import app.account.login.SmsLoginRequest;
+import app.account.login.ThirdPartyLoginRequest;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
+import app.common.state.Pair;
+import app.net.request.CallableRunnable;
+import app.net.request.CallableWithCallback;
+import app.util.PrefsHelper;
 import server.PlatformServer;
 
 /**
@@ -78,6 +85,7 @@ public class LoginFlowTest {
         AccountManager.ApiEndpoints.instance.sessionInfo = null;
         AccountManager.ApiEndpoints.instance.rsaHolder = null;
         LoginSessionManager.InstanceHolder.instance.loginUser = null;
+        PrefsHelper.instance = null;
         LoginActivity.ressetAliveFlag();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -278,6 +286,30 @@ public class LoginFlowTest {
     }
 
     // ---- jobs ----------------------------------------------------------------------------
+
+    @Test
+    public void aLoginAnswerWithoutLoginType() throws Exception {
+        JSONObject answer = new JSONObject().put("Uid", "u1").put("AccountID", "100000001").put("AutoLoginSign", "s1")
+                .put("HasPhoneNum", "1").put("AccessToken", "t1").put("IsGuest", "0");
+        // No user stored yet (first login): the SMS login completes, with no login type.
+        SmsLoginRequest sms = SmsLoginRequest.create(app, "5550123", "123456", null);
+        sms.persistUser = false;
+        Pair<String, Object> result = new Pair<>(null, null);
+        assertTrue(sms.handleResponse(AccountManager.ApiEndpoints.instance, 0, result, answer));
+        assertEquals(null, ((LoginUser) result.second).thirdPartyType);
+        // A third-party login needs the type it logged in with.
+        assertFalse(ThirdPartyLoginRequest.create(app, "facebook", "x").handleResponse(
+                AccountManager.ApiEndpoints.instance, 0, new Pair<>(null, null), answer));
+    }
+
+    @Test
+    public void aFailedSavedAccountLookupStillAnswers() {
+        final int[] code = {0};
+        new CallableRunnable(new CallableWithCallback<Object>(() -> {
+            throw new IllegalStateException("store unreadable");
+        }, (c, msg, o) -> code[0] = c)).run();
+        assertEquals(Integer.MIN_VALUE, code[0]);
+    }
 
     @Test
     public void phoneLoginThenAutoLoginThenLogout() throws Exception {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.AuthenticateActivity;
+import com.baidu.platformsdk.account.coder.LoginUser;
 import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import account.upgrade.LoginSessionManager;
+import app.auth.realname.RealNameAuthRequest;
+import app.common.state.AccountManager;
+import app.common.state.Pair;
 
 /** Job 29: the real-name state (act 55) and the H5 page of the server, played through its bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,19 @@ public class RealNameAuthTest {
         H5AuthViewController.JsBridge bridge =
                 (H5AuthViewController.JsBridge) shadowOf(webView).getJavascriptInterface("BaiDuMobileGameJsBridge");
         bridge.onRealNameAuthResult(new JSONObject("{\"r\":" + result.group(1) + "}").getString("r"));
+    }
+
+    @Test
+    public void theStateAnswerUpdatesTheUsersAntiAddictionTime() throws Exception {
+        LoginUser user = new LoginUser();
+        LoginSessionManager.InstanceHolder.instance.loginUser = user;
+        JSONObject answer = new JSONObject().put("IsRealNameAuth", "1").put("BaiduOauthID", "100000001")
+                .put("AuthInfo", "L** 1101**********").put("RealNameAuthUrl", "http://127.0.0.1/realname")
+                .put("IsEnterCashier", "0").put("AntiAddictionTime", 3600);
+        new RealNameAuthRequest(RuntimeEnvironment.getApplication(), null, AccountManager.ApiEndpoints.instance)
+                .handleResponse(AccountManager.ApiEndpoints.instance, 0, new Pair<>(null, null), answer);
+        assertEquals(3600, user.expireTime);
+        LoginSessionManager.InstanceHolder.instance.loginUser = null;
     }
 
     @Test
