@@ -7,16 +7,16 @@ import android.view.ViewGroup;
 import sdk.game.view.EventType;
 
 /**
- * Base for ad views. init() runs inside the constructor, and click, reset and recycle do nothing
- * unless a subclass overrides them.
+ * Base for ad views. init() runs inside the constructor, once the context is set, and click,
+ * reset and recycle do nothing unless a subclass overrides them.
  */
 public abstract class AdViewBase implements View.OnClickListener {
     public Context context;
     public ViewGroup container;
 
     public AdViewBase(Context context) {
-        init();
         this.context = context;
+        init();
     }
 
     public abstract void init();

@@ -8,8 +8,8 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 /**
- * A popup tied to an anchor view. Its context and window manager come from the anchor, not from
- * the constructor's context.
+ * A popup tied to an anchor view. Its context and window manager come from the anchor; without
+ * one, from the constructor's context.
  */
 public class FloatingPopup extends SplashImageHolder {
     public View anchorView;
@@ -100,6 +100,7 @@ public class FloatingPopup extends SplashImageHolder {
     public FloatingPopup(Context context, View anchor) {
         super(context);
         new Rect();
+        this.context = context;
         if (anchor != null) {
             this.context = anchor.getContext();
             this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);

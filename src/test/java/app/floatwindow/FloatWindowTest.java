@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,6 +44,7 @@ import app.login.dialog.LoginAdDialog;
 import app.util.PrefsHelper;
 import sdk.game.core.GameSdk;
 import sdk.game.view.ViewType;
+import ui.splash.FloatingPopup;
 import ui.splash.SplashImageHolder;
 
 /** Job 30: the float ball over the game after login, its data from the server (act 200) and its pages. */
@@ -275,5 +278,11 @@ public class FloatWindowTest {
         WebView center = container.findViewById(run.id("float_web_view"));
         assertEquals(FloatWindowManager.sFloatInfo.bubbleTarget, shadowOf(center).getLastLoadedUrl());
         assertTrue(shadowOf(center).getLastLoadedUrl().contains("/float/usercenter?token="));
+    }
+
+    @Test
+    public void popupWithoutAnAnchorUsesTheGivenContext() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app, new FloatingPopup(app, null).context);
     }
 }

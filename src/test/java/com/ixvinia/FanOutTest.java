@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.ixvinia.analytics.appsflyer.AppsFlyerAnalytics;
+import com.ixvinia.analytics.facebook.FacebookAnalytics;
+import com.ixvinia.analytics.reyun.ReyunAnalytics;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xl.activity.UnityPlayerActivity;
 import com.xl.lrbattle.StarSDK;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -55,6 +60,17 @@ public class FanOutTest {
         for (String tag : new String[]{"AppsFlyer", "AppEventsLogger", "FirebaseAnalytics", "KochavaTracker", "ReyunTracking"}) {
             assertTrue(tag + ": " + logs(tag), logged(tag, "event"));
         }
+    }
+
+    @Test
+    public void adaptersStartWithoutTheOptionalDebugMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("Analytics_Debug");
+        ShadowLog.clear();
+        new AppsFlyerAnalytics().Init(app);
+        new FacebookAnalytics().Init(app);
+        new ReyunAnalytics().Init(app);
+        assertTrue(logs("AppsFlyer").toString(), logged("AppsFlyer", "event session"));
     }
 
     @Test

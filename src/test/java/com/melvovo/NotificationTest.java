@@ -1,6 +1,7 @@
 package com.melvovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.os.Looper;
 
 import com.melvovo.services.LocalNotificationBroadcastHandleService;
@@ -110,6 +112,10 @@ public class NotificationTest {
         LocalNotification.SetNotification(app, 5, 1, 2000, "Hello", "World", "tick", "app_icon", "star_smallicon", "", "");
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(0, alarm.interval);
+        // below API 24 too, the job that posts it runs once
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        assertFalse(LocalNotificationBroadcastHandleService.getJobInfo(app).isPeriodic());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
 
         alarms().fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,6 +143,7 @@ public class NotificationTest {
         LocalNotification2.SetNotification(app, 6, 1, 1500, "Hi", "Two", "app_icon", "star_smallicon", "", "");
         LocalNotification2.SetNotification(app, 8, 1, 1500, "Gone", "Cancelled", "app_icon", "star_smallicon", "", "");
         LocalNotification2.CancelNotification(app, 8);
+        LocalNotification2.SetRepeatingNotification(app, 9, 1, 3600000, "Later", "Hourly", 3600000, "app_icon", "star_smallicon", "", "");
         waitFor(500);
         assertEquals(0, posted().size());
         waitFor(2000);
@@ -155,17 +162,22 @@ public class NotificationTest {
         long sinceMidnight = now - midnight.getTimeInMillis() / 1000;
         File schedule = folder.newFile("push.json");
         Files.write(schedule.toPath(), ("{\"1\":{\"push_type\":[{\"id\":1,\"name\":\"Events\"}],\"push\":["
+                + "{\"ptype\":\"1\",\"content\":\"C\",\"time\":\"soon\"},"
                 + "{\"id\":\"101\",\"ptype\":\"1\",\"content\":\"A\",\"time\":\"" + (now + 3600) + "\",\"type\":\"2\"},"
                 + "{\"id\":\"102\",\"ptype\":\"1\",\"content\":\"B\",\"time\":\"" + (sinceMidnight + 7200) + "\",\"type\":\"1\"}]}}")
                 .getBytes(StandardCharsets.UTF_8));
         PushServer server = new PushServer(0, schedule, System.err);
         try {
+            LocalNotification2.SetNotification(app, 9, 1, 1500, "Kept", "Local", "app_icon", "star_smallicon", "", "");
             RemoteNotificationHandleService.CreateService(app, server.url(), "1");
             List<ShadowAlarmManager.ScheduledAlarm> set = awaitAlarms(2);
             assertEquals(2, set.size());
             // type 2: epoch seconds; type 1: seconds after local midnight
             assertEquals((now + 3600) * 1000, set.get(0).triggerAtTime, 1000);
             assertEquals((now + 7200) * 1000, set.get(1).triggerAtTime, 1000);
+            // the game's own WorkManager notification stays scheduled
+            waitFor(2000);
+            assertEquals("Kept", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
             LocalNotification.CancelNotification(app, 101);
             LocalNotification.CancelNotification(app, 102);

@@ -60,12 +60,11 @@ public class LocalNotificationBroadcastHandleService extends JobService{
     }
     public static JobInfo getJobInfo(Context cxt) {
         JobInfo.Builder builder = new JobInfo.Builder(kJobId, new ComponentName(cxt, LocalNotificationBroadcastHandleService.class));
-        // From API 24 the job runs once, no sooner than 5 s later. Below that it is periodic every
-        // 5 s and repeats until cancelled.
+        // The job runs once, no sooner than 5 s later, below API 24 as well.
         if(Build.VERSION.SDK_INT >= 24 ){
             builder.setMinimumLatency(5000L);//最小5秒执行
         } else {
-            builder.setPeriodic(5000L);
+            builder.setMinimumLatency(5000L);
         }
         return builder.build();
     }

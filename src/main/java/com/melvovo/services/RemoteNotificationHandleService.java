@@ -61,9 +61,9 @@ public class RemoteNotificationHandleService extends Worker {
             // These are saved so the boot path and doWork can read them later.
             sharedata.SetShareData("ip",remoteNotificationURL);
             sharedata.SetShareData("channelid",channelid);
-            // cancelAllWork cancels every WorkManager request in the app, not only this worker's.
-            // Exceptions here are swallowed.
-            WorkManager.getInstance().cancelAllWork();
+            // Only this worker's earlier requests (tagged with its class name) are cancelled, not
+            // the app's other WorkManager work. Exceptions here are swallowed.
+            WorkManager.getInstance().cancelAllWorkByTag(RemoteNotificationHandleService.class.getName());
             Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build();//网络状态
@@ -113,21 +113,21 @@ public class RemoteNotificationHandleService extends Worker {
                         JSONArray push = new JSONArray(jo.optString("push"));
                         for (int i = 0; i < push.length(); i++) {
                             JSONObject item = push.optJSONObject(i);
-                            // id, ptype and time must hold decimal integer text. Otherwise parsing
-                            // throws NumberFormatException, which the JSONException handler does
-                            // not catch.
-                            int id = Integer.parseInt(item.optString("id"));
-                            int ptype = Integer.parseInt(item.optString("ptype"));
+                            // id, ptype and time hold decimal integer text; a missing or
+                            // non-numeric one reads as 0, and a time of 0 is past, so dropped.
+                            int id = item.optInt("id");
+                            int ptype = item.optInt("ptype");
                             String content = item.optString("content");
-                            long time = Long.parseLong(item.optString("time"));
+                            long time = item.optLong("time");
                             // Type "1" means seconds after today's local midnight, so 72000 is
                             // 20:00 today. Type "2" means absolute epoch seconds. opt returns the
-                            // raw value, so a numeric 1 does not equal "1" and is skipped.
-                            if(item.opt("type").equals("1")){
+                            // raw value, so a numeric 1 does not equal "1" and is skipped, as is a
+                            // missing type.
+                            if("1".equals(item.opt("type"))){
                                 System.out.println("RemoteNotificationHandleService push 1:"+item.optString("content")+" "+item.optString("time"));
                                 sendNotification(id,ptype,title,content,time+getTimesmorning());
                             }
-                            else if(item.opt("type").equals("2")){
+                            else if("2".equals(item.opt("type"))){
                                 System.out.println("RemoteNotificationHandleService push 2:"+item.optString("content")+" "+item.optString("time"));
                                 sendNotification(id,ptype,title,content,time);
                             }

@@ -26,7 +26,8 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     protected XMSplashSequence2 sequence = new XMSplashSequence2();
 
     /**
-     * This listener is registered only while the splash is shown, and removeSplash unregisters it.
+     * This listener is registered only while the splash is shown, and removeSplash (or onDestroy,
+     * if the splash has not finished) unregisters it.
      */
     protected StarSDK.AwakeListener al = new StarSDK.AwakeListener() {
         @Override
@@ -67,6 +68,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
         StarExtendDataInfo extendInfo = new StarExtendDataInfo();
         extendInfo.type = "Type_Quit";
         TrxqAnalytics.SubmitExtendData(extendInfo);
+        StarSDK.getInstance().removeAwakeListener(al);
 
         super.onDestroy();
     }

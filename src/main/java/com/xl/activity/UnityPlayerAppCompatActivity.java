@@ -12,7 +12,7 @@ public class UnityPlayerAppCompatActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// Launch extras are forwarded to UnityPlayerActivity without a transition animation. This
-		// activity itself is not finished.
+		// activity then finishes, so Back does not return to it.
 		Intent intent = new Intent(UnityPlayerAppCompatActivity.this, com.xl.activity.UnityPlayerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -22,6 +22,7 @@ public class UnityPlayerAppCompatActivity extends AppCompatActivity {
 		}
 
 		startActivity(intent);
+		finish();
 	}
 
 }

@@ -44,8 +44,8 @@ public class AppsFlyerAnalytics implements Analytics {
 		if( TextUtils.isEmpty(AF_KEY))
 			return;
 		
-		// Debug logging turns on only when the meta-data value's text is exactly "1".
-		boolean Analytics_Debug = StarUtils.getObjectFromApplicationMetaData(application,"Analytics_Debug").toString().equals("1");
+		// Debug logging turns on only when the meta-data value's text is exactly "1"; it may be absent.
+		boolean Analytics_Debug = String.valueOf(StarUtils.getObjectFromApplicationMetaData(application,"Analytics_Debug")).equals("1");
 		if( Analytics_Debug)
 		{
 			AppsFlyerLib.getInstance().setDebugLog(Analytics_Debug);

@@ -40,7 +40,7 @@ public class FacebookAnalytics implements Analytics {
 		FacebookSdk.setAutoLogAppEventsEnabled(true);
 		FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 		
-		boolean Analytics_Debug = StarUtils.getObjectFromApplicationMetaData(application,"Analytics_Debug").toString().equals("1");
+		boolean Analytics_Debug = String.valueOf(StarUtils.getObjectFromApplicationMetaData(application,"Analytics_Debug")).equals("1");
 		if( Analytics_Debug)
 		{
 			FacebookSdk.setIsDebugEnabled(Analytics_Debug);

@@ -20,7 +20,7 @@ public class ReyunAnalytics implements Analytics {
         application = app;
         // Debug mode is on only when Analytics_Debug is exactly "1". It is set before the SDK is
         // initialised.
-        boolean Analytics_Debug = StarUtils.getObjectFromApplicationMetaData(app, "Analytics_Debug").toString().equals("1");
+        boolean Analytics_Debug = String.valueOf(StarUtils.getObjectFromApplicationMetaData(app, "Analytics_Debug")).equals("1");
         Tracking.setDebugMode(Analytics_Debug);
 
         String reyun_appKey = StarUtils.getObjectFromApplicationMetaData(app, "reyun_appKey").toString();
