@@ -112,7 +112,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
         if (this.isBdAccount) {
             if (this.createAccountText != null) {
                 this.isUsernameMode = true;
-                this.createAccountText.setText(SdkHelper.resolveResourceId(this.host.activity, "bdp_account_fast_play", "string"));
+                this.createAccountText.setText(SdkHelper.resolveResourceId(this.host.activity, "bdp_account_username_register", "string"));
             }
 
             closeIcon.setVisibility(View.VISIBLE);

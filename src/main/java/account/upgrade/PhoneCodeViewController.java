@@ -129,7 +129,8 @@ public class PhoneCodeViewController extends PageController {
                             self.showLoading(SdkHelper.resolveResourceId(self.getContext(), "bdp_dialog_loading_bind", "string"));
                             Context requestContext = self.getContext();
                             String token = LoginSessionManager.InstanceHolder.instance.getAccessToken();
-                            // Without a session token, no bind request is sent.
+                            // Without a session token, no bind request is sent; the user is told
+                            // the login has expired.
                             if (!TextUtils.isEmpty(token)) {
                                 BindPhoneRequest request = new BindPhoneRequest(requestContext, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
                                 LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
@@ -150,6 +151,7 @@ public class PhoneCodeViewController extends PageController {
                                 new RequestClient().send(request, new CallbackDispatcher(bindCallback));
                             } else {
                                 self.hideLoading();
+                                MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_passport_invalid_passport", "string"));
                             }
                         }
                     } else {

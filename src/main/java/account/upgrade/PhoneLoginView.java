@@ -115,10 +115,9 @@ public class PhoneLoginView extends LoginActivity2 {
         CountryXmlParser parser = new CountryXmlParser();
         ArrayList<CountryInfo> list = null;
         Map<String, CountryInfo> map = null;
-        try {
-            // If the asset cannot be opened or parsed, the error is only printed and the spinner
-            // receives null for the list and the map.
-            InputStream is = am.open("bdp_country.xml");
+        // If the asset cannot be opened or parsed, the error is only printed and the spinner
+        // receives null for the list and the map.
+        try (InputStream is = am.open("bdp_country.xml")) {
             list = (ArrayList<CountryInfo>) parser.parseCountries(is);
             map = parser.parseCountryMap(is);
         } catch (Throwable e) {
@@ -131,13 +130,11 @@ public class PhoneLoginView extends LoginActivity2 {
 
     @Override
     public void onViewCreated(Activity activity, View view) {
-        // An empty or missing type list returns early (except when binding, option "4", which
-        // shows no icons), so none of the click listeners below are attached, including the next
-        // button.
+        // An empty or missing type list (outside binding, option "4", which shows no icons) is
+        // only logged; the page then shows no third-party icons, and the next button still works.
         String thirdPartyTypes = AppState.AppStateHolder.instance.thirdPartyLoginTypes;
         if ((thirdPartyTypes == null || thirdPartyTypes.length() == 0) && !"4".equals(option)) {
             Log.e("LoginSelectVc", "develop environment error: make sure that option is valid");
-            return;
         }
         if (!TextUtils.isEmpty(thirdPartyTypes)) {
             String[] typeArray = thirdPartyTypes.split(",");
@@ -217,8 +214,8 @@ public class PhoneLoginView extends LoginActivity2 {
                     thirdPartyLogo = context.getResources().getDrawable(SdkHelper.resolveResourceId(context, "ic_google", "drawable"));
                 }
                 thirdPartyIcon.setImageDrawable(thirdPartyLogo);
-                // The tag is read back in the click listener. Because toClientType maps every code
-                // except 3 and 5 to GOOGLE, icons for codes 6 to 10 start the Google client.
+                // The tag is read back in the click listener. Codes 6 to 10 have no client, so
+                // their icons carry a null tag and a tap shows the init error.
                 thirdPartyIcon.setTag(toClientType(typeArray[i]));
             }
         }
@@ -234,6 +231,8 @@ public class PhoneLoginView extends LoginActivity2 {
                     currentClient = googleClient;
                 } else if (clientType == LoginMethod.Provider.LINE) {
                     currentClient = lineClient;
+                } else {
+                    currentClient = null;
                 }
 
                 performThirdPartyLogin(currentClient, THIRD_LOGIN);
@@ -281,8 +280,8 @@ public class PhoneLoginView extends LoginActivity2 {
     private static final int THIRD_LOGIN = 0;
 
     /**
-     * Only 3, 4 and 5 have their own provider. Every other code, including unknown ones, yields
-     * GOOGLE.
+     * Only 3, 4 and 5 have their own provider. Codes 6 to 10 (Apple, Twitter, WeChat, QQ, Weibo)
+     * have none here and yield null; every other code, including unknown ones, yields GOOGLE.
      */
     public final LoginMethod.Provider toClientType(String clientType) {
         try {
@@ -293,6 +292,12 @@ public class PhoneLoginView extends LoginActivity2 {
                     return LoginMethod.Provider.GOOGLE;
                 case "5":
                     return LoginMethod.Provider.LINE;
+                case "6":
+                case "7":
+                case "8":
+                case "9":
+                case "10":
+                    return null;
                 default:
                     return LoginMethod.Provider.GOOGLE;
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.platformsdk.VisitorBindActivity;
 import com.baidu.platformsdk.widget.ConfirmDialog;
 import com.baidu.platformsdk.widget.GuestUpgradeFailedDialog;
+import com.baidu.platformsdk.widget.GuestUpgradeGuideDialog;
 import com.baidu.platformsdk.widget.GuestUpgradeSuccessDialog;
 import com.tellevan.Accounts;
 import com.tellevan.GameRun;
@@ -22,6 +24,7 @@ import com.xl.lrbattle.StarSDK;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,5 +152,16 @@ public class GuestUpgradeTest {
         assertEquals(0, (int) result);
         assertNotNull(guest.accessToken);
         assertFalse(run.activities().contains("VisitorBindActivity"));
+    }
+
+    @Test
+    public void theDialogsHideTheButtonTheCallerAsksToHide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuestUpgradeFailedDialog failed = new GuestUpgradeFailedDialog(activity).setAccountChangeListener(false, null);
+        failed.show();
+        assertEquals(View.GONE, failed.findViewById(run.id("btn_change_account")).getVisibility());
+        GuestUpgradeGuideDialog guide = new GuestUpgradeGuideDialog(activity).setUpgradeListener(false, null);
+        guide.show();
+        assertEquals(View.GONE, guide.findViewById(run.id("btnUpgrade")).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.widget.LoadingDialog;
 import com.tellevan.Accounts;
 import com.tellevan.GameRun;
 import com.xl.lrbattle.StarSDK;
@@ -19,9 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import account.upgrade.LoginSessionManager;
 import app.util.PrefsHelper;
+import server.PlatformServer;
 
 /**
  * Jobs 8 ("bindPhone"), 9 and 26: the game opens the bind-phone screens for a player without a
@@ -111,6 +115,20 @@ public class BindPhoneTest {
         assertEquals(View.VISIBLE, screen.findViewById(run.id("btn_submit")).getVisibility());
         assertFalse(run.account().hasPhone);
         assertEquals("0", hasBindPhone());
+    }
+
+    @Test
+    public void aCodeSentAfterTheLoginIsGoneSaysSoAndFreesThePage() throws Exception {
+        run.start();
+        Accounts.signIn(run, "facebook", "fb-gone");
+        Activity screen = codePageFor("5550125");
+        String code = Accounts.smsCode(run, "+15550125");
+        PlatformServer.Account account = run.account();
+        LoginSessionManager.InstanceHolder.instance.loginUser.password = null;
+        submitCode(screen, code);
+        run.await(() -> run.string("bdp_passport_invalid_passport").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(account.hasPhone);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private String readCode(Activity screen) {

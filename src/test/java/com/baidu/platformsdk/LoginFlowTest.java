@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.baidu.platformsdk.widget.BdpLoginSpinnerAdapter;
 import com.baidu.platformsdk.widget.swipecaptchaview.SwipeCaptchaView;
 import com.xl.activity.MainActivity;
 import com.xl.activity.UnityPlayerActivity;
@@ -53,8 +54,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import account.upgrade.LoginSessionManager;
+import app.account.model.CountryInfo;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
+import app.common.state.AppState;
 import server.PlatformServer;
 
 /**
@@ -449,5 +452,24 @@ public class LoginFlowTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://support.example/contact", browser.getData().toString());
         await(() -> find("login_et_phone") != null);
+    }
+
+    @Test
+    public void anIconWithNoClientShowsTheInitErrorAndTheAdapterKeepsItsOwnList() throws Exception {
+        // Code 6 (Apple) has no sign-in client: its icon does not start the Google sign-in.
+        startGame("1");
+        AppState.AppStateHolder.instance.thirdPartyLoginTypes = "0,6";
+        gameLogin();
+        click("iv_third_party_one");
+        assertEquals(app.getString(app.getResources().getIdentifier("bdp_login_init_error", "string", app.getPackageName())),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof LoginActivity);
+
+        // The country list refreshed with the list the adapter holds keeps its entries.
+        ArrayList<CountryInfo> countries = new ArrayList<>();
+        countries.add(new CountryInfo());
+        BdpLoginSpinnerAdapter adapter = new BdpLoginSpinnerAdapter(app, countries);
+        adapter.refresh(countries);
+        assertEquals(1, adapter.getCount());
     }
 }

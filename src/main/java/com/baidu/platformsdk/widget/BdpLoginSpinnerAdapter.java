@@ -32,8 +32,10 @@ public class BdpLoginSpinnerAdapter extends BaseAdapter {
 
     public void refresh(ArrayList<CountryInfo> list)
     {
-        this.list.clear();
-        this.list.addAll(list);
+        if (this.list != list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

@@ -40,6 +40,7 @@ public class GuestUpgradeFailedDialog extends BaseDialog{
         btn_change_account.setOnClickListener(change_account_listener);
         btn_account_login.setOnClickListener(account_login_listener);
         imgClose.setOnClickListener(close_listener);
+        btn_change_account.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         return view;
     }

@@ -55,6 +55,7 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
         btnUpgrade.setOnClickListener(upgrade_listener);
         imgClose.setOnClickListener(close_listener);
         btnGiveUpAccount.setOnClickListener(give_up_listener);
+        btnUpgrade.setVisibility(visible ? View.VISIBLE : View.GONE);
         return view;
     }
 
@@ -77,7 +78,7 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
     }
 
     /**
-     * Returns this so the setters can be chained; vis is stored alongside the listener.
+     * Returns this so the setters can be chained; vis shows (true) or hides the upgrade button.
      */
     public GuestUpgradeGuideDialog setUpgradeListener(boolean vis, View.OnClickListener listener) {
         this.upgrade_listener = listener;

@@ -108,7 +108,12 @@ public class PhoneCodeLayout extends RelativeLayout {
                             codes.remove(0);
                         }
                     } else {
-                        codes.add(str);
+                        // Two to five characters at once take one cell each, up to six.
+                        for (char c : str.toCharArray()) {
+                            if (codes.size() < 6) {
+                                codes.add(String.valueOf(c));
+                            }
+                        }
                     }
                     showCode();
                 }
