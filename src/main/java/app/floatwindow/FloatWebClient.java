@@ -47,6 +47,7 @@ public class FloatWebClient extends WebViewClient {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		CookieManager cookieManager = CookieManager.getInstance();
 		String cookie = cookieManager.getCookie(url);
+		owner.shownUrl = url;
 		super.onPageStarted(view, url, favicon);
 		TagManager.enqueue(owner.context3, new PerfTag(76));
 		pageLoaded = false;
@@ -89,6 +90,7 @@ public class FloatWebClient extends WebViewClient {
 			if (AppState.AppStateHolder.instance.grayMode) {
 				additionalHttpHeaders.put("Gray", "1");
 			}
+			owner.shownUrl = url;
 			view.loadUrl(url, additionalHttpHeaders);
 			return true;
 		} else {

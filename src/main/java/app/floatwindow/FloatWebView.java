@@ -48,6 +48,9 @@ extends AdViewBase {
     public View netErrorView = null;
     public boolean netError = false;
     public WebView webView;
+    /** The page the SDK loaded, and the page shown (set on the main thread as each page starts). */
+    public String pageUrl;
+    public volatile String shownUrl;
     public View.OnClickListener closeListener = new View.OnClickListener(){
 
         @Override
@@ -120,6 +123,7 @@ extends AdViewBase {
                 if (AppState.AppStateHolder.instance.grayMode) {
                     header.put("Gray", "1");
                 }
+                this.pageUrl = this.shownUrl = FloatWindowManager.sFloatInfo.announceUrl;
                 this.webView.loadUrl(FloatWindowManager.sFloatInfo.announceUrl, header);
             }
             catch (Exception e) {
@@ -190,6 +194,7 @@ extends AdViewBase {
                     if (AppState.AppStateHolder.instance.grayMode) {
                         header.put("Gray", "1");
                     }
+                    FloatWebView.this.shownUrl = url;
                     webView.loadUrl(url, header);
                     return true;
                 }
@@ -202,6 +207,7 @@ extends AdViewBase {
                 @Override
                 public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                     CookieManager.getInstance().getCookie(s);
+                    FloatWebView.this.shownUrl = s;
                     super.onPageStarted(webView, s, bitmap);
                 }
 
@@ -243,12 +249,16 @@ extends AdViewBase {
     public class JsBridge {
         @android.webkit.JavascriptInterface
         public void openFullWebView(String url) {
+            // only the platform's own page gets its token filled into the page it opens
+            if (url != null && !FullWebViewActivity.sameHost(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl)) {
+                url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
+            }
             FullWebViewActivity.show(context2, url);
         }
 
         @android.webkit.JavascriptInterface
         public String getAccessToken() {
-            return BDGameSDK.getLoginAccessToken();
+            return FullWebViewActivity.sameHost(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl) ? BDGameSDK.getLoginAccessToken() : null;
         }
 
         @android.webkit.JavascriptInterface

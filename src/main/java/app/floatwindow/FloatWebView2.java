@@ -48,6 +48,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -89,6 +90,8 @@ public class FloatWebView2 extends AdViewBase {
 	public String errorUrl = null;
 
 	public String pageUrl;
+	/** The page shown, set on the main thread as each page starts; the bridge reads it. */
+	public volatile String shownUrl;
 	public int lastKeyboardHeight;
 
 	public StyledDialog progressDialog = null;
@@ -132,16 +135,23 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return BDGameSDK.getLoginAccessToken();
+			return FullWebViewActivity.sameHost(pageUrl, shownUrl) ? BDGameSDK.getLoginAccessToken() : null;
 		}
 
 		@JavascriptInterface
 		public void openFullPortraitWebView(String url) {
+			// only the platform's own page gets its token filled into the page it opens
+			if (url != null && !FullWebViewActivity.sameHost(pageUrl, shownUrl)) {
+				url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
+			}
 			FullWebViewActivity.show(context3, url, true);
 		}
 
 		@JavascriptInterface
 		public void openFullWebView(String url) {
+			if (url != null && !FullWebViewActivity.sameHost(pageUrl, shownUrl)) {
+				url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
+			}
 			FullWebViewActivity.show(context3, url);
 		}
 
@@ -229,9 +239,14 @@ public class FloatWebView2 extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void setTitle(String title) {
+		public void setTitle(final String title) {
 			if (!TextUtils.isEmpty(title) && titleView != null) {
-				titleView.setText(title);
+				// bridge calls come on the bridge's thread; the view is set on the main thread
+				uiHandler.post(new Runnable() {
+					public void run() {
+						titleView.setText(title);
+					}
+				});
 			}
 		}
 
@@ -453,8 +468,8 @@ public class FloatWebView2 extends AdViewBase {
 				                             String imagePath) {
 			Intent intent = new Intent();
 			intent.setAction("com.duoku.uploadimg");
-			intent.putExtra("upload_url", callbackId);
-			intent.putExtra("json", uploadUrl);
+			intent.putExtra("upload_url", uploadUrl);
+			intent.putExtra("json", imagePath);
 			GameSdk.getInstance().activity.sendBroadcast(intent);
 		}
 
@@ -636,7 +651,7 @@ public class FloatWebView2 extends AdViewBase {
 						}
 					} else {
 						request.setDestinationInExternalPublicDir(
-								GameEnv.downloadDirSuffix, tempUrl);
+								GameEnv.downloadDirSuffix, URLUtil.guessFileName(url, contentDisposition, mimetype));
 					}
 					long downId = downManager.enqueue(request);
 					SharedPreferences prf = context3.getSharedPreferences(
@@ -914,6 +929,7 @@ public class FloatWebView2 extends AdViewBase {
 				if (AppState.AppStateHolder.instance.grayMode) {
 					additionalHttpHeaders.put("Gray", "1");
 				}
+				shownUrl = pageUrl;
 				webView.loadUrl(pageUrl, additionalHttpHeaders);
 			} catch (Exception e) {
 				e.printStackTrace();

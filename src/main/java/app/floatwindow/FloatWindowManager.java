@@ -606,6 +606,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 context.registerReceiver(receiver, filter);
             }
         } catch (Exception e) {
+            receiver = null;
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
@@ -639,9 +640,9 @@ public class FloatWindowManager extends SplashImageHolder {
         if (userType == 0) {
 
             imageView.setImageResource(SdkHelper.getDrawableId(context, "bd_suspension_window_visitor_hint"));
+        } else {
+            imageView.setImageResource(SdkHelper.getDrawableId(context, "bd_suspension_start_normal_01"));
         }
-
-        imageView.setImageResource(SdkHelper.getDrawableId(context, "bd_suspension_start_normal_01"));
 
         rootLayout.setOnTouchListener(touchListener);// 拖动
         rootLayout.setOnLongClickListener(longClickListener);

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -22,7 +23,7 @@ import java.util.HashMap;
  * Web client of the full-screen web page. http(s) links load in place with a Referer header (and
  * Gray: 1 in gray mode). Other schemes open in another app only when listed in the server's
  * support_scheme_data; a missing app gives a toast. A load error shows the network error panel.
- * SSL errors cancel the load.
+ * SSL errors cancel the load. The page shown is kept in the activity's shownUrl for its bridge.
  */
 public class PageWebViewClient extends WebViewClient {
     public final FullWebViewActivity activity;
@@ -39,6 +40,7 @@ public class PageWebViewClient extends WebViewClient {
             if (AppState.AppStateHolder.instance.grayMode) {
                 headers.put("Gray", "1");
             }
+            activity.shownUrl = url;
             view.loadUrl(url, headers);
             return true;
         }
@@ -70,6 +72,12 @@ public class PageWebViewClient extends WebViewClient {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        activity.shownUrl = url;
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override

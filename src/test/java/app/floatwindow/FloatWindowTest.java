@@ -2,10 +2,12 @@ package app.floatwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.os.SystemClock;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.Consumer;
 
+import account.upgrade.LoginSessionManager;
 import app.login.dialog.LoginAdDialog;
 import app.util.PrefsHelper;
 import sdk.game.core.GameSdk;
@@ -139,6 +142,11 @@ public class FloatWindowTest {
         assertEquals(ViewType.VT_AnnounceView, container.currentType);
         WebView page = container.findViewById(run.id("float_web_view"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/float/announce?token="));
+        // Its bridge hands the login's token to the platform's page, not to another site it moves on to.
+        FloatWebView.JsBridge announce = (FloatWebView.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
+        assertEquals(LoginSessionManager.InstanceHolder.instance.getAccessToken(), announce.getAccessToken());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertNull(announce.getAccessToken());
         container.findViewById(run.id("bd_web_iv_close")).performClick();
         run.await(() -> run.top() == run.game);
 
@@ -180,6 +188,15 @@ public class FloatWindowTest {
         assertTrue(server().contains("platform page usercenter account " + run.account().accountId + ": 2 messages read"));
         FloatWebView2.JsBridge bridge = (FloatWebView2.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
         bridge.refreshUnReadMessage(0);
+        // The page uploads a picture: the upload address and the picture go to the uploader.
+        bridge.uploadImage("cb1", "https://up.example/avatar", "/sdcard/DCIM/me.png");
+        Intent upload = shadowOf(run.app).getBroadcastIntents().stream().filter(i -> "com.duoku.uploadimg".equals(i.getAction())).findFirst().get();
+        assertEquals("https://up.example/avatar", upload.getStringExtra("upload_url"));
+        assertEquals("/sdcard/DCIM/me.png", upload.getStringExtra("json"));
+        // The token goes to the user center, not to another site the page moves on to.
+        assertEquals(LoginSessionManager.InstanceHolder.instance.getAccessToken(), bridge.getAccessToken());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertNull(bridge.getAccessToken());
         container.findViewById(run.id("bd_web_iv_close")).performClick();
         run.await(() -> run.top() == run.game);
         pass(300);

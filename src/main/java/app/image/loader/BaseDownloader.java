@@ -53,17 +53,19 @@ public abstract class BaseDownloader {
                 int responseCode = connection.getResponseCode();
                 // follow at most 5 redirects
                 for (int redirectCount = 0; responseCode / 100 == 3 && redirectCount < 5; redirectCount++) {
-                    connection = networkDownloader.createConnection(connection.getHeaderField("Location"));
+                    String location = connection.getHeaderField("Location");
+                    connection.disconnect();
+                    connection = networkDownloader.createConnection(location);
                     responseCode = connection.getResponseCode();
                 }
                 try {
                     return connection.getInputStream();
                 } catch (IOException e) {
-                    // read the error response to its end before rethrowing
+                    // read the error response (null when it has no body) to its end before rethrowing
                     InputStream errorStream = connection.getErrorStream();
                     byte[] buffer = new byte[32*1024];
                     try {
-                        while (errorStream.read(buffer, 0, 32*1024) != -1) {}
+                        while (errorStream != null && errorStream.read(buffer, 0, 32*1024) != -1) {}
                     } catch (IOException readError) {
                         readError.printStackTrace();
                     } finally {

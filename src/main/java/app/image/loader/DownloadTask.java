@@ -46,7 +46,7 @@ public class DownloadTask implements Runnable {
 
 	public void run() {
 		if (ImageLoader.getInstance().paused.get()) {
-			synchronized (ImageLoader.class) {
+			synchronized (ImageLoader.getInstance().paused) {
 				try {
 					ImageLoader.getInstance().paused.wait();
 				} catch (InterruptedException e) {

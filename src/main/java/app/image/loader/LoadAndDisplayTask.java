@@ -49,7 +49,7 @@ public class LoadAndDisplayTask implements Runnable {
 
 	public void run() {
 		if (ImageLoader.getInstance().paused.get()) {
-			synchronized (ImageLoader.class) {
+			synchronized (ImageLoader.getInstance().paused) {
 				try {
 					ImageLoader.getInstance().paused.wait();
 				} catch (InterruptedException e) {
@@ -199,7 +199,7 @@ public class LoadAndDisplayTask implements Runnable {
 					rotate = 90;
 					break;
 				}
-			if (rotate != -1) {
+			if (rotate != -1 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
 				Bitmap rotate2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);

@@ -233,8 +233,9 @@ public final class PageStack {
     }
 
     /**
-     * Returns whether a page remains. When one does, its view is added back and it gets onShow
-     * with inited=false and the given arguments.
+     * Returns whether a page remains. When one does, its view is added back (if replace detached
+     * it; a push leaves it in the container) and it gets onShow with inited=false and the given
+     * arguments.
      */
     public boolean pop(Bundle arguments) {
         boolean popped = popCount(1);
@@ -245,7 +246,9 @@ public final class PageStack {
             hasMore = false;
         } else {
             final PageEntry topEntry = controllers.get(counts - 1);
-            container.addView(topEntry.view);
+            if (topEntry.view.getParent() == null) {
+                container.addView(topEntry.view);
+            }
             topEntry.controller.refreshNetworkState(false, arguments);
             hasMore = true;
         }

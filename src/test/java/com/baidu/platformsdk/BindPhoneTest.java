@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.ui.base.PageController;
+import app.ui.base.PageStack;
 import app.util.PrefsHelper;
 
 /**
@@ -111,6 +113,17 @@ public class BindPhoneTest {
         assertEquals(View.VISIBLE, screen.findViewById(run.id("btn_submit")).getVisibility());
         assertFalse(run.account().hasPhone);
         assertEquals("0", hasBindPhone());
+
+        // A page pushed over the code page, then back: the code page is shown again.
+        PageStack stack = ((BindPhoneActivity) screen).pageStack;
+        stack.push(new PageController(stack) {
+            @Override
+            public View createView(Activity activity) {
+                return new View(activity);
+            }
+        }, null);
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, screen.findViewById(run.id("btn_submit")).getVisibility());
     }
 
     private String readCode(Activity screen) {

@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,6 +56,7 @@ import java.util.regex.Pattern;
 import account.upgrade.LoginSessionManager;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
+import app.image.loader.ImageLoader;
 import server.PlatformServer;
 
 /**
@@ -356,7 +358,9 @@ public class LoginFlowTest {
         await(() -> shown("iv_third_party_one"));
         assertEquals(View.VISIBLE, view("iv_third_party_three").getVisibility());
 
-        // Facebook: the sign-in screen, where the person types the account.
+        // Facebook: the sign-in screen, where the person types the account. The image loader is paused meanwhile.
+        AtomicBoolean paused = ImageLoader.getInstance().paused;
+        paused.set(true);
         click("iv_third_party_one");
         await(() -> top() instanceof signin.SignInActivity);
         ((EditText) top().findViewById(android.R.id.edit)).setText("risky.player");
@@ -369,6 +373,11 @@ public class LoginFlowTest {
                 && ShadowDialog.getLatestDialog().findViewById(app.getResources().getIdentifier("dragBar", "id", app.getPackageName())) != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
         SwipeCaptchaView picture = (SwipeCaptchaView) view("swipeCaptchaView");
+        pass(500);
+        synchronized (paused) { // the loader resumes: its waiting load goes on
+            paused.set(false);
+            paused.notifyAll();
+        }
         await(() -> picture.getDrawable() != null && ReflectionHelpers.getField(picture, "captchaPath") != null);
 
         // The person drags the piece onto the hole: start, moves, release.

@@ -15,6 +15,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,8 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
     public LayoutInflater inflater;
     public Context context;
     public String url = null;
+    /** The page shown, set on the main thread as the web view starts each page; the bridge reads it. */
+    public volatile String shownUrl;
     public String errorUrl = null;
     public ImageView backButton;
     public ImageView closeButton;
@@ -102,6 +105,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         webView.setWebViewClient(new PageWebViewClient(this));
         closeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
+        shownUrl = url;
         webView.loadUrl(url);
         getWindow().setLayout(-1, -1);
         overridePendingTransition(0, 0);
@@ -120,6 +124,16 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         intent.putExtra("PORTRAIT", b);
         intent.addFlags(0x10000000);
         context.startActivity(intent);
+    }
+
+    /**
+     * True when shown is on the host of opened, the page the SDK itself loaded: the bridges hand the
+     * login's access token only to such a page, not to another site the web view moves on to.
+     */
+    public static boolean sameHost(String opened, String shown)
+    {
+        String host = opened == null ? null : Uri.parse(opened).getHost();
+        return host != null && shown != null && host.equalsIgnoreCase(Uri.parse(shown).getHost());
     }
 
     public static boolean setNetError(FullWebViewActivity fullWebViewActivity, boolean b)
@@ -176,7 +190,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
     public class JsBridge {
         @JavascriptInterface
         public String getAccessToken() {
-            return BDGameSDK.getLoginAccessToken();
+            return sameHost(url, shownUrl) ? BDGameSDK.getLoginAccessToken() : null;
         }
 
         @JavascriptInterface

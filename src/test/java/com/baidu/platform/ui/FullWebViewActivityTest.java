@@ -2,6 +2,7 @@ package com.baidu.platform.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,9 @@ public class FullWebViewActivityTest {
         run.start();
         run.loginGuest();
         String token = LoginSessionManager.InstanceHolder.instance.getAccessToken();
-        new FloatWebView2(run.game).new JsBridge().openFullWebView("https://help.example/faq?t=ACCESSTOKEN_PLACEHOLDER");
+        FloatWebView2 centre = new FloatWebView2(run.game);
+        centre.pageUrl = centre.shownUrl = "http://127.0.0.1:18080/float/usercenter";
+        centre.new JsBridge().openFullWebView("https://help.example/faq?t=ACCESSTOKEN_PLACEHOLDER");
         FullWebViewActivity page = page();
 
         assertEquals("https://help.example/faq?t=" + token, shadowOf(page.webView).getLastLoadedUrl());
@@ -53,6 +56,27 @@ public class FullWebViewActivityTest {
         page.backButton.performClick();
         run.pump();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theTokenGoesToThePageOpenedNotToAnotherSiteItMovesOnTo() throws Exception {
+        run.start();
+        run.loginGuest();
+        new FloatWebView2(run.game).new JsBridge().openFullWebView("https://help.example/faq");
+        FullWebViewActivity page = page();
+        FullWebViewActivity.JsBridge bridge =
+                (FullWebViewActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("BaiduMobileGameJsBridge");
+        assertEquals(LoginSessionManager.InstanceHolder.instance.getAccessToken(), bridge.getAccessToken());
+
+        // A link to another site loads in place: its script gets no token, nor a page opened with it.
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://other.example/");
+        assertNull(bridge.getAccessToken());
+        FloatWebView2 moved = new FloatWebView2(run.game);
+        moved.pageUrl = "http://127.0.0.1:18080/float/usercenter";
+        moved.shownUrl = "https://other.example/";
+        moved.new JsBridge().openFullWebView("https://other.example/?t=ACCESSTOKEN_PLACEHOLDER");
+        run.await(() -> run.top() != page);
+        assertEquals("https://other.example/?t=", shadowOf(((FullWebViewActivity) run.top()).webView).getLastLoadedUrl());
     }
 
     @Test
