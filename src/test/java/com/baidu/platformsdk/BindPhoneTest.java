@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import account.upgrade.LoginSessionManager;
+import app.ui.base.PageController;
+import app.ui.base.PageStack;
 import app.util.PrefsHelper;
 import server.PlatformServer;
 
@@ -115,6 +117,17 @@ public class BindPhoneTest {
         assertEquals(View.VISIBLE, screen.findViewById(run.id("btn_submit")).getVisibility());
         assertFalse(run.account().hasPhone);
         assertEquals("0", hasBindPhone());
+
+        // A page pushed over the code page, then back: the code page is shown again.
+        PageStack stack = ((BindPhoneActivity) screen).pageStack;
+        stack.push(new PageController(stack) {
+            @Override
+            public View createView(Activity activity) {
+                return new View(activity);
+            }
+        }, null);
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, screen.findViewById(run.id("btn_submit")).getVisibility());
     }
 
     @Test
