@@ -249,11 +249,7 @@ extends AdViewBase {
     public class JsBridge {
         @android.webkit.JavascriptInterface
         public void openFullWebView(String url) {
-            // only the platform's own page gets its token filled into the page it opens
-            if (url != null && !FullWebViewActivity.sameHost(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl)) {
-                url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
-            }
-            FullWebViewActivity.show(context2, url);
+            FullWebViewActivity.show(context2, FullWebViewActivity.urlForPage(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl, url));
         }
 
         @android.webkit.JavascriptInterface

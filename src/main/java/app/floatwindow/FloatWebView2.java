@@ -140,19 +140,12 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void openFullPortraitWebView(String url) {
-			// only the platform's own page gets its token filled into the page it opens
-			if (url != null && !FullWebViewActivity.sameHost(pageUrl, shownUrl)) {
-				url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
-			}
-			FullWebViewActivity.show(context3, url, true);
+			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url), true);
 		}
 
 		@JavascriptInterface
 		public void openFullWebView(String url) {
-			if (url != null && !FullWebViewActivity.sameHost(pageUrl, shownUrl)) {
-				url = url.replace("ACCESSTOKEN_PLACEHOLDER", "");
-			}
-			FullWebViewActivity.show(context3, url);
+			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url));
 		}
 
 		@JavascriptInterface

@@ -61,11 +61,7 @@ public class LocalNotificationBroadcastHandleService extends JobService{
     public static JobInfo getJobInfo(Context cxt) {
         JobInfo.Builder builder = new JobInfo.Builder(kJobId, new ComponentName(cxt, LocalNotificationBroadcastHandleService.class));
         // The job runs once, no sooner than 5 s later, below API 24 as well.
-        if(Build.VERSION.SDK_INT >= 24 ){
-            builder.setMinimumLatency(5000L);//最小5秒执行
-        } else {
-            builder.setMinimumLatency(5000L);
-        }
+        builder.setMinimumLatency(5000L);//最小5秒执行
         return builder.build();
     }
     private static void scheduleJob(Context cxt, JobInfo job) {

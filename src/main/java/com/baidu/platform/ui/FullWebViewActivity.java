@@ -136,6 +136,15 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         return host != null && shown != null && host.equalsIgnoreCase(Uri.parse(shown).getHost());
     }
 
+    /**
+     * The url a bridge opens: only a page on the host of opened gets the login's token filled into
+     * it (see show); for another site the token placeholder is emptied.
+     */
+    public static String urlForPage(String opened, String shown, String url)
+    {
+        return url == null || sameHost(opened, shown) ? url : url.replace("ACCESSTOKEN_PLACEHOLDER", "");
+    }
+
     public static boolean setNetError(FullWebViewActivity fullWebViewActivity, boolean b)
     {
         fullWebViewActivity.netError = b;
