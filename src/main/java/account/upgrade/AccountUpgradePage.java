@@ -68,10 +68,10 @@ public class AccountUpgradePage extends PageController implements ControllerCall
         // Cleared first, so the content area stays empty unless guestUpgradeType parses to 0.
         this.contentLayout.removeAllViews();
 
-        String str = AppState.AppStateHolder.instance.guestUpgradeType;
-        if (!TextUtils.isEmpty(str)) {
+        String upgradeType = AppState.AppStateHolder.instance.guestUpgradeType;
+        if (!TextUtils.isEmpty(upgradeType)) {
             // Integer.parseInt throws NumberFormatException if the value is not numeric.
-            this.loginStatus = Integer.parseInt(str);
+            this.loginStatus = Integer.parseInt(upgradeType);
             if (loginStatus == 0) {
                 this.resetToBdAccount();
             }
@@ -117,9 +117,9 @@ public class AccountUpgradePage extends PageController implements ControllerCall
 
             closeIcon.setVisibility(View.VISIBLE);
 
-            String str = AppState.AppStateHolder.instance.guestUpgradeType;
-            if (!TextUtils.isEmpty(str)) {
-                this.loginStatus = Integer.parseInt(str);
+            String upgradeType = AppState.AppStateHolder.instance.guestUpgradeType;
+            if (!TextUtils.isEmpty(upgradeType)) {
+                this.loginStatus = Integer.parseInt(upgradeType);
                 if (loginStatus == 0) {
                     this.resetToBdAccount();
                 }

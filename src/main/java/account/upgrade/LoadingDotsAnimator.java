@@ -16,9 +16,8 @@ public class LoadingDotsAnimator implements Runnable {
             String[] texts = {"", ".", "..", "..."};
             int index = 0;
             while (true) {
-                int index2 = index;
-                if (index2 < 100 && !this.controller.cancelled) {
-                    final String text = texts[index2 % texts.length];
+                if (index < 100 && !this.controller.cancelled) {
+                    final String text = texts[index % texts.length];
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -26,7 +25,7 @@ public class LoadingDotsAnimator implements Runnable {
                         }
                     });
                     Thread.sleep(200);
-                    index = index2 + 1;
+                    index++;
                 } else {
                     return;
                 }

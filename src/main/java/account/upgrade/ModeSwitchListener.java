@@ -19,53 +19,47 @@ public class ModeSwitchListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        AccountUpgradePage controller;
-        AccountUpgradePage controller2;
         boolean usernameMode = page.isUsernameMode;
         // In username mode, guestRegisterType 1 swaps in the register panel. It sets isBdAccount
         // so back returns to the bind panel, and hides the close icon so back is the only exit.
         // Other values leave the content unchanged.
         if (usernameMode) {
             AccountUpgradePage.setUsernameMode(page, !usernameMode);
-            String str = AppState.AppStateHolder.instance.guestRegisterType;
-            if (!TextUtils.isEmpty(str)) {
-                if (Integer.parseInt(str) == 1) {
-                    controller2 = this.page;
-                    controller2.host.hideKeyboard();
-                    controller2.isBdAccount = true;
-                    controller2.titleText.setText(SdkHelper.resolveResourceId(controller2.getContext() , "bdp_account_reg_by_phone_baidu" , "string"));
-                    controller2.topImage.setImageResource(SdkHelper.resolveResourceId(controller2.getContext() , "bdp_icon_baidu" , "drawable"));
-                    controller2.backIcon.setVisibility(View.VISIBLE);
-                    controller2.closeIcon.setVisibility(View.INVISIBLE);
-                    controller2.contentLayout.removeAllViews();
-                    RegPhoneController registerController = controller2.accountController;
+            String registerType = AppState.AppStateHolder.instance.guestRegisterType;
+            if (!TextUtils.isEmpty(registerType)) {
+                if (Integer.parseInt(registerType) == 1) {
+                    page.host.hideKeyboard();
+                    page.isBdAccount = true;
+                    page.titleText.setText(SdkHelper.resolveResourceId(page.getContext() , "bdp_account_reg_by_phone_baidu" , "string"));
+                    page.topImage.setImageResource(SdkHelper.resolveResourceId(page.getContext() , "bdp_icon_baidu" , "drawable"));
+                    page.backIcon.setVisibility(View.VISIBLE);
+                    page.closeIcon.setVisibility(View.INVISIBLE);
+                    page.contentLayout.removeAllViews();
+                    RegPhoneController registerController = page.accountController;
                     if (registerController.view == null) {
                         registerController.initView();
                     }
-                    controller2.contentLayout.addView(registerController.view);
+                    page.contentLayout.addView(registerController.view);
                 }
             }
 
-            controller = this.page;
-            controller.createAccountText.setText(SdkHelper.resolveResourceId(controller.host.activity, "bdp_account_reg_user_name", "string"));
+            page.createAccountText.setText(SdkHelper.resolveResourceId(page.host.activity, "bdp_account_reg_user_name", "string"));
             // The link is hidden after its text is replaced.
             this.page.createAccountText.setVisibility(View.GONE);
         } else {
             AccountUpgradePage.setUsernameMode(page, !usernameMode);
-            String str = AppState.AppStateHolder.instance.guestRegisterType;
-            if (!TextUtils.isEmpty(str)) {
-                int num = Integer.parseInt(str);
+            String registerType = AppState.AppStateHolder.instance.guestRegisterType;
+            if (!TextUtils.isEmpty(registerType)) {
+                int num = Integer.parseInt(registerType);
                 if (num == 1) {
-                    controller2 = this.page;
-                    controller2.createAccountText.setText(SdkHelper.resolveResourceId(controller2.host.activity, "bdp_account_reg_user_use_bd", "string"));
+                    page.createAccountText.setText(SdkHelper.resolveResourceId(page.host.activity, "bdp_account_reg_user_use_bd", "string"));
                 } else {
                     // Values other than 1 and 2 leave the label unchanged, although the flag has
                     // already flipped.
                     if (num != 2) {
                         return;
                     }
-                    controller2 = this.page;
-                    controller2.createAccountText.setText(SdkHelper.resolveResourceId(controller2.host.activity, "bdp_account_reg_user_use_dkphone", "string"));
+                    page.createAccountText.setText(SdkHelper.resolveResourceId(page.host.activity, "bdp_account_reg_user_use_dkphone", "string"));
 
                 }
             }

@@ -56,9 +56,7 @@ public class PhoneBindPanel {
             }
             // Shows the account-forbidden dialog. Its confirm action does nothing.
             if (errNo == 95) {
-                String str = desc;
-                PageController currentPage = page;
-                SdkHelper.showAccountForbiddenDialog(currentPage.host.activity, str, new ClickCallback() {
+                SdkHelper.showAccountForbiddenDialog(page.host.activity, desc, new ClickCallback() {
                     @Override
                     public void onConfirmed() {
                     }

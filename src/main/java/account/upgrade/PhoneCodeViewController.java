@@ -116,12 +116,11 @@ public class PhoneCodeViewController extends PageController {
                     // Saved before sending so a captcha retry resends the same code.
                     code = phoneCodeLayout.getPhoneCode();
                     if ("4".equals(loginOption)) {
-                        String phoneNo = phoneNumber;
                         String phoneCode = phoneCodeLayout.getPhoneCode();
                         Context ctx = PhoneCodeViewController.this.getContext();
                         // The phone number comes from arguments and may still be empty after the
                         // code check passes.
-                        if (TextUtils.isEmpty(phoneNo)) {
+                        if (TextUtils.isEmpty(phoneNumber)) {
                             MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
                         } else if (TextUtils.isEmpty(phoneCode)) {
                             MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
@@ -145,7 +144,7 @@ public class PhoneCodeViewController extends PageController {
                                 request.act = 73;
                                 request.countryCode = areaCode;
                                 request.accessToken = token;
-                                request.mobileNo = phoneNo;
+                                request.mobileNo = phoneNumber;
                                 request.verifyCode = phoneCode;
                                 request.deviceKey = userKey;
                                 new RequestClient().send(request, new CallbackDispatcher(bindCallback));
@@ -155,10 +154,9 @@ public class PhoneCodeViewController extends PageController {
                             }
                         }
                     } else {
-                        String phoneNo = phoneNumber;
                         String phoneCode = phoneCodeLayout.getPhoneCode();
                         Context ctx = PhoneCodeViewController.this.getContext();
-                        if (TextUtils.isEmpty(phoneNo)) {
+                        if (TextUtils.isEmpty(phoneNumber)) {
                             MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_phone_no", "string"));
                         } else if (TextUtils.isEmpty(phoneCode)) {
                             MessageUtil.showToastById(ctx, SdkHelper.resolveResourceId(ctx, "bdp_error_empty_verifycode", "string"));
@@ -167,7 +165,7 @@ public class PhoneCodeViewController extends PageController {
                             // Built by concatenation. For example, mobile 13800000000, cc 86 and
                             // code 123456 give
                             // {"mobileNo":"13800000000","cc":"86","code":"123456"}.
-                            String loginData = "{\"mobileNo\":\"" + phoneNo + "\",\"cc\":\"" + areaCode + "\",\"code\":\"" + phoneCode + "\"}";
+                            String loginData = "{\"mobileNo\":\"" + phoneNumber + "\",\"cc\":\"" + areaCode + "\",\"code\":\"" + phoneCode + "\"}";
                             Context requestContext = self.getContext();
                             ThirdPartyLoginRequest request = ThirdPartyLoginRequest.create(requestContext, "tel", loginData);
                             RequestHandler handler = new RequestHandler<>(requestContext, request, loginCallback);
@@ -183,10 +181,9 @@ public class PhoneCodeViewController extends PageController {
             @Override
             public void onClick(View v) {
                 Context ctx = v.getContext();
-                String phoneNo = phoneNumber;
                 // Shows a loading text with no message. The SMS result goes to LoginCallback.
                 showLoadingText((String) null);
-                TaskLauncher.requestSmsCode(ctx, areaCode, phoneNo, null, new LoginCallback(PhoneCodeViewController.this));
+                TaskLauncher.requestSmsCode(ctx, areaCode, phoneNumber, null, new LoginCallback(PhoneCodeViewController.this));
             }
         });
         backView.setOnClickListener(new View.OnClickListener() {
@@ -215,8 +212,7 @@ public class PhoneCodeViewController extends PageController {
                 String result = self.getContext().getString(SdkHelper.resolveResourceId(self.getContext(), "bdp_phone_login", "string"));
                 self.finishWithResult(0, result, null);
             } else if (resultCode == 80001) {
-                String title = resultMsg;
-                MessageUtil.showToast(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), resultMsg);
                 phoneCodeLayout.showEmptyCode();
             } else if (resultCode == 95) {
                 SdkHelper.showAccountForbiddenDialog(
@@ -228,19 +224,18 @@ public class PhoneCodeViewController extends PageController {
                                 }
                 );
             } else if (resultCode == 80031) {
-                String title = resultMsg;
-                MessageUtil.showToast(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), resultMsg);
                 // The captcha shows only when extra is JSON with an image URL and riskLevel equals
                 // 2. A non-numeric riskLevel throws into the catch and shows nothing.
                 if (extra instanceof JSONObject) {
                     try {
                         CaptchaDialog dialog = new CaptchaDialog(host.activity);
                         String riskLevel = MessageUtil.getJsonString(((JSONObject) extra), "riskLevel");
-                        String ch_img_url = MessageUtil.getJsonString(((JSONObject) extra), "riskVerifyimg");
-                        dialog.imgUrl = ch_img_url;
+                        String imgUrl = MessageUtil.getJsonString(((JSONObject) extra), "riskVerifyimg");
+                        dialog.imgUrl = imgUrl;
                         dialog.callback = captchaCallback;
                         int level = Integer.parseInt(riskLevel);
-                        if (ch_img_url != null && level == 2) {
+                        if (imgUrl != null && level == 2) {
                             dialog.show();
                         }
                     } catch (Exception e) {
@@ -288,8 +283,7 @@ public class PhoneCodeViewController extends PageController {
                 host.setMode(1);
                 host.push(nextController, args);
             } else if (resultCode == 80001) {
-                String title = resultMsg;
-                MessageUtil.showToast(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), resultMsg);
                 phoneCodeLayout.showEmptyCode();
             } else if (resultCode == 95) {
                 SdkHelper.showAccountForbiddenDialog(
@@ -301,19 +295,18 @@ public class PhoneCodeViewController extends PageController {
                                 }
                 );
             } else if (resultCode == 80031) {
-                String title = resultMsg;
-                MessageUtil.showToast(self.getContext(), title);
+                MessageUtil.showToast(self.getContext(), resultMsg);
                 if (extra instanceof JSONObject) {
                     try {
                         CaptchaDialog dialog = new CaptchaDialog(host.activity);
                         String riskLevel = MessageUtil.getJsonString(((JSONObject) extra), "riskLevel");
-                        String ch_img_url = MessageUtil.getJsonString(((JSONObject) extra), "riskVerifyimg");
-                        dialog.imgUrl = ch_img_url;
+                        String imgUrl = MessageUtil.getJsonString(((JSONObject) extra), "riskVerifyimg");
+                        dialog.imgUrl = imgUrl;
                         // Here riskLevel is parsed before the callback is set, so a parse failure
                         // leaves the dialog without one, unshown.
                         int level = Integer.parseInt(riskLevel);
                         dialog.callback = captchaCallback;
-                        if (ch_img_url != null && level == 2) {
+                        if (imgUrl != null && level == 2) {
                             dialog.show();
                         }
                     } catch (Exception e) {

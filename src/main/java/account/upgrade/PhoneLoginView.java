@@ -176,12 +176,11 @@ public class PhoneLoginView extends LoginActivity2 {
                 // four above means showThirdPartyIcon never gets a value it returns null for.
                 thirdPartyCount++;
                 ImageView thirdPartyIcon = showThirdPartyIcon(thirdPartyCount);
-                String clientType1 = typeArray[i];
                 Context context = presenter.getContext();
                 Drawable thirdPartyLogo = null;
                 // Any failure while loading a logo falls back to the Google icon.
                 try {
-                    switch (clientType1) {
+                    switch (typeArray[i]) {
                         case "3":
                             thirdPartyLogo = context.getResources().getDrawable(SdkHelper.resolveResourceId(context, "ic_fb", "drawable"));
                             break;
@@ -341,9 +340,7 @@ public class PhoneLoginView extends LoginActivity2 {
      * @param client     FacebookLogin、GoogleLogin、LineLogin实例
      * @param verifyType 0: 直接登陆   1：验证码验证成功后登陆   2：验证码验证失败后登陆
      */
-    public final void performThirdPartyLogin(final LoginMethod client, int verifyType) {
-        // Final copy so the anonymous listener can capture the verify type.
-        final int verifyType1 = verifyType;
+    public final void performThirdPartyLogin(final LoginMethod client, final int verifyType) {
         // A null client means the provider's id was not configured or the tapped provider has no
         // client. The user sees an error and no login starts.
         if (client == null) {
@@ -366,13 +363,13 @@ public class PhoneLoginView extends LoginActivity2 {
                     // the provider name passed to requestVerify differs between the three
                     // branches.
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.GOOGLE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.LINE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType, loginCallback);
                 }
             }
         });

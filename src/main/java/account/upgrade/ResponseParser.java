@@ -16,17 +16,15 @@ public class ResponseParser {
     public static ExecutorService executor = MessageUtil.createExecutor();
 
     public static JSONObject parseJson(InputStream inputStream, boolean isEnc) {
-        InputStream inputStream2 = inputStream;
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             byte[] buffer = new byte[128];
             while (true) {
-                int read = inputStream2.read(buffer);
-                int len = read;
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                stream.write(buffer, 0, len);
+                stream.write(buffer, 0, read);
             }
             inputStream.close();
             String json = null;
@@ -41,9 +39,9 @@ public class ResponseParser {
                 }
             }
             return new JSONObject(json);
-        } catch (FileNotFoundException e2) {
-        } catch (IOException | JSONException e3) {
-        } catch (Exception e4) {
+        } catch (FileNotFoundException e) {
+        } catch (IOException | JSONException e) {
+        } catch (Exception e) {
         }
         return null;
     }

@@ -19,8 +19,7 @@ public class SendCodeCallback implements ICallback {
     }
 
     public void onCallback(int result, String message, Object data) {
-        Object code = data;
-        String log = result + "+" + message + "+" + code;
+        String log = result + "+" + message + "+" + data;
 
         // Only success writes the status. A failed resend leaves an earlier "0" in place.
         if (result == 0) {

@@ -13,8 +13,8 @@ public class SendCodeClickListener implements View.OnClickListener {
 
     public final PhoneBindPanel host;
 
-    public SendCodeClickListener(PhoneBindPanel host2) {
-        this.host = host2;
+    public SendCodeClickListener(PhoneBindPanel host) {
+        this.host = host;
     }
 
     @Override
@@ -22,9 +22,8 @@ public class SendCodeClickListener implements View.OnClickListener {
         String phoneNumString = this.host.phoneInput.getText().toString().trim();
         if (phoneNumString.length() == 11 && MessageUtil.isValidPhoneNumber(phoneNumString)) {
             new SmsCodeTimer(this.host.sendCodeText, this.host.sendCodeLayout, 60000L, 1000L).start();
-            PhoneBindPanel phoneBindPanel = this.host;
-            Context context = phoneBindPanel.context;
-            new RequestClient().send(SecurityVerifyRequest.create(context, "", null, phoneNumString, "4", null), new CallbackDispatcher(new SendCodeCallback(phoneBindPanel, context)));
+            Context context = this.host.context;
+            new RequestClient().send(SecurityVerifyRequest.create(context, "", null, phoneNumString, "4", null), new CallbackDispatcher(new SendCodeCallback(this.host, context)));
         }
     }
 }
