@@ -30,7 +30,7 @@ public class AutoLoginController extends PageController {
     public abstract class DelayedCallback {
         public long startTime = SystemClock.elapsedRealtime();
 
-        public abstract void onResult(int i, String str, Object obj);
+        public abstract void onResult(int code, String message, Object result);
 
         public void dispatchResult(final int code, final String message, final Object result) {
             long elapsed = SystemClock.elapsedRealtime() - this.startTime;

@@ -16,11 +16,11 @@ import app.account.login.GuestLoginRequest;
 public class AutoLoginTask implements Runnable {
     public final AutoLoginController.DelayedCallback callback;
     public final AutoLoginController controller;
-    public final PassportInfo params;
+    public final PassportInfo passport;
 
     public AutoLoginTask(AutoLoginController autoLoginController, PassportInfo passportInfo, AutoLoginController.DelayedCallback delayedCallback) {
         this.controller = autoLoginController;
-        this.params = passportInfo;
+        this.passport = passportInfo;
         this.callback = delayedCallback;
     }
 
@@ -29,9 +29,9 @@ public class AutoLoginTask implements Runnable {
         if (!this.controller.cancelled) {
             this.controller.cancelled = true;
             RetryTaskRunner runner;
-            if (this.params.isRemembered) {
+            if (this.passport.isRemembered) {
                 Context context = this.controller.getContext();
-                AutoLoginToken token = this.params.token;
+                AutoLoginToken token = this.passport.token;
                 ICallback requestCallback = new ICallback<Object>() {
                     @Override
                     public void onCallback(int code, String message, Object result) {
@@ -48,7 +48,7 @@ public class AutoLoginTask implements Runnable {
                 runner.execute();
             } else {
                 Context context = this.controller.getContext();
-                PassportInfo info = this.params;
+                PassportInfo info = this.passport;
                 String authCode = info.authCode;
                 AutoLoginToken token = info.token;
                 ICallback requestCallback = new ICallback<Object>() {

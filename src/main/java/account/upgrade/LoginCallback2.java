@@ -14,19 +14,19 @@ import app.res.SdkHelper;
 public class LoginCallback2 extends AutoLoginController.DelayedCallback {
 
     public final AutoLoginController controller;
-    public final PassportInfo params;
+    public final PassportInfo passport;
 
     public LoginCallback2(AutoLoginController autoLoginController, PassportInfo passportInfo) {
         autoLoginController.super();
         this.controller = autoLoginController;
-        this.params = passportInfo;
+        this.passport = passportInfo;
     }
 
     @Override
     public void onResult(int code, String message, Object result) {
         if (code == 0) {
             StatisticsHelper.getInstance(this.controller.host.activity).logEvent("bd_sdk_auto_login_start");
-            PassportInfo info = this.params;
+            PassportInfo info = this.passport;
             int tokenType = info.token.type;
             boolean remembered = info.isRemembered;
             this.controller.finishWithResult(code, message, null);
@@ -39,7 +39,7 @@ public class LoginCallback2 extends AutoLoginController.DelayedCallback {
             });
         } else if (code == 80030) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this.controller.host.activity);
-            confirmDialog.setContent(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden", "string"), new Object[]{this.params.account}));
+            confirmDialog.setContent(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden", "string"), new Object[]{this.passport.account}));
             confirmDialog.setButtonA(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden_cancle", "string")), new DialogDismissListener(this.controller, confirmDialog));
             confirmDialog.setButtonB(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden_connect", "string")), new ContactServiceListener(this.controller, confirmDialog, this.controller.host.activity));
             confirmDialog.show();

@@ -378,30 +378,28 @@ public class PhoneLoginView extends LoginActivity2 {
 
     public ICallback loginCallback = new ICallback<Object>() {
         @Override
-        public void onCallback(int resultCode, String clientType, Object map) {
-            // In this callback the second argument carries the message text shown to the user, not
-            // a provider name.
+        public void onCallback(int resultCode, String message, Object extra) {
             presenter.hideLoading();
             // 0 closes the page with a success result.
             if (resultCode == 0) {
                 presenter.finishWithResult(0, presenter.getContext().getString(SdkHelper.resolveResourceId(presenter.getContext(),
                         "bdp_passport_login", "string")), null);
             } else if (resultCode == 95) {
-                SdkHelper.showAccountForbiddenDialog(presenter.host.activity, clientType, new ClickCallback() {
+                SdkHelper.showAccountForbiddenDialog(presenter.host.activity, message, new ClickCallback() {
                     @Override
                     public void onConfirmed() {
                     }
                 });
             } else if (resultCode == 80031) {
-                MessageUtil.showToast(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), message);
                 // 风险等级为2时弹出滑块验证码
-                if (map instanceof JSONObject) {
+                if (extra instanceof JSONObject) {
                     try {
                         CaptchaDialog mCaptchaDialog = new CaptchaDialog(host.activity);
                         // A missing or non-numeric riskLevel throws here and is caught below, so
                         // no captcha is shown.
-                        int riskLevel = Integer.parseInt(MessageUtil.getJsonString((JSONObject) map, "riskLevel"));
-                        String riskVerifyimg = MessageUtil.getJsonString((JSONObject) map, "riskVerifyimg");
+                        int riskLevel = Integer.parseInt(MessageUtil.getJsonString((JSONObject) extra, "riskLevel"));
+                        String riskVerifyimg = MessageUtil.getJsonString((JSONObject) extra, "riskVerifyimg");
                         mCaptchaDialog.imgUrl = riskVerifyimg;
                         mCaptchaDialog.callback = captchaCallback;
                         if (riskVerifyimg != null && riskLevel == 2) {
@@ -412,7 +410,7 @@ public class PhoneLoginView extends LoginActivity2 {
                     }
                 }
             } else {
-                MessageUtil.showToast(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), message);
             }
         }
     };

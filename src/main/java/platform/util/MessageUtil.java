@@ -144,18 +144,18 @@ public class MessageUtil {
         // An optional "+86" prefix is allowed, then 11 digits starting with one of the listed
         // prefixes. "13812345678" and "+8613812345678" both match. The patterns are compiled again
         // on every call.
-        boolean isMatched = TextUtils.isEmpty(phoneNumber) ? false
+        boolean isChinaMobile = TextUtils.isEmpty(phoneNumber) ? false
                 : Pattern.compile("(?:^(?:\\+86)?1(?:3[4-9]|4[78]|5[0-27-9]|78|8[2-478]|98)\\d{8}$)"
                         + "|(?:^(?:\\+86)?1440\\d{7}$)|(?:^(?:\\+86)?170[356]\\d{7}$)").matcher(phoneNumber).matches();
-        boolean isMatched2 = TextUtils.isEmpty(phoneNumber) ? false
+        boolean isChinaUnicom = TextUtils.isEmpty(phoneNumber) ? false
                 : Pattern.compile("(?:^(?:\\+86)?1(?:3[0-2]|4[56]|5[56]|66|7[156]|8[56])\\d{8}$)"
                         + "|(?:^(?:\\+86)?170[47-9]\\d{7}$)").matcher(phoneNumber).matches();
-        boolean isMatched3 = TextUtils.isEmpty(phoneNumber) ? false
+        boolean isChinaTelecom = TextUtils.isEmpty(phoneNumber) ? false
                 : Pattern.compile("(?:^(?:\\+86)?1(?:33|49|53|7[37]|8[019]|99)\\d{8}$)"
                         + "|(?:^(?:\\+86)?1349\\d{7}$)"
                         + "|(?:^(?:\\+86)?1410\\d{7}$)"
                         + "|(?:^(?:\\+86)?170[0-2]\\d{7}$)").matcher(phoneNumber).matches();
-        return !TextUtils.isEmpty(phoneNumber) && (isMatched || isMatched2 || isMatched3);
+        return !TextUtils.isEmpty(phoneNumber) && (isChinaMobile || isChinaUnicom || isChinaTelecom);
     }
 
     public static String getDeviceId(Context context) {
@@ -203,20 +203,20 @@ public class MessageUtil {
      * for every HttpURLConnection in the process, not only this one.
      */
     public static HttpURLConnection createConnection(Context context, URL url) throws IOException {
-        HttpURLConnection httpInpUrlCon = (HttpURLConnection) url.openConnection();
-        httpInpUrlCon.setConnectTimeout(15 * 1000);
-        httpInpUrlCon.setReadTimeout(15 * 1000);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(15 * 1000);
+        connection.setReadTimeout(15 * 1000);
         HttpURLConnection.setFollowRedirects(false);
-        httpInpUrlCon.setDoInput(true);
-        httpInpUrlCon.setDoOutput(true);
-        httpInpUrlCon.setUseCaches(false);
-        httpInpUrlCon.setRequestProperty("accept", "*/*");
-        httpInpUrlCon.setRequestProperty("connection", "Keep-Alive");
-        httpInpUrlCon.setRequestProperty("ACCEPT-LANGUAGE", "zh-cn");
-        httpInpUrlCon.setRequestProperty("ACCEPT-CHARSET", "UTF-8");
-        httpInpUrlCon.setRequestProperty("Content-Type", "application/octet-stream");
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
+        connection.setRequestProperty("accept", "*/*");
+        connection.setRequestProperty("connection", "Keep-Alive");
+        connection.setRequestProperty("ACCEPT-LANGUAGE", "zh-cn");
+        connection.setRequestProperty("ACCEPT-CHARSET", "UTF-8");
+        connection.setRequestProperty("Content-Type", "application/octet-stream");
 
-        return httpInpUrlCon;
+        return connection;
     }
 
     /**
@@ -233,14 +233,14 @@ public class MessageUtil {
         return activeInfo != null && activeInfo.isConnected();
     }
 
-    public static String getDeviceToken(Context context, String appKey, int rand, String clientId) {
+    public static String getDeviceToken(Context context, String appKey, int type, String clientId) {
         // BDGameSDK.oaid is copied and passed to XSH only while the cached value is empty. After a
         // non-empty value is cached, later changes are not picked up.
         if(TextUtils.isEmpty(oaid)) {
             XSH.setDid(context, BDGameSDK.oaid);
             oaid = BDGameSDK.oaid;
         }
-        return XSH.gzfi(context, appKey, rand, null);
+        return XSH.gzfi(context, appKey, type, null);
     }
 
 	/**
@@ -330,7 +330,7 @@ public class MessageUtil {
             }
 
             sign_md5_result = hex.toString();
-        } catch (NoSuchAlgorithmException e1) {
+        } catch (NoSuchAlgorithmException e) {
             return null;
         }
         return sign_md5_result;
@@ -342,13 +342,13 @@ public class MessageUtil {
      * 5 becomes "5".
      */
     public static String getJsonString(JSONObject jsonObject, String key) {
-        Object str = jsonObject.opt(key);
-        if (str == null) {
+        Object value = jsonObject.opt(key);
+        if (value == null) {
             return null;
-        } else if (JSONObject.NULL.equals(str)) {
+        } else if (JSONObject.NULL.equals(value)) {
             return null;
         } else {
-            return str.toString();
+            return value.toString();
         }
     }
     

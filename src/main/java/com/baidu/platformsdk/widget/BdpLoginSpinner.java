@@ -53,7 +53,7 @@ public class BdpLoginSpinner extends TextView {
         // in listData.
         adapter = new BdpLoginSpinnerAdapter(context, listData);
 
-        String countryK = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         if (countryMap == null) {
             MessageUtil.showToast(context, "Country Code xml parse error!");
             return;
@@ -61,8 +61,8 @@ public class BdpLoginSpinner extends TextView {
         // 若没有找到相应国家，使用列表中的第一项
         CountryInfo countryInfo = null;
 
-        String message = "Default Country: " + countryK;
-        countryInfo = countryMap.get(countryK);
+        String message = "Default Country: " + country;
+        countryInfo = countryMap.get(country);
         if (countryInfo == null)
             countryInfo = listData.get(0);
 

@@ -64,13 +64,13 @@ public class GuestUpgradeGuideDialog extends BaseDialog {
         int orientation = MessageUtil.getOrientation(context);
         // A 15 dp margin is kept on each side. For example, if this returns 45 px on a 1080 px
         // screen, the window is 1080 - 90 = 990 px wide.
-        int dpToPx = MessageUtil.dpToPx(context, 15.0F);
+        int padding = MessageUtil.dpToPx(context, 15.0F);
         // 1: 按屏幕宽度, 0: 按屏幕高度, 其他为 0
         int width = 0;
         if (orientation == 1) {
-            width = MessageUtil.getScreenWidth(context) - dpToPx * 2;
+            width = MessageUtil.getScreenWidth(context) - padding * 2;
         } else if (orientation == 0) {
-            width = MessageUtil.getScreenHeight(context) - dpToPx * 2;
+            width = MessageUtil.getScreenHeight(context) - padding * 2;
         }
         // For any orientation value other than 1 or 0 the width stays 0, so the window gets zero
         // width.

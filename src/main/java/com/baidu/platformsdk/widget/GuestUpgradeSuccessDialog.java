@@ -56,13 +56,13 @@ public class GuestUpgradeSuccessDialog extends BaseDialog {
         int orientation = MessageUtil.getOrientation(context);
         // Width is the screen size minus 15 dp per side, or 0 when the orientation is neither 1
         // nor 0.
-        int dpToPx = MessageUtil.dpToPx(context, 15.0F);
+        int padding = MessageUtil.dpToPx(context, 15.0F);
         // 1: 按屏幕宽度, 0: 按屏幕高度, 其他为 0
         int width = 0;
         if (orientation == 1) {
-            width = MessageUtil.getScreenWidth(context) - dpToPx * 2;
+            width = MessageUtil.getScreenWidth(context) - padding * 2;
         } else if (orientation == 0) {
-            width = MessageUtil.getScreenHeight(context) - dpToPx * 2;
+            width = MessageUtil.getScreenHeight(context) - padding * 2;
         }
         getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }

@@ -151,8 +151,7 @@ public class LoginUser implements Parcelable {
         }
 
         if (userName != null && userName.length() == 11 && (userName.startsWith("13") || userName.startsWith("14") || userName.startsWith("15") || userName.startsWith("18") || userName.startsWith("17"))) {
-            final String str = "[0-9]*";
-            Pattern p = Pattern.compile(str);
+            Pattern p = Pattern.compile("[0-9]*");
             if (p.matcher(userName).matches()) {
                 StringBuilder buffer = new StringBuilder();
                 for (int i = 0; i < userName.length(); i++) {

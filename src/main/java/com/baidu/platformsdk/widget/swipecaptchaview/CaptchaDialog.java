@@ -189,10 +189,10 @@ public class CaptchaDialog extends BaseDialog {
         }
         ImageLoaderConfiguration configuration = null;
         try {
-            ImageLoaderConfiguration.Builder searchViewConfiguration = new ImageLoaderConfiguration.Builder(getContext());
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getContext());
             // 100 MB disk cache
-            searchViewConfiguration.diskCache = new DiskImageCache(imgDir, null, new FileNameGenerator(), 104857600L, 0);
-            configuration = searchViewConfiguration.build();
+            builder.diskCache = new DiskImageCache(imgDir, null, new FileNameGenerator(), 104857600L, 0);
+            configuration = builder.build();
         } catch (IOException e) {
             // If the disk cache cannot be opened, a default configuration without it is used
             // instead.
