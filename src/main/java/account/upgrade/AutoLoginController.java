@@ -88,9 +88,9 @@ public class AutoLoginController extends PageController {
     }
 
     public void showAutoLoginState() {
-        this.autoLoginBody.setVisibility(0);
-        this.changeAccountButton.setVisibility(0);
-        this.accountLayout.setVisibility(0);
+        this.autoLoginBody.setVisibility(View.VISIBLE);
+        this.changeAccountButton.setVisibility(View.VISIBLE);
+        this.accountLayout.setVisibility(View.VISIBLE);
         this.loadingText.setText(SdkHelper.resolveResourceId(getContext(), "bdp_account_autologin_now_logining", "string"));
     }
 }

@@ -26,6 +26,6 @@ public class GiveUpToastListener implements View.OnClickListener {
 
     public void onClick(View v) {
         dialog.dismiss();
-        Toast.makeText(context, SdkHelper.resolveResourceId(context, "bdp_account_giveup_ensure_toast", "string"), 1).show();
+        Toast.makeText(context, SdkHelper.resolveResourceId(context, "bdp_account_giveup_ensure_toast", "string"), Toast.LENGTH_LONG).show();
     }
 }

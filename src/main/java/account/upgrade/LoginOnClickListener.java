@@ -49,7 +49,7 @@ public class LoginOnClickListener implements View.OnClickListener {
             if (now - SdkEntry.lastActionTime >= 1000) {
                 SdkEntry.lastActionTime = now;
                 Intent intent = new Intent(ctx , AssistActivity.class);
-                intent.putExtra("intent_key_action" , 1);
+                intent.putExtra("intent_key_action" , ConcertActivity.ACTION_LOGIN);
                 AssistActivity.setInvoker(new CallbackRequest(cb , ConcertActivity.class));
                 ctx.startActivity(intent);
             }

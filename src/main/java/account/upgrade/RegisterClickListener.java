@@ -29,9 +29,8 @@ public class RegisterClickListener implements View.OnClickListener {
         this.controller.phoneNumber = this.controller.phoneInput.getText().toString().trim();
         this.controller.verifyCode = this.controller.codeInput.getText().toString().trim();
 
-        // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
         if ((this.controller.phoneNumber.length() == 0) || (this.controller.verifyCode.length() == 0)) {
-            Toast.makeText(this.controller.context, "输入栏不能为空", 0).show();
+            Toast.makeText(this.controller.context, "输入栏不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -62,7 +61,7 @@ public class RegisterClickListener implements View.OnClickListener {
             request = SmsLoginRequest.create(context , phone , code , accessToken);
             new RetryTaskRunner(context, new RequestHandler(context, request, loginCallback)).execute();
         } else {
-            Toast.makeText(this.controller.context, "未获取验证码", 1).show();
+            Toast.makeText(this.controller.context, "未获取验证码", Toast.LENGTH_LONG).show();
         }
     }
 }

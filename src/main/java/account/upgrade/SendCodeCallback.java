@@ -26,6 +26,6 @@ public class SendCodeCallback implements ICallback {
             this.controller.sendCodeStatus = String.valueOf(result);
             return;
         }
-        Toast.makeText(this.context, "error_code:" + result, 0).show();
+        Toast.makeText(this.context, "error_code:" + result, Toast.LENGTH_SHORT).show();
     }
 }

@@ -20,7 +20,7 @@ public class AppUpdateDialog extends BaseDialog {
         super(context);
     }
     /**
-     * Picks the largest unit whose value stays at or above 1. Mode 4 rounds half up to two
+     * Picks the largest unit whose value stays at or above 1. It rounds half up to two
      * decimals. For example, 1536 gives "1.50K" and 5242880 gives "5.00M". Below 1024 the raw
      * double is printed, so 500 gives "500.0Byte".
      */
@@ -35,20 +35,20 @@ public class AppUpdateDialog extends BaseDialog {
                 // Going through Double.toString avoids the long binary expansion that new
                 // BigDecimal(double) would produce.
                 BigDecimal kiloBytes = new BigDecimal(Double.toString(quotient));
-                return kiloBytes.setScale(2, 4).toPlainString() + "K";
+                return kiloBytes.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
             } else {
                 quotient = size / 1024.0D;
                 if (quotient < 1.0D) {
                     BigDecimal megaBytes = new BigDecimal(Double.toString(size));
-                    return megaBytes.setScale(2, 4).toPlainString() + "M";
+                    return megaBytes.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
                 } else {
                     size = quotient / 1024.0D;
                     if (size < 1.0D) {
                         BigDecimal gigaBytes = new BigDecimal(Double.toString(quotient));
-                        return gigaBytes.setScale(2, 4).toPlainString() + "G";
+                        return gigaBytes.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
                     } else {
                         BigDecimal teraBytes = new BigDecimal(String.valueOf(size));
-                        return teraBytes.setScale(2, 4).toPlainString() + "T";
+                        return teraBytes.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
                     }
                 }
             }
