@@ -182,7 +182,7 @@ public class PhoneCodeViewController extends PageController {
             public void onClick(View v) {
                 Context ctx = v.getContext();
                 // Shows a loading text with no message. The SMS result goes to LoginCallback.
-                showLoadingText((String) null);
+                showLoadingText(null);
                 TaskLauncher.requestSmsCode(ctx, areaCode, phoneNumber, null, new LoginCallback(PhoneCodeViewController.this));
             }
         });

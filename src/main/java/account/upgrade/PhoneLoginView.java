@@ -251,7 +251,7 @@ public class PhoneLoginView extends LoginActivity2 {
                 phoneNumber = phoneInput.getText().toString();
                 areaCode = areaCodeSpinner.getCountryCode();
                 if (MessageUtil.isPhoneValid(phoneNumber)) {
-                    showLoadingText((String) null);
+                    showLoadingText(null);
                     // The SMS request result arrives in PhoneLoginCallback, which hides the
                     // loading text shown just before.
                     TaskLauncher.requestSmsCode(getContext(),areaCode,phoneNumber,null,

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.baidu.mobstat.StatService;
 import com.baidu.platformsdk.BDPlatformSetting;
-import com.baidu.platformsdk.ICallback;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -152,13 +151,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 						request.act = 40;
 						request.setMode(0);
 						request.tags = tags;
-						String startMessage = "REQUEST URL: " + request.getFullUrl() + "  REQUEST ACT: " + (int) request.act + " START";
+						String startMessage = "REQUEST URL: " + request.getFullUrl() + "  REQUEST ACT: " + request.act + " START";
 						// The upload runs synchronously on this thread so it can finish before the
 						// process is handed off. With no network it reports -1 and sends nothing.
 						if (!MessageUtil.isNetworkAvailable(request.context)) {
-							Log.d("BaiduPlatformSDK", "REQUEST ACT: " + (int) request.act + " Network Not Avaliable");
+							Log.d("BaiduPlatformSDK", "REQUEST ACT: " + request.act + " Network Not Avaliable");
 							request.setError(-1, request.getNetworkErrorMessage());
-							request.deliver((ICallback) null);
+							request.deliver(null);
 						} else {
 							HttpURLConnection connection = null;
 							try {
@@ -169,7 +168,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 									// A null body is reported with Integer.MIN_VALUE, not -1,
 									// which separates parameter errors from network errors.
 									request.setError(Integer.MIN_VALUE, request.getErrorMessage());
-									request.deliver((ICallback) null);
+									request.deliver(null);
 								} else {
 									request.prepareConnection(connection);
 									OutputStream out = new BufferedOutputStream(connection.getOutputStream());
@@ -192,14 +191,14 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 										bytes.close();
 										request.setResponse(data);
 									} else {
-										Log.d("BaiduPlatformSDK", "REQUEST ACT: " + (int) request.act + " HTTP ERR: " + responseCode);
+										Log.d("BaiduPlatformSDK", "REQUEST ACT: " + request.act + " HTTP ERR: " + responseCode);
 										request.setError(-1, request.getNetworkErrorMessage());
 									}
 								}
 							} catch (IOException e) {
 								e.toString();
 								request.setError(-1, request.getNetworkErrorMessage());
-								request.deliver((ICallback) null);
+								request.deliver(null);
 								e.printStackTrace();
 								// Timeouts are also reported to the session manager with the act
 								// and URL.
@@ -209,7 +208,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 							} catch (Exception e) {
 								e.toString();
 								request.setError(Integer.MIN_VALUE, e.getMessage());
-								request.deliver((ICallback) null);
+								request.deliver(null);
 								e.printStackTrace();
 							} finally {
 								if (connection != null) {

@@ -165,7 +165,7 @@ public class MessageUtil {
                 if (DeviceIdProvider.primaryInfo == null) {
                     SystemClock.uptimeMillis();
                     DeviceIdProvider provider = DeviceIdProvider.from(context);
-                    DeviceIdInfo info = provider.readInfo((String) null);
+                    DeviceIdInfo info = provider.readInfo(null);
                     // When nothing is stored, a new info flagged as generated is cached, so
                     // readInfo is not tried again in this process.
                     if (info == null) {

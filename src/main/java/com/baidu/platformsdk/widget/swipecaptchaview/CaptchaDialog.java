@@ -309,8 +309,8 @@ public class CaptchaDialog extends BaseDialog {
             } else {
                 imageLoader.imageViewUris.remove(displayImageView.hashCode());
                 listener.onLoadingStarted();
-                displayImageView.setImageBitmap((Bitmap) null);
-                listener.onLoadingComplete((Bitmap) null);
+                displayImageView.setImageBitmap(null);
+                listener.onLoadingComplete(null);
             }
         }
     }
