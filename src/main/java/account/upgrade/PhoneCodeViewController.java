@@ -85,7 +85,7 @@ public class PhoneCodeViewController extends PageController {
             submitButton.setText(SdkHelper.resolveResourceId(host.activity, "bdp_login_btn_upper", "string"));
         }
         // The CountdownHandler starts as soon as the view is built.
-        new ControllerHelper(this).start();
+        new CodeCountdown(this).start();
         return view;
     }
 
@@ -181,9 +181,9 @@ public class PhoneCodeViewController extends PageController {
             @Override
             public void onClick(View v) {
                 Context ctx = v.getContext();
-                // Shows a loading text with no message. The SMS result goes to LoginCallback.
+                // Shows a loading text with no message. The SMS result goes to ResendCodeCallback.
                 showLoadingText(null);
-                TaskLauncher.requestSmsCode(ctx, areaCode, phoneNumber, null, new LoginCallback(PhoneCodeViewController.this));
+                TaskLauncher.requestSmsCode(ctx, areaCode, phoneNumber, null, new ResendCodeCallback(PhoneCodeViewController.this));
             }
         });
         backView.setOnClickListener(new View.OnClickListener() {
@@ -322,9 +322,9 @@ public class PhoneCodeViewController extends PageController {
     /**
      * Binds CountdownHandler to this controller type and adds nothing else.
      */
-    public static class ControllerHelper extends CountdownHandler<PhoneCodeViewController> {
-        public ControllerHelper(PhoneCodeViewController context) {
-            super(context);
+    public static class CodeCountdown extends CountdownHandler<PhoneCodeViewController> {
+        public CodeCountdown(PhoneCodeViewController page) {
+            super(page);
         }
     }
 }

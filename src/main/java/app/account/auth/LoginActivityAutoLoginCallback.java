@@ -9,7 +9,7 @@ import account.upgrade.AutoLoginController;
 import account.upgrade.AutoLoginTask;
 import account.upgrade.ChangeAccountListener;
 import account.upgrade.LoadingDotsAnimator;
-import account.upgrade.LoginCallback2;
+import account.upgrade.AutoLoginCallback;
 import account.upgrade.PassportInfo;
 import app.res.SdkHelper;
 import com.baidu.platformsdk.ICallback;
@@ -45,7 +45,7 @@ public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
         }
 
         AutoLoginController controller = loginActivity.autoLoginController;
-        LoginCallback2 loginResult = new LoginCallback2(controller, passport);
+        AutoLoginCallback loginResult = new AutoLoginCallback(controller, passport);
         controller.showAutoLoginState();
 
         int loginTypeTextRes = 0;

@@ -50,7 +50,7 @@ public abstract class CountdownHandler<T> extends Handler {
             return;
         }
 
-        final PhoneCodeViewController.ControllerHelper helper = (PhoneCodeViewController.ControllerHelper) this;
+        final PhoneCodeViewController.CodeCountdown helper = (PhoneCodeViewController.CodeCountdown) this;
         // arg1 counts the ticks, and the label shows 60 - arg1; for example, arg1 5 shows 55. The
         // count stops at 60 or when the activity is finishing.
         if (msg.arg1 >= 60 || ((PhoneCodeViewController) host).host.activity.isFinishing()) {

@@ -11,12 +11,12 @@ import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 import app.res.SdkHelper;
 
-public class LoginCallback2 extends AutoLoginController.DelayedCallback {
+public class AutoLoginCallback extends AutoLoginController.DelayedCallback {
 
     public final AutoLoginController controller;
     public final PassportInfo passport;
 
-    public LoginCallback2(AutoLoginController autoLoginController, PassportInfo passportInfo) {
+    public AutoLoginCallback(AutoLoginController autoLoginController, PassportInfo passportInfo) {
         autoLoginController.super();
         this.controller = autoLoginController;
         this.passport = passportInfo;
@@ -34,7 +34,7 @@ public class LoginCallback2 extends AutoLoginController.DelayedCallback {
             SdkHelper.showAccountForbiddenDialog(this.controller.host.activity, message, new ClickCallback() {
                 @Override
                 public void onConfirmed() {
-                    LoginCallback2.this.controller.loginWithSavedAccount();
+                    AutoLoginCallback.this.controller.loginWithSavedAccount();
                 }
             });
         } else if (code == 80030) {
