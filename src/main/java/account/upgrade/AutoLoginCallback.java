@@ -46,7 +46,7 @@ public class AutoLoginCallback extends AutoLoginController.DelayedCallback {
         } else {
             if (this.controller.autoLoginEnabled) {
                 SdkHelper.initGuestAccount(this.controller.getContext());
-                new Handler(Looper.getMainLooper()).postDelayed(new LoginHintTask(this.controller), 600);
+                new Handler(Looper.getMainLooper()).postDelayed(new GuestLoginFinishTask(this.controller), 600);
             } else {
                 this.controller.loginWithSavedAccount();
             }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Code field of the bind panel: the login button looks active once both fields are filled. It
- * stays clickable, so RegisterClickListener can still name a missing field.
+ * stays clickable, so BindLoginClickListener can still name a missing field.
  */
 public class CodeTextWatcher implements TextWatcher {
 

@@ -6,14 +6,14 @@ import android.view.View;
  * Closes the whole host. It is installed only when showIsGuestforbidNote returns false.
  */
 public class DialogCloseListener implements View.OnClickListener {
-    public final PhoneBindPanel controller;
+    public final PhoneBindPanel panel;
 
-    public DialogCloseListener(PhoneBindPanel controller) {
+    public DialogCloseListener(PhoneBindPanel panel) {
         super();
-        this.controller = controller;
+        this.panel = panel;
     }
 
     public void onClick(View v) {
-        this.controller.page.host.destroy();
+        this.panel.page.host.destroy();
     }
 }

@@ -5,15 +5,15 @@ import android.widget.TextView;
 
 public class EditorActionHandler implements TextView.OnEditorActionListener {
 
-    public final PhoneBindPanel host;
+    public final PhoneBindPanel panel;
 
     public EditorActionHandler(PhoneBindPanel phoneBindPanel) {
-        this.host = phoneBindPanel;
+        this.panel = phoneBindPanel;
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        this.host.page.host.hideKeyboard();
+        this.panel.page.host.hideKeyboard();
         return true;
     }
 }

@@ -27,7 +27,7 @@ import platform.util.MessageUtil;
  */
 public class PhoneBindPanel {
     /**
-     * Stays "" until a send-code request succeeds. RegisterClickListener requires "0".
+     * Stays "" until a send-code request succeeds. BindLoginClickListener requires "0".
      */
     public String sendCodeStatus = "";
 
@@ -160,7 +160,7 @@ public class PhoneBindPanel {
         codeInput.addTextChangedListener(new CodeTextWatcher(this));
         codeInput.setOnFocusChangeListener(new EmptyFocusListener(this));
         codeInput.setOnEditorActionListener(new EditorActionHandler(this));
-        loginButton.setOnClickListener(new RegisterClickListener(this));
+        loginButton.setOnClickListener(new BindLoginClickListener(this));
 
         // The close view is shown only when showIsGuestforbidNote returns false.
         if (!VisitorBindActivity.showIsGuestforbidNote(this.page.getContext())) {

@@ -267,7 +267,7 @@ public class PhoneCodeViewController extends PageController {
     };
 
     /**
-     * On success, clears the stack, sets mode 1 and pushes PhoneCodeController with the same phone
+     * On success, clears the stack, sets mode 1 and pushes BindSuccessController with the same phone
      * and area code. Errors are handled as in loginCallback.
      */
     public ICallback bindCallback = new ICallback<Object>() {
@@ -278,7 +278,7 @@ public class PhoneCodeViewController extends PageController {
                 Bundle args = new Bundle();
                 args.putString("phoneNum", phoneNumber);
                 args.putString("phoneAreaCode", areaCode);
-                PhoneCodeController nextController = new PhoneCodeController(host);
+                BindSuccessController nextController = new BindSuccessController(host);
                 host.clear();
                 host.setMode(1);
                 host.push(nextController, args);

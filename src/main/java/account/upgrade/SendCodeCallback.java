@@ -10,11 +10,11 @@ import com.baidu.platformsdk.ICallback;
  */
 public class SendCodeCallback implements ICallback {
     public final Context context;
-    public final PhoneBindPanel controller;
+    public final PhoneBindPanel panel;
 
-    public SendCodeCallback(PhoneBindPanel controller, Context context) {
+    public SendCodeCallback(PhoneBindPanel panel, Context context) {
         super();
-        this.controller = controller;
+        this.panel = panel;
         this.context = context;
     }
 
@@ -23,7 +23,7 @@ public class SendCodeCallback implements ICallback {
 
         // Only success writes the status. A failed resend leaves an earlier "0" in place.
         if (result == 0) {
-            this.controller.sendCodeStatus = String.valueOf(result);
+            this.panel.sendCodeStatus = String.valueOf(result);
             return;
         }
         Toast.makeText(this.context, "error_code:" + result, Toast.LENGTH_SHORT).show();

@@ -11,19 +11,19 @@ import platform.util.SmsCodeTimer;
 
 public class SendCodeClickListener implements View.OnClickListener {
 
-    public final PhoneBindPanel host;
+    public final PhoneBindPanel panel;
 
-    public SendCodeClickListener(PhoneBindPanel host) {
-        this.host = host;
+    public SendCodeClickListener(PhoneBindPanel panel) {
+        this.panel = panel;
     }
 
     @Override
     public void onClick(View v) {
-        String phoneNumString = this.host.phoneInput.getText().toString().trim();
+        String phoneNumString = this.panel.phoneInput.getText().toString().trim();
         if (phoneNumString.length() == 11 && MessageUtil.isValidPhoneNumber(phoneNumString)) {
-            new SmsCodeTimer(this.host.sendCodeText, this.host.sendCodeLayout, 60000L, 1000L).start();
-            Context context = this.host.context;
-            new RequestClient().send(SecurityVerifyRequest.create(context, "", null, phoneNumString, "4", null), new CallbackDispatcher(new SendCodeCallback(this.host, context)));
+            new SmsCodeTimer(this.panel.sendCodeText, this.panel.sendCodeLayout, 60000L, 1000L).start();
+            Context context = this.panel.context;
+            new RequestClient().send(SecurityVerifyRequest.create(context, "", null, phoneNumString, "4", null), new CallbackDispatcher(new SendCodeCallback(this.panel, context)));
         }
     }
 }

@@ -4,7 +4,7 @@ import account.upgrade.AutoLoginController;
 import account.upgrade.CancelAutoLoginListener;
 import account.upgrade.LoadingDotsAnimator;
 import account.upgrade.LoginUserTask;
-import account.upgrade.PendingActionTask;
+import account.upgrade.GuestRegisterTask;
 import app.account.widget.ClickCallback;
 import app.common.state.AccountManager;
 import app.common.state.AppState;
@@ -397,7 +397,7 @@ public final class SdkHelper {
         accountUtils.user = null;
         }
         try {
-            RequestClient.submitPool.submit(new PendingActionTask(context));
+            RequestClient.submitPool.submit(new GuestRegisterTask(context));
         } catch (Exception e) {
             e.printStackTrace();
         }

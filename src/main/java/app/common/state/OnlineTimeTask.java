@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.upgrade.DelayedCallback;
+import account.upgrade.OnlineTimeNotifier;
 import account.upgrade.LoginSessionManager;
 import platform.util.MessageUtil;
 
@@ -50,7 +50,7 @@ public class OnlineTimeTask extends ApiRequest<Void> {
                 long onlineMillis = onlineTime.longValue();
                 synchronized (manager) {
                     if (manager.signCallback != null) {
-                        new Handler(Looper.getMainLooper()).post(new DelayedCallback(manager, onlineMillis));
+                        new Handler(Looper.getMainLooper()).post(new OnlineTimeNotifier(manager, onlineMillis));
                     }
                 }
             }

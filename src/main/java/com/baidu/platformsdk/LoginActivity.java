@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import account.upgrade.AutoLoginController;
 import account.upgrade.LoadingDotsAnimator;
-import account.upgrade.LoginHintTask;
+import account.upgrade.GuestLoginFinishTask;
 import account.upgrade.PhoneLoginView;
 import app.account.auth.CallbackDispatcher;
 import app.account.auth.LoginActivityAutoLoginCallback;
@@ -117,7 +117,7 @@ public class LoginActivity extends LoginWatchActivity {
         controller.changeAccountButton.setVisibility(View.GONE);
         controller.cancelled = false;
         new Thread(new LoadingDotsAnimator(controller)).start();
-        new Handler(Looper.getMainLooper()).postDelayed(new LoginHintTask(controller), 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(new GuestLoginFinishTask(controller), 3000);
     }
 
     @Override

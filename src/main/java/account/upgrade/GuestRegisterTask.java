@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.common.state.RequestClient;
 
-public final class PendingActionTask implements Runnable
+public final class GuestRegisterTask implements Runnable
 {
     public final Context context;
-    public PendingActionTask(Context context)
+    public GuestRegisterTask(Context context)
     {
         this.context = context;
     }

@@ -2,10 +2,10 @@ package account.upgrade;
 
 import app.res.SdkHelper;
 
-public class LoginHintTask implements Runnable {
+public class GuestLoginFinishTask implements Runnable {
     public final AutoLoginController controller;
 
-    public LoginHintTask(AutoLoginController autoLoginController) {
+    public GuestLoginFinishTask(AutoLoginController autoLoginController) {
         this.controller = autoLoginController;
     }
 

@@ -11,15 +11,15 @@ import app.ui.base.PageController;
 import app.ui.base.PageStack;
 import app.res.SdkHelper;
 
-public class PhoneCodeController extends PageController {
+public class BindSuccessController extends PageController {
 
-    public PhoneCodeController controller;
+    public BindSuccessController controller;
     public Button confirmButton;
     public String phoneAreaCode;
     public String phoneNumber;
     public TextView phoneText;
 
-    public PhoneCodeController(PageStack pageStack) {
+    public BindSuccessController(PageStack pageStack) {
         super(pageStack);
     }
 

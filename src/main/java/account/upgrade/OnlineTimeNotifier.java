@@ -4,12 +4,12 @@ package account.upgrade;
  * Passes value to signCallback as a Long, with code 0 and an empty message. signCallback is read
  * when run is called.
  */
-public class DelayedCallback implements Runnable {
+public class OnlineTimeNotifier implements Runnable {
 
     public final LoginSessionManager manager;
     public final long value;
 
-    public DelayedCallback(LoginSessionManager loginSessionManager, long value) {
+    public OnlineTimeNotifier(LoginSessionManager loginSessionManager, long value) {
         super();
         this.manager = loginSessionManager;
         this.value = value;
