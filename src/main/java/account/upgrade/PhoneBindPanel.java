@@ -150,16 +150,16 @@ public class PhoneBindPanel {
 
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         phoneInput.setOnFocusChangeListener(new PhoneFocusListener(this));
-        phoneInput.setOnEditorActionListener(new EditorActionListener(this));
-        // A view holds one editor action listener, so this replaces EditorActionListener.
-        phoneInput.setOnEditorActionListener(new EditorActionListenerAlt(this));
+        phoneInput.setOnEditorActionListener(new PhoneNextActionListener(this));
+        // A view holds one editor action listener, so this replaces PhoneNextActionListener.
+        phoneInput.setOnEditorActionListener(new PhoneEditorActionListener(this));
 
         closeButton.setOnClickListener(new ClearTextClickListener(this));
         sendCodeLayout.setOnClickListener(new SendCodeClickListener(this));
 
         codeInput.addTextChangedListener(new CodeTextWatcher(this));
         codeInput.setOnFocusChangeListener(new EmptyFocusListener(this));
-        codeInput.setOnEditorActionListener(new EditorActionHandler(this));
+        codeInput.setOnEditorActionListener(new CodeEditorActionListener(this));
         loginButton.setOnClickListener(new BindLoginClickListener(this));
 
         // The close view is shown only when showIsGuestforbidNote returns false.

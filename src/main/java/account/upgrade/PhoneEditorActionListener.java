@@ -4,14 +4,14 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Keyboard action on the phone field, set after EditorActionListener and so replacing it: with a
+ * Keyboard action on the phone field, set after PhoneNextActionListener and so replacing it: with a
  * number entered it goes on to the code field, otherwise it only hides the keyboard.
  */
-public class EditorActionListenerAlt implements TextView.OnEditorActionListener {
+public class PhoneEditorActionListener implements TextView.OnEditorActionListener {
 
     public final PhoneBindPanel panel;
 
-    public EditorActionListenerAlt(PhoneBindPanel panel) {
+    public PhoneEditorActionListener(PhoneBindPanel panel) {
         this.panel = panel;
     }
 

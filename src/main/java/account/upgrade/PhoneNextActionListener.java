@@ -6,11 +6,11 @@ import android.widget.TextView;
 /**
  * Keyboard action on the phone field: go on to the code field.
  */
-public class EditorActionListener implements TextView.OnEditorActionListener {
+public class PhoneNextActionListener implements TextView.OnEditorActionListener {
 
     public final PhoneBindPanel panel;
 
-    public EditorActionListener(PhoneBindPanel panel) {
+    public PhoneNextActionListener(PhoneBindPanel panel) {
         this.panel = panel;
     }
 

@@ -3,11 +3,11 @@ package account.upgrade;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-public class EditorActionHandler implements TextView.OnEditorActionListener {
+public class CodeEditorActionListener implements TextView.OnEditorActionListener {
 
     public final PhoneBindPanel panel;
 
-    public EditorActionHandler(PhoneBindPanel phoneBindPanel) {
+    public CodeEditorActionListener(PhoneBindPanel phoneBindPanel) {
         this.panel = phoneBindPanel;
     }
 
