@@ -3,7 +3,7 @@ package app.account.login;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.Pair;
-import platform.util.LoginSession;
+import platform.util.CaptchaTrace;
 import platform.util.MessageUtil;
 
 import android.content.Context;
@@ -63,10 +63,10 @@ public class ThirdPartyLoginRequest extends LoginRequest {
         }
 
         String zid = null;
-        // With verifyState set, the zid already held in LoginSession is reused. A new zid is built
+        // With verifyState set, the zid already held in CaptchaTrace is reused. A new zid is built
         // only when that one is empty or on a first attempt.
-        if (verifyState != 0 && !TextUtils.isEmpty(LoginSession.cachedKey)) {
-            zid = LoginSession.cachedKey;
+        if (verifyState != 0 && !TextUtils.isEmpty(CaptchaTrace.zid)) {
+            zid = CaptchaTrace.zid;
         } else {
             zid = MessageUtil.getDeviceToken(context, loginData, type, null);
         }

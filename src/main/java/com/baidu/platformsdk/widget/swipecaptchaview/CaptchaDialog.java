@@ -11,7 +11,7 @@ import app.image.loader.ImageLoadingListener;
 import app.image.loader.ImageSize;
 import app.image.loader.LoadAndDisplayTask;
 import app.image.loader.LruBitmapCache;
-import platform.util.LoginSession;
+import platform.util.CaptchaTrace;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -62,7 +62,7 @@ public class CaptchaDialog extends BaseDialog {
 
         // Holds the drag trace for this view. One instance is shared by every touch on the seek
         // bar.
-        final LoginSession touchListener = new LoginSession();
+        final CaptchaTrace trace = new CaptchaTrace();
         mSwipeCaptchaView.setOnCaptchaMatchCallback(new SwipeCaptchaView.OnCaptchaMatchCallback() {
             @Override
             public void matchSuccess(SwipeCaptchaView swipeCaptchaView) {
@@ -128,23 +128,23 @@ public class CaptchaDialog extends BaseDialog {
                     if (action == MotionEvent.ACTION_UP) {
                         long currentTimeMillis = System.currentTimeMillis();
                         try {
-                            touchListener.data.put("2", currentTimeMillis);
+                            trace.data.put("2", currentTimeMillis);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        touchListener.items.put(point);
+                        trace.items.put(point);
                         try {
-                            touchListener.data.put("3", touchListener.items);
+                            trace.data.put("3", trace.items);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // The trace goes in as JSON text. The result is kept in the static
-                        // LoginSession.cachedKey, so each finished drag replaces the previous
+                        // CaptchaTrace.zid, so each finished drag replaces the previous
                         // one.
-                        LoginSession.cachedKey = XSH.gzfi(v.getContext().getApplicationContext(), null, 20027, touchListener.data.toString());
+                        CaptchaTrace.zid = XSH.gzfi(v.getContext().getApplicationContext(), null, 20027, trace.data.toString());
                         // Cleared so the next trace begins only from a fresh ACTION_DOWN.
-                        touchListener.data = null;
-                        touchListener.items = null;
+                        trace.data = null;
+                        trace.items = null;
                         // Returning false leaves the event to the SeekBar, which still performs
                         // the drag itself.
                         return false;
@@ -153,16 +153,16 @@ public class CaptchaDialog extends BaseDialog {
                         return false;
                     }
                 } else {
-                    touchListener.data = new JSONObject();
-                    touchListener.items = new JSONArray();
+                    trace.data = new JSONObject();
+                    trace.items = new JSONArray();
                     long currentTimeMillis = System.currentTimeMillis();
                     try {
-                        touchListener.data.put("1", currentTimeMillis);
+                        trace.data.put("1", currentTimeMillis);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                touchListener.items.put(point);
+                trace.items.put(point);
                 return false;
             }
         });
