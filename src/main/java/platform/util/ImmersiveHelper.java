@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 public class ImmersiveHelper {
     public View contentView;
     public FrameLayout.LayoutParams contentParams;
-    public int keyboardHeight;
+    public int shrunkHeight;
     public long lastToggleTime;
 
     public ImmersiveHelper(Activity activity) {
@@ -27,16 +27,16 @@ public class ImmersiveHelper {
                 int offset = heightWithSoftKeyboard - windowHeight;
                 if (offset == 0) {
                     // no soft keyboard: restore the full height once
-                    if (keyboardHeight > 0) {
+                    if (shrunkHeight > 0) {
                         contentParams.height = heightWithSoftKeyboard;
-                        keyboardHeight = 0;
+                        shrunkHeight = 0;
                         contentView.requestLayout();
                         lastToggleTime = System.currentTimeMillis();
                     }
                 } else {
                     // Shrinks only when not already shrunk and more than 600 ms after the last
                     // restore. The 300 ms delay lets the layout settle first.
-                    if (keyboardHeight == 0 && System.currentTimeMillis() - lastToggleTime > 600) {
+                    if (shrunkHeight == 0 && System.currentTimeMillis() - lastToggleTime > 600) {
                         contentView.postDelayed(new LayoutHeightSetter(ImmersiveHelper.this, windowHeight), 300L);
                     }
 

@@ -1,7 +1,7 @@
 package platform.util;
 
 /**
- * Posted by ImmersiveHelper. Setting keyboardHeight to a non-zero value marks the content as
+ * Posted by ImmersiveHelper. Setting shrunkHeight to a non-zero value marks the content as
  * shrunk until the next restore.
  */
 public class LayoutHeightSetter implements Runnable {
@@ -15,7 +15,7 @@ public class LayoutHeightSetter implements Runnable {
 
     @Override
     public void run() {
-        owner.keyboardHeight = owner.contentParams.height = height;
+        owner.shrunkHeight = owner.contentParams.height = height;
         owner.contentView.requestLayout();
     }
 }
