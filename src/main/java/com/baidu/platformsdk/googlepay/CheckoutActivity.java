@@ -16,23 +16,23 @@ import android.view.ViewGroup;
  * extras go to the controller unchanged.
  */
 public class CheckoutActivity extends LoginWatchActivity {
-    public GooglePayController params;
+    public GooglePayController payController;
     public PageStack viewControllerManager;
     public static final String ORDER  = "order";
     public static final String CALLBACK_EXTRA = "callback_extra";
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View mContentView = LayoutInflater.from(this).inflate(SdkHelper.resolveResourceId(this,
+        View contentView = LayoutInflater.from(this).inflate(SdkHelper.resolveResourceId(this,
                 "bdp_blank", "layout"), null);
-        setContentView(mContentView);
+        setContentView(contentView);
         // The stack must exist before the controller, because the controller is constructed around
         // it.
-        viewControllerManager = new PageStack(this, (ViewGroup)mContentView);
-        params = new GooglePayController(viewControllerManager);
+        viewControllerManager = new PageStack(this, (ViewGroup)contentView);
+        payController = new GooglePayController(viewControllerManager);
         Bundle extras = getIntent().getExtras();
         // If the intent carries no extras, extras is null and that null is passed on as is.
-        viewControllerManager.replace(params, extras);
+        viewControllerManager.replace(payController, extras);
     }
 
     @Override
