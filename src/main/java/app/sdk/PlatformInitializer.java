@@ -67,26 +67,26 @@ public class PlatformInitializer extends PlatformCallback {
             sb.append("Version: ").append("1.0.1");
             Log.i("OPlatform", sb.toString());
             BDPlatformSetting settings = new BDPlatformSetting();
-            settings.a = setup.getAppID();
-            settings.b_3 = setup.getAppKey();
-            settings.d = GameEnv.getChannelId();
+            settings.appId = setup.getAppID();
+            settings.appKey = setup.getAppKey();
+            settings.channelId = GameEnv.getChannelId();
 
             // Any domain other than DEBUG maps to online.
             BDGameSDKSetting.Domain domain = setup.getDomain();
             if (BDGameSDKSetting.Domain.DEBUG.equals(domain)) {
-                settings.f = BDPlatformSetting.b.DOMAIN_DEBUG;
+                settings.domain = BDPlatformSetting.Domain.DOMAIN_DEBUG;
             } else {
-                settings.f = BDPlatformSetting.b.DOMAIN_ONLINE;
+                settings.domain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
             }
             // Portrait maps to 1; every other orientation maps to 0.
             if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setup.getOrientation())) {
-                settings.a(1);
+                settings.setOrientation(1);
             } else {
-                settings.a(0);
+                settings.setOrientation(0);
             }
             PlatformManager platformManager = PlatformManager.InstanceHolder.INSTANCE;
 
-            Log.d("GameService", "Uidprefertype =" + settings.e);
+            Log.d("GameService", "Uidprefertype =" + settings.uidPreferType);
             platformManager.context = appContext;
             platformManager.loginCallback = platformCallback;
             PlatformManager.checkPermission(appContext, "android.permission.ACCESS_WIFI_STATE");
@@ -101,8 +101,8 @@ public class PlatformInitializer extends PlatformCallback {
 
 
             AccountManager storage = AccountManager.ApiEndpoints.instance;
-            long appID = settings.a;
-            String appKey = settings.b_3;
+            long appID = settings.appId;
+            String appKey = settings.appKey;
             LoginSessionManager loginSessionManager = LoginSessionManager.InstanceHolder.instance;
 
             storage.appId = String.valueOf(appID);
@@ -128,17 +128,17 @@ public class PlatformInitializer extends PlatformCallback {
             }
 
             storage = AccountManager.ApiEndpoints.instance;
-            storage.channelId = settings.d;
+            storage.channelId = settings.channelId;
             storage.packageName = appContext.getPackageName();
-            AccountManager.ApiEndpoints.instance.uidPreferType = settings.e;
+            AccountManager.ApiEndpoints.instance.uidPreferType = settings.uidPreferType;
 
-            AppConfig.environment = settings.f;
+            AppConfig.environment = settings.domain;
 
             StringBuilder urlBuf = new StringBuilder();
-            urlBuf.append("The status is: ").append(AppConfig.environment == BDPlatformSetting.b.DOMAIN_DEBUG ? "debug" : "online");
+            urlBuf.append("The status is: ").append(AppConfig.environment == BDPlatformSetting.Domain.DOMAIN_DEBUG ? "debug" : "online");
             Log.d("BaiduPlatformSDK", urlBuf.toString());
 
-            AppConfig.extraConfig = settings.c;
+            AppConfig.extraConfig = settings.extraConfig;
             AppConfig.unionUrl = "https://api.example/union/game/call";
             AppConfig.cashUrl = "https://api.example/cash/game/call";
             // A setting (meta-data BDP_SERVER_URL) may point the SDK at another server: this machine.
@@ -147,8 +147,8 @@ public class PlatformInitializer extends PlatformCallback {
                 AppConfig.defaultUrl = AppConfig.unionUrl = AppConfig.cashUrl = server;
             }
 
-            BDPlatformSetting.b currentDomain = AppConfig.environment;
-            String.valueOf(settings.a);
+            BDPlatformSetting.Domain currentDomain = AppConfig.environment;
+            String.valueOf(settings.appId);
 
             LoginActivity.ressetAliveFlag();
             List<Long> list = TagManager.retryDelays;

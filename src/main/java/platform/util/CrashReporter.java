@@ -60,7 +60,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-		if (AppConfig.environment == BDPlatformSetting.b.DOMAIN_ONLINE) {
+		if (AppConfig.environment == BDPlatformSetting.Domain.DOMAIN_ONLINE) {
 			Context appContext = LoginStateManager.InstanceHolder.instance.context;
 			boolean isDebug;
 			try {

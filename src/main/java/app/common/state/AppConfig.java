@@ -9,9 +9,9 @@ import java.util.Locale;
  * by request threads.
  */
 public final class AppConfig {
-	public static BDPlatformSetting.b environment;
+	public static BDPlatformSetting.Domain environment;
 	public static int mode;
-	/** Extra configuration given at init (BDPlatformSetting.c). */
+	/** Extra configuration given at init (BDPlatformSetting.extraConfig). */
 	public static Object extraConfig;
 	public static final Locale locale;
     public static String appKey = "APP_KEY_PLACEHOLDER";
@@ -24,7 +24,7 @@ public final class AppConfig {
 
 	static {
         locale = Locale.US;
-        environment = BDPlatformSetting.b.DOMAIN_ONLINE;
+        environment = BDPlatformSetting.Domain.DOMAIN_ONLINE;
         mode = 0;
         defaultUrl = "https://sdk-host.example/data/game/call";
 		unionUrl = "https://sdk-host.example/union/game/call";

@@ -133,7 +133,7 @@ public class SessionInitTask extends ApiRequest<Void> {
 
             String seda = MessageUtil.getJsonString(response, "Seda");
             if (!TextUtils.isEmpty(seda)) {
-                BDPlatformSetting.b sedaSetting = AppConfig.environment;
+                BDPlatformSetting.Domain sedaSetting = AppConfig.environment;
             }
 
             JSONObject configVer = response.optJSONObject("ConfigureVersion");

@@ -1,36 +1,35 @@
 package com.baidu.platformsdk;
 
 /**
- * Platform-side settings built by PlatformInitializer from the game's BDGameSDKSetting. The short
- * member names are the ones its readers use.
+ * Platform-side settings built by PlatformInitializer from the game's BDGameSDKSetting.
  */
 public class BDPlatformSetting {
 
     /** Server domain. */
-    public enum b {
+    public enum Domain {
         DOMAIN_ONLINE,
         DOMAIN_DEBUG
     }
 
     /** App id. */
-    public long a;
+    public long appId;
     /** App key. */
-    public String b_3;
+    public String appKey;
     /** Extra configuration passed through to AppConfig. */
-    public Object c;
+    public Object extraConfig;
     /** Channel id. */
-    public String d;
+    public String channelId;
     /** Uid prefer type, copied to AccountManager.uidPreferType. */
-    public int e;
+    public int uidPreferType;
     /** Server domain. */
-    public b f = b.DOMAIN_ONLINE;
+    public Domain domain = Domain.DOMAIN_ONLINE;
     /** Screen orientation: 1 portrait, 0 landscape. */
     public int orientation;
 
     /**
      * Sets the screen orientation: 1 portrait, 0 landscape.
      */
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 }
