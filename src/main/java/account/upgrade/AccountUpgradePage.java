@@ -35,8 +35,8 @@ public class AccountUpgradePage extends PageController implements ControllerCall
     public ImageView topImage;
     public LinearLayout contentLayout;
     public TextView createAccountText;
-    public PhoneBindPanel phoneController;
-    public RegPhoneController accountController;
+    public PhoneBindPanel bindPanel;
+    public RegPhoneController registerPanel;
     public boolean isBdAccount;
     public boolean isUsernameMode;
 
@@ -63,8 +63,8 @@ public class AccountUpgradePage extends PageController implements ControllerCall
     public void onViewCreated(final Activity context, View rootView) {
         // The phone panel reports its login results back to this page, which receives them in
         // onUpgradeResult.
-        this.phoneController = new PhoneBindPanel(this, true, this);
-        this.accountController = new RegPhoneController(this, false, this);
+        this.bindPanel = new PhoneBindPanel(this, true, this);
+        this.registerPanel = new RegPhoneController(this, false, this);
         // Cleared first, so the content area stays empty unless guestUpgradeType parses to 0.
         this.contentLayout.removeAllViews();
 
@@ -231,7 +231,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
         // A view can have only one parent. Removing the current panel first keeps addView from
         // throwing IllegalStateException.
         this.contentLayout.removeAllViews();
-        PhoneBindPanel panel = this.phoneController;
+        PhoneBindPanel panel = this.bindPanel;
         // The PhoneBindPanel constructor already inflates rootView, so this branch only runs if
         // rootView was cleared.
         if (panel.rootView == null) {

@@ -16,6 +16,6 @@ public class ClearTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         panel.phoneInput.setText("");
-        panel.closeButton.setVisibility(View.GONE);
+        panel.clearButton.setVisibility(View.GONE);
     }
 }

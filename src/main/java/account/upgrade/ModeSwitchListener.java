@@ -35,7 +35,7 @@ public class ModeSwitchListener implements View.OnClickListener {
                     page.backIcon.setVisibility(View.VISIBLE);
                     page.closeIcon.setVisibility(View.INVISIBLE);
                     page.contentLayout.removeAllViews();
-                    RegPhoneController registerController = page.accountController;
+                    RegPhoneController registerController = page.registerPanel;
                     if (registerController.view == null) {
                         registerController.initView();
                     }

@@ -98,7 +98,7 @@ public class PhoneBindPanel {
     public Context context;
     public EditText phoneInput;
     public EditText codeInput;
-    public ImageView closeButton;
+    public ImageView clearButton;
     public LinearLayout sendCodeLayout;
     public TextView sendCodeText;
     public Button loginButton;
@@ -136,7 +136,7 @@ public class PhoneBindPanel {
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "login_verification_num", "id"));
         this.codeInput = (EditText) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(context, "close", "id"));
-        this.closeButton = (ImageView) child;
+        this.clearButton = (ImageView) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "login__verification_num_get", "id"));
         this.sendCodeLayout = (LinearLayout) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "verification_num", "id"));
@@ -154,7 +154,7 @@ public class PhoneBindPanel {
         // A view holds one editor action listener, so this replaces PhoneNextActionListener.
         phoneInput.setOnEditorActionListener(new PhoneEditorActionListener(this));
 
-        closeButton.setOnClickListener(new ClearTextClickListener(this));
+        clearButton.setOnClickListener(new ClearTextClickListener(this));
         sendCodeLayout.setOnClickListener(new SendCodeClickListener(this));
 
         codeInput.addTextChangedListener(new CodeTextWatcher(this));

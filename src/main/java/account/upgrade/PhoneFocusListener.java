@@ -16,6 +16,6 @@ public class PhoneFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         boolean show = hasFocus && panel.phoneInput.getText().length() > 0;
-        panel.closeButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        panel.clearButton.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

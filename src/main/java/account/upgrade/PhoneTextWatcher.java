@@ -27,7 +27,7 @@ public class PhoneTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         boolean hasText = s.length() > 0;
-        panel.closeButton.setVisibility(hasText && panel.phoneInput.hasFocus() ? View.VISIBLE : View.GONE);
+        panel.clearButton.setVisibility(hasText && panel.phoneInput.hasFocus() ? View.VISIBLE : View.GONE);
         panel.loginButton.setActivated(hasText && panel.codeInput.getText().length() > 0);
     }
 }

@@ -19,17 +19,17 @@ public class AppForceCloseDialog extends BaseDialog{
     @Override
     public View onInflateView(LayoutInflater inflater) {
         View view = inflater.inflate(SdkHelper.resolveResourceId(context, "bdp_dialog_app_force_close", "layout"), null);
-        installBtn = view.findViewById(SdkHelper.resolveResourceId(context, "close_btn", "id"));
+        closeBtn = view.findViewById(SdkHelper.resolveResourceId(context, "close_btn", "id"));
         // The view is inflated in onCreate, so setButtonA must be called before the first show.
         // Otherwise the button is left unwired.
         if (listener != null) {
-            installBtn.setOnClickListener(this.listener);
-            installBtn.setVisibility(View.VISIBLE);
+            closeBtn.setOnClickListener(this.listener);
+            closeBtn.setVisibility(View.VISIBLE);
         }
         return view;
     }
 
-    private View installBtn;
+    private View closeBtn;
     private View.OnClickListener listener;
     public AppForceCloseDialog setButtonA(View.OnClickListener listener) {
         this.listener = listener;
