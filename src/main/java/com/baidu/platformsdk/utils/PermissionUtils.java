@@ -141,8 +141,8 @@ public class PermissionUtils {
     /**
      * 动态权限的申请
      */
-    public static boolean requestRuntimePermissions(Activity activity, String[] permissions, PermissionListener mListener){
-        PermissionUtils.mListener = mListener;
+    public static boolean requestRuntimePermissions(Activity activity, String[] permissions, PermissionListener listener){
+        PermissionUtils.mListener = listener;
         List<String> permissionList = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

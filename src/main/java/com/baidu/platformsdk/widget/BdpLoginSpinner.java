@@ -80,7 +80,7 @@ public class BdpLoginSpinner extends TextView {
         // The open dialog is reused. Dismissing it clears this field, so the next tap builds a new
         // one.
         if (dialog == null) {
-            dialog = new MyDialog(context,context.getResources().getIdentifier("bdp_dialog_style_fullscreen_no_ani",
+            dialog = new CountryListDialog(context,context.getResources().getIdentifier("bdp_dialog_style_fullscreen_no_ani",
                     "style", context.getPackageName()));
         }
         dialog.show();
@@ -101,11 +101,11 @@ public class BdpLoginSpinner extends TextView {
     }
 
 
-    public  class MyDialog extends Dialog {
+    public  class CountryListDialog extends Dialog {
         private ListView listView;
         private  Context context;
 
-        public MyDialog(Context context, int themeResId) {
+        public CountryListDialog(Context context, int themeResId) {
             super(context, themeResId);
             this.context = context;
         }

@@ -97,11 +97,11 @@ public class PhoneCodeLayout extends RelativeLayout {
                     if (codes.size() >= 6) {
                         return;
                     }
-                    String str = s.toString().trim();
-                    if (str.length() >= 6) {
+                    String input = s.toString().trim();
+                    if (input.length() >= 6) {
                         // 一次输入多个字符,拆分字符串
-                        List<String> symbArry = Arrays.asList(str.substring(0, 6).split(""));
-                        codes = new ArrayList<>(symbArry);
+                        List<String> chars = Arrays.asList(input.substring(0, 6).split(""));
+                        codes = new ArrayList<>(chars);
 
                         // 过滤多输出一个空字符串
                         if (codes != null && codes.size() > 6) {
@@ -109,7 +109,7 @@ public class PhoneCodeLayout extends RelativeLayout {
                         }
                     } else {
                         // Two to five characters at once take one cell each, up to six.
-                        for (char c : str.toCharArray()) {
+                        for (char c : input.toCharArray()) {
                             if (codes.size() < 6) {
                                 codes.add(String.valueOf(c));
                             }

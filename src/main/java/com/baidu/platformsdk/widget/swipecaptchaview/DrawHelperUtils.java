@@ -21,32 +21,32 @@ public class DrawHelperUtils {
 
         // 0.55191505 × r is the control-point offset that lets one cubic Bézier closely follow a
         // quarter circle. For example, r = 10 gives about 5.52.
-        float part_2 = 0.55191505f * r;
+        float controlOffset = 0.55191505f * r;
         // A vertical diameter bulges along x. Any other diameter is handled as horizontal and
         // bulges along y.
         if (left.x == right.x) {
             boolean leftToRight = right.y - left.y > 0;
-            int temp = leftToRight ? 1 : -1;
+            int sign = leftToRight ? 1 : -1;
             if (clockwise) {
-                path.cubicTo(left.x + part_2 * temp, left.y,
-                    center.x + temp * r, center.y - part_2 * temp,
-                    center.x + temp * r, center.y);
-                roundX = center.x + temp * r;
-                roundY = center.y + part_2 * temp;
+                path.cubicTo(left.x + controlOffset * sign, left.y,
+                    center.x + sign * r, center.y - controlOffset * sign,
+                    center.x + sign * r, center.y);
+                roundX = center.x + sign * r;
+                roundY = center.y + controlOffset * sign;
 
-                roundToX = right.x + part_2 * temp;
+                roundToX = right.x + controlOffset * sign;
                 roundToY = right.y;
 
                 pointToX = right.x;
                 pointToY = right.y;
             } else {
-                path.cubicTo(left.x - part_2 * temp, left.y,
-                    center.x - temp * r, center.y - part_2 * temp,
-                    center.x - temp * r, center.y);
-                roundX = center.x - temp * r;
-                roundY = center.y + part_2 * temp;
+                path.cubicTo(left.x - controlOffset * sign, left.y,
+                    center.x - sign * r, center.y - controlOffset * sign,
+                    center.x - sign * r, center.y);
+                roundX = center.x - sign * r;
+                roundY = center.y + controlOffset * sign;
 
-                roundToX = right.x - part_2 * temp;
+                roundToX = right.x - controlOffset * sign;
                 roundToY = right.y;
 
                 pointToX = right.x;
@@ -54,28 +54,28 @@ public class DrawHelperUtils {
             }
         } else {
             boolean topToBottom = right.x - left.x > 0;
-            int temp = topToBottom ? 1 : -1;
+            int sign = topToBottom ? 1 : -1;
             if (clockwise) {
-                path.cubicTo(left.x, left.y - part_2 * temp,
-                    center.x - temp * part_2, center.y - r * temp,
-                    center.x, center.y - r * temp);
-                roundX = center.x + part_2 * temp;
-                roundY = center.y - r * temp;
+                path.cubicTo(left.x, left.y - controlOffset * sign,
+                    center.x - sign * controlOffset, center.y - r * sign,
+                    center.x, center.y - r * sign);
+                roundX = center.x + controlOffset * sign;
+                roundY = center.y - r * sign;
 
                 roundToX = right.x;
-                roundToY = right.y - part_2 * temp;
+                roundToY = right.y - controlOffset * sign;
 
                 pointToX = right.x;
                 pointToY = right.y;
             } else {
-                path.cubicTo(left.x, left.y + part_2 * temp,
-                    center.x - temp * part_2, center.y + r * temp,
-                    center.x, center.y + r * temp);
-                roundX = center.x + part_2 * temp;
-                roundY = center.y + r * temp;
+                path.cubicTo(left.x, left.y + controlOffset * sign,
+                    center.x - sign * controlOffset, center.y + r * sign,
+                    center.x, center.y + r * sign);
+                roundX = center.x + controlOffset * sign;
+                roundY = center.y + r * sign;
 
                 roundToX = right.x;
-                roundToY = right.y + part_2 * temp;
+                roundToY = right.y + controlOffset * sign;
 
                 pointToX = right.x;
                 pointToY = right.y;
