@@ -199,7 +199,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
                         "bdp_account_giveup_ensure", "string"), ""));
                 giveupDialog.setButtonA(context.getString(SdkHelper.resolveResourceId(context,
                         "bdp_account_giveup_ensure_comfirm", "string"), ""),
-                        new LoginOnClickListener(AccountUpgradePage.this, giveupDialog));
+                        new SwitchAccountClickListener(AccountUpgradePage.this, giveupDialog));
                 giveupDialog.setButtonB(context.getString(SdkHelper.resolveResourceId(context,
                         "bdp_account_giveup_ensure_cancle", "string")),
                         new GiveUpToastListener(AccountUpgradePage.this, giveupDialog, context));

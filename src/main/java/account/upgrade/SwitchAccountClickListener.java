@@ -17,11 +17,11 @@ import app.res.SdkHelper;
 /**
  * Confirm button for switching to the existing account.
  */
-public class LoginOnClickListener implements View.OnClickListener {
+public class SwitchAccountClickListener implements View.OnClickListener {
     public final AccountUpgradePage page;
     public final ConfirmDialog dialog;
 
-    public LoginOnClickListener(AccountUpgradePage accountUpgradePage, ConfirmDialog dialog) {
+    public SwitchAccountClickListener(AccountUpgradePage accountUpgradePage, ConfirmDialog dialog) {
         super();
 
         this.page = accountUpgradePage;
