@@ -35,8 +35,8 @@ public class AccountUpgradePage extends PageController implements ControllerCall
     public ImageView topImage;
     public LinearLayout contentLayout;
     public TextView createAccountText;
-    public PhoneBindPanel phoneController;
-    public RegPhoneController accountController;
+    public PhoneBindPanel bindPanel;
+    public RegPhoneController registerPanel;
     public boolean isBdAccount;
     public boolean isUsernameMode;
 
@@ -63,15 +63,15 @@ public class AccountUpgradePage extends PageController implements ControllerCall
     public void onViewCreated(final Activity context, View rootView) {
         // The phone panel reports its login results back to this page, which receives them in
         // onUpgradeResult.
-        this.phoneController = new PhoneBindPanel(this, true, this);
-        this.accountController = new RegPhoneController(this, false, this);
+        this.bindPanel = new PhoneBindPanel(this, true, this);
+        this.registerPanel = new RegPhoneController(this, false, this);
         // Cleared first, so the content area stays empty unless guestUpgradeType parses to 0.
         this.contentLayout.removeAllViews();
 
-        String str = AppState.AppStateHolder.instance.guestUpgradeType;
-        if (!TextUtils.isEmpty(str)) {
+        String upgradeType = AppState.AppStateHolder.instance.guestUpgradeType;
+        if (!TextUtils.isEmpty(upgradeType)) {
             // Integer.parseInt throws NumberFormatException if the value is not numeric.
-            this.loginStatus = Integer.parseInt(str);
+            this.loginStatus = Integer.parseInt(upgradeType);
             if (loginStatus == 0) {
                 this.resetToBdAccount();
             }
@@ -117,9 +117,9 @@ public class AccountUpgradePage extends PageController implements ControllerCall
 
             closeIcon.setVisibility(View.VISIBLE);
 
-            String str = AppState.AppStateHolder.instance.guestUpgradeType;
-            if (!TextUtils.isEmpty(str)) {
-                this.loginStatus = Integer.parseInt(str);
+            String upgradeType = AppState.AppStateHolder.instance.guestUpgradeType;
+            if (!TextUtils.isEmpty(upgradeType)) {
+                this.loginStatus = Integer.parseInt(upgradeType);
                 if (loginStatus == 0) {
                     this.resetToBdAccount();
                 }
@@ -199,7 +199,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
                         "bdp_account_giveup_ensure", "string"), ""));
                 giveupDialog.setButtonA(context.getString(SdkHelper.resolveResourceId(context,
                         "bdp_account_giveup_ensure_comfirm", "string"), ""),
-                        new LoginOnClickListener(AccountUpgradePage.this, giveupDialog));
+                        new SwitchAccountClickListener(AccountUpgradePage.this, giveupDialog));
                 giveupDialog.setButtonB(context.getString(SdkHelper.resolveResourceId(context,
                         "bdp_account_giveup_ensure_cancle", "string")),
                         new GiveUpToastListener(AccountUpgradePage.this, giveupDialog, context));
@@ -231,7 +231,7 @@ public class AccountUpgradePage extends PageController implements ControllerCall
         // A view can have only one parent. Removing the current panel first keeps addView from
         // throwing IllegalStateException.
         this.contentLayout.removeAllViews();
-        PhoneBindPanel panel = this.phoneController;
+        PhoneBindPanel panel = this.bindPanel;
         // The PhoneBindPanel constructor already inflates rootView, so this branch only runs if
         // rootView was cleared.
         if (panel.rootView == null) {

@@ -27,7 +27,7 @@ import platform.util.MessageUtil;
  */
 public class PhoneBindPanel {
     /**
-     * Stays "" until a send-code request succeeds. RegisterClickListener requires "0".
+     * Stays "" until a send-code request succeeds. BindLoginClickListener requires "0".
      */
     public String sendCodeStatus = "";
 
@@ -56,9 +56,7 @@ public class PhoneBindPanel {
             }
             // Shows the account-forbidden dialog. Its confirm action does nothing.
             if (errNo == 95) {
-                String str = desc;
-                PageController currentPage = page;
-                SdkHelper.showAccountForbiddenDialog(currentPage.host.activity, str, new ClickCallback() {
+                SdkHelper.showAccountForbiddenDialog(page.host.activity, desc, new ClickCallback() {
                     @Override
                     public void onConfirmed() {
                     }
@@ -100,7 +98,7 @@ public class PhoneBindPanel {
     public Context context;
     public EditText phoneInput;
     public EditText codeInput;
-    public ImageView closeButton;
+    public ImageView clearButton;
     public LinearLayout sendCodeLayout;
     public TextView sendCodeText;
     public Button loginButton;
@@ -138,7 +136,7 @@ public class PhoneBindPanel {
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "login_verification_num", "id"));
         this.codeInput = (EditText) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(context, "close", "id"));
-        this.closeButton = (ImageView) child;
+        this.clearButton = (ImageView) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "login__verification_num_get", "id"));
         this.sendCodeLayout = (LinearLayout) child;
         child = this.rootView.findViewById(SdkHelper.resolveResourceId(this.context, "verification_num", "id"));
@@ -152,17 +150,17 @@ public class PhoneBindPanel {
 
         phoneInput.addTextChangedListener(new PhoneTextWatcher(this));
         phoneInput.setOnFocusChangeListener(new PhoneFocusListener(this));
-        phoneInput.setOnEditorActionListener(new EditorActionListener(this));
-        // A view holds one editor action listener, so this replaces EditorActionListener.
-        phoneInput.setOnEditorActionListener(new EditorActionListenerAlt(this));
+        phoneInput.setOnEditorActionListener(new PhoneNextActionListener(this));
+        // A view holds one editor action listener, so this replaces PhoneNextActionListener.
+        phoneInput.setOnEditorActionListener(new PhoneEditorActionListener(this));
 
-        closeButton.setOnClickListener(new ClearTextClickListener(this));
+        clearButton.setOnClickListener(new ClearTextClickListener(this));
         sendCodeLayout.setOnClickListener(new SendCodeClickListener(this));
 
         codeInput.addTextChangedListener(new CodeTextWatcher(this));
         codeInput.setOnFocusChangeListener(new EmptyFocusListener(this));
-        codeInput.setOnEditorActionListener(new EditorActionHandler(this));
-        loginButton.setOnClickListener(new RegisterClickListener(this));
+        codeInput.setOnEditorActionListener(new CodeEditorActionListener(this));
+        loginButton.setOnClickListener(new BindLoginClickListener(this));
 
         // The close view is shown only when showIsGuestforbidNote returns false.
         if (!VisitorBindActivity.showIsGuestforbidNote(this.page.getContext())) {

@@ -176,12 +176,11 @@ public class PhoneLoginView extends LoginActivity2 {
                 // four above means showThirdPartyIcon never gets a value it returns null for.
                 thirdPartyCount++;
                 ImageView thirdPartyIcon = showThirdPartyIcon(thirdPartyCount);
-                String clientType1 = typeArray[i];
                 Context context = presenter.getContext();
                 Drawable thirdPartyLogo = null;
                 // Any failure while loading a logo falls back to the Google icon.
                 try {
-                    switch (clientType1) {
+                    switch (typeArray[i]) {
                         case "3":
                             thirdPartyLogo = context.getResources().getDrawable(SdkHelper.resolveResourceId(context, "ic_fb", "drawable"));
                             break;
@@ -252,7 +251,7 @@ public class PhoneLoginView extends LoginActivity2 {
                 phoneNumber = phoneInput.getText().toString();
                 areaCode = areaCodeSpinner.getCountryCode();
                 if (MessageUtil.isPhoneValid(phoneNumber)) {
-                    showLoadingText((String) null);
+                    showLoadingText(null);
                     // The SMS request result arrives in PhoneLoginCallback, which hides the
                     // loading text shown just before.
                     TaskLauncher.requestSmsCode(getContext(),areaCode,phoneNumber,null,
@@ -341,9 +340,7 @@ public class PhoneLoginView extends LoginActivity2 {
      * @param client     FacebookLogin、GoogleLogin、LineLogin实例
      * @param verifyType 0: 直接登陆   1：验证码验证成功后登陆   2：验证码验证失败后登陆
      */
-    public final void performThirdPartyLogin(final LoginMethod client, int verifyType) {
-        // Final copy so the anonymous listener can capture the verify type.
-        final int verifyType1 = verifyType;
+    public final void performThirdPartyLogin(final LoginMethod client, final int verifyType) {
         // A null client means the provider's id was not configured or the tapped provider has no
         // client. The user sees an error and no login starts.
         if (client == null) {
@@ -366,13 +363,13 @@ public class PhoneLoginView extends LoginActivity2 {
                     // the provider name passed to requestVerify differs between the three
                     // branches.
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.GOOGLE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.LINE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType, loginCallback);
                 }
             }
         });
@@ -381,30 +378,28 @@ public class PhoneLoginView extends LoginActivity2 {
 
     public ICallback loginCallback = new ICallback<Object>() {
         @Override
-        public void onCallback(int resultCode, String clientType, Object map) {
-            // In this callback the second argument carries the message text shown to the user, not
-            // a provider name.
+        public void onCallback(int resultCode, String message, Object extra) {
             presenter.hideLoading();
             // 0 closes the page with a success result.
             if (resultCode == 0) {
                 presenter.finishWithResult(0, presenter.getContext().getString(SdkHelper.resolveResourceId(presenter.getContext(),
                         "bdp_passport_login", "string")), null);
             } else if (resultCode == 95) {
-                SdkHelper.showAccountForbiddenDialog(presenter.host.activity, clientType, new ClickCallback() {
+                SdkHelper.showAccountForbiddenDialog(presenter.host.activity, message, new ClickCallback() {
                     @Override
                     public void onConfirmed() {
                     }
                 });
             } else if (resultCode == 80031) {
-                MessageUtil.showToast(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), message);
                 // 风险等级为2时弹出滑块验证码
-                if (map instanceof JSONObject) {
+                if (extra instanceof JSONObject) {
                     try {
                         CaptchaDialog mCaptchaDialog = new CaptchaDialog(host.activity);
                         // A missing or non-numeric riskLevel throws here and is caught below, so
                         // no captcha is shown.
-                        int riskLevel = Integer.parseInt(MessageUtil.getJsonString((JSONObject) map, "riskLevel"));
-                        String riskVerifyimg = MessageUtil.getJsonString((JSONObject) map, "riskVerifyimg");
+                        int riskLevel = Integer.parseInt(MessageUtil.getJsonString((JSONObject) extra, "riskLevel"));
+                        String riskVerifyimg = MessageUtil.getJsonString((JSONObject) extra, "riskVerifyimg");
                         mCaptchaDialog.imgUrl = riskVerifyimg;
                         mCaptchaDialog.callback = captchaCallback;
                         if (riskVerifyimg != null && riskLevel == 2) {
@@ -415,7 +410,7 @@ public class PhoneLoginView extends LoginActivity2 {
                     }
                 }
             } else {
-                MessageUtil.showToast(presenter.getContext(), clientType);
+                MessageUtil.showToast(presenter.getContext(), message);
             }
         }
     };

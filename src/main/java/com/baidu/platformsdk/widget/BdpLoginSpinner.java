@@ -53,7 +53,7 @@ public class BdpLoginSpinner extends TextView {
         // in listData.
         adapter = new BdpLoginSpinnerAdapter(context, listData);
 
-        String countryK = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
         if (countryMap == null) {
             MessageUtil.showToast(context, "Country Code xml parse error!");
             return;
@@ -61,8 +61,8 @@ public class BdpLoginSpinner extends TextView {
         // 若没有找到相应国家，使用列表中的第一项
         CountryInfo countryInfo = null;
 
-        String message = "Default Country: " + countryK;
-        countryInfo = countryMap.get(countryK);
+        String message = "Default Country: " + country;
+        countryInfo = countryMap.get(country);
         if (countryInfo == null)
             countryInfo = listData.get(0);
 
@@ -80,7 +80,7 @@ public class BdpLoginSpinner extends TextView {
         // The open dialog is reused. Dismissing it clears this field, so the next tap builds a new
         // one.
         if (dialog == null) {
-            dialog = new MyDialog(context,context.getResources().getIdentifier("bdp_dialog_style_fullscreen_no_ani",
+            dialog = new CountryListDialog(context,context.getResources().getIdentifier("bdp_dialog_style_fullscreen_no_ani",
                     "style", context.getPackageName()));
         }
         dialog.show();
@@ -101,11 +101,11 @@ public class BdpLoginSpinner extends TextView {
     }
 
 
-    public  class MyDialog extends Dialog {
+    public  class CountryListDialog extends Dialog {
         private ListView listView;
         private  Context context;
 
-        public MyDialog(Context context, int themeResId) {
+        public CountryListDialog(Context context, int themeResId) {
             super(context, themeResId);
             this.context = context;
         }

@@ -11,22 +11,22 @@ import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 import app.res.SdkHelper;
 
-public class LoginCallback2 extends AutoLoginController.DelayedCallback {
+public class AutoLoginCallback extends AutoLoginController.DelayedCallback {
 
     public final AutoLoginController controller;
-    public final PassportInfo params;
+    public final PassportInfo passport;
 
-    public LoginCallback2(AutoLoginController autoLoginController, PassportInfo passportInfo) {
+    public AutoLoginCallback(AutoLoginController autoLoginController, PassportInfo passportInfo) {
         autoLoginController.super();
         this.controller = autoLoginController;
-        this.params = passportInfo;
+        this.passport = passportInfo;
     }
 
     @Override
     public void onResult(int code, String message, Object result) {
         if (code == 0) {
             StatisticsHelper.getInstance(this.controller.host.activity).logEvent("bd_sdk_auto_login_start");
-            PassportInfo info = this.params;
+            PassportInfo info = this.passport;
             int tokenType = info.token.type;
             boolean remembered = info.isRemembered;
             this.controller.finishWithResult(code, message, null);
@@ -34,19 +34,19 @@ public class LoginCallback2 extends AutoLoginController.DelayedCallback {
             SdkHelper.showAccountForbiddenDialog(this.controller.host.activity, message, new ClickCallback() {
                 @Override
                 public void onConfirmed() {
-                    LoginCallback2.this.controller.loginWithSavedAccount();
+                    AutoLoginCallback.this.controller.loginWithSavedAccount();
                 }
             });
         } else if (code == 80030) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this.controller.host.activity);
-            confirmDialog.setContent(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden", "string"), new Object[]{this.params.account}));
+            confirmDialog.setContent(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden", "string"), new Object[]{this.passport.account}));
             confirmDialog.setButtonA(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden_cancle", "string")), new DialogDismissListener(this.controller, confirmDialog));
             confirmDialog.setButtonB(this.controller.host.activity.getString(SdkHelper.resolveResourceId(this.controller.host.activity, "bdp_account_forbidden_connect", "string")), new ContactServiceListener(this.controller, confirmDialog, this.controller.host.activity));
             confirmDialog.show();
         } else {
             if (this.controller.autoLoginEnabled) {
                 SdkHelper.initGuestAccount(this.controller.getContext());
-                new Handler(Looper.getMainLooper()).postDelayed(new LoginHintTask(this.controller), 600);
+                new Handler(Looper.getMainLooper()).postDelayed(new GuestLoginFinishTask(this.controller), 600);
             } else {
                 this.controller.loginWithSavedAccount();
             }

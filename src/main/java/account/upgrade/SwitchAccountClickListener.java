@@ -17,11 +17,11 @@ import app.res.SdkHelper;
 /**
  * Confirm button for switching to the existing account.
  */
-public class LoginOnClickListener implements View.OnClickListener {
+public class SwitchAccountClickListener implements View.OnClickListener {
     public final AccountUpgradePage page;
     public final ConfirmDialog dialog;
 
-    public LoginOnClickListener(AccountUpgradePage accountUpgradePage, ConfirmDialog dialog) {
+    public SwitchAccountClickListener(AccountUpgradePage accountUpgradePage, ConfirmDialog dialog) {
         super();
 
         this.page = accountUpgradePage;
@@ -49,7 +49,7 @@ public class LoginOnClickListener implements View.OnClickListener {
             if (now - SdkEntry.lastActionTime >= 1000) {
                 SdkEntry.lastActionTime = now;
                 Intent intent = new Intent(ctx , AssistActivity.class);
-                intent.putExtra("intent_key_action" , 1);
+                intent.putExtra("intent_key_action" , ConcertActivity.ACTION_LOGIN);
                 AssistActivity.setInvoker(new CallbackRequest(cb , ConcertActivity.class));
                 ctx.startActivity(intent);
             }
