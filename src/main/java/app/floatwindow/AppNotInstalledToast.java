@@ -7,7 +7,7 @@ public class AppNotInstalledToast implements Runnable {
     private final FloatWebClient client;
 
     public void run() {
-        Toast.makeText(this.client.owner.context3, "应用未安装", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.client.owner.context, "应用未安装", Toast.LENGTH_SHORT).show();
     }
 
     public AppNotInstalledToast(FloatWebClient client) {

@@ -7,7 +7,6 @@ import app.common.state.AppState;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +48,7 @@ public class FloatWebClient extends WebViewClient {
 		String cookie = cookieManager.getCookie(url);
 		owner.shownUrl = url;
 		super.onPageStarted(view, url, favicon);
-		TagManager.enqueue(owner.context3, new PerfTag(76));
+		TagManager.enqueue(owner.context, new PerfTag(76));
 		pageLoaded = false;
 
 		// Reports a timeout if the page has not finished within 8 seconds
@@ -97,12 +96,11 @@ public class FloatWebClient extends WebViewClient {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				ComponentName component = intent
-						.resolveActivity(owner.context3.getPackageManager());
+						.resolveActivity(owner.context.getPackageManager());
 				if (component == null) {
 					view.post(new AppNotInstalledToast(this));
 					return true;
 				}
-				Context context = owner.context3;
 				String schemeData = PlatformManager.InstanceHolder.INSTANCE.context
 						.getSharedPreferences("bdp_pref", 0).getString(
 								"support_scheme_data", "");
@@ -117,7 +115,7 @@ public class FloatWebClient extends WebViewClient {
 							if (!TextUtils.isEmpty(schemePrefix)
 									&& url.startsWith(schemePrefix)) {
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								owner.context3.startActivity(intent);
+								owner.context.startActivity(intent);
 								return true;
 							}
 						}

@@ -43,7 +43,6 @@ extends AdViewBase {
     public ImageView closeButton;
     public String errorUrl = null;
     public View loadingView;
-    public Context context2;
     public Button retryButton;
     public View netErrorView = null;
     public boolean netError = false;
@@ -66,8 +65,7 @@ extends AdViewBase {
 
     public FloatWebView(Context context) {
         super(context);
-        this.context2 = context;
-        LayoutInflater layoutInflater = (LayoutInflater) this.context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public static boolean setNetError(FloatWebView floatWebView, boolean b) {
@@ -86,12 +84,12 @@ extends AdViewBase {
     @Override
     public void update(Object o) {
         if (FloatWindowManager.sFloatInfo != null && !TextUtils.isEmpty(FloatWindowManager.sFloatInfo.announceUrl)) {
-            this.container = (ViewGroup)View.inflate(this.context2, SdkHelper.getLayoutIdentifier(this.context2, "bd_announce_view"), null);
-            this.closeButton = (ImageView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_web_iv_close"));
+            this.container = (ViewGroup)View.inflate(this.context, SdkHelper.getLayoutIdentifier(this.context, "bd_announce_view"), null);
+            this.closeButton = (ImageView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_web_iv_close"));
             this.closeButton.setOnClickListener(this.closeListener);
-            this.loadingView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "float_web_view_loading"));
-            this.netErrorView = (LinearLayout)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_layout_net_error"));
-            this.retryButton = (Button)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_btn_retry"));
+            this.loadingView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view_loading"));
+            this.netErrorView = (LinearLayout)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_layout_net_error"));
+            this.retryButton = (Button)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_btn_retry"));
             this.retryButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -103,7 +101,7 @@ extends AdViewBase {
                     }
                 }
             });
-            this.webView = (WebView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "float_web_view"));
+            this.webView = (WebView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view"));
             WebSettings webSettings = this.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAppCacheEnabled(true);
@@ -154,17 +152,16 @@ extends AdViewBase {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            if (intent.resolveActivity(FloatWebView.this.context2.getPackageManager()) == null) {
+                            if (intent.resolveActivity(FloatWebView.this.context.getPackageManager()) == null) {
                                 webView.post(new Runnable(){
 
                                     @Override
                                     public void run() {
-                                        Toast.makeText(FloatWebView.this.context2, "\u5e94\u7528\u672a\u5b89\u88c5", 0).show();
+                                        Toast.makeText(FloatWebView.this.context, "\u5e94\u7528\u672a\u5b89\u88c5", 0).show();
                                     }
                                 });
                                 return true;
                             }
-                            Context context = FloatWebView.this.context2;
                             String schemeData = PlatformManager.InstanceHolder.INSTANCE.context.getSharedPreferences("bdp_pref", 0)
                                     .getString("support_scheme_data", "");
                             if (schemeData == null) {
@@ -178,7 +175,7 @@ extends AdViewBase {
                                         String scheme = schemes[i];
                                         if (TextUtils.isEmpty(scheme) || !url.startsWith(scheme)) continue;
                                         intent.setFlags(268435456);
-                                        FloatWebView.this.context2.startActivity(intent);
+                                        FloatWebView.this.context.startActivity(intent);
                                         return true;
                                     }
                                 }
@@ -249,7 +246,7 @@ extends AdViewBase {
     public class JsBridge {
         @android.webkit.JavascriptInterface
         public void openFullWebView(String url) {
-            FullWebViewActivity.show(context2, FullWebViewActivity.urlForPage(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl, url));
+            FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl, url));
         }
 
         @android.webkit.JavascriptInterface
@@ -280,7 +277,7 @@ extends AdViewBase {
 
         @android.webkit.JavascriptInterface
         public void onTag(String tag) {
-            StatisticsHelper.getInstance(FloatWebView.this.context2).logEvent(tag);
+            StatisticsHelper.getInstance(FloatWebView.this.context).logEvent(tag);
         }
 
         public Handler messageHandler;

@@ -83,7 +83,6 @@ public class FloatWebView2 extends AdViewBase {
 	public View errorLayout = null;
 	public boolean isLandscape = true;// default is landscape
 	public LayoutInflater inflater;
-	public Context context3;
 
 	public TextView progressTitle = null;
 
@@ -100,7 +99,6 @@ public class FloatWebView2 extends AdViewBase {
 
 	public FloatWebView2(Context context) {
 		super(context);
-		context3 = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		registerDownloadReceiver();
@@ -112,8 +110,8 @@ public class FloatWebView2 extends AdViewBase {
 		if (progressDialog != null) {
 			progressDialog = null;
 		}
-		if (receiver != null && context3 != null) {
-			context3.unregisterReceiver(receiver);
+		if (receiver != null && context != null) {
+			context.unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}
@@ -128,7 +126,7 @@ public class FloatWebView2 extends AdViewBase {
 				if (!TextUtils.isEmpty(str)) {
 					Uri openUri = Uri.parse(str);
 					Intent longinIntent = new Intent("android.intent.action.VIEW", openUri);
-					context3.startActivity(longinIntent);
+					context.startActivity(longinIntent);
 				}
 			}
 		}
@@ -140,17 +138,17 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void openFullPortraitWebView(String url) {
-			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url), true);
+			FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url), true);
 		}
 
 		@JavascriptInterface
 		public void openFullWebView(String url) {
-			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url));
+			FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url));
 		}
 
 		@JavascriptInterface
 		public void closeProgressView() {
-			Activity act = (Activity) context3;
+			Activity act = (Activity) context;
 			if (act != null && !act.isFinishing()
 					&& progressDialog != null && progressDialog.isShowing()) {
 				try {
@@ -163,7 +161,7 @@ public class FloatWebView2 extends AdViewBase {
 		@JavascriptInterface
 		public void showProgressView(String str) {
 			if (progressDialog == null) {
-				progressDialog = new StyledDialog(context3);
+				progressDialog = new StyledDialog(context);
 				progressDialog.setContentView(progressSmallView);
 			}
 			if (progressTitle != null) {
@@ -206,13 +204,13 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void onTag(String str) {
-			StatisticsHelper.getInstance(context3).logEvent(str);
+			StatisticsHelper.getInstance(context).logEvent(str);
 		}
 
 		@JavascriptInterface
 		@SuppressLint("NewApi")
 		public void copy(String text) {
-			ClipboardManager clip = (ClipboardManager) context3
+			ClipboardManager clip = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setPrimaryClip(ClipData.newPlainText("text", text));
 		}
@@ -250,11 +248,11 @@ public class FloatWebView2 extends AdViewBase {
 				String resultCode = object.getString("ResultCode");
 				if (resultCode.equals("0")) {
 					String gameId = object.getString("BaiduOauthID");
-					int version = context3.getSharedPreferences("bdp_pref",
+					int version = context.getSharedPreferences("bdp_pref",
 							Context.MODE_PRIVATE).getInt(
 							"authenticate_version", 0);
 					object.put("realNameAuthVer", version);
-					SharedPreferences.Editor editor = context3.getSharedPreferences("bdp_pref",
+					SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref",
 							Context.MODE_PRIVATE).edit();
 					editor.putString("authenticate_state" + gameId, object.toString());
 					editor.commit();
@@ -279,7 +277,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void openQQ(String qqNum) {
-			PackageManager manager = context3.getPackageManager();
+			PackageManager manager = context.getPackageManager();
 			List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 			boolean hasQQ = false;
 			if (pkgList != null) {
@@ -297,10 +295,10 @@ public class FloatWebView2 extends AdViewBase {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNum;
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
-				context3.startActivity(intent);
+				context.startActivity(intent);
 			} else {
-				showToast(context3.getResources().getString(
-						SdkHelper.getStringId(context3,
+				showToast(context.getResources().getString(
+						SdkHelper.getStringId(context,
 								("bd_opertioan_no_qq"))));
 			}
 		}
@@ -334,14 +332,14 @@ public class FloatWebView2 extends AdViewBase {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + number));
-			context3.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 		@JavascriptInterface
 		public boolean isInstall(String packageName) {
 			synchronized (this) {
 				try {
-					PackageInfo info = context3.getPackageManager()
+					PackageInfo info = context.getPackageManager()
 							.getPackageInfo(packageName, 0);
 					if (info != null) {
 						return true;
@@ -368,7 +366,7 @@ public class FloatWebView2 extends AdViewBase {
 				if (isLp) {//对接百度币
 					order.isPurchaseBaiduGoods = "true";
 				}
-				BDGameSDK.pay((Activity) context3, order, null,
+				BDGameSDK.pay((Activity) context, order, null,
 						new IResponse<PayOrderInfo>() {
 							public void onResponse(int resultCode,
 									String resultDesc, PayOrderInfo extraData) {
@@ -376,24 +374,24 @@ public class FloatWebView2 extends AdViewBase {
 								switch (resultCode) {
 								case 0:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_success")
+											context, "bdp_pay_success")
 											+ resultDesc;
 									break;
 								case -30:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_canceled");
+											context, "bdp_pay_canceled");
 									break;
 								case -31:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_failed")
+											context, "bdp_pay_failed")
 											+ resultDesc;
 									break;
 								default:
-									result = MessageUtil.getStringResource(context3,
+									result = MessageUtil.getStringResource(context,
 											"bdp_pay_unknown");
 									break;
 								}
-								Toast.makeText(context3, result,
+								Toast.makeText(context, result,
 										Toast.LENGTH_LONG).show();
 								webView.loadUrl("javascript:androidPayCallback("
 										+ resultCode
@@ -434,7 +432,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void changeAccount() {
-			StatisticsHelper.getInstance(context3).logEvent("cp_account_change_accountid");
+			StatisticsHelper.getInstance(context).logEvent("cp_account_change_accountid");
 			GameSdk.getInstance().containerManager.containerActivity.finish();
 			String result = UserInfoHolder.getInfoBuilder().buildResult(2005, null, null, null);
 			FallbackLauncher.launchApp(result);
@@ -474,10 +472,10 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void startApp(String packageName) {
-			Intent intent = context3.getPackageManager()
+			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 			if (intent != null) {
-				context3.startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 
@@ -487,7 +485,7 @@ public class FloatWebView2 extends AdViewBase {
 				return;
 			}
 			if (toast == null) {
-				toast = new Toast(context3);
+				toast = new Toast(context);
 				toastText.setText(str);
 				toast.setView(toastView);
 			} else {
@@ -522,11 +520,11 @@ public class FloatWebView2 extends AdViewBase {
 
 	@SuppressLint("InlinedApi")
 	public final void registerDownloadReceiver() {
-		if (context3 != null) {
+		if (context != null) {
 			receiver = new DownloadCompleteReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-			context3.registerReceiver(receiver, intentFilter);
+			context.registerReceiver(receiver, intentFilter);
 		}
 	}
 
@@ -559,7 +557,7 @@ public class FloatWebView2 extends AdViewBase {
 											.setDataAndType(
 													Uri.fromFile(apkFile),
 													"application/vnd.android.package-archive");
-									context3.startActivity(installIntent);
+									FloatWebView2.this.context.startActivity(installIntent);
 									return;
 								}
 							}
@@ -589,13 +587,13 @@ public class FloatWebView2 extends AdViewBase {
 
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			if (context3 != null) {
+			if (context != null) {
 				if (url == null) {
 					return;
 				}
 				try {
 					String saveName = null;
-					DownloadManager downManager = (DownloadManager) context3
+					DownloadManager downManager = (DownloadManager) context
 							.getSystemService(Context.DOWNLOAD_SERVICE);
 					Uri uri = Uri.parse(url);
 					DownloadManager.Request request = new DownloadManager.Request(
@@ -635,7 +633,7 @@ public class FloatWebView2 extends AdViewBase {
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setDataAndType(Uri.fromFile(apkFile),
 										"application/vnd.android.package-archive");
-								context3.startActivity(intent);
+								context.startActivity(intent);
 								return;
 							} else {
 								request.setDestinationInExternalPublicDir(
@@ -647,7 +645,7 @@ public class FloatWebView2 extends AdViewBase {
 								GameEnv.downloadDirSuffix, URLUtil.guessFileName(url, contentDisposition, mimetype));
 					}
 					long downId = downManager.enqueue(request);
-					SharedPreferences prf = context3.getSharedPreferences(
+					SharedPreferences prf = context.getSharedPreferences(
 							"download_id_list", 0);
 					prf.edit().putLong("download_id", downId).commit();
 					String action = new StringBuffer().append(downId).append(
@@ -755,13 +753,13 @@ public class FloatWebView2 extends AdViewBase {
 			e.printStackTrace();
 		}
 		if (GameSdk.getInstance().isOnline() && Config.level == 1) {
-			container = (ViewGroup) View.inflate(context3, SdkHelper
-					.getLayoutIdentifier(context3, "bd_floatview_landscape_h5"),
+			container = (ViewGroup) View.inflate(context, SdkHelper
+					.getLayoutIdentifier(context, "bd_floatview_landscape_h5"),
 					null);
 			isLandscape = true;
 		} else {
-			container = (ViewGroup) View.inflate(context3,
-					SdkHelper.getLayoutIdentifier(context3, "bd_floatview_h5"),
+			container = (ViewGroup) View.inflate(context,
+					SdkHelper.getLayoutIdentifier(context, "bd_floatview_h5"),
 					null);
 			isLandscape = false;
 		}
@@ -788,26 +786,26 @@ public class FloatWebView2 extends AdViewBase {
 										LinearLayout heaterLayout = (LinearLayout) container
 												.findViewById(SdkHelper
 														.resolveResourceId(
-																context3,
+																context,
 																"bd_layout_prefecture_header",
 																"id"));
 										LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
 												.getLayoutParams();
 
-										params.topMargin = (int) (isLandscape ? context3
+										params.topMargin = (int) (isLandscape ? context
 												.getResources()
 												.getDimension(
 														SdkHelper
 																.resolveResourceId(
-																		context3,
+																		context,
 																		"bd_op_land_margin_keyboard_top",
 																		"dimen"))
-												: context3
+												: context
 														.getResources()
 														.getDimension(
 																SdkHelper
 																		.resolveResourceId(
-																				context3,
+																				context,
 																				"bd_op_portrait_keyboard_top",
 																				"dimen")));
 										heaterLayout.setLayoutParams(params);
@@ -822,25 +820,25 @@ public class FloatWebView2 extends AdViewBase {
 									LinearLayout heaterLayout = (LinearLayout) container
 											.findViewById(SdkHelper
 													.resolveResourceId(
-															context3,
+															context,
 															"bd_layout_prefecture_header",
 															"id"));
 									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
 											.getLayoutParams();
-									params.topMargin = (int) (isLandscape ? context3
+									params.topMargin = (int) (isLandscape ? context
 											.getResources()
 											.getDimension(
 													SdkHelper
 															.resolveResourceId(
-																	context3,
+																	context,
 																	"bd_op_land_margin_top",
 																	"dimen"))
-											: context3
+											: context
 													.getResources()
 													.getDimension(
 															SdkHelper
 																	.resolveResourceId(
-																			context3,
+																			context,
 																			"bd_op_portrait_top",
 																			"dimen")));
 									heaterLayout.setLayoutParams(params);
@@ -854,37 +852,37 @@ public class FloatWebView2 extends AdViewBase {
 					}
 				});
 		headerLayout = (LinearLayout) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_layout_prefecture_header"));
+				.getViewIdentifier(context, "bd_layout_prefecture_header"));
 		titleView = (TextView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_tv_title"));
+				.getViewIdentifier(context, "bd_tv_title"));
 		titleView.setText(context.getString(SdkHelper.getStringId(context,
 				"bd_float_view_title")));
 		closeButton = (ImageView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_web_iv_close"));
+				.getViewIdentifier(context, "bd_web_iv_close"));
 		closeButton.setOnClickListener(closeListener);
 		backButton = (ImageView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_iv_web_back"));
+				.getViewIdentifier(context, "bd_iv_web_back"));
 		backButton.setOnClickListener(backListener);
 
 		progressView = container.findViewById(SdkHelper.getViewIdentifier(
-				context3, "float_web_view_loading"));
+				context, "float_web_view_loading"));
 
 		progressSmallView = inflater.inflate(SdkHelper.getLayoutIdentifier(
-				context3, "bd_common_progress_small"), null);
+				context, "bd_common_progress_small"), null);
 		progressTitle = (TextView) progressSmallView.findViewById(SdkHelper
-				.getViewIdentifier(context3, "tv_progress_small_title"));
+				.getViewIdentifier(context, "tv_progress_small_title"));
 
 		ScrollView scrollView = (ScrollView) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_scrollview"));
-		toastView = inflater.inflate(SdkHelper.getLayoutIdentifier(context3,
+				.getViewIdentifier(context, "bd_scrollview"));
+		toastView = inflater.inflate(SdkHelper.getLayoutIdentifier(context,
 				"bd_floatview_custom_toast"), null);
 		toastText = (TextView) toastView.findViewById(SdkHelper
-				.getViewIdentifier(context3, "textView"));
+				.getViewIdentifier(context, "textView"));
 		errorLayout = (LinearLayout) container
-				.findViewById(SdkHelper.getViewIdentifier(context3,
+				.findViewById(SdkHelper.getViewIdentifier(context,
 						"bd_layout_net_error"));
 		retryButton = (Button) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_btn_retry"));
+				.getViewIdentifier(context, "bd_btn_retry"));
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				errorLayout.setVisibility(View.GONE);
@@ -895,7 +893,7 @@ public class FloatWebView2 extends AdViewBase {
 			}
 		});
 		webView = (WebView) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "float_web_view"));
+				.getViewIdentifier(context, "float_web_view"));
 		
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

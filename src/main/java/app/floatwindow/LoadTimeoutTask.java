@@ -13,7 +13,7 @@ public class LoadTimeoutTask implements Runnable {
     public void run() {
         if(!this.client.pageLoaded) {
             this.client.onReceivedError(this.view, 540, "请求超时", this.url);
-            TagManager.enqueue(this.client.owner.context3, new PerfTag(53));
+            TagManager.enqueue(this.client.owner.context, new PerfTag(53));
         }
 
     }
