@@ -25,9 +25,9 @@ import java.util.HashMap;
 
 public class FloatWebClient extends WebViewClient {
 	public boolean pageLoaded =  false;
-	public final FloatWebView2 owner;
+	public final UserCenterWebView owner;
 
-	public FloatWebClient(FloatWebView2 floatWebView) {
+	public FloatWebClient(UserCenterWebView floatWebView) {
 		owner = floatWebView;
 	}
 

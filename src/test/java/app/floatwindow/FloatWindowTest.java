@@ -189,7 +189,7 @@ public class FloatWindowTest {
         // The page (loaded as the WebView would) marks the messages read and tells the bridge.
         assertTrue(get(ball.profileUrl).contains("BaiduMobileGameJsBridge.refreshUnReadMessage(0)"));
         assertTrue(server().contains("platform page usercenter account " + run.account().accountId + ": 2 messages read"));
-        FloatWebView2.JsBridge bridge = (FloatWebView2.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
+        UserCenterWebView.JsBridge bridge = (UserCenterWebView.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
         bridge.refreshUnReadMessage(0);
         // The page uploads a picture: the upload address and the picture go to the uploader.
         bridge.uploadImage("cb1", "https://up.example/avatar", "/sdcard/DCIM/me.png");

@@ -23,7 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import app.floatwindow.FloatWebView2;
+import app.floatwindow.UserCenterWebView;
 import app.floatwindow.FloatWindowManager;
 import sdk.game.core.FallbackLauncher;
 import sdk.game.core.GameSdk;
@@ -96,7 +96,7 @@ public class SessionInvalidTest {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         assertTrue(html, html.contains("BaiduMobileGameJsBridge.sessionFailedCallBack()"));
-        FloatWebView2.JsBridge bridge = (FloatWebView2.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
+        UserCenterWebView.JsBridge bridge = (UserCenterWebView.JsBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
         bridge.sessionFailedCallBack();
         run.await(() -> logouts() == 1);
         run.await(() -> run.top() == run.game);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import app.floatwindow.FloatWebView;
-import app.floatwindow.FloatWebView2;
+import app.floatwindow.UserCenterWebView;
 import app.floatwindow.FloatWindowManager;
 import sdk.game.core.GameSdk;
 import sdk.game.view.ContainerLauncher;
@@ -19,7 +19,7 @@ import sdk.game.view.ViewType;
 import ui.AdViewBase;
 
 /**
- * Hosts the platform's web views: the user center (FloatWebView2, view id 308) and the
+ * Hosts the platform's web views: the user center (UserCenterWebView, view id 308) and the
  * announcement (FloatWebView, 309). The view comes from the intent's sdk_view_id, or from its
  * function_code (10001 user center, 10002 announcement); the page from bdp_operate_url. While
  * alive it is GameSdk's container, so ContainerLauncher switches views here through initView and
@@ -87,7 +87,7 @@ public class BDContainerActivity extends Activity {
             if (TextUtils.isEmpty((String) data) && FloatWindowManager.sFloatInfo != null) {
                 data = FloatWindowManager.sFloatInfo.url;
             }
-            view = new FloatWebView2(this);
+            view = new UserCenterWebView(this);
         } else if (viewType == ViewType.VT_AnnounceView) {
             view = new FloatWebView(this);
         } else {

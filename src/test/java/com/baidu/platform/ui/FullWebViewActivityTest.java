@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import account.upgrade.LoginSessionManager;
 import app.floatwindow.FloatWebView;
-import app.floatwindow.FloatWebView2;
+import app.floatwindow.UserCenterWebView;
 
 /** Job 31: the full-screen web page the float pages' bridges open. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class FullWebViewActivityTest {
         run.start();
         run.loginGuest();
         String token = LoginSessionManager.InstanceHolder.instance.getAccessToken();
-        FloatWebView2 centre = new FloatWebView2(run.game);
+        UserCenterWebView centre = new UserCenterWebView(run.game);
         centre.pageUrl = centre.shownUrl = "http://127.0.0.1:18080/float/usercenter";
         centre.new JsBridge().openFullWebView("https://help.example/faq?t=ACCESSTOKEN_PLACEHOLDER");
         FullWebViewActivity page = page();
@@ -62,7 +62,7 @@ public class FullWebViewActivityTest {
     public void theTokenGoesToThePageOpenedNotToAnotherSiteItMovesOnTo() throws Exception {
         run.start();
         run.loginGuest();
-        new FloatWebView2(run.game).new JsBridge().openFullWebView("https://help.example/faq");
+        new UserCenterWebView(run.game).new JsBridge().openFullWebView("https://help.example/faq");
         FullWebViewActivity page = page();
         FullWebViewActivity.JsBridge bridge =
                 (FullWebViewActivity.JsBridge) shadowOf(page.webView).getJavascriptInterface("BaiduMobileGameJsBridge");
@@ -71,7 +71,7 @@ public class FullWebViewActivityTest {
         // A link to another site loads in place: its script gets no token, nor a page opened with it.
         shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "https://other.example/");
         assertNull(bridge.getAccessToken());
-        FloatWebView2 moved = new FloatWebView2(run.game);
+        UserCenterWebView moved = new UserCenterWebView(run.game);
         moved.pageUrl = "http://127.0.0.1:18080/float/usercenter";
         moved.shownUrl = "https://other.example/";
         moved.new JsBridge().openFullWebView("https://other.example/?t=ACCESSTOKEN_PLACEHOLDER");

@@ -77,7 +77,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
-public class FloatWebView2 extends AdViewBase {
+public class UserCenterWebView extends AdViewBase {
 
 	public String publicParameters;
 	public View errorLayout = null;
@@ -97,7 +97,7 @@ public class FloatWebView2 extends AdViewBase {
 	public DownloadCompleteReceiver receiver;
 	public boolean netErrorShown = false;
 
-	public FloatWebView2(Context context) {
+	public UserCenterWebView(Context context) {
 		super(context);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -557,7 +557,7 @@ public class FloatWebView2 extends AdViewBase {
 											.setDataAndType(
 													Uri.fromFile(apkFile),
 													"application/vnd.android.package-archive");
-									FloatWebView2.this.context.startActivity(installIntent);
+									UserCenterWebView.this.context.startActivity(installIntent);
 									return;
 								}
 							}
