@@ -53,7 +53,7 @@ extends AdViewBase {
     public View.OnClickListener closeListener = new View.OnClickListener(){
 
         @Override
-        public void onClick(View view2) {
+        public void onClick(View view) {
             try {
                 GameSdk.getInstance().containerManager.containerActivity.finish();
             }
@@ -68,9 +68,9 @@ extends AdViewBase {
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public static boolean setNetError(FloatWebView floatWebView, boolean b) {
-        floatWebView.netError = b;
-        return b;
+    public static boolean setNetError(FloatWebView floatWebView, boolean netError) {
+        floatWebView.netError = netError;
+        return netError;
     }
 
     @Override
@@ -94,7 +94,7 @@ extends AdViewBase {
 
                 @Override
                 public void onClick(View view) {
-                    FloatWebView.this.netErrorView.setVisibility(8);
+                    FloatWebView.this.netErrorView.setVisibility(View.GONE);
                     FloatWebView.setNetError(FloatWebView.this, false);
                     if (FloatWebView.this.errorUrl != null) {
                         FloatWebView.this.webView.loadUrl(FloatWebView.this.errorUrl);
@@ -130,19 +130,19 @@ extends AdViewBase {
             this.webView.setWebChromeClient(new WebChromeClient(){
 
                 @Override
-                public void onProgressChanged(WebView webView, int n) {
-                    if (n > 85 && FloatWebView.this.loadingView != null && FloatWebView.this.loadingView.getVisibility() != 8) {
-                        FloatWebView.this.loadingView.setVisibility(8);
+                public void onProgressChanged(WebView webView, int newProgress) {
+                    if (newProgress > 85 && FloatWebView.this.loadingView != null && FloatWebView.this.loadingView.getVisibility() != View.GONE) {
+                        FloatWebView.this.loadingView.setVisibility(View.GONE);
                     }
-                    if (n != 100 || FloatWebView.this.webView == null || FloatWebView.this.webView.getVisibility() == 0 || FloatWebView.this.netError) {
+                    if (newProgress != 100 || FloatWebView.this.webView == null || FloatWebView.this.webView.getVisibility() == View.VISIBLE || FloatWebView.this.netError) {
                         return;
                     }
-                    FloatWebView.this.webView.setVisibility(0);
+                    FloatWebView.this.webView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onReceivedTitle(WebView webView, String s) {
-                    super.onReceivedTitle(webView, s);
+                public void onReceivedTitle(WebView webView, String title) {
+                    super.onReceivedTitle(webView, title);
                 }
             });
             this.webView.setWebViewClient(new WebViewClient(){
@@ -157,7 +157,7 @@ extends AdViewBase {
 
                                     @Override
                                     public void run() {
-                                        Toast.makeText(FloatWebView.this.context, "\u5e94\u7528\u672a\u5b89\u88c5", 0).show();
+                                        Toast.makeText(FloatWebView.this.context, "\u5e94\u7528\u672a\u5b89\u88c5", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 return true;
@@ -174,7 +174,7 @@ extends AdViewBase {
                                     for (int i = 0; i < schemes.length; ++i) {
                                         String scheme = schemes[i];
                                         if (TextUtils.isEmpty(scheme) || !url.startsWith(scheme)) continue;
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         FloatWebView.this.context.startActivity(intent);
                                         return true;
                                     }
@@ -197,38 +197,38 @@ extends AdViewBase {
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    super.onPageFinished(webView, s);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    CookieManager.getInstance().getCookie(s);
-                    FloatWebView.this.shownUrl = s;
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    CookieManager.getInstance().getCookie(url);
+                    FloatWebView.this.shownUrl = url;
+                    super.onPageStarted(webView, url, favicon);
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int n, String s, String s2) {
-                    FloatWebView.this.errorUrl = s2;
-                    if (!s2.startsWith("http")) {
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    FloatWebView.this.errorUrl = failingUrl;
+                    if (!failingUrl.startsWith("http")) {
                         if (!FloatWebView.this.errorUrl.startsWith("https")) return;
                     }
                     FloatWebView.setNetError(FloatWebView.this, true);
                     if (FloatWebView.this.webView != null) {
                         FloatWebView.this.webView.clearCache(true);
                     }
-                    webView.setVisibility(8);
-                    if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != 0) {
-                        FloatWebView.this.netErrorView.setVisibility(0);
+                    webView.setVisibility(View.GONE);
+                    if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != View.VISIBLE) {
+                        FloatWebView.this.netErrorView.setVisibility(View.VISIBLE);
                     }
-                    super.onReceivedError(webView, n, s, s2);
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                 }
 
                 @Override
-                public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s2) {
+                public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
                     httpAuthHandler.useHttpAuthUsernamePassword();
-                    super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s2);
+                    super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
                 }
 
                 @SuppressLint(value={"NewApi"})
@@ -290,10 +290,10 @@ extends AdViewBase {
                     if (message.what == 2) {
                         if (FloatWebView.this.webView != null) {
                             FloatWebView.this.webView.clearCache(true);
-                            FloatWebView.this.webView.setVisibility(8);
+                            FloatWebView.this.webView.setVisibility(View.GONE);
                         }
-                        if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != 0) {
-                            FloatWebView.this.netErrorView.setVisibility(0);
+                        if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != View.VISIBLE) {
+                            FloatWebView.this.netErrorView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
