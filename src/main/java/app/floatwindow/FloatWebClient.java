@@ -35,11 +35,11 @@ public class FloatWebClient extends WebViewClient {
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		pageLoaded = true;
-		String _title = view.getTitle();
-		if (_title == null) {
-			_title = "";
+		String title = view.getTitle();
+		if (title == null) {
+			title = "";
 		}
-		owner.titleView.setText(_title);
+		owner.titleView.setText(title);
 	}
 
 	@Override

@@ -121,12 +121,12 @@ public class UserCenterWebView extends AdViewBase {
 	public class JsBridge {
 
 		@JavascriptInterface
-		public void startH5Game(String str) {
+		public void startH5Game(String url) {
 			synchronized (this) {
-				if (!TextUtils.isEmpty(str)) {
-					Uri openUri = Uri.parse(str);
-					Intent longinIntent = new Intent("android.intent.action.VIEW", openUri);
-					context.startActivity(longinIntent);
+				if (!TextUtils.isEmpty(url)) {
+					Uri openUri = Uri.parse(url);
+					Intent openIntent = new Intent("android.intent.action.VIEW", openUri);
+					context.startActivity(openIntent);
 				}
 			}
 		}
@@ -159,14 +159,14 @@ public class UserCenterWebView extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void showProgressView(String str) {
+		public void showProgressView(String title) {
 			if (progressDialog == null) {
 				progressDialog = new StyledDialog(context);
 				progressDialog.setContentView(progressSmallView);
 			}
 			if (progressTitle != null) {
-				if (!TextUtils.isEmpty(str)) {
-					progressTitle.setText(str);
+				if (!TextUtils.isEmpty(title)) {
+					progressTitle.setText(title);
 				}
 			}
 			progressDialog.show();
@@ -192,8 +192,8 @@ public class UserCenterWebView extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onNetError(String _url) {
-			errorUrl = _url;
+		public void onNetError(String url) {
+			errorUrl = url;
 			if (!errorUrl.startsWith("http")
 					&& !errorUrl.startsWith("https")) {
 				return;
@@ -203,8 +203,8 @@ public class UserCenterWebView extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onTag(String str) {
-			StatisticsHelper.getInstance(context).logEvent(str);
+		public void onTag(String tag) {
+			StatisticsHelper.getInstance(context).logEvent(tag);
 		}
 
 		@JavascriptInterface
@@ -242,9 +242,9 @@ public class UserCenterWebView extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onRealNameAuthResult(String r) {
+		public void onRealNameAuthResult(String resultJson) {
 			try {
-				JSONObject object = new JSONObject(r);
+				JSONObject object = new JSONObject(resultJson);
 				String resultCode = object.getString("ResultCode");
 				if (resultCode.equals("0")) {
 					String gameId = object.getString("BaiduOauthID");
@@ -256,15 +256,15 @@ public class UserCenterWebView extends AdViewBase {
 							Context.MODE_PRIVATE).edit();
 					editor.putString("authenticate_state" + gameId, object.toString());
 					editor.commit();
-					RealNameAuthInfo info = RealNameAuthInfo.fromJson(r);
+					RealNameAuthInfo info = RealNameAuthInfo.fromJson(resultJson);
 					LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
 					LoginUser user;
 					synchronized (manager) {
 						user = manager.loginUser;
 					}
 					if (user != null) {
-						int nFlag = Integer.parseInt(info.isRealNameAuth);
-						user.flag = nFlag;
+						int flag = Integer.parseInt(info.isRealNameAuth);
+						user.flag = flag;
 						if (!TextUtils.isEmpty(info.antiAddictionTime)) {
 							user.expireTime = Long.parseLong(info.antiAddictionTime);
 						}
@@ -282,10 +282,10 @@ public class UserCenterWebView extends AdViewBase {
 			boolean hasQQ = false;
 			if (pkgList != null) {
 				for (int i = 0; i < pkgList.size(); i++) {
-					PackageInfo pI = pkgList.get(i);
-					String pName = pI.packageName;
-					if (pName.equalsIgnoreCase("com.tencent.qqlite")
-							|| pName.equalsIgnoreCase("com.tencent.mobileqq")) {
+					PackageInfo pkgInfo = pkgList.get(i);
+					String pkgName = pkgInfo.packageName;
+					if (pkgName.equalsIgnoreCase("com.tencent.qqlite")
+							|| pkgName.equalsIgnoreCase("com.tencent.mobileqq")) {
 						hasQQ = true;
 						break;
 					}
@@ -313,12 +313,12 @@ public class UserCenterWebView extends AdViewBase {
 
 		@JavascriptInterface
 		public void refreshUnReadMessage(int number) {
-			GameSdk g = FloatWindowFetcher.gameCore;
-			if (g.activity != null) {
+			GameSdk gameSdk = FloatWindowFetcher.gameCore;
+			if (gameSdk.activity != null) {
 				String action = Singleton.getInstance().getMessageAction();
 				Intent intent = new Intent(action);
 				intent.putExtra("unreadCount", number);
-				g.activity.sendBroadcast(intent);
+				gameSdk.activity.sendBroadcast(intent);
 			}
 		}
 
@@ -480,16 +480,16 @@ public class UserCenterWebView extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void showToast(String str) {
-			if (TextUtils.isEmpty(str)) {
+		public void showToast(String text) {
+			if (TextUtils.isEmpty(text)) {
 				return;
 			}
 			if (toast == null) {
 				toast = new Toast(context);
-				toastText.setText(str);
+				toastText.setText(text);
 				toast.setView(toastView);
 			} else {
-				toastText.setText(str);
+				toastText.setText(text);
 			}
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -725,16 +725,15 @@ public class UserCenterWebView extends AdViewBase {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void update(Object obj) {
-		if (obj != null) {
-			pageUrl = (String) obj;
+	public void update(Object data) {
+		if (data != null) {
+			pageUrl = (String) data;
 		}
 		publicParameters = UserInfoHolder.getInfoBuilder().buildPublicParameter();
 		PublicParamCipher cipher = new PublicParamCipher();
-		String publicParam = publicParameters;
 		try {
 			cipher.cipher.init(Cipher.ENCRYPT_MODE, cipher.key);
-			byte[] cipherText = cipher.cipher.doFinal(publicParam.getBytes("UTF-8"));
+			byte[] cipherText = cipher.cipher.doFinal(publicParameters.getBytes("UTF-8"));
 			String base64 = new String(
 					Base64.encode(cipherText, Base64.DEFAULT));
 			StringBuffer sb = new StringBuffer();
@@ -783,13 +782,13 @@ public class UserCenterWebView extends AdViewBase {
 								if (isLandscape && newHeight < 600
 										|| !isLandscape && newHeight < 1000) {
 									try {
-										LinearLayout heaterLayout = (LinearLayout) container
+										LinearLayout header = (LinearLayout) container
 												.findViewById(SdkHelper
 														.resolveResourceId(
 																context,
 																"bd_layout_prefecture_header",
 																"id"));
-										LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
+										LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header
 												.getLayoutParams();
 
 										params.topMargin = (int) (isLandscape ? context
@@ -808,7 +807,7 @@ public class UserCenterWebView extends AdViewBase {
 																				context,
 																				"bd_op_portrait_keyboard_top",
 																				"dimen")));
-										heaterLayout.setLayoutParams(params);
+										header.setLayoutParams(params);
 									} catch (Resources.NotFoundException e) {
 										e.printStackTrace();
 									}
@@ -817,13 +816,13 @@ public class UserCenterWebView extends AdViewBase {
 								return;
 							} else if (newHeight - lastKeyboardHeight > 200) {
 								try {
-									LinearLayout heaterLayout = (LinearLayout) container
+									LinearLayout header = (LinearLayout) container
 											.findViewById(SdkHelper
 													.resolveResourceId(
 															context,
 															"bd_layout_prefecture_header",
 															"id"));
-									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
+									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header
 											.getLayoutParams();
 									params.topMargin = (int) (isLandscape ? context
 											.getResources()
@@ -841,7 +840,7 @@ public class UserCenterWebView extends AdViewBase {
 																			context,
 																			"bd_op_portrait_top",
 																			"dimen")));
-									heaterLayout.setLayoutParams(params);
+									header.setLayoutParams(params);
 								} catch (Resources.NotFoundException e) {
 									e.printStackTrace();
 								}
