@@ -480,7 +480,7 @@ public class FloatWindowManager extends SplashImageHolder {
             }
         }
     };
-    public ShakeDetector actionNoticeLoader;
+    public ShakeDetector shakeDetector;
 
     static {
         TAG = "c";
@@ -783,7 +783,7 @@ public class FloatWindowManager extends SplashImageHolder {
             enabled = false;
         }
         this.createWindow();
-        actionNoticeLoader = new ShakeDetector(context, new SensorCallback() {
+        shakeDetector = new ShakeDetector(context, new SensorCallback() {
         });
         SdkHelper.showMessageDialog(context);
     }

@@ -243,7 +243,7 @@ public class FloatWindowTest {
             SensorEvent event = SensorEventBuilder.newBuilder()
                     .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
                     .setValues(new float[] {i % 2 == 0 ? 20f : -20f, 0f, 0f}).build();
-            ball.actionNoticeLoader.onSensorChanged(event);
+            ball.shakeDetector.onSensorChanged(event);
             if (i < 6) {
                 assertTrue(ball.suppressed);
             }

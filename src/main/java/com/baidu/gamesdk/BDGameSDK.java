@@ -206,8 +206,8 @@ public class BDGameSDK {
             } catch (RuntimeException e) {
                 Log.w("BDGameSDK", "float window receiver", e);
             }
-            if (window.actionNoticeLoader != null) {
-                window.actionNoticeLoader.sensorManager.unregisterListener(window.actionNoticeLoader);
+            if (window.shakeDetector != null) {
+                window.shakeDetector.sensorManager.unregisterListener(window.shakeDetector);
             }
             gameSdk.windowManager = null;
             window = null;

@@ -91,9 +91,9 @@ public class GameSdk  {
                 if (wm.receiver != null) wm.context.unregisterReceiver(wm.receiver);
             } catch (Exception e){}
 
-            if (wm.actionNoticeLoader != null) {
-                wm.actionNoticeLoader.sensorManager.unregisterListener(wm.actionNoticeLoader);
-                wm.actionNoticeLoader = null;
+            if (wm.shakeDetector != null) {
+                wm.shakeDetector.sensorManager.unregisterListener(wm.shakeDetector);
+                wm.shakeDetector = null;
             }
             // FloatDataCallback refills this on the next fetch response.
             FloatWindowManager.sFloatInfo = null;
