@@ -15,10 +15,9 @@ public class ShowEdgeListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        FloatWindowManager mgr = owner;
-        if (mgr.unreadCount > 0) {
-            mgr.addBadge(0, 0, 0, 0, mgr.unreadCount,
-                    SdkHelper.getDrawableId(mgr.context, "bd_suspension_left_window_normal_last"));
+        if (owner.unreadCount > 0) {
+            owner.addBadge(0, 0, 0, 0, owner.unreadCount,
+                    SdkHelper.getDrawableId(owner.context, "bd_suspension_left_window_normal_last"));
         }
     }
 }
