@@ -233,10 +233,10 @@ public class FloatWindowManager extends SplashImageHolder {
                         windowParams.x = x - touchOffsetX;
                         //当气盖准备往上移动时，如果itemY值已经小于状态栏的高度就不能再往上移动
                         if (mLayoutLocationY < (statusBarHeight + 10) && (y - lastRawY) < 0) {
-                            windowParams.y = windowParams.y + (int) (0);
+                            windowParams.y = windowParams.y + 0;
                         //当气盖准备往下移动时，如果itemY值已经是最底部，Y值不改变
                         } else if (mLayoutLocationY == (display.getHeight() - view.getHeight()) && (y - lastRawY) > 0) {
-                            windowParams.y = windowParams.y + (int) (0);
+                            windowParams.y = windowParams.y + 0;
                         } else {
                             windowParams.y = (int) (windowParams.y + (y - lastRawY));
                         }
@@ -564,14 +564,12 @@ public class FloatWindowManager extends SplashImageHolder {
         actionType = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actiontype", "");
 
         // 获取当前手机状态栏高度
-        Context ctx = context;
-        String REQUEST_DOWNLOAD_DIR = GameEnv.sdkDownloadDir;
         int sbar;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
-            Object obj = clazz.newInstance();
-            int x = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
-            sbar = ctx.getResources().getDimensionPixelSize(x);
+            Object dimens = clazz.newInstance();
+            int resId = Integer.parseInt(clazz.getField("status_bar_height").get(dimens).toString());
+            sbar = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
             sbar = -1;
@@ -663,61 +661,60 @@ public class FloatWindowManager extends SplashImageHolder {
 
         // 登录活动公告
         LoginAdDialog loginAdDialog = LoginAdDialog.getLoginAdInstance();
-        Context ctx = context;
         DelayedStarter starter = new DelayedStarter(this);
-        if (ctx != null) {
-            String noticeType = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_actiontype", "");
+        if (context != null) {
+            String noticeType = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actiontype", "");
             if (TextUtils.isEmpty(noticeType)) {
                 starter.start();
             } else {
                 if (noticeType.equals("1")) {
-                    Dialog dialog = new Dialog(ctx,
-                            ctx.getResources()
-                            .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
+                    Dialog dialog = new Dialog(context,
+                            context.getResources()
+                            .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(new DismissCallbackListener(loginAdDialog, starter));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
-                    dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
-                    TextView titleView = (TextView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_toptitle", "id", ctx.getPackageName()));
-                    TextView timeView = (TextView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_actiontime", "id", ctx.getPackageName()));
-                    WebView contentView = (WebView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_actioncontent", "id", ctx.getPackageName()));
-                    LinearLayout closeView = (LinearLayout) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_ll_actionnotice_close", "id", ctx.getPackageName()));
-                    Button linkButton = (Button) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_bt_actionnotice_link", "id", ctx.getPackageName()));
-                    String title = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_title", "");
-                    String content = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_content", "");
-                    String time = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_time", "");
-                    String link = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_link", "");
+                    dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
+                    TextView titleView = (TextView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_toptitle", "id", context.getPackageName()));
+                    TextView timeView = (TextView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_actiontime", "id", context.getPackageName()));
+                    WebView contentView = (WebView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_actioncontent", "id", context.getPackageName()));
+                    LinearLayout closeView = (LinearLayout) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_ll_actionnotice_close", "id", context.getPackageName()));
+                    Button linkButton = (Button) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_bt_actionnotice_link", "id", context.getPackageName()));
+                    String title = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_title", "");
+                    String content = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_content", "");
+                    String time = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_time", "");
+                    String link = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_link", "");
                     titleView.setText(title);
                     String timeText = time.replace("#", "-");
-                    timeView.setText(ctx.getResources()
-                            .getString(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_time", "string", ctx.getPackageName())) + timeText);
+                    timeView.setText(context.getResources()
+                            .getString(context.getResources()
+                            .getIdentifier("bd_actionnotice_time", "string", context.getPackageName())) + timeText);
                     String html = content.replace("\\", "");
                     contentView.getSettings().setDefaultTextEncodingName("UTF-8");
                     contentView.setBackgroundColor(Color.parseColor("#00000000"));
                     contentView.loadData(html, "text/html; charset=UTF-8", null);
                     if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
                         linkButton.setVisibility(View.VISIBLE);
-                        linkButton.setOnClickListener(new OpenUrlClickListener(loginAdDialog, ctx, link));
+                        linkButton.setOnClickListener(new OpenUrlClickListener(loginAdDialog, context, link));
                     }
-                    closeView.setOnClickListener(new ClearAnnoClickListener(loginAdDialog, ctx, dialog));
+                    closeView.setOnClickListener(new ClearAnnoClickListener(loginAdDialog, context, dialog));
                     dialog.show();
                 } else if (noticeType.equals("2")) {
-                    loginAdDialog.dialog = new Dialog(ctx,
-                            ctx.getResources()
-                            .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
+                    loginAdDialog.dialog = new Dialog(context,
+                            context.getResources()
+                            .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
-                    loginAdDialog.dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
-                    WebView webView = (WebView) loginAdDialog.dialog.findViewById(ctx.getResources()
-                            .getIdentifier("wv_actionnotice_content", "id", ctx.getPackageName()));
-                    String noticeUrl = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_actionnoticeurl", "");
+                    loginAdDialog.dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
+                    WebView webView = (WebView) loginAdDialog.dialog.findViewById(context.getResources()
+                            .getIdentifier("wv_actionnotice_content", "id", context.getPackageName()));
+                    String noticeUrl = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actionnoticeurl", "");
                     loginAdDialog.dialog.setCanceledOnTouchOutside(false);
-                    loginAdDialog.dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, ctx, starter));
+                    loginAdDialog.dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, context, starter));
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDefaultTextEncodingName("UTF-8");
@@ -729,7 +726,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     webView.setVerticalScrollBarEnabled(false);
                     webView.setWebChromeClient(new WebChromeClient());
                     webView.setWebViewClient(new WebViewClient());
-                    webView.addJavascriptInterface(loginAdDialog.new LoginAdJsBridge(ctx), "BaiDuMobileGameJsBridge");
+                    webView.addJavascriptInterface(loginAdDialog.new LoginAdJsBridge(context), "BaiDuMobileGameJsBridge");
                     if (TextUtils.isEmpty(noticeUrl)) {
                         starter.start();
                     } else {
@@ -739,7 +736,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 } else {
                     starter.start();
                 }
-                StatisticsHelper.getInstance(ctx).logEvent("cp_login_ad_show");
+                StatisticsHelper.getInstance(context).logEvent("cp_login_ad_show");
             }
         }
         addBadge(0, 0, 0, 0, 2, SdkHelper.getDrawableId(context, "bd_suspension_left_window_tvbg"));

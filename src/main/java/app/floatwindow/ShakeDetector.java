@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class ShakeDetector implements SensorEventListener {
 
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                     mgr.windowParams = params;
-                    params.gravity = 0x03;
+                    params.gravity = Gravity.LEFT;
                     params.format = PixelFormat.TRANSLUCENT;
                     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     params.width = WindowManager.LayoutParams.WRAP_CONTENT;
