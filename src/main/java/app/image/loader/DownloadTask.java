@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Second stage. Downloads into the disk cache, decodes from the cached file, optionally caches in
- * memory, then posts an ImageDecoder.
+ * memory, then posts a DisplayBitmapTask.
  */
 public class DownloadTask implements Runnable {
 
@@ -97,7 +97,7 @@ public class DownloadTask implements Runnable {
 			return;
 		}
 		
-		ImageDecoder displayBitmapTask = new ImageDecoder(bmp, loadingInfo);
+		DisplayBitmapTask displayBitmapTask = new DisplayBitmapTask(bmp, loadingInfo);
 		handler.post(displayBitmapTask);
 	}
 
@@ -175,7 +175,7 @@ public class DownloadTask implements Runnable {
 	}
 
 	public final Bitmap decodeUri(String imageUri) throws IOException {
-		ImageKey decoder = new ImageKey(imageUri, downloader, displayOptions);
+		ImageDecoder decoder = new ImageDecoder(imageUri, downloader, displayOptions);
 		Bitmap decodingBitmap = decoder.decode(imageSize, displayOptions.sampleMode, determineScaleType(imageView));
 		return decodingBitmap;
 	}

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * First stage. Looks in the disk cache: a hit posts an ImageDecoder to the handler, a miss submits
+ * First stage. Looks in the disk cache: a hit posts a DisplayBitmapTask to the handler, a miss submits
  * a DownloadTask.
  */
 public class LoadAndDisplayTask implements Runnable {
@@ -101,7 +101,7 @@ public class LoadAndDisplayTask implements Runnable {
 		}
 		// A miss hands the same loadingInfo, and so the same lock, to a DownloadTask.
 		if(bmp !=null){
-			ImageDecoder displayBitmapTask = new ImageDecoder(bmp, loadingInfo);
+			DisplayBitmapTask displayBitmapTask = new DisplayBitmapTask(bmp, loadingInfo);
 			handler.post(displayBitmapTask);
 		}else{
 			DownloadTask displayTask = new DownloadTask(configuration, loadingInfo, handler);
@@ -176,7 +176,7 @@ public class LoadAndDisplayTask implements Runnable {
 	
 	public final Bitmap decodeFile(File f) throws IOException {
 		String imageUri = BaseDownloader.Scheme.FILE.wrap(f.getAbsolutePath());
-		ImageKey decoder = new ImageKey(imageUri, downloader, displayOptions);
+		ImageDecoder decoder = new ImageDecoder(imageUri, downloader, displayOptions);
 		Bitmap bitmap = decoder.decode(imageSize, displayOptions.sampleMode, determineScaleType(imageView));
 		ExifInterface exif = null;
 		try {

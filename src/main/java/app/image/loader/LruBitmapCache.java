@@ -28,7 +28,7 @@ public class LruBitmapCache implements ImageCache {
         this.map = new LinkedHashMap<String, Bitmap>(0, 0.75f, true);
     }
 
-    public final int sizeOf2(Bitmap value) {
+    public final int sizeOf(Bitmap value) {
         // For example, a bitmap 100 rows high with 400 row bytes counts as 40,000.
         return value.getRowBytes() * value.getHeight();
     }
@@ -47,10 +47,10 @@ public class LruBitmapCache implements ImageCache {
         synchronized (this) {
             // When a key is replaced, the old value's size is subtracted, so size counts only the
             // values still in the map.
-            size += sizeOf2(value);
+            size += sizeOf(value);
             previous = map.put(key, value);
             if (previous != null) {
-                size -= sizeOf2(previous);
+                size -= sizeOf(previous);
             }
         }
 
@@ -90,7 +90,7 @@ public class LruBitmapCache implements ImageCache {
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 map.remove(key);
-                size -= sizeOf2(value);
+                size -= sizeOf(value);
             }
         }
     }
