@@ -124,7 +124,7 @@ public class DiskImageCache implements DiskCache {
                 cache.directory.mkdirs();
                 try {
                     outputStream = new FileOutputStream(dirtyFile);
-                } catch (FileNotFoundException e2) {
+                } catch (FileNotFoundException retryError) {
                     outputStream = null;
                 }
             }

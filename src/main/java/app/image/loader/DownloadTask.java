@@ -135,7 +135,7 @@ public class DownloadTask implements Runnable {
 			if(imageUri.contains("http://") || imageUri.contains("https://")){
 				is = downloader.getStream(imageUri);
 			}
-			((DiskImageCache)configuration.diskCache).writeToCache(imageUri, is, null);
+			configuration.diskCache.writeToCache(imageUri, is, null);
 		} catch (IOException e) {
 			// No failure callback here. tryLoadBitmap learns the outcome from getFile.
 			e.printStackTrace();

@@ -104,8 +104,8 @@ public class LoadAndDisplayTask implements Runnable {
 			DisplayBitmapTask displayBitmapTask = new DisplayBitmapTask(bmp, loadingInfo);
 			handler.post(displayBitmapTask);
 		}else{
-			DownloadTask displayTask = new DownloadTask(configuration, loadingInfo, handler);
-			taskExecutor.submit(displayTask);
+			DownloadTask downloadTask = new DownloadTask(configuration, loadingInfo, handler);
+			taskExecutor.submit(downloadTask);
 		}
 	}
 
@@ -202,10 +202,10 @@ public class LoadAndDisplayTask implements Runnable {
 			if (rotate != -1 && bitmap != null) {
 				Matrix m = new Matrix();
 				m.postRotate(rotate);
-				Bitmap rotate2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 				// The unrotated bitmap is recycled, so only the rotated copy reaches the caller.
 				bitmap.recycle();
-				return rotate2;
+				return rotatedBitmap;
 			}
 		}
 		return bitmap;
