@@ -26,7 +26,7 @@ import app.sdk.SdkConstants;
 import app.sdk.SuspendWindowHandler;
 import app.sdk.res.ChannelInfo;
 import app.security.guard.NativeGuard;
-import app.ui.dialog.ConfirmDialog2;
+import app.ui.dialog.SingleButtonDialog;
 import app.util.Config;
 import app.util.PrefsHelper;
 import app.util.ToastUtil;
@@ -740,7 +740,7 @@ public final class SdkHelper {
 
     @TargetApi(9)
     public static void showAccountForbiddenDialog(Context context, String bulletData, ClickCallback clickCallback) {
-        ConfirmDialog2 dialog = new ConfirmDialog2(context);
+        SingleButtonDialog dialog = new SingleButtonDialog(context);
         String confirmText = context.getString(SdkHelper.resolveResourceId(context, "bdp_confirm_upper", "string"));
         app.account.widget.DismissClickListener dismissListener = new app.account.widget.DismissClickListener(dialog, clickCallback);
         dialog.buttonText = confirmText;

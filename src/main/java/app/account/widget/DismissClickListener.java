@@ -1,15 +1,15 @@
 package app.account.widget;
 
-import app.ui.dialog.ConfirmDialog2;
+import app.ui.dialog.SingleButtonDialog;
 
 import android.view.View;
 
 public final class DismissClickListener implements View.OnClickListener {
 
-    public final ConfirmDialog2 dialog;
+    public final SingleButtonDialog dialog;
     public final ClickCallback callback;
 
-    public DismissClickListener(final ConfirmDialog2 dialog, final ClickCallback callback) {
+    public DismissClickListener(final SingleButtonDialog dialog, final ClickCallback callback) {
         this.dialog = dialog;
         this.callback = callback;
     }

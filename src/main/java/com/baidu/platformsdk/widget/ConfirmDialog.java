@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Dialog with a text and two buttons, A and B, each shown only once its text and listener are
- * set. Like ConfirmDialog2 it stays open until a listener dismisses it; the setters must run
+ * set. Like SingleButtonDialog it stays open until a listener dismisses it; the setters must run
  * before the first show, because the layout is filled when the dialog is created.
  */
 public class ConfirmDialog extends BaseDialog {

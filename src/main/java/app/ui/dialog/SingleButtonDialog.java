@@ -18,7 +18,7 @@ import com.baidu.platformsdk.widget.BaseDialog;
  * Dialog with a title, linkified text and one optional button, which stays open until code
  * dismisses it.
  */
-public class ConfirmDialog2 extends BaseDialog {
+public class SingleButtonDialog extends BaseDialog {
 
     public String title;
     public String content;
@@ -64,7 +64,7 @@ public class ConfirmDialog2 extends BaseDialog {
         return dialogView;
     }
 
-    public ConfirmDialog2(Context context) {
+    public SingleButtonDialog(Context context) {
         super(context);
     }
 
@@ -75,17 +75,17 @@ public class ConfirmDialog2 extends BaseDialog {
         // or 0 leaves the width at 0.
         int orientation = MessageUtil.getOrientation(this.context);
         int screenPadding = MessageUtil.dpToPx(this.context, 25.0f);
-        int errorCode = 0;
+        int dialogWidth = 0;
 
         if (orientation == 1) {
             int screenWidth = MessageUtil.getScreenWidth(this.context);
-            errorCode = screenWidth - 2 * screenPadding;
+            dialogWidth = screenWidth - 2 * screenPadding;
         } else if (orientation == 0) {
             int screenHeight = MessageUtil.getScreenHeight(this.context);
-            errorCode = screenHeight - 2 * screenPadding;
+            dialogWidth = screenHeight - 2 * screenPadding;
         }
 
         Window window = getWindow();
-        window.setLayout(errorCode, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 }
