@@ -54,10 +54,10 @@ public class PageController {
             networkType = MessageUtil.getNetworkType(host.activity);
             onShow(true, arguments);
         } else {
-            int nt = MessageUtil.getNetworkType(host.activity);
-            if (nt != networkType) {
+            int currentType = MessageUtil.getNetworkType(host.activity);
+            if (currentType != networkType) {
                 // 当前已显示的页面, 网络发生变化
-                networkType = nt;
+                networkType = currentType;
             }
             onShow(false, arguments);
         }
@@ -90,11 +90,11 @@ public class PageController {
         receivers.clear();
     }
 
-    public final void showLoading(int i) {
+    public final void showLoading(int textResId) {
         // Skipped when the activity is missing or finishing, so no dialog is shown on an activity
         // being torn down.
         if (host.activity != null && !host.activity.isFinishing()) {
-            loadingDialog.loadStatusShow(i);
+            loadingDialog.loadStatusShow(textResId);
         }
     }
 
@@ -104,7 +104,7 @@ public class PageController {
         }
     }
 
-    public final void showLoadingText(String i) {
+    public final void showLoadingText(String text) {
         if (host.activity != null && !host.activity.isFinishing()) {
             loadingDialog.loadStatusShow(null);
         }

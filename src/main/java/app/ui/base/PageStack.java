@@ -73,8 +73,8 @@ public final class PageStack {
         PageEntry entry = new PageEntry();
         controller.savedState = arguments;
         entry.controller = controller;
-        View gen = controller.createView(activity);
-        entry.view = gen;
+        View view = controller.createView(activity);
+        entry.view = view;
         controllers.add(entry);
 
         final int addIndex = controllers.size();
