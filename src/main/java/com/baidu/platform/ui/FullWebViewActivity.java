@@ -14,6 +14,7 @@ import app.webview.RetryClickListener;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -57,20 +59,20 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        String str = getIntent().getStringExtra("URL");
-        if (!TextUtils.isEmpty(str))
-            url = str;
+        String extraUrl = getIntent().getStringExtra("URL");
+        if (!TextUtils.isEmpty(extraUrl))
+            url = extraUrl;
 
         if (getIntent().getBooleanExtra("PORTRAIT", false))
             if (Build.VERSION.SDK_INT != 26 || !SdkHelper.isActivityTranslucent(this))
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (Build.VERSION.SDK_INT >= 16)
         {
             if (Build.VERSION.SDK_INT >= 21)
                 getWindow().getDecorView().setSystemUiVisibility(5894);
             else
-                getWindow().getDecorView().setSystemUiVisibility(4);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         getWindow().setBackgroundDrawableResource(SdkHelper.resolveResourceId(getBaseContext(), "bdp_transparent", "color"));
         setContentView(SdkHelper.resolveResourceId(getBaseContext(), "bd_fullweb", "layout"));
@@ -95,7 +97,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setTextZoom(100);
         JsBridge jsBridge = new JsBridge();
         webView.addJavascriptInterface(jsBridge, "BaiduMobileGameJsBridge");
@@ -107,22 +109,22 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         backButton.setOnClickListener(this);
         shownUrl = url;
         webView.loadUrl(url);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         overridePendingTransition(0, 0);
     }
 
-    public static void show(Context context, String s)
+    public static void show(Context context, String url)
     {
-        show(context, s, false);
+        show(context, url, false);
     }
 
-    public static void show(Context context, String s, boolean b)
+    public static void show(Context context, String url, boolean portrait)
     {
         Intent intent = new Intent(context, FullWebViewActivity.class);
-        if (s != null)
-            intent.putExtra("URL", MessageUtil.injectAccessToken(context, s));
-        intent.putExtra("PORTRAIT", b);
-        intent.addFlags(0x10000000);
+        if (url != null)
+            intent.putExtra("URL", MessageUtil.injectAccessToken(context, url));
+        intent.putExtra("PORTRAIT", portrait);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -145,10 +147,10 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         return url == null || sameHost(opened, shown) ? url : url.replace("ACCESSTOKEN_PLACEHOLDER", "");
     }
 
-    public static boolean setNetError(FullWebViewActivity fullWebViewActivity, boolean b)
+    public static boolean setNetError(FullWebViewActivity fullWebViewActivity, boolean netError)
     {
-        fullWebViewActivity.netError = b;
-        return b;
+        fullWebViewActivity.netError = netError;
+        return netError;
     }
 
     @Override
@@ -162,9 +164,9 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
             webView.goBack();
     }
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration)
+    public void onConfigurationChanged(Configuration newConfig)
     {
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
         MessageUtil.updateConfig(getBaseContext());
     }
 
@@ -179,20 +181,20 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         @Override
         public void handleMessage(Message message) {
             if ((message.what == 1) && (backButton != null)) {
-                backButton.setVisibility(0);
+                backButton.setVisibility(View.VISIBLE);
                 return;
             }
             if ((message.what == 0) && (backButton != null)) {
-                backButton.setVisibility(4);
+                backButton.setVisibility(View.INVISIBLE);
                 return;
             }
             if (message.what == 2) {
                 if (webView != null) {
                     webView.clearCache(true);
-                    webView.setVisibility(8);
+                    webView.setVisibility(View.GONE);
                 }
-                if ((errorLayout != null) && (errorLayout.getVisibility() != 0))
-                    errorLayout.setVisibility(0);
+                if ((errorLayout != null) && (errorLayout.getVisibility() != View.VISIBLE))
+                    errorLayout.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -208,8 +210,8 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         }
 
         @JavascriptInterface
-        public void showBackButton(boolean flag) {
-            handler.sendEmptyMessage(flag ? 1 : 0);
+        public void showBackButton(boolean visible) {
+            handler.sendEmptyMessage(visible ? 1 : 0);
         }
 
         @JavascriptInterface
@@ -218,14 +220,14 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         }
 
         @JavascriptInterface
-        public void onTag(String s) {
-            StatisticsHelper.getInstance(FullWebViewActivity.this).logEvent(s);
+        public void onTag(String tag) {
+            StatisticsHelper.getInstance(FullWebViewActivity.this).logEvent(tag);
         }
 
         @JavascriptInterface
-        public void onNetError(String s) {
-            errorUrl = s;
-            if (s.startsWith("http") || errorUrl.startsWith("https")) {
+        public void onNetError(String failingUrl) {
+            errorUrl = failingUrl;
+            if (failingUrl.startsWith("http") || errorUrl.startsWith("https")) {
                 setNetError(FullWebViewActivity.this, true);
                 handler.sendEmptyMessage(2);
             }
