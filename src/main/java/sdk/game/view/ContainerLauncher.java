@@ -45,24 +45,21 @@ public final class ContainerLauncher {
 
         // 打开悬浮窗动画，切换过度动画
         if(context instanceof Activity && viewType == ViewType.VT_FloatView) {
-            int ori = context.getResources().getConfiguration().orientation;
-            int id1;
-            int id2;
-            Context proxContext;
-            Activity act;
+            int orientation = context.getResources().getConfiguration().orientation;
+            int enterAnim;
+            int exitAnim;
+            Activity activity;
             // Orientations other than landscape and portrait keep the default animation.
-            if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-                proxContext = context;
-                act = (Activity) context;
-                id1 = SdkHelper.resolveResourceId(proxContext, "bd_pop_window_left_in", "anim");
-                id2 = SdkHelper.resolveResourceId(proxContext, "bd_pop_window_left_out", "anim");
-                act.overridePendingTransition(id1, id2);
-            } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
-                proxContext = context;
-                act = (Activity) context;
-                id1 = SdkHelper.resolveResourceId(proxContext, "bd_pop_window_down_in", "anim");
-                id2 = SdkHelper.resolveResourceId(proxContext, "bd_pop_window_down_out", "anim");
-                act.overridePendingTransition(id1, id2);
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                activity = (Activity) context;
+                enterAnim = SdkHelper.resolveResourceId(context, "bd_pop_window_left_in", "anim");
+                exitAnim = SdkHelper.resolveResourceId(context, "bd_pop_window_left_out", "anim");
+                activity.overridePendingTransition(enterAnim, exitAnim);
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                activity = (Activity) context;
+                enterAnim = SdkHelper.resolveResourceId(context, "bd_pop_window_down_in", "anim");
+                exitAnim = SdkHelper.resolveResourceId(context, "bd_pop_window_down_out", "anim");
+                activity.overridePendingTransition(enterAnim, exitAnim);
             }
         }
     }
