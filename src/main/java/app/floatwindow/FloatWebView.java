@@ -29,7 +29,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -88,7 +87,7 @@ extends AdViewBase {
             this.closeButton = (ImageView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_web_iv_close"));
             this.closeButton.setOnClickListener(this.closeListener);
             this.loadingView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view_loading"));
-            this.netErrorView = (LinearLayout)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_layout_net_error"));
+            this.netErrorView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_layout_net_error"));
             this.retryButton = (Button)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_btn_retry"));
             this.retryButton.setOnClickListener(new View.OnClickListener(){
 

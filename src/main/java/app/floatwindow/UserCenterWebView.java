@@ -877,7 +877,7 @@ public class UserCenterWebView extends AdViewBase {
 				"bd_floatview_custom_toast"), null);
 		toastText = (TextView) toastView.findViewById(SdkHelper
 				.getViewIdentifier(context, "textView"));
-		errorLayout = (LinearLayout) container
+		errorLayout = container
 				.findViewById(SdkHelper.getViewIdentifier(context,
 						"bd_layout_net_error"));
 		retryButton = (Button) container.findViewById(SdkHelper

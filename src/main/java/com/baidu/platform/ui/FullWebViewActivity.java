@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -88,7 +87,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements View.OnCl
         toastView = this.inflater.inflate(this.getResources().getIdentifier("bd_floatview_custom_toast", "layout", this.getPackageName()),null);
         TextView textView = toastView.findViewById(this.getResources().getIdentifier("textView", "id", this.getPackageName()));
 
-        errorLayout = (LinearLayout) findViewById(getResources().getIdentifier("bd_layout_net_error", "id", getPackageName()));
+        errorLayout = findViewById(getResources().getIdentifier("bd_layout_net_error", "id", getPackageName()));
         retryButton = (Button) findViewById(getResources().getIdentifier("bd_btn_retry", "id", getPackageName()));
         retryButton.setOnClickListener(new RetryClickListener(this));
 
