@@ -160,9 +160,9 @@ public class FloatWindowManager extends SplashImageHolder {
                 showWithUrl(FloatWindowManager.this, bubble.bubbleTarget);
             } else if ("3".equals(bubble.bubbleAction) && !TextUtils.isEmpty(bubble.bubbleTarget)) {// 设置跳转app
                 try {
-                    PackageInfo pkinfo = context.getPackageManager().getPackageInfo(bubble.bubbleTarget, 0);
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(bubble.bubbleTarget, 0);
 
-                    if (pkinfo != null) {
+                    if (packageInfo != null) {
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(bubble.bubbleTarget);
                         if (context != null && intent != null) {
                             context.startActivity(intent);
@@ -220,9 +220,9 @@ public class FloatWindowManager extends SplashImageHolder {
                         if (rootLayout == null) {
                             return false;
                         }
-                        int[] mLayoutLocation = new int[2];
-                        rootLayout.getLocationOnScreen(mLayoutLocation);
-                        int mLayoutLocationY = mLayoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
+                        int[] layoutLocation = new int[2];
+                        rootLayout.getLocationOnScreen(layoutLocation);
+                        int layoutY = layoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
 
                         if (Math.abs(x - lastRawX) <= 10 && Math.abs(y - lastRawY) <= 10) {
                             touchConsumed = false;
@@ -232,10 +232,10 @@ public class FloatWindowManager extends SplashImageHolder {
 
                         windowParams.x = x - touchOffsetX;
                         //当气盖准备往上移动时，如果itemY值已经小于状态栏的高度就不能再往上移动
-                        if (mLayoutLocationY < (statusBarHeight + 10) && (y - lastRawY) < 0) {
+                        if (layoutY < (statusBarHeight + 10) && (y - lastRawY) < 0) {
                             windowParams.y = windowParams.y + 0;
                         //当气盖准备往下移动时，如果itemY值已经是最底部，Y值不改变
-                        } else if (mLayoutLocationY == (display.getHeight() - view.getHeight()) && (y - lastRawY) > 0) {
+                        } else if (layoutY == (display.getHeight() - view.getHeight()) && (y - lastRawY) > 0) {
                             windowParams.y = windowParams.y + 0;
                         } else {
                             windowParams.y = (int) (windowParams.y + (y - lastRawY));
@@ -273,8 +273,8 @@ public class FloatWindowManager extends SplashImageHolder {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        int x_end = (int) event.getRawX();
-                        int y_end = (int) event.getRawY();
+                        int upX = (int) event.getRawX();
+                        int upY = (int) event.getRawY();
                         //获取关闭按钮的区域的坐标
                         int[] location = new int[2];
                         if (closeIcon != null)
@@ -282,8 +282,8 @@ public class FloatWindowManager extends SplashImageHolder {
                             closeIcon.getLocationOnScreen(location);
 
                             //如果手指离开屏幕时，气盖的位置在关闭按钮范围内，将气盖移除
-                            if (x_end > location[0] && x_end < location[0] + closeIcon.getWidth() &&
-                                    y_end > location[1] && y_end < location[1] + closeIcon.getHeight()) {
+                            if (upX > location[0] && upX < location[0] + closeIcon.getWidth() &&
+                                    upY > location[1] && upY < location[1] + closeIcon.getHeight()) {
 
                                 animationsCancelled = false;
                                 removeScheduledTasks();
@@ -311,17 +311,17 @@ public class FloatWindowManager extends SplashImageHolder {
                         int end = (int) event.getRawX();
                         int endY = (int) event.getRawY();
 
-                        int[] mLayoutLocation = new int[2];
+                        int[] layoutLocation = new int[2];
                         if (rootLayout == null) {
                             return true;
                         }
                         setIdleIcon();
 
                         // 根据本按钮的位置判断贴附边缘
-                        rootLayout.getLocationOnScreen(mLayoutLocation);
+                        rootLayout.getLocationOnScreen(layoutLocation);
 
-                        int itemX = mLayoutLocation[0];//离开屏幕后的位置
-                        int itemY = mLayoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
+                        int itemX = layoutLocation[0];//离开屏幕后的位置
+                        int itemY = layoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
 
                         if (Math.abs(end - lastRawX) >= display.getWidth() / 2) {
 
@@ -1004,7 +1004,7 @@ public class FloatWindowManager extends SplashImageHolder {
             setIdleIcon();
             rootLayout.addView(imageView, iconParams);
 
-            final int start_show = 250;
+            final int showDuration = 250;
             String prop = "";
             float startVal = 0, endVal = 0;
             BaseInterpolator interpolator = null;
@@ -1047,7 +1047,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 default:
                     return;
             }
-            animateProperty(imageView, prop, startVal, endVal, start_show, interpolator, lis);
+            animateProperty(imageView, prop, startVal, endVal, showDuration, interpolator, lis);
         }
     }
 
@@ -1300,7 +1300,7 @@ public class FloatWindowManager extends SplashImageHolder {
                         .findViewById(SdkHelper.getViewIdentifier(context, "tv_float_big_bubble_close"));
                 bubbleGo = (TextView) bubbleView
                         .findViewById(SdkHelper.getViewIdentifier(context, "tv_float_big_bubble_go"));
-                View ll_contain = bubbleView.findViewById(SdkHelper.getViewIdentifier(context, "ll_float_big_bubble_contain"));
+                View bubbleContainer = bubbleView.findViewById(SdkHelper.getViewIdentifier(context, "ll_float_big_bubble_contain"));
                 if ("1".equals(bubble.bubbleType)) {
                     bubbleClose.setVisibility(View.INVISIBLE);
                     bubbleGo.setOnClickListener(closeClickListener);
@@ -1311,7 +1311,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     bubbleGo.setText(bubble.bubbleButton);
                     bubbleClose.setOnClickListener(closeClickListener);
                     bubbleGo.setOnClickListener(goClickListener);
-                    ll_contain.setOnClickListener(goClickListener);
+                    bubbleContainer.setOnClickListener(goClickListener);
                 }
                 FloatingPopup popup = bubblePopup;
                 int offsetX = GameEnv.dp2px(context, 65F);
