@@ -533,12 +533,12 @@ public class UserCenterWebView extends AdViewBase {
 		public void onReceive(Context context, Intent intent) {
 			long downId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			SharedPreferences prf = context.getSharedPreferences(
+			SharedPreferences prefs = context.getSharedPreferences(
 					"download_id_list", 0);
-			long cachedDownloadId = prf.getLong("download_id", 0l);
+			long cachedDownloadId = prefs.getLong("download_id", 0l);
 			if (cachedDownloadId == downId) {
 				try {
-					String action = prf.getString("download_install", null);
+					String action = prefs.getString("download_install", null);
 					String saveName = null;
 					if (action != null) {
 						String[] actionArr = action.split("#");
@@ -645,12 +645,12 @@ public class UserCenterWebView extends AdViewBase {
 								GameEnv.downloadDirSuffix, URLUtil.guessFileName(url, contentDisposition, mimetype));
 					}
 					long downId = downManager.enqueue(request);
-					SharedPreferences prf = context.getSharedPreferences(
+					SharedPreferences prefs = context.getSharedPreferences(
 							"download_id_list", 0);
-					prf.edit().putLong("download_id", downId).commit();
+					prefs.edit().putLong("download_id", downId).commit();
 					String action = new StringBuffer().append(downId).append(
 							"#").append(saveName).toString();
-					prf.edit().putString("download_install", action.trim())
+					prefs.edit().putString("download_install", action.trim())
 							.commit();
 				} catch (Exception e) {
 
