@@ -2,6 +2,7 @@ package app.image.loader;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -154,11 +155,11 @@ public class ImageLoaderConfiguration {
 				diskCache = createdCache;
 			}
 			if (memoryCache == null) {
-				ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+				ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				int memoryClass = activityManager.getMemoryClass();
-				// 0x100000: the application requests a large heap
+				// set when the application requests a large heap
 				boolean largeHeap = Build.VERSION.SDK_INT >= 11
-						&& (context.getApplicationInfo().flags & 0x100000) != 0;
+						&& (context.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
 				// The cache gets one eighth of the heap class in bytes. A class of 64 gives 64 *
 				// 1048576 / 8 = 8388608 (8 MiB).
 				int memoryCacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
