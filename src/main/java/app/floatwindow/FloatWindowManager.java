@@ -1097,7 +1097,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                 if (!animationsCancelled) {
                                     resetIconView();
                                     animateProperty(imageView, "y", -iconHeight, -iconHeight + iconHeight / 3, 250, new OvershootInterpolator(),
-                                            new ShowEdgeListener(FloatWindowManager.this));
+                                            new TopDockListener(FloatWindowManager.this));
                                 }
                             }
                         };
@@ -1115,7 +1115,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                     resetIconView();
                                     imageView.setAlpha(0.6f);
                                     animateProperty(imageView, "x", iconWidth, iconWidth * 11 / 14f, 250, new OvershootInterpolator(),
-                                            new ToLeftDockListener(FloatWindowManager.this));
+                                            new RightDockListener(FloatWindowManager.this));
                                 }
                             }
                         };
@@ -1133,7 +1133,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                     resetIconView();
                                     imageView.setAlpha(0.6f);
                                     animateProperty(imageView, "y", iconHeight, iconHeight * 11 / 14f, 250, new OvershootInterpolator(),
-                                            new ToTopDockListener(FloatWindowManager.this));
+                                            new BottomDockListener(FloatWindowManager.this));
                                 }
                             }
                         };

@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 
 import app.res.SdkHelper;
 
-public class ShowEdgeListener extends AnimatorListenerAdapter {
+public class TopDockListener extends AnimatorListenerAdapter {
     public final FloatWindowManager owner;
 
-    public ShowEdgeListener(FloatWindowManager owner) {
+    public TopDockListener(FloatWindowManager owner) {
         this.owner = owner;
     }
 

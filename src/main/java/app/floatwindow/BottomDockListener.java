@@ -9,10 +9,10 @@ import ui.splash.SplashImageHolder;
 import app.util.GameEnv;
 import app.res.SdkHelper;
 
-public class ToTopDockListener extends AnimatorListenerAdapter {
+public class BottomDockListener extends AnimatorListenerAdapter {
     public final FloatWindowManager owner;
 
-    public ToTopDockListener(FloatWindowManager owner) {
+    public BottomDockListener(FloatWindowManager owner) {
         this.owner = owner;
     }
 

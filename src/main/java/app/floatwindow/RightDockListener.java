@@ -9,10 +9,10 @@ import ui.splash.SplashImageHolder;
 import app.util.GameEnv;
 import app.res.SdkHelper;
 
-public class ToLeftDockListener extends AnimatorListenerAdapter {
+public class RightDockListener extends AnimatorListenerAdapter {
     public final FloatWindowManager owner;
 
-    public ToLeftDockListener(FloatWindowManager owner) {
+    public RightDockListener(FloatWindowManager owner) {
         this.owner = owner;
     }
 
