@@ -96,9 +96,9 @@ public class ShakeDetector implements SensorEventListener {
         }
     }
 
-    public ShakeDetector(Context context, ShakeListener cb) {
+    public ShakeDetector(Context context, ShakeListener callback) {
         this.context = context;
-        this.callback = cb;
+        this.callback = callback;
         registerSensor();
     }
 
