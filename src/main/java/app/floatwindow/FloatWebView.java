@@ -29,7 +29,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -43,7 +42,6 @@ extends AdViewBase {
     public ImageView closeButton;
     public String errorUrl = null;
     public View loadingView;
-    public Context context2;
     public Button retryButton;
     public View netErrorView = null;
     public boolean netError = false;
@@ -54,7 +52,7 @@ extends AdViewBase {
     public View.OnClickListener closeListener = new View.OnClickListener(){
 
         @Override
-        public void onClick(View view2) {
+        public void onClick(View view) {
             try {
                 GameSdk.getInstance().containerManager.containerActivity.finish();
             }
@@ -66,13 +64,12 @@ extends AdViewBase {
 
     public FloatWebView(Context context) {
         super(context);
-        this.context2 = context;
-        LayoutInflater layoutInflater = (LayoutInflater) this.context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public static boolean setNetError(FloatWebView floatWebView, boolean b) {
-        floatWebView.netError = b;
-        return b;
+    public static boolean setNetError(FloatWebView floatWebView, boolean netError) {
+        floatWebView.netError = netError;
+        return netError;
     }
 
     @Override
@@ -86,24 +83,24 @@ extends AdViewBase {
     @Override
     public void update(Object o) {
         if (FloatWindowManager.sFloatInfo != null && !TextUtils.isEmpty(FloatWindowManager.sFloatInfo.announceUrl)) {
-            this.container = (ViewGroup)View.inflate(this.context2, SdkHelper.getLayoutIdentifier(this.context2, "bd_announce_view"), null);
-            this.closeButton = (ImageView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_web_iv_close"));
+            this.container = (ViewGroup)View.inflate(this.context, SdkHelper.getLayoutIdentifier(this.context, "bd_announce_view"), null);
+            this.closeButton = (ImageView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_web_iv_close"));
             this.closeButton.setOnClickListener(this.closeListener);
-            this.loadingView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "float_web_view_loading"));
-            this.netErrorView = (LinearLayout)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_layout_net_error"));
-            this.retryButton = (Button)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "bd_btn_retry"));
+            this.loadingView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view_loading"));
+            this.netErrorView = this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_layout_net_error"));
+            this.retryButton = (Button)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "bd_btn_retry"));
             this.retryButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
-                    FloatWebView.this.netErrorView.setVisibility(8);
+                    FloatWebView.this.netErrorView.setVisibility(View.GONE);
                     FloatWebView.setNetError(FloatWebView.this, false);
                     if (FloatWebView.this.errorUrl != null) {
                         FloatWebView.this.webView.loadUrl(FloatWebView.this.errorUrl);
                     }
                 }
             });
-            this.webView = (WebView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context2, "float_web_view"));
+            this.webView = (WebView)this.container.findViewById(SdkHelper.getViewIdentifier(this.context, "float_web_view"));
             WebSettings webSettings = this.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setAppCacheEnabled(true);
@@ -132,19 +129,19 @@ extends AdViewBase {
             this.webView.setWebChromeClient(new WebChromeClient(){
 
                 @Override
-                public void onProgressChanged(WebView webView, int n) {
-                    if (n > 85 && FloatWebView.this.loadingView != null && FloatWebView.this.loadingView.getVisibility() != 8) {
-                        FloatWebView.this.loadingView.setVisibility(8);
+                public void onProgressChanged(WebView webView, int newProgress) {
+                    if (newProgress > 85 && FloatWebView.this.loadingView != null && FloatWebView.this.loadingView.getVisibility() != View.GONE) {
+                        FloatWebView.this.loadingView.setVisibility(View.GONE);
                     }
-                    if (n != 100 || FloatWebView.this.webView == null || FloatWebView.this.webView.getVisibility() == 0 || FloatWebView.this.netError) {
+                    if (newProgress != 100 || FloatWebView.this.webView == null || FloatWebView.this.webView.getVisibility() == View.VISIBLE || FloatWebView.this.netError) {
                         return;
                     }
-                    FloatWebView.this.webView.setVisibility(0);
+                    FloatWebView.this.webView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onReceivedTitle(WebView webView, String s) {
-                    super.onReceivedTitle(webView, s);
+                public void onReceivedTitle(WebView webView, String title) {
+                    super.onReceivedTitle(webView, title);
                 }
             });
             this.webView.setWebViewClient(new WebViewClient(){
@@ -154,17 +151,16 @@ extends AdViewBase {
                     if (!url.startsWith("http") && !url.startsWith("https")) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            if (intent.resolveActivity(FloatWebView.this.context2.getPackageManager()) == null) {
+                            if (intent.resolveActivity(FloatWebView.this.context.getPackageManager()) == null) {
                                 webView.post(new Runnable(){
 
                                     @Override
                                     public void run() {
-                                        Toast.makeText(FloatWebView.this.context2, "\u5e94\u7528\u672a\u5b89\u88c5", 0).show();
+                                        Toast.makeText(FloatWebView.this.context, "\u5e94\u7528\u672a\u5b89\u88c5", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                                 return true;
                             }
-                            Context context = FloatWebView.this.context2;
                             String schemeData = PlatformManager.InstanceHolder.INSTANCE.context.getSharedPreferences("bdp_pref", 0)
                                     .getString("support_scheme_data", "");
                             if (schemeData == null) {
@@ -177,8 +173,8 @@ extends AdViewBase {
                                     for (int i = 0; i < schemes.length; ++i) {
                                         String scheme = schemes[i];
                                         if (TextUtils.isEmpty(scheme) || !url.startsWith(scheme)) continue;
-                                        intent.setFlags(268435456);
-                                        FloatWebView.this.context2.startActivity(intent);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        FloatWebView.this.context.startActivity(intent);
                                         return true;
                                     }
                                 }
@@ -200,38 +196,38 @@ extends AdViewBase {
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    super.onPageFinished(webView, s);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    CookieManager.getInstance().getCookie(s);
-                    FloatWebView.this.shownUrl = s;
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    CookieManager.getInstance().getCookie(url);
+                    FloatWebView.this.shownUrl = url;
+                    super.onPageStarted(webView, url, favicon);
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int n, String s, String s2) {
-                    FloatWebView.this.errorUrl = s2;
-                    if (!s2.startsWith("http")) {
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    FloatWebView.this.errorUrl = failingUrl;
+                    if (!failingUrl.startsWith("http")) {
                         if (!FloatWebView.this.errorUrl.startsWith("https")) return;
                     }
                     FloatWebView.setNetError(FloatWebView.this, true);
                     if (FloatWebView.this.webView != null) {
                         FloatWebView.this.webView.clearCache(true);
                     }
-                    webView.setVisibility(8);
-                    if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != 0) {
-                        FloatWebView.this.netErrorView.setVisibility(0);
+                    webView.setVisibility(View.GONE);
+                    if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != View.VISIBLE) {
+                        FloatWebView.this.netErrorView.setVisibility(View.VISIBLE);
                     }
-                    super.onReceivedError(webView, n, s, s2);
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                 }
 
                 @Override
-                public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s2) {
+                public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
                     httpAuthHandler.useHttpAuthUsernamePassword();
-                    super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s2);
+                    super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
                 }
 
                 @SuppressLint(value={"NewApi"})
@@ -249,7 +245,7 @@ extends AdViewBase {
     public class JsBridge {
         @android.webkit.JavascriptInterface
         public void openFullWebView(String url) {
-            FullWebViewActivity.show(context2, FullWebViewActivity.urlForPage(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl, url));
+            FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(FloatWebView.this.pageUrl, FloatWebView.this.shownUrl, url));
         }
 
         @android.webkit.JavascriptInterface
@@ -280,7 +276,7 @@ extends AdViewBase {
 
         @android.webkit.JavascriptInterface
         public void onTag(String tag) {
-            StatisticsHelper.getInstance(FloatWebView.this.context2).logEvent(tag);
+            StatisticsHelper.getInstance(FloatWebView.this.context).logEvent(tag);
         }
 
         public Handler messageHandler;
@@ -293,10 +289,10 @@ extends AdViewBase {
                     if (message.what == 2) {
                         if (FloatWebView.this.webView != null) {
                             FloatWebView.this.webView.clearCache(true);
-                            FloatWebView.this.webView.setVisibility(8);
+                            FloatWebView.this.webView.setVisibility(View.GONE);
                         }
-                        if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != 0) {
-                            FloatWebView.this.netErrorView.setVisibility(0);
+                        if (FloatWebView.this.netErrorView != null && FloatWebView.this.netErrorView.getVisibility() != View.VISIBLE) {
+                            FloatWebView.this.netErrorView.setVisibility(View.VISIBLE);
                         }
                     }
                 }

@@ -160,9 +160,9 @@ public class FloatWindowManager extends SplashImageHolder {
                 showWithUrl(FloatWindowManager.this, bubble.bubbleTarget);
             } else if ("3".equals(bubble.bubbleAction) && !TextUtils.isEmpty(bubble.bubbleTarget)) {// 设置跳转app
                 try {
-                    PackageInfo pkinfo = context.getPackageManager().getPackageInfo(bubble.bubbleTarget, 0);
+                    PackageInfo packageInfo = context.getPackageManager().getPackageInfo(bubble.bubbleTarget, 0);
 
-                    if (pkinfo != null) {
+                    if (packageInfo != null) {
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(bubble.bubbleTarget);
                         if (context != null && intent != null) {
                             context.startActivity(intent);
@@ -220,9 +220,9 @@ public class FloatWindowManager extends SplashImageHolder {
                         if (rootLayout == null) {
                             return false;
                         }
-                        int[] mLayoutLocation = new int[2];
-                        rootLayout.getLocationOnScreen(mLayoutLocation);
-                        int mLayoutLocationY = mLayoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
+                        int[] layoutLocation = new int[2];
+                        rootLayout.getLocationOnScreen(layoutLocation);
+                        int layoutY = layoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
 
                         if (Math.abs(x - lastRawX) <= 10 && Math.abs(y - lastRawY) <= 10) {
                             touchConsumed = false;
@@ -232,11 +232,11 @@ public class FloatWindowManager extends SplashImageHolder {
 
                         windowParams.x = x - touchOffsetX;
                         //当气盖准备往上移动时，如果itemY值已经小于状态栏的高度就不能再往上移动
-                        if (mLayoutLocationY < (statusBarHeight + 10) && (y - lastRawY) < 0) {
-                            windowParams.y = windowParams.y + (int) (0);
+                        if (layoutY < (statusBarHeight + 10) && (y - lastRawY) < 0) {
+                            windowParams.y = windowParams.y + 0;
                         //当气盖准备往下移动时，如果itemY值已经是最底部，Y值不改变
-                        } else if (mLayoutLocationY == (display.getHeight() - view.getHeight()) && (y - lastRawY) > 0) {
-                            windowParams.y = windowParams.y + (int) (0);
+                        } else if (layoutY == (display.getHeight() - view.getHeight()) && (y - lastRawY) > 0) {
+                            windowParams.y = windowParams.y + 0;
                         } else {
                             windowParams.y = (int) (windowParams.y + (y - lastRawY));
                         }
@@ -273,8 +273,8 @@ public class FloatWindowManager extends SplashImageHolder {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        int x_end = (int) event.getRawX();
-                        int y_end = (int) event.getRawY();
+                        int upX = (int) event.getRawX();
+                        int upY = (int) event.getRawY();
                         //获取关闭按钮的区域的坐标
                         int[] location = new int[2];
                         if (closeIcon != null)
@@ -282,8 +282,8 @@ public class FloatWindowManager extends SplashImageHolder {
                             closeIcon.getLocationOnScreen(location);
 
                             //如果手指离开屏幕时，气盖的位置在关闭按钮范围内，将气盖移除
-                            if (x_end > location[0] && x_end < location[0] + closeIcon.getWidth() &&
-                                    y_end > location[1] && y_end < location[1] + closeIcon.getHeight()) {
+                            if (upX > location[0] && upX < location[0] + closeIcon.getWidth() &&
+                                    upY > location[1] && upY < location[1] + closeIcon.getHeight()) {
 
                                 animationsCancelled = false;
                                 removeScheduledTasks();
@@ -311,17 +311,17 @@ public class FloatWindowManager extends SplashImageHolder {
                         int end = (int) event.getRawX();
                         int endY = (int) event.getRawY();
 
-                        int[] mLayoutLocation = new int[2];
+                        int[] layoutLocation = new int[2];
                         if (rootLayout == null) {
                             return true;
                         }
                         setIdleIcon();
 
                         // 根据本按钮的位置判断贴附边缘
-                        rootLayout.getLocationOnScreen(mLayoutLocation);
+                        rootLayout.getLocationOnScreen(layoutLocation);
 
-                        int itemX = mLayoutLocation[0];//离开屏幕后的位置
-                        int itemY = mLayoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
+                        int itemX = layoutLocation[0];//离开屏幕后的位置
+                        int itemY = layoutLocation[1];//状态栏的高度（假如有的话）+现有气盖的Y值
 
                         if (Math.abs(end - lastRawX) >= display.getWidth() / 2) {
 
@@ -480,7 +480,7 @@ public class FloatWindowManager extends SplashImageHolder {
             }
         }
     };
-    public ShakeDetector actionNoticeLoader;
+    public ShakeDetector shakeDetector;
 
     static {
         TAG = "c";
@@ -564,14 +564,12 @@ public class FloatWindowManager extends SplashImageHolder {
         actionType = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actiontype", "");
 
         // 获取当前手机状态栏高度
-        Context ctx = context;
-        String REQUEST_DOWNLOAD_DIR = GameEnv.sdkDownloadDir;
         int sbar;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
-            Object obj = clazz.newInstance();
-            int x = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
-            sbar = ctx.getResources().getDimensionPixelSize(x);
+            Object dimens = clazz.newInstance();
+            int resId = Integer.parseInt(clazz.getField("status_bar_height").get(dimens).toString());
+            sbar = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
             sbar = -1;
@@ -663,61 +661,60 @@ public class FloatWindowManager extends SplashImageHolder {
 
         // 登录活动公告
         LoginAdDialog loginAdDialog = LoginAdDialog.getLoginAdInstance();
-        Context ctx = context;
         DelayedStarter starter = new DelayedStarter(this);
-        if (ctx != null) {
-            String noticeType = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_actiontype", "");
+        if (context != null) {
+            String noticeType = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actiontype", "");
             if (TextUtils.isEmpty(noticeType)) {
                 starter.start();
             } else {
                 if (noticeType.equals("1")) {
-                    Dialog dialog = new Dialog(ctx,
-                            ctx.getResources()
-                            .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
+                    Dialog dialog = new Dialog(context,
+                            context.getResources()
+                            .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(new DismissCallbackListener(loginAdDialog, starter));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
-                    dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
-                    TextView titleView = (TextView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_toptitle", "id", ctx.getPackageName()));
-                    TextView timeView = (TextView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_actiontime", "id", ctx.getPackageName()));
-                    WebView contentView = (WebView) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_actioncontent", "id", ctx.getPackageName()));
-                    LinearLayout closeView = (LinearLayout) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_ll_actionnotice_close", "id", ctx.getPackageName()));
-                    Button linkButton = (Button) dialog.findViewById(ctx.getResources()
-                            .getIdentifier("bd_bt_actionnotice_link", "id", ctx.getPackageName()));
-                    String title = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_title", "");
-                    String content = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_content", "");
-                    String time = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_time", "");
-                    String link = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_link", "");
+                    dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
+                    TextView titleView = (TextView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_toptitle", "id", context.getPackageName()));
+                    TextView timeView = (TextView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_actiontime", "id", context.getPackageName()));
+                    WebView contentView = (WebView) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_actionnotice_actioncontent", "id", context.getPackageName()));
+                    LinearLayout closeView = (LinearLayout) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_ll_actionnotice_close", "id", context.getPackageName()));
+                    Button linkButton = (Button) dialog.findViewById(context.getResources()
+                            .getIdentifier("bd_bt_actionnotice_link", "id", context.getPackageName()));
+                    String title = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_title", "");
+                    String content = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_content", "");
+                    String time = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_time", "");
+                    String link = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_link", "");
                     titleView.setText(title);
                     String timeText = time.replace("#", "-");
-                    timeView.setText(ctx.getResources()
-                            .getString(ctx.getResources()
-                            .getIdentifier("bd_actionnotice_time", "string", ctx.getPackageName())) + timeText);
+                    timeView.setText(context.getResources()
+                            .getString(context.getResources()
+                            .getIdentifier("bd_actionnotice_time", "string", context.getPackageName())) + timeText);
                     String html = content.replace("\\", "");
                     contentView.getSettings().setDefaultTextEncodingName("UTF-8");
                     contentView.setBackgroundColor(Color.parseColor("#00000000"));
                     contentView.loadData(html, "text/html; charset=UTF-8", null);
                     if (!TextUtils.isEmpty(link) && link.startsWith("http")) {
                         linkButton.setVisibility(View.VISIBLE);
-                        linkButton.setOnClickListener(new OpenUrlClickListener(loginAdDialog, ctx, link));
+                        linkButton.setOnClickListener(new OpenUrlClickListener(loginAdDialog, context, link));
                     }
-                    closeView.setOnClickListener(new ClearAnnoClickListener(loginAdDialog, ctx, dialog));
+                    closeView.setOnClickListener(new ClearAnnoClickListener(loginAdDialog, context, dialog));
                     dialog.show();
                 } else if (noticeType.equals("2")) {
-                    loginAdDialog.dialog = new Dialog(ctx,
-                            ctx.getResources()
-                            .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
+                    loginAdDialog.dialog = new Dialog(context,
+                            context.getResources()
+                            .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
                     String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
-                    loginAdDialog.dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
-                    WebView webView = (WebView) loginAdDialog.dialog.findViewById(ctx.getResources()
-                            .getIdentifier("wv_actionnotice_content", "id", ctx.getPackageName()));
-                    String noticeUrl = PrefsHelper.getInstance(ctx).prefs.getString("bdp_actionanno_actionnoticeurl", "");
+                    loginAdDialog.dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
+                    WebView webView = (WebView) loginAdDialog.dialog.findViewById(context.getResources()
+                            .getIdentifier("wv_actionnotice_content", "id", context.getPackageName()));
+                    String noticeUrl = PrefsHelper.getInstance(context).prefs.getString("bdp_actionanno_actionnoticeurl", "");
                     loginAdDialog.dialog.setCanceledOnTouchOutside(false);
-                    loginAdDialog.dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, ctx, starter));
+                    loginAdDialog.dialog.setOnDismissListener(new ClearAnnoDismissListener(loginAdDialog, context, starter));
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setDefaultTextEncodingName("UTF-8");
@@ -729,7 +726,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     webView.setVerticalScrollBarEnabled(false);
                     webView.setWebChromeClient(new WebChromeClient());
                     webView.setWebViewClient(new WebViewClient());
-                    webView.addJavascriptInterface(loginAdDialog.new LoginAdJsBridge(ctx), "BaiDuMobileGameJsBridge");
+                    webView.addJavascriptInterface(loginAdDialog.new LoginAdJsBridge(context), "BaiDuMobileGameJsBridge");
                     if (TextUtils.isEmpty(noticeUrl)) {
                         starter.start();
                     } else {
@@ -739,7 +736,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 } else {
                     starter.start();
                 }
-                StatisticsHelper.getInstance(ctx).logEvent("cp_login_ad_show");
+                StatisticsHelper.getInstance(context).logEvent("cp_login_ad_show");
             }
         }
         addBadge(0, 0, 0, 0, 2, SdkHelper.getDrawableId(context, "bd_suspension_left_window_tvbg"));
@@ -783,7 +780,7 @@ public class FloatWindowManager extends SplashImageHolder {
             enabled = false;
         }
         this.createWindow();
-        actionNoticeLoader = new ShakeDetector(context, new SensorCallback() {
+        shakeDetector = new ShakeDetector(context, new SensorCallback() {
         });
         SdkHelper.showMessageDialog(context);
     }
@@ -1007,7 +1004,7 @@ public class FloatWindowManager extends SplashImageHolder {
             setIdleIcon();
             rootLayout.addView(imageView, iconParams);
 
-            final int start_show = 250;
+            final int showDuration = 250;
             String prop = "";
             float startVal = 0, endVal = 0;
             BaseInterpolator interpolator = null;
@@ -1050,7 +1047,7 @@ public class FloatWindowManager extends SplashImageHolder {
                 default:
                     return;
             }
-            animateProperty(imageView, prop, startVal, endVal, start_show, interpolator, lis);
+            animateProperty(imageView, prop, startVal, endVal, showDuration, interpolator, lis);
         }
     }
 
@@ -1100,7 +1097,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                 if (!animationsCancelled) {
                                     resetIconView();
                                     animateProperty(imageView, "y", -iconHeight, -iconHeight + iconHeight / 3, 250, new OvershootInterpolator(),
-                                            new ShowEdgeListener(FloatWindowManager.this));
+                                            new TopDockListener(FloatWindowManager.this));
                                 }
                             }
                         };
@@ -1118,7 +1115,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                     resetIconView();
                                     imageView.setAlpha(0.6f);
                                     animateProperty(imageView, "x", iconWidth, iconWidth * 11 / 14f, 250, new OvershootInterpolator(),
-                                            new ToLeftDockListener(FloatWindowManager.this));
+                                            new RightDockListener(FloatWindowManager.this));
                                 }
                             }
                         };
@@ -1136,7 +1133,7 @@ public class FloatWindowManager extends SplashImageHolder {
                                     resetIconView();
                                     imageView.setAlpha(0.6f);
                                     animateProperty(imageView, "y", iconHeight, iconHeight * 11 / 14f, 250, new OvershootInterpolator(),
-                                            new ToTopDockListener(FloatWindowManager.this));
+                                            new BottomDockListener(FloatWindowManager.this));
                                 }
                             }
                         };
@@ -1303,7 +1300,7 @@ public class FloatWindowManager extends SplashImageHolder {
                         .findViewById(SdkHelper.getViewIdentifier(context, "tv_float_big_bubble_close"));
                 bubbleGo = (TextView) bubbleView
                         .findViewById(SdkHelper.getViewIdentifier(context, "tv_float_big_bubble_go"));
-                View ll_contain = bubbleView.findViewById(SdkHelper.getViewIdentifier(context, "ll_float_big_bubble_contain"));
+                View bubbleContainer = bubbleView.findViewById(SdkHelper.getViewIdentifier(context, "ll_float_big_bubble_contain"));
                 if ("1".equals(bubble.bubbleType)) {
                     bubbleClose.setVisibility(View.INVISIBLE);
                     bubbleGo.setOnClickListener(closeClickListener);
@@ -1314,7 +1311,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     bubbleGo.setText(bubble.bubbleButton);
                     bubbleClose.setOnClickListener(closeClickListener);
                     bubbleGo.setOnClickListener(goClickListener);
-                    ll_contain.setOnClickListener(goClickListener);
+                    bubbleContainer.setOnClickListener(goClickListener);
                 }
                 FloatingPopup popup = bubblePopup;
                 int offsetX = GameEnv.dp2px(context, 65F);

@@ -77,13 +77,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "SetJavaScriptEnabled", "HandlerLeak" })
-public class FloatWebView2 extends AdViewBase {
+public class UserCenterWebView extends AdViewBase {
 
 	public String publicParameters;
 	public View errorLayout = null;
 	public boolean isLandscape = true;// default is landscape
 	public LayoutInflater inflater;
-	public Context context3;
 
 	public TextView progressTitle = null;
 
@@ -98,9 +97,8 @@ public class FloatWebView2 extends AdViewBase {
 	public DownloadCompleteReceiver receiver;
 	public boolean netErrorShown = false;
 
-	public FloatWebView2(Context context) {
+	public UserCenterWebView(Context context) {
 		super(context);
-		context3 = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		registerDownloadReceiver();
@@ -112,8 +110,8 @@ public class FloatWebView2 extends AdViewBase {
 		if (progressDialog != null) {
 			progressDialog = null;
 		}
-		if (receiver != null && context3 != null) {
-			context3.unregisterReceiver(receiver);
+		if (receiver != null && context != null) {
+			context.unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}
@@ -123,12 +121,12 @@ public class FloatWebView2 extends AdViewBase {
 	public class JsBridge {
 
 		@JavascriptInterface
-		public void startH5Game(String str) {
+		public void startH5Game(String url) {
 			synchronized (this) {
-				if (!TextUtils.isEmpty(str)) {
-					Uri openUri = Uri.parse(str);
-					Intent longinIntent = new Intent("android.intent.action.VIEW", openUri);
-					context3.startActivity(longinIntent);
+				if (!TextUtils.isEmpty(url)) {
+					Uri openUri = Uri.parse(url);
+					Intent openIntent = new Intent("android.intent.action.VIEW", openUri);
+					context.startActivity(openIntent);
 				}
 			}
 		}
@@ -140,17 +138,17 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void openFullPortraitWebView(String url) {
-			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url), true);
+			FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url), true);
 		}
 
 		@JavascriptInterface
 		public void openFullWebView(String url) {
-			FullWebViewActivity.show(context3, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url));
+			FullWebViewActivity.show(context, FullWebViewActivity.urlForPage(pageUrl, shownUrl, url));
 		}
 
 		@JavascriptInterface
 		public void closeProgressView() {
-			Activity act = (Activity) context3;
+			Activity act = (Activity) context;
 			if (act != null && !act.isFinishing()
 					&& progressDialog != null && progressDialog.isShowing()) {
 				try {
@@ -161,14 +159,14 @@ public class FloatWebView2 extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void showProgressView(String str) {
+		public void showProgressView(String title) {
 			if (progressDialog == null) {
-				progressDialog = new StyledDialog(context3);
+				progressDialog = new StyledDialog(context);
 				progressDialog.setContentView(progressSmallView);
 			}
 			if (progressTitle != null) {
-				if (!TextUtils.isEmpty(str)) {
-					progressTitle.setText(str);
+				if (!TextUtils.isEmpty(title)) {
+					progressTitle.setText(title);
 				}
 			}
 			progressDialog.show();
@@ -194,8 +192,8 @@ public class FloatWebView2 extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onNetError(String _url) {
-			errorUrl = _url;
+		public void onNetError(String url) {
+			errorUrl = url;
 			if (!errorUrl.startsWith("http")
 					&& !errorUrl.startsWith("https")) {
 				return;
@@ -205,14 +203,14 @@ public class FloatWebView2 extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onTag(String str) {
-			StatisticsHelper.getInstance(context3).logEvent(str);
+		public void onTag(String tag) {
+			StatisticsHelper.getInstance(context).logEvent(tag);
 		}
 
 		@JavascriptInterface
 		@SuppressLint("NewApi")
 		public void copy(String text) {
-			ClipboardManager clip = (ClipboardManager) context3
+			ClipboardManager clip = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			clip.setPrimaryClip(ClipData.newPlainText("text", text));
 		}
@@ -244,29 +242,29 @@ public class FloatWebView2 extends AdViewBase {
 		}
 
 		@JavascriptInterface
-		public void onRealNameAuthResult(String r) {
+		public void onRealNameAuthResult(String resultJson) {
 			try {
-				JSONObject object = new JSONObject(r);
+				JSONObject object = new JSONObject(resultJson);
 				String resultCode = object.getString("ResultCode");
 				if (resultCode.equals("0")) {
 					String gameId = object.getString("BaiduOauthID");
-					int version = context3.getSharedPreferences("bdp_pref",
+					int version = context.getSharedPreferences("bdp_pref",
 							Context.MODE_PRIVATE).getInt(
 							"authenticate_version", 0);
 					object.put("realNameAuthVer", version);
-					SharedPreferences.Editor editor = context3.getSharedPreferences("bdp_pref",
+					SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref",
 							Context.MODE_PRIVATE).edit();
 					editor.putString("authenticate_state" + gameId, object.toString());
 					editor.commit();
-					RealNameAuthInfo info = RealNameAuthInfo.fromJson(r);
+					RealNameAuthInfo info = RealNameAuthInfo.fromJson(resultJson);
 					LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
 					LoginUser user;
 					synchronized (manager) {
 						user = manager.loginUser;
 					}
 					if (user != null) {
-						int nFlag = Integer.parseInt(info.isRealNameAuth);
-						user.flag = nFlag;
+						int flag = Integer.parseInt(info.isRealNameAuth);
+						user.flag = flag;
 						if (!TextUtils.isEmpty(info.antiAddictionTime)) {
 							user.expireTime = Long.parseLong(info.antiAddictionTime);
 						}
@@ -279,15 +277,15 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void openQQ(String qqNum) {
-			PackageManager manager = context3.getPackageManager();
+			PackageManager manager = context.getPackageManager();
 			List<PackageInfo> pkgList = manager.getInstalledPackages(0);
 			boolean hasQQ = false;
 			if (pkgList != null) {
 				for (int i = 0; i < pkgList.size(); i++) {
-					PackageInfo pI = pkgList.get(i);
-					String pName = pI.packageName;
-					if (pName.equalsIgnoreCase("com.tencent.qqlite")
-							|| pName.equalsIgnoreCase("com.tencent.mobileqq")) {
+					PackageInfo pkgInfo = pkgList.get(i);
+					String pkgName = pkgInfo.packageName;
+					if (pkgName.equalsIgnoreCase("com.tencent.qqlite")
+							|| pkgName.equalsIgnoreCase("com.tencent.mobileqq")) {
 						hasQQ = true;
 						break;
 					}
@@ -297,10 +295,10 @@ public class FloatWebView2 extends AdViewBase {
 				String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qqNum;
 				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(url));
-				context3.startActivity(intent);
+				context.startActivity(intent);
 			} else {
-				showToast(context3.getResources().getString(
-						SdkHelper.getStringId(context3,
+				showToast(context.getResources().getString(
+						SdkHelper.getStringId(context,
 								("bd_opertioan_no_qq"))));
 			}
 		}
@@ -315,12 +313,12 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void refreshUnReadMessage(int number) {
-			GameSdk g = FloatWindowFetcher.gameCore;
-			if (g.activity != null) {
+			GameSdk gameSdk = FloatWindowFetcher.gameCore;
+			if (gameSdk.activity != null) {
 				String action = Singleton.getInstance().getMessageAction();
 				Intent intent = new Intent(action);
 				intent.putExtra("unreadCount", number);
-				g.activity.sendBroadcast(intent);
+				gameSdk.activity.sendBroadcast(intent);
 			}
 		}
 
@@ -334,14 +332,14 @@ public class FloatWebView2 extends AdViewBase {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			intent.setData(Uri.parse("tel:" + number));
-			context3.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 		@JavascriptInterface
 		public boolean isInstall(String packageName) {
 			synchronized (this) {
 				try {
-					PackageInfo info = context3.getPackageManager()
+					PackageInfo info = context.getPackageManager()
 							.getPackageInfo(packageName, 0);
 					if (info != null) {
 						return true;
@@ -368,7 +366,7 @@ public class FloatWebView2 extends AdViewBase {
 				if (isLp) {//对接百度币
 					order.isPurchaseBaiduGoods = "true";
 				}
-				BDGameSDK.pay((Activity) context3, order, null,
+				BDGameSDK.pay((Activity) context, order, null,
 						new IResponse<PayOrderInfo>() {
 							public void onResponse(int resultCode,
 									String resultDesc, PayOrderInfo extraData) {
@@ -376,24 +374,24 @@ public class FloatWebView2 extends AdViewBase {
 								switch (resultCode) {
 								case 0:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_success")
+											context, "bdp_pay_success")
 											+ resultDesc;
 									break;
 								case -30:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_canceled");
+											context, "bdp_pay_canceled");
 									break;
 								case -31:
 									result = MessageUtil.getStringResource(
-											context3, "bdp_pay_failed")
+											context, "bdp_pay_failed")
 											+ resultDesc;
 									break;
 								default:
-									result = MessageUtil.getStringResource(context3,
+									result = MessageUtil.getStringResource(context,
 											"bdp_pay_unknown");
 									break;
 								}
-								Toast.makeText(context3, result,
+								Toast.makeText(context, result,
 										Toast.LENGTH_LONG).show();
 								webView.loadUrl("javascript:androidPayCallback("
 										+ resultCode
@@ -434,7 +432,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void changeAccount() {
-			StatisticsHelper.getInstance(context3).logEvent("cp_account_change_accountid");
+			StatisticsHelper.getInstance(context).logEvent("cp_account_change_accountid");
 			GameSdk.getInstance().containerManager.containerActivity.finish();
 			String result = UserInfoHolder.getInfoBuilder().buildResult(2005, null, null, null);
 			FallbackLauncher.launchApp(result);
@@ -474,24 +472,24 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public void startApp(String packageName) {
-			Intent intent = context3.getPackageManager()
+			Intent intent = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
 			if (intent != null) {
-				context3.startActivity(intent);
+				context.startActivity(intent);
 			}
 		}
 
 		@JavascriptInterface
-		public void showToast(String str) {
-			if (TextUtils.isEmpty(str)) {
+		public void showToast(String text) {
+			if (TextUtils.isEmpty(text)) {
 				return;
 			}
 			if (toast == null) {
-				toast = new Toast(context3);
-				toastText.setText(str);
+				toast = new Toast(context);
+				toastText.setText(text);
 				toast.setView(toastView);
 			} else {
-				toastText.setText(str);
+				toastText.setText(text);
 			}
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -522,11 +520,11 @@ public class FloatWebView2 extends AdViewBase {
 
 	@SuppressLint("InlinedApi")
 	public final void registerDownloadReceiver() {
-		if (context3 != null) {
+		if (context != null) {
 			receiver = new DownloadCompleteReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
-			context3.registerReceiver(receiver, intentFilter);
+			context.registerReceiver(receiver, intentFilter);
 		}
 	}
 
@@ -535,12 +533,12 @@ public class FloatWebView2 extends AdViewBase {
 		public void onReceive(Context context, Intent intent) {
 			long downId = intent.getLongExtra(
 					DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			SharedPreferences prf = context.getSharedPreferences(
+			SharedPreferences prefs = context.getSharedPreferences(
 					"download_id_list", 0);
-			long cachedDownloadId = prf.getLong("download_id", 0l);
+			long cachedDownloadId = prefs.getLong("download_id", 0l);
 			if (cachedDownloadId == downId) {
 				try {
-					String action = prf.getString("download_install", null);
+					String action = prefs.getString("download_install", null);
 					String saveName = null;
 					if (action != null) {
 						String[] actionArr = action.split("#");
@@ -559,7 +557,7 @@ public class FloatWebView2 extends AdViewBase {
 											.setDataAndType(
 													Uri.fromFile(apkFile),
 													"application/vnd.android.package-archive");
-									context3.startActivity(installIntent);
+									UserCenterWebView.this.context.startActivity(installIntent);
 									return;
 								}
 							}
@@ -589,13 +587,13 @@ public class FloatWebView2 extends AdViewBase {
 
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
-			if (context3 != null) {
+			if (context != null) {
 				if (url == null) {
 					return;
 				}
 				try {
 					String saveName = null;
-					DownloadManager downManager = (DownloadManager) context3
+					DownloadManager downManager = (DownloadManager) context
 							.getSystemService(Context.DOWNLOAD_SERVICE);
 					Uri uri = Uri.parse(url);
 					DownloadManager.Request request = new DownloadManager.Request(
@@ -635,7 +633,7 @@ public class FloatWebView2 extends AdViewBase {
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.setDataAndType(Uri.fromFile(apkFile),
 										"application/vnd.android.package-archive");
-								context3.startActivity(intent);
+								context.startActivity(intent);
 								return;
 							} else {
 								request.setDestinationInExternalPublicDir(
@@ -647,12 +645,12 @@ public class FloatWebView2 extends AdViewBase {
 								GameEnv.downloadDirSuffix, URLUtil.guessFileName(url, contentDisposition, mimetype));
 					}
 					long downId = downManager.enqueue(request);
-					SharedPreferences prf = context3.getSharedPreferences(
+					SharedPreferences prefs = context.getSharedPreferences(
 							"download_id_list", 0);
-					prf.edit().putLong("download_id", downId).commit();
+					prefs.edit().putLong("download_id", downId).commit();
 					String action = new StringBuffer().append(downId).append(
 							"#").append(saveName).toString();
-					prf.edit().putString("download_install", action.trim())
+					prefs.edit().putString("download_install", action.trim())
 							.commit();
 				} catch (Exception e) {
 
@@ -727,16 +725,15 @@ public class FloatWebView2 extends AdViewBase {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void update(Object obj) {
-		if (obj != null) {
-			pageUrl = (String) obj;
+	public void update(Object data) {
+		if (data != null) {
+			pageUrl = (String) data;
 		}
 		publicParameters = UserInfoHolder.getInfoBuilder().buildPublicParameter();
 		PublicParamCipher cipher = new PublicParamCipher();
-		String publicParam = publicParameters;
 		try {
 			cipher.cipher.init(Cipher.ENCRYPT_MODE, cipher.key);
-			byte[] cipherText = cipher.cipher.doFinal(publicParam.getBytes("UTF-8"));
+			byte[] cipherText = cipher.cipher.doFinal(publicParameters.getBytes("UTF-8"));
 			String base64 = new String(
 					Base64.encode(cipherText, Base64.DEFAULT));
 			StringBuffer sb = new StringBuffer();
@@ -755,13 +752,13 @@ public class FloatWebView2 extends AdViewBase {
 			e.printStackTrace();
 		}
 		if (GameSdk.getInstance().isOnline() && Config.level == 1) {
-			container = (ViewGroup) View.inflate(context3, SdkHelper
-					.getLayoutIdentifier(context3, "bd_floatview_landscape_h5"),
+			container = (ViewGroup) View.inflate(context, SdkHelper
+					.getLayoutIdentifier(context, "bd_floatview_landscape_h5"),
 					null);
 			isLandscape = true;
 		} else {
-			container = (ViewGroup) View.inflate(context3,
-					SdkHelper.getLayoutIdentifier(context3, "bd_floatview_h5"),
+			container = (ViewGroup) View.inflate(context,
+					SdkHelper.getLayoutIdentifier(context, "bd_floatview_h5"),
 					null);
 			isLandscape = false;
 		}
@@ -785,32 +782,32 @@ public class FloatWebView2 extends AdViewBase {
 								if (isLandscape && newHeight < 600
 										|| !isLandscape && newHeight < 1000) {
 									try {
-										LinearLayout heaterLayout = (LinearLayout) container
+										LinearLayout header = (LinearLayout) container
 												.findViewById(SdkHelper
 														.resolveResourceId(
-																context3,
+																context,
 																"bd_layout_prefecture_header",
 																"id"));
-										LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
+										LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header
 												.getLayoutParams();
 
-										params.topMargin = (int) (isLandscape ? context3
+										params.topMargin = (int) (isLandscape ? context
 												.getResources()
 												.getDimension(
 														SdkHelper
 																.resolveResourceId(
-																		context3,
+																		context,
 																		"bd_op_land_margin_keyboard_top",
 																		"dimen"))
-												: context3
+												: context
 														.getResources()
 														.getDimension(
 																SdkHelper
 																		.resolveResourceId(
-																				context3,
+																				context,
 																				"bd_op_portrait_keyboard_top",
 																				"dimen")));
-										heaterLayout.setLayoutParams(params);
+										header.setLayoutParams(params);
 									} catch (Resources.NotFoundException e) {
 										e.printStackTrace();
 									}
@@ -819,31 +816,31 @@ public class FloatWebView2 extends AdViewBase {
 								return;
 							} else if (newHeight - lastKeyboardHeight > 200) {
 								try {
-									LinearLayout heaterLayout = (LinearLayout) container
+									LinearLayout header = (LinearLayout) container
 											.findViewById(SdkHelper
 													.resolveResourceId(
-															context3,
+															context,
 															"bd_layout_prefecture_header",
 															"id"));
-									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) heaterLayout
+									LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) header
 											.getLayoutParams();
-									params.topMargin = (int) (isLandscape ? context3
+									params.topMargin = (int) (isLandscape ? context
 											.getResources()
 											.getDimension(
 													SdkHelper
 															.resolveResourceId(
-																	context3,
+																	context,
 																	"bd_op_land_margin_top",
 																	"dimen"))
-											: context3
+											: context
 													.getResources()
 													.getDimension(
 															SdkHelper
 																	.resolveResourceId(
-																			context3,
+																			context,
 																			"bd_op_portrait_top",
 																			"dimen")));
-									heaterLayout.setLayoutParams(params);
+									header.setLayoutParams(params);
 								} catch (Resources.NotFoundException e) {
 									e.printStackTrace();
 								}
@@ -854,37 +851,37 @@ public class FloatWebView2 extends AdViewBase {
 					}
 				});
 		headerLayout = (LinearLayout) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_layout_prefecture_header"));
+				.getViewIdentifier(context, "bd_layout_prefecture_header"));
 		titleView = (TextView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_tv_title"));
+				.getViewIdentifier(context, "bd_tv_title"));
 		titleView.setText(context.getString(SdkHelper.getStringId(context,
 				"bd_float_view_title")));
 		closeButton = (ImageView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_web_iv_close"));
+				.getViewIdentifier(context, "bd_web_iv_close"));
 		closeButton.setOnClickListener(closeListener);
 		backButton = (ImageView) headerLayout.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_iv_web_back"));
+				.getViewIdentifier(context, "bd_iv_web_back"));
 		backButton.setOnClickListener(backListener);
 
 		progressView = container.findViewById(SdkHelper.getViewIdentifier(
-				context3, "float_web_view_loading"));
+				context, "float_web_view_loading"));
 
 		progressSmallView = inflater.inflate(SdkHelper.getLayoutIdentifier(
-				context3, "bd_common_progress_small"), null);
+				context, "bd_common_progress_small"), null);
 		progressTitle = (TextView) progressSmallView.findViewById(SdkHelper
-				.getViewIdentifier(context3, "tv_progress_small_title"));
+				.getViewIdentifier(context, "tv_progress_small_title"));
 
 		ScrollView scrollView = (ScrollView) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_scrollview"));
-		toastView = inflater.inflate(SdkHelper.getLayoutIdentifier(context3,
+				.getViewIdentifier(context, "bd_scrollview"));
+		toastView = inflater.inflate(SdkHelper.getLayoutIdentifier(context,
 				"bd_floatview_custom_toast"), null);
 		toastText = (TextView) toastView.findViewById(SdkHelper
-				.getViewIdentifier(context3, "textView"));
-		errorLayout = (LinearLayout) container
-				.findViewById(SdkHelper.getViewIdentifier(context3,
+				.getViewIdentifier(context, "textView"));
+		errorLayout = container
+				.findViewById(SdkHelper.getViewIdentifier(context,
 						"bd_layout_net_error"));
 		retryButton = (Button) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "bd_btn_retry"));
+				.getViewIdentifier(context, "bd_btn_retry"));
 		retryButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				errorLayout.setVisibility(View.GONE);
@@ -895,7 +892,7 @@ public class FloatWebView2 extends AdViewBase {
 			}
 		});
 		webView = (WebView) container.findViewById(SdkHelper
-				.getViewIdentifier(context3, "float_web_view"));
+				.getViewIdentifier(context, "float_web_view"));
 		
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

@@ -1,0 +1,23 @@
+package app.floatwindow;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import app.res.SdkHelper;
+
+public class TopDockListener extends AnimatorListenerAdapter {
+    public final FloatWindowManager owner;
+
+    public TopDockListener(FloatWindowManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
+        if (owner.unreadCount > 0) {
+            owner.addBadge(0, 0, 0, 0, owner.unreadCount,
+                    SdkHelper.getDrawableId(owner.context, "bd_suspension_left_window_normal_last"));
+        }
+    }
+}
