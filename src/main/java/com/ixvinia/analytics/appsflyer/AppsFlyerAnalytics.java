@@ -86,8 +86,8 @@ public class AppsFlyerAnalytics implements Analytics {
 		try {
 			if( jsondata != null)
 				jd = new JSONObject(jsondata);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		JSONObject param = null;

@@ -47,8 +47,8 @@ public class TFirebaseAnalytics implements Analytics {
 		try {
 			if( jsondata != null)
 				jd = new JSONObject(jsondata);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		JSONObject param = null;

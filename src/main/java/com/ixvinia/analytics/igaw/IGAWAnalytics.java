@@ -68,8 +68,8 @@ public class IGAWAnalytics implements  Analytics {
 		try {
 			if( jsondata != null)
 				jd = new JSONObject(jsondata);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		// price is read from the top level of jsondata here, not from a nested "param" object.
 		String price = jd != null ? jd.optString("price") : null;
@@ -101,12 +101,12 @@ public class IGAWAnalytics implements  Analytics {
 			return ;
 		
 		// The same three fixed attributes are attached to every purchase.
-		HashMap<String, Object> attr1 = new HashMap<String, Object>();
-		attr1.put("att1", "value1");
-		attr1.put("att2", "value2");
-		attr1.put("att3", "value3");
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("att1", "value1");
+		attributes.put("att2", "value2");
+		attributes.put("att3", "value3");
 		
-		IgawCommerceProductAttrModel productAttrModel = new IgawCommerceProductAttrModel(attr1);
+		IgawCommerceProductAttrModel productAttrModel = new IgawCommerceProductAttrModel(attributes);
 		
 		// Order id: unix seconds + user id + random number below 100
 		String cporderid = String.valueOf((int)(System.currentTimeMillis()/1000)) + 

@@ -343,9 +343,9 @@ public class Device {
 		// Only the media stream volume is checked; 0 reports "1". Errors also report silent.
 		try {
 			AudioManager manager = (AudioManager)UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
-			int current4 = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			System.out.println("StarUtil.Excute:IsSilentMode4==========" + current4);
-			return current4 == 0 ? "1" : "0";
+			int volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			System.out.println("StarUtil.Excute:IsSilentMode4==========" + volume);
+			return volume == 0 ? "1" : "0";
 		}
 		catch (Exception e){
 			return "1";
