@@ -11,7 +11,7 @@ public interface Advertising {
 
     void Init(Application app);
 
-    void onCreate(Activity app);
+    void onCreate(Activity activity);
 
     void LoadAd(String type, String id, String name, String jsonValue);
 

@@ -53,9 +53,9 @@ public class TrxqAdvertising {
         }
     }
 
-    public static void onCreate(Activity app) {
+    public static void onCreate(Activity activity) {
         for (int i = 0; i < adsList.size(); i++) {
-            adsList.get(i).onCreate(app);
+            adsList.get(i).onCreate(activity);
         }
     }
 

@@ -13,9 +13,9 @@ public interface Analytics {
 
     void Init(Application app);
 
-    void onCreate(Activity app);
+    void onCreate(Activity activity);
 
-    void onResume(Activity app);
+    void onResume(Activity activity);
 
     /** A game-named event; jsondata is {"param":"<json string>"} or null. */
     void Send(String eventName, String jsondata);

@@ -151,14 +151,14 @@ public class SplashActivity extends Activity {
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        String msg;
+                        String action;
                         if (info != null) {
-                            msg = info.metaData
+                            action = info.metaData
                                     .getString("StartActivityAction");
                         } else {
-                            msg = "com.xl.splash.OVER";
+                            action = "com.xl.splash.OVER";
                         }
-                        Intent intent = new Intent(msg);
+                        Intent intent = new Intent(action);
                         startActivity(intent);
                         // finish removes the splash from the back stack, so Back does not return
                         // to it.

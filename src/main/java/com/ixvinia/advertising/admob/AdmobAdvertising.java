@@ -48,8 +48,8 @@ public class AdmobAdvertising implements Advertising {
     }
 
     @Override
-    public void onCreate(Activity app) {
-        activity = app;
+    public void onCreate(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

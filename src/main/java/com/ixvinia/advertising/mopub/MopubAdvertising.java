@@ -87,8 +87,8 @@ public class MopubAdvertising implements Advertising {
     }
 
     @Override
-    public void onCreate(Activity app) {
-        activity = app;
+    public void onCreate(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -80,12 +80,12 @@ public class KochavaAnalytics implements Analytics {
     }
 
     @Override
-    public void onCreate(Activity app) {
+    public void onCreate(Activity activity) {
 
     }
 
     @Override
-    public void onResume(Activity app) {
+    public void onResume(Activity activity) {
 
     }
 }

@@ -39,33 +39,33 @@ public class NaverCafe implements Analytics {
     }
 
     @Override
-    public void onCreate(Activity app) {
+    public void onCreate(Activity activity) {
         System.out.println("==============NaverCafe onCreate===========");
 
         // NAVER_CAFE_ID must hold decimal integer text, or parseInt below throws
         // NumberFormatException.
-        String cafeId = StarUtils.getObjectFromApplicationMetaData(app, "NAVER_CAFE_ID").toString();
-        String clientId = StarUtils.getObjectFromApplicationMetaData(app, "NAVER_CLIENT_ID").toString();
-        String clientSecret = StarUtils.getObjectFromApplicationMetaData(app, "NAVER_CLIENT_SECRET").toString();
+        String cafeId = StarUtils.getObjectFromApplicationMetaData(activity, "NAVER_CAFE_ID").toString();
+        String clientId = StarUtils.getObjectFromApplicationMetaData(activity, "NAVER_CLIENT_ID").toString();
+        String clientSecret = StarUtils.getObjectFromApplicationMetaData(activity, "NAVER_CLIENT_SECRET").toString();
 
         System.out.println("==============NaverCafe cafeId==========="+cafeId);
         // This runs on every onCreate call, so each activity passed in starts the SDK again.
-        Glink.init(app, clientId, clientSecret, Integer.parseInt(cafeId));
+        Glink.init(activity, clientId, clientSecret, Integer.parseInt(cafeId));
 
 // Glink 초기화 이후 실행
         Glink.setOnSdkStartedListener(new Glink.OnSdkStartedListener() {
             @Override
             public void onSdkStarted() {
                 // Glink가 준비된 후 실행할 코드
-                Toast.makeText(app, "SDK 시작", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "SDK 시작", Toast.LENGTH_LONG).show();
             }});
         // The started listener is registered before startHome so it is already in place when the
         // SDK starts.
-        Glink.startHome(app);
+        Glink.startHome(activity);
     }
 
     @Override
-    public void onResume(Activity app) {
+    public void onResume(Activity activity) {
 
     }
 }

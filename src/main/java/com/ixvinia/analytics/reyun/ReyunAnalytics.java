@@ -67,12 +67,12 @@ public class ReyunAnalytics implements Analytics {
     }
 
     @Override
-    public void onCreate(Activity app) {
+    public void onCreate(Activity activity) {
 
     }
 
     @Override
-    public void onResume(Activity app) {
+    public void onResume(Activity activity) {
 
     }
 }

@@ -176,11 +176,11 @@ public class StarSDK_tellevan extends StarSDK {
 	 */
 	@Override
 	protected String OnGetSDKDataHandler(String type, String value) {
-		String uid = "";
+		String result = "";
 		if (type.equals("hasBindPhone")) {
 			boolean has_bind = BaiduBridge.hasBindPhoneNum(currentActivity);
-			uid = has_bind ? "1": "0";
+			result = has_bind ? "1": "0";
 		}
-		return uid;
+		return result;
 	}
 }
