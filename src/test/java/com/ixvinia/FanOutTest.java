@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 16, 17, 18: the analytics and ad fan-outs and the crash reporter, as StarApplication starts them. */
+/** The analytics and ad fan-outs and the crash reporter, as StarApplication starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class FanOutTest {
 

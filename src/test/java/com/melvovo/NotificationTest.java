@@ -49,7 +49,7 @@ import java.util.List;
 
 import server.PushServer;
 
-/** Jobs 13, 14, 15: local notifications by alarm and by WorkManager, and the push server's schedule. */
+/** Local notifications by alarm and by WorkManager, and the push server's schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.pay.google.GooglePayManager;
 import server.PlatformServer;
 
-/** Job 6 and 28: the game's pay through the SDK's pay pages, Google Play (stand-in) and the server. */
+/** The game's pay through the SDK's pay pages, Google Play (stand-in) and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String ORDER = "{\"cporderid\":\"o1\",\"productName\":\"60 gems\",\"price\":\"0.99\","

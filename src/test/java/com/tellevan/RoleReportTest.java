@@ -16,7 +16,7 @@ import app.util.PrefsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the game's role reports reach the platform server as role tags (act 40). */
+/** The game's role reports reach the platform server as role tags (act 40). */
 @RunWith(RobolectricTestRunner.class)
 public class RoleReportTest {
     private final GameRun run = new GameRun();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: the game's Exit → the SDK's exit dialog → cancel, or exit → the game's exit message. */
+/** The game's Exit → the SDK's exit dialog → cancel, or exit → the game's exit message. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     private static final String EXIT = "Observer.StarSDKExitCallBack {\"code\":\"0\"}";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8, "appsflyer": the game's AppsFlyer event goes out through the platform. */
+/** ExcuteOther "appsflyer": the game's AppsFlyer event goes out through the platform. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtraCommandTest {
 

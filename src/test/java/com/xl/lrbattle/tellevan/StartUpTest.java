@@ -41,7 +41,7 @@ import app.common.state.AppState;
 import app.sdk.LoginStateManager;
 import server.PlatformServer;
 
-/** Jobs 1, 3 and 19: from the launcher through the SDK's init (against the platform server stand-in) to the game. */
+/** From the launcher through the SDK's init (against the platform server stand-in) to the game. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private static final File APPS = new File("stubs/server/platform-apps.json");
