@@ -63,16 +63,16 @@ public class SplashActivity extends Activity {
 
         XMType xmtype = null;
         for (int i = 0; i < fs.length; i++) {
-            String prefix = fs[i];
-            Log.e("bbbbbbbbbb", "|" + prefix + "|");
-            if (!prefix.isEmpty()) {
+            String name = fs[i];
+            Log.e("bbbbbbbbbb", "|" + name + "|");
+            if (!name.isEmpty()) {
                 // Names must read "<width>x<height>" plus a four-character extension. For example,
                 // "1280x720.jpg" drops ".jpg" and splits into 1280 and 720, giving a rate of about
                 // 1.778.
-                String[] prefixs = prefix.substring(0, prefix.length() - 4).split("x");
+                String[] sides = name.substring(0, name.length() - 4).split("x");
                 xmtype = new XMType();
-                xmtype.width = Integer.parseInt(prefixs[0]);
-                xmtype.height = Integer.parseInt(prefixs[1]);
+                xmtype.width = Integer.parseInt(sides[0]);
+                xmtype.height = Integer.parseInt(sides[1]);
                 xmtype.rate = xmtype.width / ((double) xmtype.height);
                 imgType.add(xmtype);
             }

@@ -25,14 +25,14 @@ public class SplashData {
 
         XMType xmtype = null;
         for (int i = 0; i < fs.length; i++) {
-            String prefix = fs[i];
-            if (!prefix.isEmpty()) {
+            String name = fs[i];
+            if (!name.isEmpty()) {
                 // Names are expected as "<width>x<height>" plus a four-character extension, for
                 // example "720x1280.jpg" giving 720 and 1280.
-                String[] prefixs = prefix.substring(0, prefix.length() - 4).split("x");
+                String[] sides = name.substring(0, name.length() - 4).split("x");
                 xmtype = new XMType();
-                xmtype.width = Integer.parseInt(prefixs[0]);
-                xmtype.height = Integer.parseInt(prefixs[1]);
+                xmtype.width = Integer.parseInt(sides[0]);
+                xmtype.height = Integer.parseInt(sides[1]);
                 xmtype.rate = xmtype.width / ((double) xmtype.height);
                 imgType.add(xmtype);
             }
