@@ -83,10 +83,10 @@ public class RemoteNotificationHandleService extends Worker {
 
     private void GetRemoteNotification(){
         sharedata = new ShareData(_mCtx, PREF_NAME);
-        String SDKURL = sharedata.GetShareData("ip");
+        String pushUrl = sharedata.GetShareData("ip");
         Map<String, String> params = new HashMap<String, String>();
         params.put("channelid",sharedata.GetShareData("channelid"));
-        ReqTask getPayPrivate = new ReqTask(new ReqTask.Delegate() {
+        ReqTask scheduleRequest = new ReqTask(new ReqTask.Delegate() {
             @Override
             public void execute(String resultJson ) {
                 if(resultJson != null && !resultJson.equals("") ){
@@ -138,8 +138,8 @@ public class RemoteNotificationHandleService extends Worker {
                     }
                 }
             }
-        },params,SDKURL, "POST");
-        getPayPrivate.execute();
+        },params,pushUrl, "POST");
+        scheduleRequest.execute();
     }
 
     /**获取今天凌晨的时间戳**/

@@ -53,15 +53,15 @@ public class LocalNotificationWorker extends Worker {
                     .println("=============" + "LocalNotificationWorker" + "=====" + "onReceive" + "=======" + "message:" + message);
 
             Resources res = context.getResources();
-            Class<?> UnityPlayerActivity = null;
+            Class<?> unityClassActivity = null;
 
             try {
-                UnityPlayerActivity = Class.forName(unityClass);
+                unityClassActivity = Class.forName(unityClass);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
             // 开启一个Activity
-            Intent notificationIntent = new Intent(context, UnityPlayerActivity);
+            Intent notificationIntent = new Intent(context, unityClassActivity);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             // The channel id is ptype as a string. On API 26+ a channel with that id must already
             // exist for the notification to appear.
