@@ -178,14 +178,14 @@ public class LocalNotification extends BroadcastReceiver
     private static String GetMainActivityName(Context cxt) {
         final Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        final List<ResolveInfo> packageInfos = cxt.getPackageManager().queryIntentActivities(intent, 0);
-        String GameName = cxt.getPackageName();
+        final List<ResolveInfo> resolveInfos = cxt.getPackageManager().queryIntentActivities(intent, 0);
+        String ownPackageName = cxt.getPackageName();
         String launcherActivityName = "com.xl.activity.MainActivity";
-        for (int i = 0; i < packageInfos.size(); i++)
+        for (int i = 0; i < resolveInfos.size(); i++)
         {
-            launcherActivityName = packageInfos.get(i).activityInfo.name;
-            String packageName = packageInfos.get(i).activityInfo.packageName;
-            if (packageName.equals(GameName))
+            launcherActivityName = resolveInfos.get(i).activityInfo.name;
+            String packageName = resolveInfos.get(i).activityInfo.packageName;
+            if (packageName.equals(ownPackageName))
             {
                 break;
             }

@@ -158,13 +158,13 @@ public class LocalNotification2 {
     private static String GetMainActivityName(Context cxt) {
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> packageInfos = cxt.getPackageManager().queryIntentActivities(intent, 0);
-        String GameName = cxt.getPackageName();
+        List<ResolveInfo> resolveInfos = cxt.getPackageManager().queryIntentActivities(intent, 0);
+        String ownPackageName = cxt.getPackageName();
         String launcherActivityName = "com.xl.activity.MainActivity";
-        for (int i = 0; i < packageInfos.size(); i++) {
-            launcherActivityName = packageInfos.get(i).activityInfo.name;
-            String packageName = packageInfos.get(i).activityInfo.packageName;
-            if (packageName.equals(GameName)) {
+        for (int i = 0; i < resolveInfos.size(); i++) {
+            launcherActivityName = resolveInfos.get(i).activityInfo.name;
+            String packageName = resolveInfos.get(i).activityInfo.packageName;
+            if (packageName.equals(ownPackageName)) {
                 return launcherActivityName;
             }
         }
