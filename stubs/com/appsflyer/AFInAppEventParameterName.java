@@ -1,5 +1,4 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), not served here: the names of
-// in-app event parameters.
+// Stand-in for the AppsFlyer SDK (see AppsFlyerLib): the names of in-app event parameters.
 package com.appsflyer;
 
 public class AFInAppEventParameterName {

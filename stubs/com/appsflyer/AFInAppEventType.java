@@ -1,5 +1,4 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), not served here: the names of
-// the predefined in-app events.
+// Stand-in for the AppsFlyer SDK (see AppsFlyerLib): the names of the predefined in-app events.
 package com.appsflyer;
 
 public class AFInAppEventType {

@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), not served here: the listener for
-// install conversion and deep-link attribution data.
+// Stand-in for the AppsFlyer SDK (see AppsFlyerLib): the listener for install conversion and
+// deep-link attribution data.
 package com.appsflyer;
 
 import java.util.Map;

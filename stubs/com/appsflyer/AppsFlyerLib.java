@@ -1,5 +1,6 @@
-// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk), not served here. It keeps what
-// the SDK would upload: every event is logged (tag "AppsFlyer"), in order.
+// Stand-in for the AppsFlyer SDK (com.appsflyer:af-android-sdk). The SDK is served as an AAR, but
+// its work is uploading to AppsFlyer's servers, which no run here may reach. It keeps what the SDK
+// would upload: every event is logged (tag "AppsFlyer"), in order.
 // With no attribution server every install is organic; first launch is tracked on the device.
 package com.appsflyer;
 
