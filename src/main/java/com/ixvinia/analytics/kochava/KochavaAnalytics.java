@@ -40,24 +40,24 @@ public class KochavaAnalytics implements Analytics {
     @Override
     public void SendAuto(String eventName, StarExtendDataInfo extendInfo) {
         // Kochava standard event type ids; 0 means send as a custom named event
-        int _eventName = 0;
+        int eventType = 0;
         if( "RegistrationComplete".equals(eventName)){
-            _eventName = 8;
+            eventType = 8;
         }else if("CheckoutStart".equals(eventName)){
-            _eventName = 4;
+            eventType = 4;
         }else if("LevelAchieved".equals(eventName)){
-            _eventName = 5;
+            eventType = 5;
         }else if("Achievement".equals(eventName)){
-            _eventName = 1;
+            eventType = 1;
         }else if("TutorialComplete".equals(eventName)){
-            _eventName = 10;
+            eventType = 10;
         }else if("AddPaymentInfo".equals(eventName)){
-            _eventName = 2;
+            eventType = 2;
         }
         // Names mapped above are sent as standard events by type id. Any other name, including an
         // unlisted one, is sent as a custom event under its own name.
-        if(_eventName != 0 ){
-            Tracker.Event event = new Tracker.Event(_eventName);
+        if(eventType != 0 ){
+            Tracker.Event event = new Tracker.Event(eventType);
             Tracker.sendEvent(event);
         }else{
             Tracker.Event event = new Tracker.Event(eventName);
@@ -74,7 +74,7 @@ public class KochavaAnalytics implements Analytics {
         }
         String ANALYTICS_CURRENCY = StarUtils.getObjectFromApplicationMetaData(application, "ANALYTICS_CURRENCY").toString();
         Tracker.Event event = new Tracker.Event(6);
-        event.setPrice((double) Double.parseDouble(extendInfo.purchase_price));
+        event.setPrice(Double.parseDouble(extendInfo.purchase_price));
         event.setCurrency(ANALYTICS_CURRENCY);
         Tracker.sendEvent(event);
     }
