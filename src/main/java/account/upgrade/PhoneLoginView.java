@@ -37,14 +37,14 @@ import app.ui.base.PageStack;
 import auth.login.FacebookLogin;
 import auth.login.GoogleLogin;
 import auth.login.LineLogin;
-import auth.login.LoginActivity2;
+import auth.login.ThirdPartyLoginPage;
 import auth.login.LoginInfo;
 import auth.login.LoginListener;
 import auth.login.LoginMethod;
 import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 
-public class PhoneLoginView extends LoginActivity2 {
+public class PhoneLoginView extends ThirdPartyLoginPage {
 
     /**
      * Outcome of a third-party sign-in; the sign-in clients cast their listener to it.

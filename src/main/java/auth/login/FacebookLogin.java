@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class FacebookLogin extends LoginMethod {
     public WeakReference<Activity> activityRef;
     /**
-     * Static and overwritten by every constructor with the SDK login request code. LoginActivity2
+     * Static and overwritten by every constructor with the SDK login request code. ThirdPartyLoginPage
      * compares results against it, so a FacebookLogin must exist before the result arrives.
      */
     public static int REQUEST_CODE = 1338;
@@ -35,7 +35,7 @@ public class FacebookLogin extends LoginMethod {
     }
 
     /**
-     * The callbacks fire only when LoginActivity2 feeds the result into callbackManager. Each call
+     * The callbacks fire only when ThirdPartyLoginPage feeds the result into callbackManager. Each call
      * registers another callback, and loginListener must be a PhoneLoginListener or the cast
      * throws.
      */

@@ -21,7 +21,7 @@ public class GoogleLogin extends LoginMethod {
 
         MessageUtil.isGooglePlayAvailable(activity.getActivity());
 
-        // requestIdToken makes the account carry the ID token that LoginActivity2 requires.
+        // requestIdToken makes the account carry the ID token that ThirdPartyLoginPage requires.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(serverClientId)
@@ -33,7 +33,7 @@ public class GoogleLogin extends LoginMethod {
     @Override public void startLogin(final LoginListener listener) {
         this.listener = listener;
         Intent signInIntent = signInClient.getSignInIntent();
-        // 1337 must match the request code that LoginActivity2.handleActivityResult checks. The
+        // 1337 must match the request code that ThirdPartyLoginPage.handleActivityResult checks. The
         // result is delivered to the host activity.
         activityRef.get().host.activity.startActivityForResult(signInIntent, 1337);
     }

@@ -26,7 +26,7 @@ public class LineLogin extends LoginMethod {
 
     @Override public void startLogin(final LoginListener loginListener) {
         this.listener = loginListener;
-        // Asks only for the PROFILE scope, which LoginActivity2 uses to read the user id.
+        // Asks only for the PROFILE scope, which ThirdPartyLoginPage uses to read the user id.
         Intent loginIntent = LineLoginApi.getLoginIntent(
                 activityRef.get().host.activity,
                 channelId,
@@ -34,7 +34,7 @@ public class LineLogin extends LoginMethod {
                         .scopes(Arrays.asList(Scope.PROFILE)).build()
         );
 
-        // 1339 must match the request code checked in LoginActivity2.handleActivityResult.
+        // 1339 must match the request code checked in ThirdPartyLoginPage.handleActivityResult.
         activityRef.get().host.activity.startActivityForResult(loginIntent, 1339);
     }
 }

@@ -21,8 +21,8 @@ import com.google.android.gms.tasks.Task;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
-public class LoginActivity2 extends PageController {
-    public LoginActivity2(PageStack pageStack) {
+public class ThirdPartyLoginPage extends PageController {
+    public ThirdPartyLoginPage(PageStack pageStack) {
         super(pageStack);
     }
 
