@@ -13,13 +13,13 @@ import app.ui.base.PageController;
 import java.lang.ref.WeakReference;
 
 public class GoogleLogin extends LoginMethod {
-    public WeakReference<PageController> activityRef;
+    public WeakReference<PageController> pageRef;
     public GoogleSignInClient signInClient;
 
-    public GoogleLogin(PageController activity, String serverClientId) {
-        activityRef = new WeakReference<PageController>(activity);
+    public GoogleLogin(PageController page, String serverClientId) {
+        pageRef = new WeakReference<PageController>(page);
 
-        MessageUtil.isGooglePlayAvailable(activity.getActivity());
+        MessageUtil.isGooglePlayAvailable(page.getActivity());
 
         // requestIdToken makes the account carry the ID token that ThirdPartyLoginPage requires.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -27,7 +27,7 @@ public class GoogleLogin extends LoginMethod {
                 .requestIdToken(serverClientId)
                 .build();
 
-        signInClient = GoogleSignIn.getClient(activity.getActivity(), gso);
+        signInClient = GoogleSignIn.getClient(page.getActivity(), gso);
     }
 
     @Override public void startLogin(final LoginListener listener) {
@@ -35,6 +35,6 @@ public class GoogleLogin extends LoginMethod {
         Intent signInIntent = signInClient.getSignInIntent();
         // 1337 must match the request code that ThirdPartyLoginPage.handleActivityResult checks. The
         // result is delivered to the host activity.
-        activityRef.get().host.activity.startActivityForResult(signInIntent, 1337);
+        pageRef.get().host.activity.startActivityForResult(signInIntent, 1337);
     }
 }

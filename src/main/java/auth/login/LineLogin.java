@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 public class LineLogin extends LoginMethod {
-    public WeakReference<PageController> activityRef;
+    public WeakReference<PageController> pageRef;
     public String channelId;
 
-    public LineLogin(PageController activity, String channelId) {
-        activityRef = new WeakReference<>(activity);
+    public LineLogin(PageController page, String channelId) {
+        pageRef = new WeakReference<>(page);
         this.channelId = channelId;
 
-        LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(activity.getContext(), channelId);
+        LineApiClientBuilder apiClientBuilder = new LineApiClientBuilder(page.getContext(), channelId);
         apiClientBuilder.build();
     }
 
@@ -28,13 +28,13 @@ public class LineLogin extends LoginMethod {
         this.listener = loginListener;
         // Asks only for the PROFILE scope, which ThirdPartyLoginPage uses to read the user id.
         Intent loginIntent = LineLoginApi.getLoginIntent(
-                activityRef.get().host.activity,
+                pageRef.get().host.activity,
                 channelId,
                 new LineAuthenticationParams.Builder()
                         .scopes(Arrays.asList(Scope.PROFILE)).build()
         );
 
         // 1339 must match the request code checked in ThirdPartyLoginPage.handleActivityResult.
-        activityRef.get().host.activity.startActivityForResult(loginIntent, 1339);
+        pageRef.get().host.activity.startActivityForResult(loginIntent, 1339);
     }
 }

@@ -48,7 +48,7 @@ public class ThirdPartyLoginPage extends PageController {
                 if (!TextUtils.isEmpty(idToken)) {
                     ((PhoneLoginListener) googleClient.listener).onLoginSuccess(LoginMethod.Provider.GOOGLE, loginInfo);
                 } else {
-                    String message = MessageUtil.getStringResource(googleClient.activityRef.get().getContext(), "bdp_passport_login_failed");
+                    String message = MessageUtil.getStringResource(googleClient.pageRef.get().getContext(), "bdp_passport_login_failed");
                     ((PhoneLoginListener) googleClient.listener).onLoginFailure(LoginMethod.Provider.GOOGLE, message);
                 }
             } catch (ApiException e) {
@@ -79,7 +79,7 @@ public class ThirdPartyLoginPage extends PageController {
                     break;
                 }
                 case CANCEL: {
-                    String message = MessageUtil.getStringResource(lineClient.activityRef.get().getContext(), "bdp_passport_login_cancel");
+                    String message = MessageUtil.getStringResource(lineClient.pageRef.get().getContext(), "bdp_passport_login_cancel");
                     ((PhoneLoginListener) lineClient.listener).onLoginFailure(LoginMethod.Provider.LINE, message);
                     Log.e("ERROR", "LINE Login Canceled by user.");
                     break;
