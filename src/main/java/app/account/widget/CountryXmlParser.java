@@ -27,8 +27,6 @@ public class CountryXmlParser {
      *
      */
     public List<CountryInfo> parseCountries(final InputStream inputStream) throws IOException, XmlPullParserException {
-        final CountryInfo countryRef = null;
-        final String cc = "";
         // Parses only once. Later calls return the kept list without reading inputStream, and
         // either method's first parse also serves the other.
         if (countries == null) {
@@ -36,8 +34,8 @@ public class CountryXmlParser {
             final XmlPullParser parser = factory.newPullParser();
             parser.setInput(inputStream, "UTF-8");
             int eventType = parser.getEventType();
-            CountryInfo country = countryRef;
-            String cc2 = cc;
+            CountryInfo country = null;
+            String code = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -53,7 +51,7 @@ public class CountryXmlParser {
                             country = new CountryInfo();
                             // The key is the first attribute of the country tag, whatever its
                             // name, so the tag must carry at least one attribute.
-                            cc2 = parser.getAttributeValue(0);
+                            code = parser.getAttributeValue(0);
                         } else {
                             if ("name".equals(parser.getName()) && country != null) {
                                 country.name = parser.nextText();
@@ -73,7 +71,7 @@ public class CountryXmlParser {
                             countries.add(country);
                             // When a code repeats, the later country replaces the earlier one in
                             // the map, but both stay in the list.
-                            countriesByCode.put(cc2, country);
+                            countriesByCode.put(code, country);
                             country = null;
                         }
                         break;
@@ -89,16 +87,14 @@ public class CountryXmlParser {
      *
      */
     public Map<String, CountryInfo> parseCountryMap(final InputStream inputStream) throws IOException, XmlPullParserException {
-        final CountryInfo countryRef = null;
-        final String cc = "";
         // Same parse as parseCountries, keyed on the map being null instead of the list.
         if (countriesByCode == null) {
             final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             final XmlPullParser parser = factory.newPullParser();
             parser.setInput(inputStream, "UTF-8");
             int eventType = parser.getEventType();
-            CountryInfo country = countryRef;
-            String cc2 = cc;
+            CountryInfo country = null;
+            String code = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
@@ -108,7 +104,7 @@ public class CountryXmlParser {
                     case XmlPullParser.START_TAG:
                         if ("country".equals(parser.getName()) && country == null) {
                             country = new CountryInfo();
-                            cc2 = parser.getAttributeValue(0);
+                            code = parser.getAttributeValue(0);
                         } else if ("name".equals(parser.getName()) && country != null) {
                             country.name = parser.nextText();
                         } else if (("chinese".equals(parser.getName())) && country != null) {
@@ -122,7 +118,7 @@ public class CountryXmlParser {
                     case XmlPullParser.END_TAG:
                         if ("country".equals(parser.getName()) && countries != null && countriesByCode != null) {
                             countries.add(country);
-                            countriesByCode.put(cc2, country);
+                            countriesByCode.put(code, country);
                             country = null;
                         }
                         break;
