@@ -19,24 +19,24 @@ public class ClearAnnoClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        SharedPreferences.Editor editor1 = PrefsHelper.getInstance(context).prefs.edit();
-        editor1.remove("bdp_actionanno_time");
-        editor1.commit();
-        SharedPreferences.Editor editor2 = PrefsHelper.getInstance(context).prefs.edit();
-        editor2.remove("bdp_actionanno_title");
-        editor2.commit();
-        SharedPreferences.Editor editor3 = PrefsHelper.getInstance(context).prefs.edit();
-        editor3.remove("bdp_actionanno_content");
-        editor3.commit();
-        SharedPreferences.Editor editor4 = PrefsHelper.getInstance(context).prefs.edit();
-        editor4.remove("bdp_actionanno_link");
-        editor4.commit();
-        SharedPreferences.Editor editor5 = PrefsHelper.getInstance(context).prefs.edit();
-        editor5.remove("bdp_actionanno_actionnoticeurl");
-        editor5.commit();
-        SharedPreferences.Editor editor6 = PrefsHelper.getInstance(context).prefs.edit();
-        editor6.remove("bdp_actionanno_actiontype");
-        editor6.commit();
+        SharedPreferences.Editor timeEditor = PrefsHelper.getInstance(context).prefs.edit();
+        timeEditor.remove("bdp_actionanno_time");
+        timeEditor.commit();
+        SharedPreferences.Editor titleEditor = PrefsHelper.getInstance(context).prefs.edit();
+        titleEditor.remove("bdp_actionanno_title");
+        titleEditor.commit();
+        SharedPreferences.Editor contentEditor = PrefsHelper.getInstance(context).prefs.edit();
+        contentEditor.remove("bdp_actionanno_content");
+        contentEditor.commit();
+        SharedPreferences.Editor linkEditor = PrefsHelper.getInstance(context).prefs.edit();
+        linkEditor.remove("bdp_actionanno_link");
+        linkEditor.commit();
+        SharedPreferences.Editor noticeUrlEditor = PrefsHelper.getInstance(context).prefs.edit();
+        noticeUrlEditor.remove("bdp_actionanno_actionnoticeurl");
+        noticeUrlEditor.commit();
+        SharedPreferences.Editor actionTypeEditor = PrefsHelper.getInstance(context).prefs.edit();
+        actionTypeEditor.remove("bdp_actionanno_actiontype");
+        actionTypeEditor.commit();
 
         dialog.dismiss();
     }
