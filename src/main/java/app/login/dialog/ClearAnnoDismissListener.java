@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import app.floatwindow.DelayedStarter;
 import app.floatwindow.FloatWindowManager;
 import app.util.PrefsHelper;
 
@@ -40,7 +39,7 @@ public class ClearAnnoDismissListener implements DialogInterface.OnDismissListen
         actionTypeEditor.commit();
 
         if(callback != null){
-            ((DelayedStarter) callback).start();
+            callback.start();
         }
 
     }

@@ -2,7 +2,6 @@ package app.login.dialog;
 
 import android.content.DialogInterface;
 
-import app.floatwindow.DelayedStarter;
 import app.floatwindow.FloatWindowManager;
 
 public class DismissCallbackListener implements DialogInterface.OnDismissListener{
@@ -15,7 +14,7 @@ public class DismissCallbackListener implements DialogInterface.OnDismissListene
     @Override
     public void onDismiss(DialogInterface dialog) {
         if(callback != null){
-            ((DelayedStarter) callback).start();
+            callback.start();
         }
     }
 }
