@@ -12,7 +12,7 @@ public final class Base64 {
     public static final byte[] ALPHABET;
 
     static {
-        byte[] __bytes = {(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D',
+        ALPHABET = new byte[]{(byte) 'A', (byte) 'B', (byte) 'C', (byte) 'D',
                 (byte) 'E', (byte) 'F', (byte) 'G', (byte) 'H', (byte) 'I',
                 (byte) 'J', (byte) 'K', (byte) 'L', (byte) 'M', (byte) 'N',
                 (byte) 'O', (byte) 'P', (byte) 'Q', (byte) 'R', (byte) 'S',
@@ -25,19 +25,18 @@ public final class Base64 {
                 (byte) 'x', (byte) 'y', (byte) 'z', (byte) '0', (byte) '1',
                 (byte) '2', (byte) '3', (byte) '4', (byte) '5', (byte) '6',
                 (byte) '7', (byte) '8', (byte) '9', (byte) '+', (byte) '/'};
-        ALPHABET = __bytes;
     }
 
     public static String encode(byte[] source, String charset)
             throws UnsupportedEncodingException {
         int len43 = source.length * 4 / 3;
-        byte[] outBuff = new byte[len43 // Main 4:3
+        byte[] outBuff = new byte[len43
                 + (len43 / 76 + 3)];
-        int len2 = source.length - source.length % 3;
+        int tripleEnd = source.length - source.length % 3;
         int e = 0;
         // Counted per 76 output chars only; no line breaks are written
         int lineCount = 0;
-        for (int d = 0; d < len2; d += 3) {
+        for (int d = 0; d < tripleEnd; d += 3) {
             outBuff[e++] = ALPHABET[(source[d] & 0xff) >> 2];
             outBuff[e++] = ALPHABET[((source[d] & 3) << 4)
                     | ((source[d + 1] & 0xff) >> 4)];
@@ -51,16 +50,16 @@ public final class Base64 {
         int rest = source.length % 3;
         if (rest == 1) {
             // There was 1 just byte left
-            outBuff[e++] = ALPHABET[(source[len2] & 0xff) >> 2];
-            outBuff[e++] = ALPHABET[((source[len2] & 3) << 4)];
+            outBuff[e++] = ALPHABET[(source[tripleEnd] & 0xff) >> 2];
+            outBuff[e++] = ALPHABET[((source[tripleEnd] & 3) << 4)];
             outBuff[e++] = (byte) '=';
             outBuff[e++] = (byte) '=';
         } else if (rest == 2) {
             // There were two bytes left
-            outBuff[e++] = ALPHABET[(source[len2] & 0xff) >> 2];
-            outBuff[e++] = ALPHABET[((source[len2] & 3) << 4)
-                    | ((source[len2 + 1] & 0xff) >> 4)];
-            outBuff[e++] = ALPHABET[((source[len2 + 1] & 0xf) << 2)];
+            outBuff[e++] = ALPHABET[(source[tripleEnd] & 0xff) >> 2];
+            outBuff[e++] = ALPHABET[((source[tripleEnd] & 3) << 4)
+                    | ((source[tripleEnd + 1] & 0xff) >> 4)];
+            outBuff[e++] = ALPHABET[((source[tripleEnd + 1] & 0xf) << 2)];
             outBuff[e++] = (byte) '=';
         }
         return new String(outBuff, 0, e, charset);
