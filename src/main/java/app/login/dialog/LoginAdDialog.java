@@ -21,17 +21,17 @@ import app.util.Config;
 
 public class LoginAdDialog extends Singleton {
 
-    public static volatile LoginAdDialog instance2;
+    public static volatile LoginAdDialog loginAdInstance;
 
     public static LoginAdDialog getLoginAdInstance() {
 
-        if (instance2 == null) {
+        if (loginAdInstance == null) {
             synchronized (LoginAdDialog.class) {
-                if (instance2 == null)
-                    instance2 = new LoginAdDialog();
+                if (loginAdInstance == null)
+                    loginAdInstance = new LoginAdDialog();
             }
         }
-        return instance2;
+        return loginAdInstance;
 
     }
 
@@ -128,15 +128,13 @@ public class LoginAdDialog extends Singleton {
 
         @JavascriptInterface
         public boolean isGrayMode() {
-            boolean grayMode=AppState.AppStateHolder.instance.grayMode;
-            return grayMode;
+            return AppState.AppStateHolder.instance.grayMode;
         }
 
         @JavascriptInterface
         public boolean isHorizontalScreen() {
 
-            boolean online=GameSdk.getInstance().isOnline();
-            return  online;
+            return GameSdk.getInstance().isOnline();
         }
 
         @JavascriptInterface
