@@ -111,7 +111,7 @@ public final class SdkEntry {
     }
 
     //发起支付
-    public boolean startPay(Context context, PayOrderInfo PayOrderInfo, String payEntryUrl, ICallback<PayOrderInfo> cb) {
+    public boolean startPay(Context context, PayOrderInfo payOrderInfo, String payEntryUrl, ICallback<PayOrderInfo> cb) {
         long now = SystemClock.elapsedRealtime();
         long time = now - SdkEntry.lastPayTime;
         // Calls within 1000 ms are dropped without calling cb. For example, a last attempt at 5000
@@ -122,15 +122,15 @@ public final class SdkEntry {
         }
         SdkEntry.lastPayTime = now;
         int result = -3002;
-        if (PayOrderInfo == null) {
+        if (payOrderInfo == null) {
             throw new RuntimeException("BaiduPlatformSDK: payOrderInfo null");
         }
-        if (!PayOrderInfo.isCooperatorOrderSerialValid()) {
+        if (!payOrderInfo.isCooperatorOrderSerialValid()) {
             String errmsg = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_5", "string"));
-            cb.onCallback(result, errmsg, PayOrderInfo);
+            cb.onCallback(result, errmsg, payOrderInfo);
             return false;
         }
-        String productId = PayOrderInfo.getProductId();
+        String productId = payOrderInfo.getProductId();
         // An empty product id reports null data, unlike the other failures.
         if (TextUtils.isEmpty(productId)) {
             String errmsg = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_2", "string"));
@@ -140,21 +140,21 @@ public final class SdkEntry {
         String loginUid = BDGameSDK.getLoginUid();
         if (TextUtils.isEmpty(loginUid)) {
             String errr = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_6", "string"));
-            cb.onCallback(result, errr, PayOrderInfo);
+            cb.onCallback(result, errr, payOrderInfo);
             return false;
         }
-        PayOrderInfo.setCpUid(loginUid);
+        payOrderInfo.setCpUid(loginUid);
         // A JSON object gets productId added, and null or empty text becomes {"productId": id}.
         // Any other text is rejected with error 8, including whitespace only, arrays and malformed
         // JSON.
-        String msg = PayOrderInfo.getExtInfo();
+        String extInfo = payOrderInfo.getExtInfo();
         JSONObject jsReq = null;
-        if (msg != null) {
-            String msg2 = msg.trim();
+        if (extInfo != null) {
+            String trimmed = extInfo.trim();
             // Leading whitespace is ignored, and only text starting with { or [ is parsed.
-            if (msg2.startsWith("{") || msg2.startsWith("[")) {
+            if (trimmed.startsWith("{") || trimmed.startsWith("[")) {
                 try {
-                    Object parsed = new JSONTokener(msg2).nextValue();
+                    Object parsed = new JSONTokener(trimmed).nextValue();
                     // A parsed array leaves jsReq null and is rejected below.
                     if (parsed instanceof JSONObject) {
                         jsReq = (JSONObject) parsed;
@@ -169,26 +169,26 @@ public final class SdkEntry {
                 // Overwrites any productId already present. For example, {"a":1} with product p1
                 // becomes {"a":1,"productId":"p1"}.
                 jsReq.put("productId", productId);
-                PayOrderInfo.setExtInfo(jsReq.toString());
-            } catch (JSONException e2) {
-                e2.printStackTrace();
-                String extInfoMsg = e2.getMessage();
-                cb.onCallback(result, extInfoMsg, PayOrderInfo);
+                payOrderInfo.setExtInfo(jsReq.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                String extInfoMsg = e.getMessage();
+                cb.onCallback(result, extInfoMsg, payOrderInfo);
                 return false;
             }
-        } else if (!TextUtils.isEmpty(msg)) {
+        } else if (!TextUtils.isEmpty(extInfo)) {
             String extInfoErr = context.getString(SdkHelper.resolveResourceId(context, "bdp_sdk_pay_error_8", "string"));
-            cb.onCallback(result, extInfoErr, PayOrderInfo);
+            cb.onCallback(result, extInfoErr, payOrderInfo);
             return false;
         } else {
-            JSONObject jsReq2 = new JSONObject();
+            JSONObject productOnly = new JSONObject();
             try {
-                jsReq2.put("productId", productId);
-                PayOrderInfo.setExtInfo(jsReq2.toString());
-            } catch (JSONException e3) {
-                e3.printStackTrace();
-                String failedMsg = e3.getMessage();
-                cb.onCallback(result, failedMsg, PayOrderInfo);
+                productOnly.put("productId", productId);
+                payOrderInfo.setExtInfo(productOnly.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+                String failedMsg = e.getMessage();
+                cb.onCallback(result, failedMsg, payOrderInfo);
                 return false;
             }
         }
@@ -196,7 +196,7 @@ public final class SdkEntry {
         // Action 2 goes with the pay-order extras, while VisitorBindClickListener uses 1. The
         // debug url may be null.
         intent.putExtra("intent_key_action", 2);
-        intent.putExtra("intent_key_pay_order_info", PayOrderInfo);
+        intent.putExtra("intent_key_pay_order_info", payOrderInfo);
         intent.putExtra("intent_key_pay_debug_url", payEntryUrl);
         AssistActivity.setInvoker(new CallbackRequest(cb, ConcertActivity.class));
         context.startActivity(intent);
@@ -220,10 +220,10 @@ public final class SdkEntry {
     }
 
     //获取实名认证信息
-    public boolean queryAccountValue(Context legacyContext, ICallback<Integer> legacyCb2) {
+    public boolean queryAccountValue(Context context, ICallback<Integer> callback) {
         PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         boolean valid = false;
-        if (legacyContext != null) {
+        if (context != null) {
             LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
             LoginUser user;
             synchronized (sessionManager) {
@@ -231,8 +231,8 @@ public final class SdkEntry {
             }
             if (user != null) {
                 valid = true;
-                ICallback<RealNameAuthInfo> cb = new IntegerCallbackAdapter(pm, legacyCb2);
-                TaskLauncher.requestPayment(legacyContext, user.password, "0", 0, cb);
+                ICallback<RealNameAuthInfo> cb = new IntegerCallbackAdapter(pm, callback);
+                TaskLauncher.requestPayment(context, user.password, "0", 0, cb);
             }
         }
         return valid;
