@@ -28,10 +28,10 @@ public class ConfigRetryTask extends QuietTask {
         Dialog dialog = new Dialog(platformManager.context, SdkHelper.getStyleIdentifier(platformManager.context, "bd_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(SdkHelper.getLayoutIdentifier(this.manager.context, "bd_dialog_retry"));
-        TextView textView = (TextView) dialog.findViewById(SdkHelper.getViewIdentifier(this.manager.context, "tv_retry"));
-        TextView textView2 = (TextView) dialog.findViewById(SdkHelper.getViewIdentifier(this.manager.context, "tv_exit"));
-        textView.setOnClickListener(new RetryClickListener(this.manager, dialog));
-        textView2.setOnClickListener(new ExitClickListener(this.manager));
+        TextView retryView = (TextView) dialog.findViewById(SdkHelper.getViewIdentifier(this.manager.context, "tv_retry"));
+        TextView exitView = (TextView) dialog.findViewById(SdkHelper.getViewIdentifier(this.manager.context, "tv_exit"));
+        retryView.setOnClickListener(new RetryClickListener(this.manager, dialog));
+        exitView.setOnClickListener(new ExitClickListener(this.manager));
         // The first back press is consumed, so the user has to pick retry or exit.
         dialog.setOnKeyListener(new BackKeyListener(this.manager));
         if (this.manager.context != null) {

@@ -30,15 +30,15 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 	public boolean handleResponse(AccountManager account, int errno,
 			Pair<String, Void> result, JSONObject joResponse) {
 		if (errno == 0) {
-			JSONObject joSdkConfig = joResponse.optJSONObject("sdk_guest_config");
-			if (joSdkConfig != null) {
-				String showLoginDefault = MessageUtil.getJsonString(joSdkConfig, "show_login_default");
-				String supportGuest = MessageUtil.getJsonString(joSdkConfig, "support_guest");
-				String registDefault = MessageUtil.getJsonString(joSdkConfig, "regist_default");
-				AppState.AppStateHolder.instance.guestUpgradeType = MessageUtil.getJsonString(joSdkConfig, "upgrade_default");
-				String allowGuestPay = MessageUtil.getJsonString(joSdkConfig, "allow_guest_pay");
-				MessageUtil.getJsonString(joSdkConfig, "dont_need_notify_cp");
-				String grayMode = MessageUtil.getJsonString(joSdkConfig, "gray_mode");
+			JSONObject joGuestConfig = joResponse.optJSONObject("sdk_guest_config");
+			if (joGuestConfig != null) {
+				String showLoginDefault = MessageUtil.getJsonString(joGuestConfig, "show_login_default");
+				String supportGuest = MessageUtil.getJsonString(joGuestConfig, "support_guest");
+				String registDefault = MessageUtil.getJsonString(joGuestConfig, "regist_default");
+				AppState.AppStateHolder.instance.guestUpgradeType = MessageUtil.getJsonString(joGuestConfig, "upgrade_default");
+				String allowGuestPay = MessageUtil.getJsonString(joGuestConfig, "allow_guest_pay");
+				MessageUtil.getJsonString(joGuestConfig, "dont_need_notify_cp");
+				String grayMode = MessageUtil.getJsonString(joGuestConfig, "gray_mode");
 				AppState appState = AppState.AppStateHolder.instance;
 				// grayMode is true only for the exact string "1".
 				appState.grayMode = "1".equals(grayMode);
@@ -48,24 +48,24 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 				appState.allowGuestPay = allowGuestPay;
 			}
 
-			JSONObject joSdkConfig2 = joResponse.optJSONObject("appSdkConfig");
-			if (joSdkConfig2 != null) {
-				JSONObject joSdkConfig2Android = joSdkConfig2.optJSONObject("android");
-				if (joSdkConfig2Android != null) {
-					JSONObject joSdkConfig2Google = joSdkConfig2Android.optJSONObject("google");
-					if (joSdkConfig2Google != null) {
-						String googleClientId = MessageUtil.getJsonString(joSdkConfig2Google, "clientId");
+			JSONObject joAppSdkConfig = joResponse.optJSONObject("appSdkConfig");
+			if (joAppSdkConfig != null) {
+				JSONObject joAndroid = joAppSdkConfig.optJSONObject("android");
+				if (joAndroid != null) {
+					JSONObject joGoogle = joAndroid.optJSONObject("google");
+					if (joGoogle != null) {
+						String googleClientId = MessageUtil.getJsonString(joGoogle, "clientId");
 						// A present block replaces the previous value with whatever the lookup
 						// returns, even when the key is absent.
 						AppState.AppStateHolder.instance.googleClientId = googleClientId;
 					}
-					JSONObject joSdkConfig2Line = joSdkConfig2Android.optJSONObject("line");
-					if (joSdkConfig2Line != null) {
-						String lineChannelId = MessageUtil.getJsonString(joSdkConfig2Line, "channelId");
+					JSONObject joLine = joAndroid.optJSONObject("line");
+					if (joLine != null) {
+						String lineChannelId = MessageUtil.getJsonString(joLine, "channelId");
 						AppState.AppStateHolder.instance.lineChannelId = lineChannelId;
 					}
 
-					JSONObject appsflyer = joSdkConfig2Android.optJSONObject("appsflyer");
+					JSONObject appsflyer = joAndroid.optJSONObject("appsflyer");
 					if (appsflyer != null) {
 						String appsFlyerDevKey = MessageUtil.getJsonString(appsflyer, "appsFlyerDevKey");
 						AppState.AppStateHolder.instance.appsFlyerDevKey = appsFlyerDevKey;
@@ -126,8 +126,8 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					// value kept.
 					try {
 						userObj.thirdParty = (Integer.parseInt(hasPhoneNumString) != 0);
-					} catch (NumberFormatException e1) {
-						e1.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 					userObj.baiduOAuthAccessToken = baiduAccessToken;
 					userObj.baiduOAuthUid = baiduOAuthUid;
@@ -137,8 +137,8 @@ public class LoginConfigRequest extends ApiRequest<Void> {
 					String isGuestStr = MessageUtil.getJsonString(joGuestLoginResult, "IsGuest");
 					try {
 						userObj.guest = Integer.parseInt(isGuestStr) != 0;
-					} catch (NumberFormatException e1) {
-						e1.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 
 					// Saved the same way as LoginRequest does with persistUser true.

@@ -89,7 +89,7 @@ public class LoginRequest extends ApiRequest<Object> {
 		try {
 			// thirdParty is true for any nonzero HasPhoneNum. A non-numeric value fails the login.
 			user.thirdParty = (Integer.parseInt(hasPhoneNumString) != 0);
-		} catch (NumberFormatException e1) {
+		} catch (NumberFormatException e) {
 			result.first = getErrorMessage();
 			return false;
 		}
@@ -115,7 +115,7 @@ public class LoginRequest extends ApiRequest<Object> {
         }
 		try {
 			user.guest = Integer.parseInt(isGuestStr) != 0;
-		} catch (NumberFormatException e1) {
+		} catch (NumberFormatException e) {
 			result.first = getErrorMessage();
 			return false;
 		}
