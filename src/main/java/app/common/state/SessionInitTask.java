@@ -405,7 +405,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         String imsi = null;
         try {
             imsi = tm.getSubscriberId();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             imsi = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "IMSI", TextUtils.isEmpty(imsi) ? "" : imsi);
@@ -482,7 +482,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         String ccid = null;
         try {
             ccid = tm.getSimSerialNumber();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             ccid = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "ICCID", ccid == null ? "" : ccid);
@@ -553,10 +553,10 @@ public class SessionInitTask extends ApiRequest<Void> {
 
         String verString = "";
         // 版本号
-        PackageManager pm2=context.getPackageManager();
+        PackageManager packageManager=context.getPackageManager();
         try {
-            PackageInfo pi2=pm2.getPackageInfo(context.getPackageName(),0);
-            verString=String.valueOf(pi2.versionCode);
+            PackageInfo packageInfo=packageManager.getPackageInfo(context.getPackageName(),0);
+            verString=String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
         result.put("AppVersionCode", verString);
@@ -570,18 +570,18 @@ public class SessionInitTask extends ApiRequest<Void> {
             }
             String encrypted = Base64.encode(SdkHelper.aesEncryptWithKey(this.aesKey, value.getBytes("utf-8")));
             result.put(key, encrypted);
-        } catch (InvalidKeyException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchPaddingException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
-        } catch (BadPaddingException e1) {
-            e1.printStackTrace();
-        } catch (IllegalBlockSizeException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
