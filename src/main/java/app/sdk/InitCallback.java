@@ -27,8 +27,8 @@ public class InitCallback implements ICallback {
             // The init callback is optional; without one, success is not reported.
             IResponse<Void> response = initializer.initCallback;
             if (response != null) {
-                Context appContext1 = initializer.context;
-                String localizedStr = ResourceUtil.getStringRes(appContext1, "bd_game_init_success");
+                Context appContext = initializer.context;
+                String localizedStr = ResourceUtil.getStringRes(appContext, "bd_game_init_success");
                 response.onResponse(0, localizedStr, null);
             }
 

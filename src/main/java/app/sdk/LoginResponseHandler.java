@@ -32,9 +32,9 @@ public class LoginResponseHandler implements IResponse {
 
             // When showError is set, a failure logs out before the callback is told.
             if (showError) {
-                final Context appContext1 = this.context;
+                final Context appContext = this.context;
                 int mode = SdkConstants.mode;
-                TaskLauncher.logout(appContext1);
+                TaskLauncher.logout(appContext);
             }
             if (this.callback != null) {
                 callback.onResponse(-21, json, null);

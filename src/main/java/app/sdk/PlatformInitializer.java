@@ -214,7 +214,7 @@ public class PlatformInitializer extends PlatformCallback {
 
             // The cast throws ClassCastException when context is not an Activity, after all setup
             // above has run.
-            final Activity appContext1 = (Activity) this.context;
+            final Activity activity = (Activity) this.context;
         } else {
             notifyInitFailed();
         }
