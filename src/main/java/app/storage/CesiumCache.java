@@ -160,18 +160,18 @@ public class CesiumCache {
                 byte[] rawData = outputStream.toByteArray();
                 if (useDecryption) {
                     final StreamCipher cipher = new StreamCipher(32);
-                    final ByteBuffer input2 = ByteBuffer.wrap(rawData);
+                    final ByteBuffer encrypted = ByteBuffer.wrap(rawData);
                     // Anything shorter than 12 bytes cannot even hold the nonce.
-                    if (input2.remaining() < 12) {
+                    if (encrypted.remaining() < 12) {
                         throw new GeneralSecurityException("data too short");
                     }
                     final byte[] nonce = new byte[12];
-                    input2.get(nonce);
+                    encrypted.get(nonce);
                     // Output size is what follows the nonce; for example, a 40-byte file yields 28
                     // bytes of text.
-                    final ByteBuffer output = ByteBuffer.allocate(input2.remaining());
+                    final ByteBuffer output = ByteBuffer.allocate(encrypted.remaining());
                     final byte[] key = SdkHelper.getRsaEncryptedKey();
-                    cipher.crypt(nonce, key, output, input2);
+                    cipher.crypt(nonce, key, output, encrypted);
                     rawData = output.array();
                 }
 
