@@ -437,38 +437,38 @@ public final class SdkHelper {
             ((Buffer) signingBlock).position(originalPosition);
         }
         Map<Integer, ByteBuffer> entries = new LinkedHashMap<>();
-        int size = 0;
+        int entryCount = 0;
         while (pairs.hasRemaining()) {
-            size += 1;
+            entryCount += 1;
             if (pairs.remaining() < 8) {
                 throw new ApkFormatException(
                         "Insufficient data to read size of APK Signing Block entry #"
-                                + size);
+                                + entryCount);
             }
             long entrySize = pairs.getLong();
-            if (entrySize < (long) 4 || entrySize > (long) Integer.MAX_VALUE) {
-                throw new ApkFormatException("APK Signing Block entry #" + size + " size out of range: " + entrySize);
+            if (entrySize < 4 || entrySize > Integer.MAX_VALUE) {
+                throw new ApkFormatException("APK Signing Block entry #" + entryCount + " size out of range: " + entrySize);
             } else {
                 int nextEntryPos = pairs.position() + ((int) entrySize);
                 if (((int) entrySize) > pairs.remaining()) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("APK Signing Block entry #");
-                    sb2.append(size);
-                    sb2.append(" size out of range: ");
-                    sb2.append((int) entrySize);
-                    sb2.append(", available: ");
-                    sb2.append(pairs.remaining());
-                    throw new ApkFormatException(sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("APK Signing Block entry #");
+                    sb.append(entryCount);
+                    sb.append(" size out of range: ");
+                    sb.append((int) entrySize);
+                    sb.append(", available: ");
+                    sb.append(pairs.remaining());
+                    throw new ApkFormatException(sb.toString());
                 }
                 Integer id = pairs.getInt();
                 int valueSize = ((int) entrySize) - 4;
                 if (valueSize < 0) {
                     throw new IllegalArgumentException("size: " + valueSize);
                 }
-                int limit1 = pairs.limit();
-                int position1 = pairs.position();
-                int end = position1 + valueSize;
-                if (end >= position1 && end <= limit1) {
+                int pairsLimit = pairs.limit();
+                int valueStart = pairs.position();
+                int end = valueStart + valueSize;
+                if (end >= valueStart && end <= pairsLimit) {
                     ((Buffer) pairs).limit(end);
                     ByteBuffer entry;
                     try {
@@ -476,7 +476,7 @@ public final class SdkHelper {
                         entry.order(pairs.order());
                         ((Buffer) pairs).position(end);
                     } finally {
-                        ((Buffer) pairs).limit(limit1);
+                        ((Buffer) pairs).limit(pairsLimit);
                     }
                     entries.put(id, entry);
                     ((Buffer) pairs).position(nextEntryPos);
@@ -665,16 +665,16 @@ public final class SdkHelper {
                 String packageName = context.getPackageName();
                 putConfigValue("game_versionCode", "" + packageManager.getPackageInfo(packageName, 0).versionCode);
                 putConfigValue("game_versionName", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-                StringBuffer stringBuffer2 = new StringBuffer();
+                StringBuffer stackMethods = new StringBuffer();
                 StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
                 for (int i = 0; i < stackTrace.length; i++) {
-                    stringBuffer2.append(stackTrace[i].getMethodName());
-                    stringBuffer2.append("&");
+                    stackMethods.append(stackTrace[i].getMethodName());
+                    stackMethods.append("&");
                 }
-                putConfigValue("init_堆栈", stringBuffer2.toString());
+                putConfigValue("init_堆栈", stackMethods.toString());
                 putConfigValue("init_主线程", (Looper.myLooper() == Looper.getMainLooper()) + "");
-                Activity SDKActivity = GameSdk.getInstance().activity;
-                putConfigValue("udid", SDKActivity != null ? DeviceId.getDeviceID(SDKActivity) : "");
+                Activity sdkActivity = GameSdk.getInstance().activity;
+                putConfigValue("udid", sdkActivity != null ? DeviceId.getDeviceID(sdkActivity) : "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -890,9 +890,9 @@ public final class SdkHelper {
     public static boolean isActivityTranslucent(Activity activity) {
         boolean translucent = false;
         try {
-            Class cls2 = Class.forName("com.android.internal.R$styleable");
-            Field field2 = cls2.getField("Window");
-            TypedArray typedArray = activity.obtainStyledAttributes((int[]) field2.get(null));
+            Class styleableClass = Class.forName("com.android.internal.R$styleable");
+            Field windowField = styleableClass.getField("Window");
+            TypedArray typedArray = activity.obtainStyledAttributes((int[]) windowField.get(null));
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             translucent = ((Boolean) method.invoke(null, typedArray)).booleanValue();
@@ -909,9 +909,9 @@ public final class SdkHelper {
 
     public static byte []aesDecrypt(String iv, String key, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec nativeCryptoKey = new SecretKeySpec(key.getBytes(), "AES");
-        Cipher cipher3 = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher3.init(Cipher.DECRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv.getBytes()));
-        byte[] decryptedData = cipher3.doFinal(input);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv.getBytes()));
+        byte[] decryptedData = cipher.doFinal(input);
         return decryptedData;
     }
 
@@ -981,8 +981,8 @@ public final class SdkHelper {
         byte[] iv = new byte[16];
         System.arraycopy(nativeKeyBytes, 0, iv, 0, iv.length);
         cipher.init(Cipher.ENCRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv));
-        byte[] portalResult = cipher.doFinal(input);
-        return portalResult;
+        byte[] encryptedData = cipher.doFinal(input);
+        return encryptedData;
     }
 
     public static int getViewIdentifier(Context context, String idName) {
