@@ -256,7 +256,7 @@ public final class SdkHelper {
                 if (apk != null) {
                     apk.close();
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
             }
         }
         String channelInfo = null;
@@ -283,10 +283,10 @@ public final class SdkHelper {
         return channelInfo;
     }
 
-    public static int getLayoutId(Context paramContext, String paramString) {
-        Resources localResources = paramContext.getResources();
-        String str = paramContext.getPackageName();
-        return localResources.getIdentifier(paramString, "layout", str);
+    public static int getLayoutId(Context context, String layoutName) {
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+        return resources.getIdentifier(layoutName, "layout", packageName);
     }
 
     public static void resetConfigFile() {
@@ -351,8 +351,8 @@ public final class SdkHelper {
         }
     }
 
-    public static final int getViewId(Context context, String str) {
-        return context.getResources().getIdentifier(str, "id", context.getPackageName());
+    public static final int getViewId(Context context, String idName) {
+        return context.getResources().getIdentifier(idName, "id", context.getPackageName());
     }
 
     public static String md5Hex(byte[] data) {
@@ -512,14 +512,14 @@ public final class SdkHelper {
         }
     }
 
-    public static File getCacheDirectory(Context context, boolean paramBoolean) {
+    public static File getCacheDirectory(Context context, boolean preferExternal) {
         String storageState = "";
         try {
             storageState = Environment.getExternalStorageState();
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException e) {
         }
         File cacheDirectory = null;
-        if (paramBoolean && "mounted".equals(storageState)) {
+        if (preferExternal && "mounted".equals(storageState)) {
             boolean writeAllowed = false;
             if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 writeAllowed = true;
