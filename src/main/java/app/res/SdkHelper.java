@@ -345,9 +345,9 @@ public final class SdkHelper {
     public static void startLoginFlow(Context context) {
         int sdkVersion = SdkConstants.version;
         if (AppState.AppStateHolder.instance.syncLoad) {
-            startSdkInit(context, new LoginResponseHandler(context, false, (IResponse<Void>) null));
+            startSdkInit(context, new LoginResponseHandler(context, false, null));
         } else {
-            startSdkInit(context, (IResponse<Void>) null);
+            startSdkInit(context, null);
         }
     }
 
@@ -506,7 +506,7 @@ public final class SdkHelper {
             return;
         }
         Log.i("login", "asynchronous load SuspendWindonw");
-        startSdkInit(context, (IResponse<Void>) null);
+        startSdkInit(context, null);
         if (iResponse != null) {
             iResponse.onResponse(0, ResourceUtil.getStringRes(context, "bd_game_login_success"), null);
         }
@@ -521,7 +521,7 @@ public final class SdkHelper {
         File cacheDirectory = null;
         if (preferExternal && "mounted".equals(storageState)) {
             boolean writeAllowed = false;
-            if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 writeAllowed = true;
             }
             if (writeAllowed) {
