@@ -58,6 +58,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.android.common.util.DeviceId;
 import com.baidu.gamesdk.BDGameSDK;
@@ -594,7 +595,7 @@ public final class SdkHelper {
         } else if (activity != null) {
             ToastUtil.showToast(activity,
                     activity.getResources()
-                    .getString(activity.getResources().getIdentifier("bd_init_error", "string", activity.getPackageName())), 1);
+                    .getString(activity.getResources().getIdentifier("bd_init_error", "string", activity.getPackageName())), Toast.LENGTH_LONG);
         }
         InitCallbackHolder.callback = platformInitializer;
         gameSdk.lastActiveTime = System.currentTimeMillis();
@@ -614,7 +615,7 @@ public final class SdkHelper {
         } else {
             Intent launchIntent = GameSdk.getInstance().activity.getPackageManager()
                     .getLaunchIntentForPackage(GameSdk.getInstance().activity.getPackageName());
-            launchIntent.addFlags(67108864);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             GameSdk.getInstance().activity.startActivity(launchIntent);
         }
         SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
