@@ -499,17 +499,17 @@ public final class SdkHelper {
         return String.format("%1$s_%2$dx%3$d", new Object[]{sb.toString(), Integer.valueOf(targetSize.width), Integer.valueOf(targetSize.height)});
     }
 
-    public static void loadSuspendWindow(Context context, IResponse<Void> iResponse) {
+    public static void loadSuspendWindow(Context context, IResponse<Void> callback) {
         int sdkVersion = SdkConstants.version;
         if (AppState.AppStateHolder.instance.syncLoad) {
             Log.i("login", "synchronous load SuspendWindonw");
-            startSdkInit(context, new LoginResponseHandler(context, true, iResponse));
+            startSdkInit(context, new LoginResponseHandler(context, true, callback));
             return;
         }
         Log.i("login", "asynchronous load SuspendWindonw");
         startSdkInit(context, null);
-        if (iResponse != null) {
-            iResponse.onResponse(0, ResourceUtil.getStringRes(context, "bd_game_login_success"), null);
+        if (callback != null) {
+            callback.onResponse(0, ResourceUtil.getStringRes(context, "bd_game_login_success"), null);
         }
     }
 
@@ -576,15 +576,15 @@ public final class SdkHelper {
         return identifier;
     }
 
-    public static void initSdk(Activity activity, BDGameSDKSetting bDGameSDKSetting, IResponse<Void> iResponse) {
+    public static void initSdk(Activity activity, BDGameSDKSetting setting, IResponse<Void> initCallback) {
         Log.i("Platform", "Version: " + "1.0.1");
         LoginConfig loginConfig = new LoginConfig();
-        loginConfig.mode = bDGameSDKSetting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? LoginConfig.Mode.ONLINE : LoginConfig.Mode.SINGLE;
-        loginConfig.gameId = String.valueOf(bDGameSDKSetting.getAppID());
-        loginConfig.accessToken = bDGameSDKSetting.getAppKey();
-        loginConfig.enabled = bDGameSDKSetting.isEnableAds();
-        loginConfig.retryCount = bDGameSDKSetting.getOrientation().ordinal() != 0 ? 1 : 0;
-        PlatformInitializer platformInitializer = new PlatformInitializer(activity, bDGameSDKSetting, iResponse);
+        loginConfig.mode = setting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? LoginConfig.Mode.ONLINE : LoginConfig.Mode.SINGLE;
+        loginConfig.gameId = String.valueOf(setting.getAppID());
+        loginConfig.accessToken = setting.getAppKey();
+        loginConfig.enabled = setting.isEnableAds();
+        loginConfig.retryCount = setting.getOrientation().ordinal() != 0 ? 1 : 0;
+        PlatformInitializer platformInitializer = new PlatformInitializer(activity, setting, initCallback);
         GameSdk gameSdk = FloatWindowFetcher.gameCore;
         if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/logcontroller.json").exists()) {
             Config.debugEnabled = true;
@@ -763,8 +763,8 @@ public final class SdkHelper {
         dialog.show();
     }
 
-    public static void startSdkInit(Context context, IResponse<Void> iResponse) {
-        FloatWindowFetcher.fetchFloatWindowData(new SuspendWindowHandler(context, iResponse));
+    public static void startSdkInit(Context context, IResponse<Void> callback) {
+        FloatWindowFetcher.fetchFloatWindowData(new SuspendWindowHandler(context, callback));
     }
 
     public static int getDrawableId(Context context, String name) {
