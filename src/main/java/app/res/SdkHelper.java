@@ -55,6 +55,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -698,7 +699,7 @@ public final class SdkHelper {
             controller.changeAccountButton.setOnClickListener(new CancelAutoLoginListener(controller));
             new Thread(new LoadingDotsAnimator(controller)).start();
         } else {
-            controller.changeAccountButton.setVisibility(8);
+            controller.changeAccountButton.setVisibility(View.GONE);
         }
         return true;
     }
@@ -723,12 +724,12 @@ public final class SdkHelper {
         ImageView closeView = (ImageView) dialog.findViewById(activity.getResources()
                 .getIdentifier("bd_iv_back_close", "id", activity.getPackageName()));
         if (logined) {
-            closeView.setVisibility(0);
+            closeView.setVisibility(View.VISIBLE);
         } else {
-            closeView.setVisibility(8);
+            closeView.setVisibility(View.GONE);
         }
-        hotLayout.setVisibility(8);
-        cancelView.setVisibility(0);
+        hotLayout.setVisibility(View.GONE);
+        cancelView.setVisibility(View.VISIBLE);
         closeView.setOnClickListener(new CloseDialogClickListener(instance, dialog));
         hotView.setOnClickListener(new ActivityDismissClickListener(instance, dialog, activity));
         cancelView.setOnClickListener(new DismissClickListener(instance, dialog));
