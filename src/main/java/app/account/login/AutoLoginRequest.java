@@ -4,7 +4,7 @@ import account.upgrade.LoginSessionManager;
 import account.upgrade.PassportInfo;
 import app.common.state.AccountManager;
 import app.common.state.AppState;
-import app.common.state.Environment2;
+import app.common.state.ServerClock;
 import app.common.state.Pair;
 import platform.util.MessageUtil;
 
@@ -91,7 +91,7 @@ public class AutoLoginRequest extends LoginRequest {
 				// The sign time is recorded before the rejection is returned, so it is stamped
 				// even though this login fails.
 				LoginSessionManager.InstanceHolder.instance.updateSignTime(context, autoToken,
-						Environment2.currentTime());
+						ServerClock.currentTime());
 				result.first = false;
 				result.second = MessageUtil.getStringResource(context, "bdp_error_token_invalid");
 			}
@@ -106,7 +106,7 @@ public class AutoLoginRequest extends LoginRequest {
 		// Error 36005 stamps the sign time of the token sent. Every error still returns true.
 		if (errno == 36005) {
 			account.sessionManager.updateSignTime(context, autoLoginToken,
-					Environment2.currentTime());
+					ServerClock.currentTime());
 		}
 		return true;
 	}

@@ -2,7 +2,7 @@ package app.account.login;
 
 import account.upgrade.PassportInfo;
 import app.common.state.AccountManager;
-import app.common.state.Environment2;
+import app.common.state.ServerClock;
 import app.common.state.Pair;
 import platform.util.MessageUtil;
 
@@ -34,7 +34,7 @@ public class GuestLoginRequest extends LoginRequest {
 		// returns true.
 		if (errno == 36005) {
 			account.sessionManager.updateSignTime(context, autoLoginToken,
-					Environment2.currentTime());
+					ServerClock.currentTime());
 		}
 		return true;
 	}

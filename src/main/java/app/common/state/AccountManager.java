@@ -82,7 +82,7 @@ public class AccountManager {
         PassportInfo passport = new PassportInfo();
         passport.account = !TextUtils.isEmpty(user.phone) ? user.phone : user.accountName;
         passport.token = user.autoLoginToken;
-        passport.timestamp = Environment2.currentTime();
+        passport.timestamp = ServerClock.currentTime();
         passport.authCode = user.nickName;
         passport.isRemembered = !user.guest;
         passport.displayName = user.bduss;

@@ -151,9 +151,9 @@ public class SessionInitTask extends ApiRequest<Void> {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     long serverTimeMillis = sdf.parse(serverTime).getTime();
-                    synchronized (Environment2.class) {
-                        Environment2.serverTimeMillis = serverTimeMillis;
-                        Environment2.elapsedAtSync = SystemClock.elapsedRealtime();
+                    synchronized (ServerClock.class) {
+                        ServerClock.serverTimeMillis = serverTimeMillis;
+                        ServerClock.elapsedAtSync = SystemClock.elapsedRealtime();
                         System.currentTimeMillis();
                     }
                 } catch (ParseException e) {

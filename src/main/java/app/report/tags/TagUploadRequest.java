@@ -9,7 +9,7 @@ import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.ApiRequest;
 import app.common.state.Pair;
-import app.common.state.Environment2;
+import app.common.state.ServerClock;
 import app.util.Base64;
 
 import com.baidu.platformsdk.account.coder.LoginUser;
@@ -49,12 +49,12 @@ public class TagUploadRequest extends ApiRequest<Void> {
                 item.put("ID", String.valueOf(tag.id));
                 long time;
                 // converts the elapsed time into server-synchronized wall-clock time
-                synchronized (Environment2.class) {
-                    long serverTime = Environment2.serverTimeMillis;
+                synchronized (ServerClock.class) {
+                    long serverTime = ServerClock.serverTimeMillis;
                     // Example: a sync at elapsed 5,000 with server time 1,000,000 and a tag at
                     // elapsed 7,000 gives 1,002,000. With no sync yet (0), the current wall time
                     // at upload is used.
-                    time = serverTime == 0L ? System.currentTimeMillis() : tag.elapsedMillis - Environment2.elapsedAtSync + serverTime;
+                    time = serverTime == 0L ? System.currentTimeMillis() : tag.elapsedMillis - ServerClock.elapsedAtSync + serverTime;
                 }
                 item.put("TIME", dateFormat.format(new Date(time)));
                 if (!TextUtils.isEmpty(tag.accessToken)) {

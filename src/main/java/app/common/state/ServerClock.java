@@ -5,7 +5,7 @@ import android.os.SystemClock;
 /**
  * Server clock: the server time the handshake reported and the elapsed time when it came.
  */
-public final class Environment2 {
+public final class ServerClock {
     /** Server time at the last sync, ms; 0 before any sync. */
     public static long serverTimeMillis;
     /** SystemClock.elapsedRealtime() at the last sync. */
