@@ -186,7 +186,7 @@ public class BDGameSDK {
     /**
      * Puts the float window over the game while the game is in front, logged in and the float
      * data is there (FloatWindowFetcher), or shows and refreshes the one already there. Called
-     * when the game comes back and when float data arrives (EmptyRunnable). True when the window
+     * when the game comes back and when float data arrives (ShowFloatWindowTask). True when the window
      * is over the game.
      */
     public static boolean showFloatWindow() {

@@ -26,7 +26,7 @@ public class FloatDataCallback implements ICallback {
         // Any non-AnnounceInfo data throws ClassCastException. Null passes through.
         FloatWindowManager.sFloatInfo = (AnnounceInfo) data;
         // new Handler() binds to the calling thread's looper, so this must run on a looper thread.
-        new Handler().postDelayed(new EmptyRunnable(core), 1000);
+        new Handler().postDelayed(new ShowFloatWindowTask(core), 1000);
         UserInfoHolder.getInfoBuilder();
 
         String json = null;

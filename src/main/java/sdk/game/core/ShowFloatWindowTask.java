@@ -13,11 +13,11 @@ import app.floatwindow.FloatWindowManager;
  * Runs 1 s after float data arrives (FloatDataCallback): puts the float window over the game, or
  * refreshes the one there, and opens the announcement page when the data brings one.
  */
-public class EmptyRunnable implements Runnable {
+public class ShowFloatWindowTask implements Runnable {
     public final GameSdk core;
 
-    public EmptyRunnable(GameSdk o){
-        core = o;
+    public ShowFloatWindowTask(GameSdk core){
+        this.core = core;
     }
     @Override
     public void run() {
