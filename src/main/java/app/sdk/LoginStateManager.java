@@ -39,7 +39,7 @@ public class LoginStateManager {
 
     public Context context;
 
-    /** 管理感知session状态的对象，目前为EmptyCallback与OPlatformStateHandler。
+    /** 管理感知session状态的对象，目前为EmptySessionListener与OPlatformStateHandler。
      * 收到失效通知时刷新其余对象、关闭百度界面并回调InvalidPassportListener，3秒内只处理一次。*/
     public static class RefreshScheduler implements StateHandler {
         /** 上次处理的时间，防止频繁刷新 */
@@ -54,7 +54,7 @@ public class LoginStateManager {
 
         public RefreshScheduler(LoginStateManager o) {
             this.owner = o;
-            listeners.add(new SessionMonitor.EmptyCallback(owner.getContext(), this));
+            listeners.add(new SessionMonitor.EmptySessionListener(owner.getContext(), this));
             listeners.add(new OPlatformStateHandler(owner.getContext(), this));
             // Starting the clock 3000 ms back lets the first invalidation run at once instead of
             // being dropped by the 3-second window.

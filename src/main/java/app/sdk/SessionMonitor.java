@@ -11,12 +11,12 @@ public class SessionMonitor {
      * A listener with no session source of its own: it never reports an invalid session, and
      * refreshing it has nothing to reload. It only keeps the enabled state the scheduler gives it.
      */
-    public static class EmptyCallback implements SessionListener {
+    public static class EmptySessionListener implements SessionListener {
         public final Context context;
         public final StateHandler handler;
         public boolean enabled;
 
-        public EmptyCallback(Context context, StateHandler handler) {
+        public EmptySessionListener(Context context, StateHandler handler) {
             this.context = context;
             this.handler = handler;
         }
