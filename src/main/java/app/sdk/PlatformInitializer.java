@@ -204,12 +204,12 @@ public class PlatformInitializer extends PlatformCallback {
             platformManager.handler = new Handler(Looper.getMainLooper());
             (new RetryTaskRunner(platformManager.context, new ConfigRetryTask(platformManager, platformManager.context))).execute();
 
-            EmptyCallback cb = new EmptyCallback();
+            EmptyStatsReporter reporter = new EmptyStatsReporter();
 
             loginSessionManager = LoginSessionManager.InstanceHolder.instance;
             synchronized (loginSessionManager) {
                 // The session manager's lock guards the reporter field.
-                loginSessionManager.statsReporter = cb;
+                loginSessionManager.statsReporter = reporter;
             }
 
             // The cast throws ClassCastException when context is not an Activity, after all setup

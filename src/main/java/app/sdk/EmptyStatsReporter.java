@@ -5,5 +5,5 @@ import app.account.auth.SdkMarker;
 /**
  * Marker with no members; installed as the login session stats reporter.
  */
-public final class EmptyCallback implements SdkMarker {
+public final class EmptyStatsReporter implements SdkMarker {
 }
