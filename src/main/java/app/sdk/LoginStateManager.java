@@ -52,8 +52,8 @@ public class LoginStateManager {
         public LoginStateManager owner;
         public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        public RefreshScheduler(LoginStateManager o) {
-            this.owner = o;
+        public RefreshScheduler(LoginStateManager owner) {
+            this.owner = owner;
             listeners.add(new SessionMonitor.EmptySessionListener(owner.getContext(), this));
             listeners.add(new OPlatformStateHandler(owner.getContext(), this));
             // Starting the clock 3000 ms back lets the first invalidation run at once instead of

@@ -18,16 +18,16 @@ public class OPlatformRetryHandler extends PlatformCallback {
     public Context context = null;
     public IResponse<Void> callback;
 
-    public OPlatformRetryHandler(Context paramContext, IResponse<Void> paramIGetResponse) {
-        this.context = paramContext;
-        this.callback = paramIGetResponse;
+    public OPlatformRetryHandler(Context context, IResponse<Void> callback) {
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
-    public void onMessage(java.lang.String paramString) {
+    public void onMessage(String data) {
         int value = 0;
         try {
-            value = new JSONObject(paramString).getInt("state_code");
+            value = new JSONObject(data).getInt("state_code");
         } catch (Exception e) {
             e.printStackTrace();
             return;

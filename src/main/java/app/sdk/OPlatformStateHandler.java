@@ -16,16 +16,16 @@ public class OPlatformStateHandler extends PlatformCallback implements SessionLi
     public Context context = null;
     public StateHandler listener;
 
-    public OPlatformStateHandler(Context paramContext, StateHandler paramStateHandler) {
-        this.context = paramContext;
-        this.listener = paramStateHandler;
+    public OPlatformStateHandler(Context context, StateHandler listener) {
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override
-    public void onMessage(java.lang.String paramString) {
+    public void onMessage(String data) {
         int value = 0;
         try {
-            value = new JSONObject(paramString).getInt("state_code");
+            value = new JSONObject(data).getInt("state_code");
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -49,8 +49,8 @@ public class OPlatformStateHandler extends PlatformCallback implements SessionLi
      * Disabling clears closeHandler even if another handler set it since.
      */
     @Override
-    public void setEnabled(boolean b) {
-        if (b) {
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
             FallbackLauncher.closeHandler = this;
         } else {
             FallbackLauncher.closeHandler = null;

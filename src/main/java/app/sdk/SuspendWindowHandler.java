@@ -27,10 +27,10 @@ public class SuspendWindowHandler extends PlatformCallback {
     }
 
     @Override
-    public void onMessage(java.lang.String paramString) {
+    public void onMessage(String data) {
         int value = 0;
         try {
-            value = new JSONObject(paramString).getInt("state_code");
+            value = new JSONObject(data).getInt("state_code");
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.ICallback;
 public class ConcertChangeAccountCallback implements ICallback<Void> {
     public final ConcertActivity activity;
 
-    public ConcertChangeAccountCallback(ConcertActivity act) { this.activity = act; }
+    public ConcertChangeAccountCallback(ConcertActivity activity) { this.activity = activity; }
 
     /**
      * The account-change result is logged, then forwarded with a null extra, the same way as

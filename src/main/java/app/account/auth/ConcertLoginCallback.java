@@ -8,7 +8,7 @@ import com.baidu.platformsdk.ICallback;
 public class ConcertLoginCallback implements ICallback<Void> {
     public final ConcertActivity activity;
 
-    public ConcertLoginCallback(ConcertActivity act) { this.activity = act; }
+    public ConcertLoginCallback(ConcertActivity activity) { this.activity = activity; }
 
     /**
      * Logs the login result, then forwards the code and message with a null extra, because Void

@@ -8,8 +8,8 @@ import com.baidu.platformsdk.ICallback;
 public class ConcertLoginCallbackB implements ICallback<Void> {
     public final ConcertActivity activity;
 
-    public ConcertLoginCallbackB(ConcertActivity act) {
-        this.activity = act;
+    public ConcertLoginCallbackB(ConcertActivity activity) {
+        this.activity = activity;
     }
 
     /**

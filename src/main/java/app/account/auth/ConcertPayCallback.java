@@ -7,7 +7,7 @@ import com.baidu.platformsdk.PayOrderInfo;
 public class ConcertPayCallback implements ICallback<PayOrderInfo> {
     public final ConcertActivity activity;
 
-    public ConcertPayCallback(ConcertActivity act) { this.activity = act; }
+    public ConcertPayCallback(ConcertActivity activity) { this.activity = activity; }
 
     /**
      * Unlike the login callbacks, this passes the PayOrderInfo through and logs nothing.

@@ -9,11 +9,11 @@ public class DispatchTask implements Runnable {
     public final String message;
     public final Object data;
 
-    public DispatchTask(CallbackDispatcher callbackDispatcher, int i, String str, Object obj) {
-        this.owner = callbackDispatcher;
-        this.code = i;
-        this.message = str;
-        this.data = obj;
+    public DispatchTask(CallbackDispatcher owner, int code, String message, Object data) {
+        this.owner = owner;
+        this.code = code;
+        this.message = message;
+        this.data = data;
     }
 
     @Override

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class FloatDataCallback implements ICallback {
     public final GameSdk core;
 
-    public FloatDataCallback(GameSdk o) {
-        core = o;
+    public FloatDataCallback(GameSdk core) {
+        this.core = core;
     }
 
     @Override

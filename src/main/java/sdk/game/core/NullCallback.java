@@ -9,7 +9,7 @@ public class NullCallback implements ICallback {
     /**
      * Discards every result. The GameSdk argument is not kept.
      */
-    public NullCallback(GameSdk o) {
+    public NullCallback(GameSdk core) {
     }
 
     @Override

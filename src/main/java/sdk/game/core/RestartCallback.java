@@ -15,8 +15,8 @@ public class RestartCallback implements ICallback {
     /**
      * The GameSdk argument is not kept.
      */
-    public RestartCallback(GameSdk o, Context c) {
-        appContext = c;
+    public RestartCallback(GameSdk core, Context context) {
+        appContext = context;
     }
 
     @Override
