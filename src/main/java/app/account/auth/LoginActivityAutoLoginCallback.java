@@ -24,9 +24,7 @@ public class LoginActivityAutoLoginCallback implements ICallback<PassportInfo> {
     public LoginActivityAutoLoginCallback(LoginActivity loginActivity) { this.loginActivity = loginActivity; }
 
     @Override
-    public void onCallback(int resultCode, String resultMsg, PassportInfo extra) {
-        PassportInfo passport = extra;
-
+    public void onCallback(int resultCode, String resultMsg, PassportInfo passport) {
         // A missing passport, or one without a valid token, skips auto-login.
         if (passport == null || !passport.hasValidToken()) {
             LoginActivity.showManualLogin(this.loginActivity);

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class LoginWatchActivity extends BaseActivity {
     public static final int defaultCode = 0;
-    public SdkLoginReceiver viewController;
+    public SdkLoginReceiver loginReceiver;
     public ICallback<Void> logoutCallback;
 
 
@@ -28,7 +28,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
         // LoginActivity gets no receiver or callback, so the toggle and release calls do nothing
         // there. The match is by simple name, so its subclasses still get one.
         if (!this.getClass().getSimpleName().equals(LoginActivity.class.getSimpleName())) {
-            viewController = new SdkLoginReceiver(this);
+            loginReceiver = new SdkLoginReceiver(this);
             logoutCallback = new LogoutCallback(this);
         }
 
@@ -41,20 +41,20 @@ public abstract class LoginWatchActivity extends BaseActivity {
      * Passing false removes the callback but leaves the receiver registered.
      */
     public final void toggleLoginReceiver(boolean register) {
-        if (viewController != null && logoutCallback != null) {
+        if (loginReceiver != null && logoutCallback != null) {
             if (register) {
-                if (viewController.callbacks == null) {
-                    viewController.callbacks = new ArrayList<>(1);
+                if (loginReceiver.callbacks == null) {
+                    loginReceiver.callbacks = new ArrayList<>(1);
                     IntentFilter filter = new IntentFilter("com.baidu.platformsdk.intent.login");
                     // Not exported: the login broadcast is sent to this package only (a flag API 34+
                     // requires).
-                    ContextCompat.registerReceiver(viewController.appContext, viewController, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    ContextCompat.registerReceiver(loginReceiver.appContext, loginReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
                 // Calling with true twice adds the callback twice. One false call removes only the
                 // first copy.
-                viewController.callbacks.add(logoutCallback);
+                loginReceiver.callbacks.add(logoutCallback);
             } else {
-                List<ICallback<Void>> callbacks = viewController.callbacks;
+                List<ICallback<Void>> callbacks = loginReceiver.callbacks;
                 if (callbacks != null) {
                     callbacks.remove(logoutCallback);
                 }
@@ -63,22 +63,22 @@ public abstract class LoginWatchActivity extends BaseActivity {
     }
 
     /**
-     * Unregisters only while callbacks is non-null, and viewController ends up null. A second call
+     * Unregisters only while callbacks is non-null, and loginReceiver ends up null. A second call
      * therefore does nothing.
      */
     public final void releaseLoginReceiver() {
         toggleLoginReceiver(false);
 
-        if (viewController != null) {
-            List<ICallback<Void>> callbacks = viewController.callbacks;
+        if (loginReceiver != null) {
+            List<ICallback<Void>> callbacks = loginReceiver.callbacks;
             if (callbacks != null) {
                 callbacks.clear();
                 // A null callbacks list marks the receiver as unregistered, so it is never
                 // unregistered twice.
-                viewController.callbacks = null;
-                viewController.appContext.unregisterReceiver(viewController);
+                loginReceiver.callbacks = null;
+                loginReceiver.appContext.unregisterReceiver(loginReceiver);
             }
-            viewController = null;
+            loginReceiver = null;
         }
     }
 
