@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.account.auth.FlagCallback;
+import app.account.auth.CancelableCallback;
 import platform.util.MessageUtil;
 
 import android.app.Activity;
@@ -25,7 +25,7 @@ public class PageController {
     public Bundle savedState;
     public PageStack host;
     public LoadingDialog loadingDialog;
-    public List<FlagCallback<?>> pendingTasks;
+    public List<CancelableCallback<?>> pendingTasks;
     public List<BroadcastReceiver> receivers;
     public int networkType = -1;
 
@@ -36,7 +36,7 @@ public class PageController {
     public PageController(PageStack host) {
         this.host = host;
         loadingDialog = new LoadingDialog(getActivity());
-        pendingTasks = new ArrayList<FlagCallback<?>>();
+        pendingTasks = new ArrayList<CancelableCallback<?>>();
         receivers = new ArrayList<BroadcastReceiver>();
     }
 
@@ -67,15 +67,15 @@ public class PageController {
     }
 
     /**
-     * Every pending callback is marked with flag=true, then each receiver is unregistered from
+     * Every pending callback is marked with cancelled=true, then each receiver is unregistered from
      * host.activity. Null entries are skipped. Both lists end empty, so a second call does
      * nothing.
      */
     public void release() {
         for (int i = 0; i < pendingTasks.size(); i++) {
-            FlagCallback<?> callback = pendingTasks.get(i);
+            CancelableCallback<?> callback = pendingTasks.get(i);
             if (callback != null) {
-                callback.flag = true;
+                callback.cancelled = true;
             }
         }
         pendingTasks.clear();

@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.account.auth.FlagCallback;
+import app.account.auth.CancelableCallback;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -21,7 +21,7 @@ public final class PageStack {
     public Activity activity;
     public ViewGroup container;
     public List<PageEntry> controllers;
-    public List<FlagCallback<?>> tasks;
+    public List<CancelableCallback<?>> tasks;
     public List<BroadcastReceiver> receivers;
     /**
      * 0 while the flow runs. 1 once its work is done (e.g. a phone bound): see setMode.
@@ -32,7 +32,7 @@ public final class PageStack {
         this.activity = activity;
         this.container = container;
         controllers = new ArrayList<PageEntry>();
-        tasks = new ArrayList<FlagCallback<?>>();
+        tasks = new ArrayList<CancelableCallback<?>>();
         receivers = new ArrayList<BroadcastReceiver>();
     }
 
@@ -176,14 +176,14 @@ public final class PageStack {
     }
 
     /**
-     * Callbacks are flagged and receivers unregistered before the pages are released, and the
+     * Callbacks are marked cancelled and receivers unregistered before the pages are released, and the
      * activity finishes last. Only the top page's view is removed from the container.
      */
     public void destroy() {
         for (int i = 0; i < tasks.size(); i++) {
-            FlagCallback<?> callback = tasks.get(i);
+            CancelableCallback<?> callback = tasks.get(i);
             if (callback != null) {
-                callback.flag = true;
+                callback.cancelled = true;
             }
         }
         tasks.clear();

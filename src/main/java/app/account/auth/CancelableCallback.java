@@ -5,12 +5,11 @@ import com.baidu.platformsdk.ICallback;
 /**
  * Its onCallback changes no state, so every result it receives is dropped.
  */
-public class FlagCallback<T> implements ICallback<T> {
+public class CancelableCallback<T> implements ICallback<T> {
 
-    public boolean flag;
+    public boolean cancelled;
 
     @Override
     public void onCallback(int resultCode, String resultMsg, T extra) {
-        boolean currentFlag = this.flag;
     }
 }
