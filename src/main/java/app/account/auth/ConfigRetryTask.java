@@ -23,9 +23,8 @@ public class ConfigRetryTask extends QuietTask {
 
     @Override
     public void onError(Context context, int errorCode, String errorMsg) {
-        PlatformManager platformManager = this.manager;
         // Built from the manager's context, not the context passed in.
-        Dialog dialog = new Dialog(platformManager.context, SdkHelper.getStyleIdentifier(platformManager.context, "bd_dialog_style_new"));
+        Dialog dialog = new Dialog(this.manager.context, SdkHelper.getStyleIdentifier(this.manager.context, "bd_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(SdkHelper.getLayoutIdentifier(this.manager.context, "bd_dialog_retry"));
         TextView retryView = (TextView) dialog.findViewById(SdkHelper.getViewIdentifier(this.manager.context, "tv_retry"));

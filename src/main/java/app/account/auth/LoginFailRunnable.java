@@ -12,9 +12,8 @@ public class LoginFailRunnable implements Runnable {
      */
     @Override
     public void run() {
-        LoginActivity container = loginActivity;
-        container.autoLoginController.finishWithResult(0,
-                container.getString(SdkHelper.resolveResourceId(container, "bdp_passport_login", "string")),
+        loginActivity.autoLoginController.finishWithResult(0,
+                loginActivity.getString(SdkHelper.resolveResourceId(loginActivity, "bdp_passport_login", "string")),
                 null);
     }
 }
