@@ -8,8 +8,8 @@ import account.upgrade.LoginSessionManager;
 public class UserLongTask implements Runnable {
     public final ICallback<Long> callback;
 
-    public UserLongTask(PlatformManager platformManager, ICallback<Long> iCallback) {
-        this.callback = iCallback;
+    public UserLongTask(PlatformManager platformManager, ICallback<Long> callback) {
+        this.callback = callback;
     }
 
     @Override

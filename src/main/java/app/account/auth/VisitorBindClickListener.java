@@ -30,10 +30,9 @@ public class VisitorBindClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         LoginSessionManager.sendLoginSuccessBroadcast(this.context);
         if (LoginSessionManager.InstanceHolder.instance.logoutCallback != null) {
-            Context context = this.context;
             // The wrapper reads logoutCallback when invoked, so a later replacement still gets the
             // result.
-            ICallback<Void> _this = new ICallback<Void>() {
+            ICallback<Void> relay = new ICallback<Void>() {
                 @Override
                 public void onCallback(int code, String msg, Void data) {
                     LoginSessionManager.InstanceHolder.instance.logoutCallback.onCallback(code, msg, data);
@@ -46,7 +45,7 @@ public class VisitorBindClickListener implements View.OnClickListener {
                 SdkEntry.lastActionTime = now;
                 Intent intent = new Intent(context, AssistActivity.class);
                 intent.putExtra("intent_key_action", 1);
-                AssistActivity.setInvoker(new CallbackRequest(_this, ConcertActivity.class));
+                AssistActivity.setInvoker(new CallbackRequest(relay, ConcertActivity.class));
                 context.startActivity(intent);
             }
         }

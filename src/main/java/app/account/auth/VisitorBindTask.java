@@ -17,8 +17,7 @@ public class VisitorBindTask extends QuietTask {
 
     @Override
     public void onSuccess(Context context) {
-        VisitorBindActivity visitorBindActivity = this.activity;
-        visitorBindActivity.pageStack.push(visitorBindActivity.upgradePage, null);
+        this.activity.pageStack.push(this.activity.upgradePage, null);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class VoidCallbackAdapter implements ICallback<Void> {
     /**
      * The SdkEntry argument is not kept. Results pass through unchanged.
      */
-    public VoidCallbackAdapter(SdkEntry sdkEntry, ICallback<Void> data) {
-        this.delegate = data;
+    public VoidCallbackAdapter(SdkEntry sdkEntry, ICallback<Void> callback) {
+        this.delegate = callback;
     }
 
     @Override

@@ -15,8 +15,7 @@ public class WebLoadTask implements Runnable {
     @Override
     public void run() {
         String message = "load url :" + this.activity.url;
-        WebActivity webActivity = this.activity;
-        // The activity's url goes through MessageUtil.buildUrl before loading into webView.
-        webActivity.webView.loadUrl(MessageUtil.injectAccessToken(webActivity, webActivity.url));
+        // The activity's url goes through MessageUtil.injectAccessToken before loading into webView.
+        this.activity.webView.loadUrl(MessageUtil.injectAccessToken(this.activity, this.activity.url));
     }
 }
