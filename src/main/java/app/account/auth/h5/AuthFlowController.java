@@ -13,7 +13,7 @@ import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.widget.LoadingDialog;
 
 public class AuthFlowController {
-    public PageStack                  context;   // 展示UI控件
+    public PageStack                  pageStack; // 展示UI控件
     public AuthFlowHost               host;      // 调用方实例
     public LoadingDialog              loadingDialog; // 请求时展示的等待框
 
@@ -28,7 +28,7 @@ public class AuthFlowController {
     }
 
     public AuthFlowController(PageStack stack, AuthFlowHost host) {
-        this.context = stack;
+        this.pageStack = stack;
         this.host = host;
         loadingDialog = new LoadingDialog(stack.getActivity());
     }
@@ -39,7 +39,7 @@ public class AuthFlowController {
         boolean needPopTips = !(cancelExitCashier == false && state.realNameAuthRequired && loginFlow);
         if (!needPopTips) {
             if (loginFlow)
-                Toast.makeText(context.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
+                Toast.makeText(pageStack.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
         }
         int passed = cancelExitCashier == false && state.realNameAuthRequired ? 0 : 1;
         AuthFlowHost listener = host;
@@ -62,7 +62,7 @@ public class AuthFlowController {
                 final String cashierPullUp = "0";
                 final String cancelExit    = "1";
                 String from = loginFlow ? cashierPullUp : cancelExit;
-                TaskLauncher.requestPayment(context.activity, loginUser.password, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
+                TaskLauncher.requestPayment(pageStack.activity, loginUser.password, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
             } else {
                 finishWithResult(false, 1, null);
             }

@@ -31,11 +31,11 @@ public class AuthResultCallback implements ICallback {
                 if (!flow.loginFlow && result.cashierNeedAuthenticate == 0) {
                     flow.finishWithResult(true, 0, null);
                 } else {
-                    H5AuthViewController h5auth = new H5AuthViewController(flow.context, flow.ticket, loginUser.password, from, new AuthResultHandler(flow, result));
-                    flow.context.replace(h5auth, null);
+                    H5AuthViewController h5auth = new H5AuthViewController(flow.pageStack, flow.ticket, loginUser.password, from, new AuthResultHandler(flow, result));
+                    flow.pageStack.replace(h5auth, null);
                 }
             } else {
-                MessageUtil.saveAuthState(flow.context.activity, result.baiduOauthId, result.toJson());
+                MessageUtil.saveAuthState(flow.pageStack.activity, result.baiduOauthId, result.toJson());
                 if (!flow.loginFlow) {
                     if (result.isEnterCashier.equals("0")) {
                         flow.finishWithResult(true, 0, null);

@@ -28,7 +28,7 @@ public class AuthResultHandler implements H5AuthViewController.AuthListener {
             boolean needPopTips = result.cashierNeedAuthenticateForce == 1;
             if (needPopTips) {
                 if (!flow.loginFlow)
-                    Toast.makeText(flow.context.activity, "实名认证失败，退出支付操作", Toast.LENGTH_LONG).show();
+                    Toast.makeText(flow.pageStack.activity, "实名认证失败，退出支付操作", Toast.LENGTH_LONG).show();
             }
             AuthFlowController.AuthFlowHost listener = flow.host;
             listener.onAuthResult(needPopTips ? 1 : 0, 1, null);
@@ -37,7 +37,7 @@ public class AuthResultHandler implements H5AuthViewController.AuthListener {
     }
 
     public void onAuthSuccess(RealNameAuthInfo authResult) {
-        MessageUtil.saveAuthState(flow.context.activity, authResult.baiduOauthId, authResult.toJson());
+        MessageUtil.saveAuthState(flow.pageStack.activity, authResult.baiduOauthId, authResult.toJson());
         try {
             LoginSessionManager manager = LoginSessionManager.InstanceHolder.instance;
             LoginUser loginUser;
