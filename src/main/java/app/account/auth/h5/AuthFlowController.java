@@ -42,9 +42,8 @@ public class AuthFlowController {
                 Toast.makeText(pageStack.activity, "实名认证失败，退出登录", Toast.LENGTH_LONG).show();
         }
         int passed = cancelExitCashier == false && state.realNameAuthRequired ? 0 : 1;
-        AuthFlowHost listener = host;
-        listener.onAuthResult(passed ^ 1, flag, error);
-        listener.finish();
+        host.onAuthResult(passed ^ 1, flag, error);
+        host.finish();
     }
 
     public final void startAuth() {

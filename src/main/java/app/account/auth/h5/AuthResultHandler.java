@@ -30,9 +30,8 @@ public class AuthResultHandler implements H5AuthViewController.AuthListener {
                 if (!flow.loginFlow)
                     Toast.makeText(flow.pageStack.activity, "实名认证失败，退出支付操作", Toast.LENGTH_LONG).show();
             }
-            AuthFlowController.AuthFlowHost listener = flow.host;
-            listener.onAuthResult(needPopTips ? 1 : 0, 1, null);
-            listener.finish();
+            flow.host.onAuthResult(needPopTips ? 1 : 0, 1, null);
+            flow.host.finish();
         }
     }
 
