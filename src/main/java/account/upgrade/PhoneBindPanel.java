@@ -114,12 +114,12 @@ public class PhoneBindPanel {
     public CaptchaDialog.CallBack captchaCallback = new CaptchaDialog.CallBack() {
         @Override
         public void onSuccess() {
-            TaskLauncher.requestPaymentStatus(page.getContext(), phoneNumber, verifyCode, 1, loginCallback);
+            TaskLauncher.smsLogin(page.getContext(), phoneNumber, verifyCode, 1, loginCallback);
         }
 
         @Override
         public void onFailed() {
-            TaskLauncher.requestPaymentStatus(page.getContext(), phoneNumber, verifyCode, 2, loginCallback);
+            TaskLauncher.smsLogin(page.getContext(), phoneNumber, verifyCode, 2, loginCallback);
         }
     };
 

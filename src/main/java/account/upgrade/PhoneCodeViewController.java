@@ -261,13 +261,13 @@ public class PhoneCodeViewController extends PageController {
         @Override
         public void onFailed() {
             String verifyData = "{\"mobileNo\":\"" + phoneNumber + "\",\"cc\":\"" + areaCode + "\",\"code\":\"" + code + "\"}";
-            TaskLauncher.requestVerify(self.getContext(), "tel", verifyData, 2, loginCallback);
+            TaskLauncher.thirdPartyLogin(self.getContext(), "tel", verifyData, 2, loginCallback);
         }
 
         @Override
         public void onSuccess() {
             String verifyData = "{\"mobileNo\":\"" + phoneNumber + "\",\"cc\":\"" + areaCode + "\",\"code\":\"" + code + "\"}";
-            TaskLauncher.requestVerify(self.getContext(), "tel", verifyData, 1, loginCallback);
+            TaskLauncher.thirdPartyLogin(self.getContext(), "tel", verifyData, 1, loginCallback);
         }
     };
 

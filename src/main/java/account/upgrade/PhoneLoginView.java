@@ -363,16 +363,16 @@ public class PhoneLoginView extends ThirdPartyLoginPage {
             public void onLoginSuccess(final LoginMethod.Provider provider, LoginInfo info) {
                 if (provider == LoginMethod.Provider.FACEBOOK) {
                     // For userId u1 and token t this yields {"TPUserId":"u1","TPToken":"t"}. Only
-                    // the provider name passed to requestVerify differs between the three
+                    // the provider name passed to thirdPartyLogin differs between the three
                     // branches.
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType1, loginCallback);
                 } else if (provider == LoginMethod.Provider.GOOGLE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType1, loginCallback);
                 } else if (provider == LoginMethod.Provider.LINE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType1, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType1, loginCallback);
                 }
             }
         });

@@ -21,7 +21,7 @@ public final class Accounts {
     /** Logs in through a third-party sign-in (act 72): a user with no phone. */
     public static void signIn(GameRun run, String provider, String userId) throws Exception {
         final int[] code = {Integer.MIN_VALUE};
-        TaskLauncher.requestVerify(run.app, provider, "{\"TPUserId\":\"" + userId + "\",\"TPToken\":\"t-" + userId + "\"}", 0,
+        TaskLauncher.thirdPartyLogin(run.app, provider, "{\"TPUserId\":\"" + userId + "\",\"TPToken\":\"t-" + userId + "\"}", 0,
                 (resultCode, msg, data) -> code[0] = resultCode);
         run.await(() -> code[0] != Integer.MIN_VALUE);
         if (code[0] != 0) {

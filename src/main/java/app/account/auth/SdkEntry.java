@@ -232,7 +232,7 @@ public final class SdkEntry {
             if (user != null) {
                 valid = true;
                 ICallback<RealNameAuthInfo> cb = new IntegerCallbackAdapter(pm, callback);
-                TaskLauncher.requestPayment(context, user.password, "0", 0, cb);
+                TaskLauncher.requestRealNameAuth(context, user.password, "0", 0, cb);
             }
         }
         return valid;

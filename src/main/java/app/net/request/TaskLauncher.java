@@ -47,15 +47,15 @@ public class TaskLauncher {
         return success;
     }
 
-    public static Cancelable requestPayment(Context context, String source, String label, int requestCode,
+    public static Cancelable requestRealNameAuth(Context context, String accessToken, String source, int money,
                                             ICallback<RealNameAuthInfo> callback) {
         RealNameAuthRequest request = new RealNameAuthRequest(context,
                 AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
         request.setMode(4);
         request.act = 55;
-        request.accessToken = source;
-        request.source = label;
-        request.money = requestCode;
+        request.accessToken = accessToken;
+        request.source = source;
+        request.money = money;
 
         ResultHandler requestHandler = new RequestHandler<>(context, request, callback);
         RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);
@@ -67,11 +67,11 @@ public class TaskLauncher {
     /**
      * Always returns true. The result arrives through the callback.
      */
-    public static boolean requestPaymentStatus(Context context, String userName, String password,
-                                               int helpFlag, ICallback<Object> callback) {
-        SmsLoginRequest request = SmsLoginRequest.create(context, userName, password,
+    public static boolean smsLogin(Context context, String mobileNo, String code,
+                                               int verifyState, ICallback<Object> callback) {
+        SmsLoginRequest request = SmsLoginRequest.create(context, mobileNo, code,
                 LoginSessionManager.InstanceHolder.instance.getAccessToken());
-        request.verifyState = helpFlag;
+        request.verifyState = verifyState;
 
         ResultHandler requestHandler = new RequestHandler<>(context, request, callback);
         RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);
@@ -79,19 +79,19 @@ public class TaskLauncher {
         return true;
     }
 
-    public static boolean requestSmsCode(Context context, String code, String phone,
+    public static boolean requestSmsCode(Context context, String countryCode, String mobileNo,
                                          String recallMessage, ICallback<Void> callback) {
         SecurityVerifyRequest payload = SecurityVerifyRequest.create(context, "",
-                code, phone, null, null);
+                countryCode, mobileNo, null, null);
         // Sent straight to the client, without the session and config steps.
         new RequestClient().send(payload, new CallbackDispatcher(callback));
         return true;
     }
 
-    public static boolean requestVerify(Context context, String name, String password,
-                                        int smsCode, ICallback<Object> callback) {
-        ThirdPartyLoginRequest payload = ThirdPartyLoginRequest.create(context, name, password);
-        payload.verifyState = smsCode;
+    public static boolean thirdPartyLogin(Context context, String loginType, String loginData,
+                                        int verifyState, ICallback<Object> callback) {
+        ThirdPartyLoginRequest payload = ThirdPartyLoginRequest.create(context, loginType, loginData);
+        payload.verifyState = verifyState;
 
         ResultHandler requestHandler = new RequestHandler<>(context, payload, callback);
         RetryTaskRunner task = new RetryTaskRunner(context, requestHandler);

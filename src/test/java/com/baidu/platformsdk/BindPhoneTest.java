@@ -99,7 +99,7 @@ public class BindPhoneTest {
         app.net.request.TaskLauncher.requestSmsCode(run.app, "+1", "5550124", null, (c, m, d) -> sent[0] = c);
         run.await(() -> sent[0] == 0);
         final int[] owner = {Integer.MIN_VALUE};
-        app.net.request.TaskLauncher.requestVerify(run.app, "tel",
+        app.net.request.TaskLauncher.thirdPartyLogin(run.app, "tel",
                 "{\"mobileNo\":\"5550124\",\"cc\":\"+1\",\"code\":\"" + Accounts.smsCode(run, "+15550124") + "\"}", 0,
                 (c, m, d) -> owner[0] = c);
         run.await(() -> owner[0] == 0);

@@ -61,7 +61,7 @@ public class AuthFlowController {
                 final String cashierPullUp = "0";
                 final String cancelExit    = "1";
                 String from = loginFlow ? cashierPullUp : cancelExit;
-                TaskLauncher.requestPayment(pageStack.activity, loginUser.password, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
+                TaskLauncher.requestRealNameAuth(pageStack.activity, loginUser.password, from, authType, new AuthResultCallback(AuthFlowController.this, loginUser));
             } else {
                 finishWithResult(false, 1, null);
             }
