@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.account.auth.http.HttpRequestImpl;
+import app.account.auth.http.UpdateCheckRequest;
 import app.net.request.RequestHandler;
 import app.net.request.RetryTaskRunner;
 import app.net.request.TaskLauncher;
@@ -210,7 +210,7 @@ public final class SdkEntry {
         if (context != null && callback != null) {
             authorized = true;
             ICallback<GameUpdateModel> cb = new UpdateCallbackAdapter(pm, callback);
-            ApiRequest model = new HttpRequestImpl(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+            ApiRequest model = new UpdateCheckRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
             model.setMode(4);
             model.act = 56;
             RequestHandler rh = new RequestHandler<>(context, model, cb);

@@ -17,9 +17,9 @@ import platform.util.MessageUtil;
  * Update check (act 56): sends the installed package's name and version; the answer carries the
  * newer package, or no DownloadUrl when the installed one is current (data null then).
  */
-public class HttpRequestImpl extends ApiRequest<GameUpdateModel> {
+public class UpdateCheckRequest extends ApiRequest<GameUpdateModel> {
 
-    public HttpRequestImpl(Context context, String url, AccountManager account) {
+    public UpdateCheckRequest(Context context, String url, AccountManager account) {
         super(context, url, account);
     }
 
