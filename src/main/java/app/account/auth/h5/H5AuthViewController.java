@@ -87,7 +87,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
 
     @Override
     public boolean onBackPressed() {
-    	((AuthResultHandler)listener).onAuthFailed();
+    	listener.onAuthFailed();
     	return false;
     }
 
@@ -297,7 +297,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
                 RealNameAuthInfo authResult = RealNameAuthInfo.fromJson(result);
                 SharedPreferences sp = host.activity.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
                 authResult.realNameAuthVer = sp.getInt("authenticate_version", 0);
-                ((AuthResultHandler)listener).onAuthSuccess(authResult);
+                listener.onAuthSuccess(authResult);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,7 +379,7 @@ public class H5AuthViewController extends PageController implements View.OnClick
     @Override
     public void onClick(View view) {
         if (view == this.closeButton) {
-        	((AuthResultHandler)listener).onAuthFailed();
+        	listener.onAuthFailed();
         }
     }
 }
