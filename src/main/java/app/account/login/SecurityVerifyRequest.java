@@ -23,8 +23,8 @@ public class SecurityVerifyRequest extends ApiRequest<Void> {
     public String option = null;
     public String securityCode;
 
-    public SecurityVerifyRequest(final Context context, final String appId, final AccountManager accountManager) {
-        super(context, appId, accountManager);
+    public SecurityVerifyRequest(final Context context, final String url, final AccountManager accountManager) {
+        super(context, url, accountManager);
     }
 
     public static SecurityVerifyRequest create(final Context context, final String accessToken, final String countryCode, final String mobileNo, final String option, final String securityCode) {

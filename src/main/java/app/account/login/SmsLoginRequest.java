@@ -24,8 +24,8 @@ public class SmsLoginRequest extends LoginRequest {
     public String accessToken;
     public int verifyState = 0;
 
-    public SmsLoginRequest(final Context context, final String appId, final AccountManager accountManager) {
-        super(context, appId, accountManager);
+    public SmsLoginRequest(final Context context, final String url, final AccountManager accountManager) {
+        super(context, url, accountManager);
     }
 
     public static SmsLoginRequest create(final Context context, final String mobileNo, final String code, final String accessToken) {

@@ -25,8 +25,8 @@ public class ThirdPartyLoginRequest extends LoginRequest {
 
     public int verifyState = 0;
 
-    public ThirdPartyLoginRequest(final Context context, final String appId, final AccountManager accountManager) {
-        super(context, appId, accountManager);
+    public ThirdPartyLoginRequest(final Context context, final String url, final AccountManager accountManager) {
+        super(context, url, accountManager);
     }
 
     public static ThirdPartyLoginRequest create(final Context context, final String loginType, final String loginData) {
