@@ -50,14 +50,13 @@ public abstract class CountdownHandler<T> extends Handler {
             return;
         }
 
-        final PhoneCodeViewController.ControllerHelper helper = (PhoneCodeViewController.ControllerHelper) this;
         // arg1 counts the ticks, and the label shows 60 - arg1; for example, arg1 5 shows 55. The
         // count stops at 60 or when the activity is finishing.
         if (msg.arg1 >= 60 || ((PhoneCodeViewController) host).host.activity.isFinishing()) {
             // 倒计时结束或页面已关闭：停止计时并恢复发送按钮
-            helper.running = false;
-            helper.removeMessages(0);
-            final Object current = helper.hostRef.get();
+            running = false;
+            removeMessages(0);
+            final Object current = hostRef.get();
             if (current != null) {
                 final PhoneCodeViewController controller = (PhoneCodeViewController) current;
                 controller.sendCodeView.setText(SdkHelper.resolveResourceId(controller.getContext(), "bdp_send_again", "string"));
