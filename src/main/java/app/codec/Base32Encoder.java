@@ -73,7 +73,6 @@ public class Base32Encoder {
                 output.write("ABCDEFGHIJKLMNOPQRSTUVWXYZ234567=".charAt(index));
             }
         }
-        final String outputStr = new String(output.toByteArray());
-        return outputStr;
+        return new String(output.toByteArray());
     }
 }

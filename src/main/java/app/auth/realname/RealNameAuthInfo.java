@@ -31,16 +31,16 @@ public class RealNameAuthInfo {
 		}
 
 		try {
-			JSONObject joInfoUiLogin = new JSONObject(json);
+			JSONObject joInfo = new JSONObject(json);
 			RealNameAuthInfo entity = new RealNameAuthInfo();
 
-			entity.baiduOauthId = joInfoUiLogin.getString("BaiduOauthID");
-			entity.realNameAuthVer = joInfoUiLogin.optInt("realNameAuthVer");
-			entity.isRealNameAuth = joInfoUiLogin.optString("IsRealNameAuth");
-			entity.isEnterCashier = joInfoUiLogin.optString("IsEnterCashier");
-			entity.realNameAuthUrl = joInfoUiLogin.optString("RealNameAuthUrl");
-			entity.authInfo = joInfoUiLogin.optString("AuthInfo");
-			entity.antiAddictionTime = joInfoUiLogin.optString("AntiAddictionTime");
+			entity.baiduOauthId = joInfo.getString("BaiduOauthID");
+			entity.realNameAuthVer = joInfo.optInt("realNameAuthVer");
+			entity.isRealNameAuth = joInfo.optString("IsRealNameAuth");
+			entity.isEnterCashier = joInfo.optString("IsEnterCashier");
+			entity.realNameAuthUrl = joInfo.optString("RealNameAuthUrl");
+			entity.authInfo = joInfo.optString("AuthInfo");
+			entity.antiAddictionTime = joInfo.optString("AntiAddictionTime");
 
 			return entity;
 		} catch (Exception e) {
@@ -59,17 +59,17 @@ public class RealNameAuthInfo {
 		}
 
 		try {
-			JSONObject joInfoUiLogin = new JSONObject();
+			JSONObject joInfo = new JSONObject();
 
-			joInfoUiLogin.put("BaiduOauthID", baiduOauthId);
-			joInfoUiLogin.put("realNameAuthVer", realNameAuthVer);
-			joInfoUiLogin.put("IsRealNameAuth", isRealNameAuth);
-			joInfoUiLogin.put("IsEnterCashier", isEnterCashier);
-			joInfoUiLogin.put("RealNameAuthUrl", realNameAuthUrl);
-			joInfoUiLogin.put("AuthInfo", authInfo);
-			joInfoUiLogin.put("AntiAddictionTime", antiAddictionTime);
+			joInfo.put("BaiduOauthID", baiduOauthId);
+			joInfo.put("realNameAuthVer", realNameAuthVer);
+			joInfo.put("IsRealNameAuth", isRealNameAuth);
+			joInfo.put("IsEnterCashier", isEnterCashier);
+			joInfo.put("RealNameAuthUrl", realNameAuthUrl);
+			joInfo.put("AuthInfo", authInfo);
+			joInfo.put("AntiAddictionTime", antiAddictionTime);
 
-			return joInfoUiLogin.toString();
+			return joInfo.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
