@@ -30,7 +30,7 @@ public class OperationInfoRequest extends ApiRequest<AnnounceInfo> {
     }
 
     @Override
-    public JSONObject buildRequest(AccountManager task) throws JSONException {
+    public JSONObject buildRequest(AccountManager account) throws JSONException {
         JSONObject params = new JSONObject();
         params.put("AccessToken", accessToken);
         params.put("Orientation", orientation);
@@ -44,7 +44,7 @@ public class OperationInfoRequest extends ApiRequest<AnnounceInfo> {
      * ActionNotice {Type "1" native / "2" H5, Title, Content, Time, Link, NoticeUrl}.
      */
     @Override
-    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, AnnounceInfo> result, JSONObject response) {
+    public boolean handleResponse(AccountManager account, int resultCode, Pair<String, AnnounceInfo> result, JSONObject response) {
         if (resultCode == 0) {
             AnnounceInfo info = new AnnounceInfo();
             info.url = response.optString("Url");

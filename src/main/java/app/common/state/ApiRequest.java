@@ -39,7 +39,7 @@ import platform.util.MessageUtil;
  */
 public abstract class ApiRequest<T> {
 	public Context context;
-	public AccountManager task;
+	public AccountManager account;
 	/** Saved auto-login entries, read by the login requests. */
 	public LoginSessionManager tokenStore;
 	public String url;
@@ -52,10 +52,10 @@ public abstract class ApiRequest<T> {
 	public String resultMessage;
 	public T resultData;
 
-	public ApiRequest(Context context, String url, AccountManager task) {
+	public ApiRequest(Context context, String url, AccountManager account) {
 		this.context = context;
 		this.url = url;
-		this.task = task;
+		this.account = account;
 		this.tokenStore = LoginSessionManager.InstanceHolder.instance;
 	}
 
@@ -71,11 +71,11 @@ public abstract class ApiRequest<T> {
 	 * Key of the encrypted body and answer: the session's AES key, or null without a session.
 	 */
 	public byte[] getKey() {
-		if (task == null) {
+		if (account == null) {
 			return null;
 		}
-		synchronized (task) {
-			SessionInfo info = task.sessionInfo;
+		synchronized (account) {
+			SessionInfo info = account.sessionInfo;
 			return info == null ? null : info.aesKey;
 		}
 	}
@@ -95,7 +95,7 @@ public abstract class ApiRequest<T> {
 	/**
 	 * The request parameters.
 	 */
-	public JSONObject buildRequest(AccountManager task) throws JSONException {
+	public JSONObject buildRequest(AccountManager account) throws JSONException {
 		return new JSONObject();
 	}
 
@@ -103,7 +103,7 @@ public abstract class ApiRequest<T> {
 	 * Reads the answer: sets result.first (message) and result.second (data). False when the
 	 * answer can't be used, with the reason in result.first.
 	 */
-	public boolean handleResponse(AccountManager task, int resultCode, Pair<String, T> result, JSONObject response) {
+	public boolean handleResponse(AccountManager account, int resultCode, Pair<String, T> result, JSONObject response) {
 		if (resultCode == 0) {
 			result.first = "ok";
 		}
@@ -115,7 +115,7 @@ public abstract class ApiRequest<T> {
 	 */
 	public byte[] getBody() {
 		try {
-			JSONObject params = buildRequest(task);
+			JSONObject params = buildRequest(account);
 			if (params == null) {
 				return null;
 			}
@@ -124,11 +124,11 @@ public abstract class ApiRequest<T> {
 			body.put("mode", mode);
 			String appId = null;
 			String sessionId = "";
-			if (task != null) {
-				synchronized (task) {
-					appId = task.appId;
-					if (task.sessionInfo != null && task.sessionInfo.sessionId != null) {
-						sessionId = new String(task.sessionInfo.sessionId, "utf-8");
+			if (account != null) {
+				synchronized (account) {
+					appId = account.appId;
+					if (account.sessionInfo != null && account.sessionInfo.sessionId != null) {
+						sessionId = new String(account.sessionInfo.sessionId, "utf-8");
 					}
 				}
 			}
@@ -195,7 +195,7 @@ public abstract class ApiRequest<T> {
 		Pair<String, T> result = new Pair<String, T>(null, null);
 		boolean ok;
 		try {
-			ok = handleResponse(task, errno, result, response);
+			ok = handleResponse(account, errno, result, response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.first = getErrorMessage();

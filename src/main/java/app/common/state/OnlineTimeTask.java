@@ -17,8 +17,8 @@ public class OnlineTimeTask extends ApiRequest<Void> {
     public static final int ACT = 35;
     public String accessToken;
 
-    public OnlineTimeTask(Context context, String url, AccountManager task) {
-        super(context, url, task);
+    public OnlineTimeTask(Context context, String url, AccountManager account) {
+        super(context, url, account);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class OnlineTimeTask extends ApiRequest<Void> {
     }
 
     @Override
-    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
+    public boolean handleResponse(AccountManager account, int resultCode, Pair<String, Void> data, JSONObject response) {
         if (resultCode == 0) {
             // 在线时长
             Number onlineTime = MessageUtil.getNumber(response, "OnlineTime");
@@ -61,7 +61,7 @@ public class OnlineTimeTask extends ApiRequest<Void> {
     }
 
     @Override
-    public JSONObject buildRequest(AccountManager task) throws JSONException {
+    public JSONObject buildRequest(AccountManager account) throws JSONException {
         JSONObject result = new JSONObject();
         // accessToken
         result.put("AccessToken", accessToken);

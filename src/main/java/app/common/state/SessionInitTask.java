@@ -64,12 +64,12 @@ public class SessionInitTask extends ApiRequest<Void> {
         return null;
     }
 
-    public SessionInitTask(Context context, String url, AccountManager task) {
-        super(context, url, task);
+    public SessionInitTask(Context context, String url, AccountManager account) {
+        super(context, url, account);
     }
 
     @Override
-    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
+    public boolean handleResponse(AccountManager account, int resultCode, Pair<String, Void> data, JSONObject response) {
         String redirectHost = MessageUtil.getJsonString(response, "SdkSysBackCallUrl");
         if (resultCode == 1004 && !TextUtils.isEmpty(redirectHost) && !redirectHandled) {
             // 设置回调地址
@@ -101,8 +101,8 @@ public class SessionInitTask extends ApiRequest<Void> {
             info.sessionId = tmpKey;
             info.aesKey = this.aesKey;
             String keepAliveMessage = "start keep alive:" + SystemClock.elapsedRealtime();
-            synchronized (task) {
-                task.sessionInfo = info;
+            synchronized (account) {
+                account.sessionInfo = info;
             }
             data.first = "ok";
 
@@ -140,7 +140,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             if (configVer != null) {
                 String basicConfigVer = MessageUtil.getJsonString(configVer, "BasicConfigVer");
                 if (!TextUtils.isEmpty(basicConfigVer)) {
-                    synchronized (task) {
+                    synchronized (account) {
                     }
                 }
             }
@@ -287,7 +287,7 @@ public class SessionInitTask extends ApiRequest<Void> {
 
             SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
             // 清除内存
-            task.rsaHolder.publicKey = null;
+            account.rsaHolder.publicKey = null;
             // 更新配置
             SharedPreferences.Editor editor = settings.edit();
             String val = null;
@@ -299,7 +299,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             editor.commit();
         } else if (resultCode == 1003) {
             // 下线
-            task.logout(context);
+            account.logout(context);
         } else {
             return true;
         }
@@ -310,7 +310,7 @@ public class SessionInitTask extends ApiRequest<Void> {
     }
 
     @Override
-    public JSONObject buildRequest(AccountManager task) throws JSONException {
+    public JSONObject buildRequest(AccountManager account) throws JSONException {
         // 生成对称密钥，后续使用这个密钥加密通信
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
@@ -328,10 +328,10 @@ public class SessionInitTask extends ApiRequest<Void> {
         Context context = this.context;
         {
             // 准备公钥
-            if (task.rsaHolder == null) {
-                task.rsaHolder = new RsaKeyHolder();
+            if (account.rsaHolder == null) {
+                account.rsaHolder = new RsaKeyHolder();
             }
-            RSAPublicKey publicKey = task.rsaHolder.publicKey;
+            RSAPublicKey publicKey = account.rsaHolder.publicKey;
             if (publicKey == null) {
                 SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
                 String pkmBase64 = settings.getString("pkm", null);
@@ -365,7 +365,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                     e.printStackTrace();
                 }
                 publicKey = key;
-                task.rsaHolder.publicKey = key;
+                account.rsaHolder.publicKey = key;
             }
 
             byte[] toSign = aesKey;
@@ -393,7 +393,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         }
 
         // appKey
-        putEncrypted(result, "AppKey", task.appKey);
+        putEncrypted(result, "AppKey", account.appKey);
         TelephonyManager tm = null;
         try {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -529,13 +529,13 @@ public class SessionInitTask extends ApiRequest<Void> {
         putEncrypted(result, "CUID_ENCRYPT", cuid == null ? "" : cuid);
 
         // 渠道标识类型
-        LoginSessionManager manager = task.sessionManager;
+        LoginSessionManager manager = account.sessionManager;
         if (manager == null) {
             // 登录管理器初始化
-            task.sessionManager = manager = LoginSessionManager.InstanceHolder.instance;
+            account.sessionManager = manager = LoginSessionManager.InstanceHolder.instance;
             manager.clearLogin(context);
         }
-         int platformType=task.platformType;
+         int platformType=account.platformType;
         // log输出
         manager.accountType = 2;
         Log.i("BDPlaform", "BDPlatformType: " + platformType + "_" + manager.accountType);

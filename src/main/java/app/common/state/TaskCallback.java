@@ -9,16 +9,16 @@ import org.json.JSONObject;
 import app.sdk.ResourceUtil;
 
 public class TaskCallback implements ICallback {
-    public final int val$resultCode;
-    public final JSONObject val$response;
-    public final String val$fallbackMessage;
-    public final ApiRequest outer;
+    public final int errno;
+    public final JSONObject response;
+    public final String fallbackMessage;
+    public final ApiRequest request;
 
-    public TaskCallback(ApiRequest apiRequest, int resultCode, JSONObject response, String fallbackMessage) {
-        this.outer = apiRequest;
-        this.val$resultCode = resultCode;
-        this.val$response = response;
-        this.val$fallbackMessage = fallbackMessage;
+    public TaskCallback(ApiRequest request, int errno, JSONObject response, String fallbackMessage) {
+        this.request = request;
+        this.errno = errno;
+        this.response = response;
+        this.fallbackMessage = fallbackMessage;
     }
 
     @Override
@@ -29,19 +29,19 @@ public class TaskCallback implements ICallback {
         if (resultCode == -5001) {
             // 用户登录了
             result = new Pair<String, Void>(null, null);
-            if (!outer.handleResponse(outer.task, val$resultCode,
-                    result, val$response)) {
-                outer.setError(-2, result.first);
+            if (!request.handleResponse(request.account, errno,
+                    result, response)) {
+                request.setError(-2, result.first);
             } else {
-                String message = !TextUtils.isEmpty(val$fallbackMessage) ? val$fallbackMessage : result.first;
-                outer.resultCode = val$resultCode;
-                outer.resultMessage = ResourceUtil.decodeUnicode(message);
-                outer.resultData = result.second;
+                String message = !TextUtils.isEmpty(fallbackMessage) ? fallbackMessage : result.first;
+                request.resultCode = errno;
+                request.resultMessage = ResourceUtil.decodeUnicode(message);
+                request.resultData = result.second;
             }
         } else {
-            outer.setError(-2, "");
+            request.setError(-2, "");
         }
 
-        outer.deliver(outer.callback);
+        request.deliver(request.callback);
     }
 }
