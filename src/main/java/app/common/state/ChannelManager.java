@@ -87,14 +87,13 @@ public class ChannelManager {
 	}
 
     /**
-     * Overwrites the file (0 is MODE_PRIVATE). Returns false on any write error.
+     * Overwrites the file. Returns false on any write error.
      */
     public static boolean saveChannel(Context context, String channel) {
         FileOutputStream out = null;
         try {
-            out = context.openFileOutput("bdp_channel", 0);
-            String s = channel;
-            byte[] bytes = s.getBytes("utf-8");
+            out = context.openFileOutput("bdp_channel", Context.MODE_PRIVATE);
+            byte[] bytes = channel.getBytes("utf-8");
             out.write(bytes);
             out.flush();
             out.close();
