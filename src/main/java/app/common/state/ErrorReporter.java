@@ -67,7 +67,7 @@ public class ErrorReporter extends ResponseParser {
 
         flag = false;
         try {
-            fileOut = context.openFileOutput("bdp_error", 0);
+            fileOut = context.openFileOutput("bdp_error", Context.MODE_PRIVATE);
             String str = errorDesc.toString();
             byte[] bytes = str.getBytes("utf-8");
             fileOut.write(bytes);

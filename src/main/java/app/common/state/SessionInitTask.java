@@ -187,7 +187,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                         realNameAuthVer = Integer.valueOf(authenticationVer);
                     } catch (Exception e) {
                     }
-                    SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                     editor.putInt("authenticate_version", realNameAuthVer);
                     editor.commit();
                 }
@@ -203,7 +203,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                     JSONObject perfObj = sdkConfig.optJSONObject("sdk_91");
                     if (perfObj != null) {
                         boolean pkLoginEntrance = "1".equals(MessageUtil.getJsonString(perfObj, "OpenLogin"));
-                        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("is_open_91dk_login_entrance", pkLoginEntrance);
                         editor.commit();
                     }
@@ -265,7 +265,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                         }
                         String schemeData = schemeDataBuffer.toString();
                         if (!TextUtils.isEmpty(schemeData)) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                             editor.putString("support_scheme_data", schemeData);
                             editor.commit();
                         }
@@ -285,7 +285,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                 return false;
             }
 
-            SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
+            SharedPreferences settings = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
             // 清除内存
             account.rsaHolder.publicKey = null;
             // 更新配置
@@ -333,7 +333,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             }
             RSAPublicKey publicKey = account.rsaHolder.publicKey;
             if (publicKey == null) {
-                SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
+                SharedPreferences settings = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
                 String pkmBase64 = settings.getString("pkm", null);
                 String pkmHex = null;
                 if (!TextUtils.isEmpty(pkmBase64)) {
