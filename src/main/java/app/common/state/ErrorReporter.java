@@ -28,32 +28,31 @@ public class ErrorReporter extends ResponseParser {
 		
 		@Override
 		public void run() {
-            String cev = this.version;
 			SharedPreferences pref =
                     this.context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 			// A missing or non-numeric value counts as 0. The comparison uses the parsed form, so
 			// "007" compares as "7".
-			String strval = pref.getString("cev", "0");
-			int intval = 0;
+			String storedText = pref.getString("cev", "0");
+			int storedVersion = 0;
 			try {
-				intval = Integer.parseInt(strval);
+				storedVersion = Integer.parseInt(storedText);
 			} catch (Exception e) {
 			}
 			
 			// A version of "0" matches when nothing is stored yet, so no request is made.
-			if (cev.equals("" + intval)) {
+			if (this.version.equals("" + storedVersion)) {
 				return;
 			}
 
-			RequestClient localClient = null;
+			RequestClient client = null;
 			ApiRequest request = null;
-			localClient = new RequestClient();
+			client = new RequestClient();
 			
 			request = new ErrorDescRequest(
 					this.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
 			request.setMode(0);
 			request.act = 0xe;
-			localClient.execute(request, new CevSaveCallback(this));
+			client.execute(request, new CevSaveCallback(this));
 		}
 	}
 	
@@ -63,16 +62,16 @@ public class ErrorReporter extends ResponseParser {
 	 */
 	public static synchronized boolean writeErrorFile(Context context, JSONObject errorDesc) {
 		FileOutputStream fileOut = null;
-        boolean flag;
+        boolean written;
 
-        flag = false;
+        written = false;
         try {
             fileOut = context.openFileOutput("bdp_error", Context.MODE_PRIVATE);
             String str = errorDesc.toString();
             byte[] bytes = str.getBytes("utf-8");
             fileOut.write(bytes);
             fileOut.close();
-            flag = true;
+            written = true;
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
         } catch (Exception e) {
@@ -80,6 +79,6 @@ public class ErrorReporter extends ResponseParser {
             SdkHelper.closeQuietlyLogged(fileOut);
         }
 
-        return flag;
+        return written;
 	}
 }
