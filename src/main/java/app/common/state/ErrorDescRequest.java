@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 public class ErrorDescRequest extends ApiRequest<JSONObject> {
-    public ErrorDescRequest(Context context, String url, AccountManager apiEndpoints) {
-        super(context, url, apiEndpoints);
+    public ErrorDescRequest(Context context, String url, AccountManager account) {
+        super(context, url, account);
     }
 
     @Override
     public String getUrl() {
-        String str = null;
+        String unionUrl = null;
         if (!TextUtils.isEmpty(AppConfig.unionUrl)) {
-            str = AppConfig.unionUrl;
+            unionUrl = AppConfig.unionUrl;
         }
-        return str;
+        return unionUrl;
     }
 
     /**
@@ -24,7 +24,7 @@ public class ErrorDescRequest extends ApiRequest<JSONObject> {
      * and false is returned. A nonzero code returns true and leaves result unchanged.
      */
     @Override
-    public boolean handleResponse(AccountManager endpoints, int code, Pair<String, JSONObject> result,
+    public boolean handleResponse(AccountManager account, int code, Pair<String, JSONObject> result,
             JSONObject response) {
         if (code == 0) {
             JSONObject json = response.optJSONObject("ErrorDescList");

@@ -38,11 +38,11 @@ public class OnlineTimeTask extends ApiRequest<Void> {
 
             // 时长弹窗控制
             boolean quitDialog = false;
-            final Object _quitDialog = response.opt("quitDialog");
-            if (_quitDialog == null || JSONObject.NULL.equals(_quitDialog)) {
+            final Object quitDialogValue = response.opt("quitDialog");
+            if (quitDialogValue == null || JSONObject.NULL.equals(quitDialogValue)) {
                 // not show or null
-            } else if ((_quitDialog instanceof Boolean)) {
-                quitDialog = (Boolean) _quitDialog;
+            } else if ((quitDialogValue instanceof Boolean)) {
+                quitDialog = (Boolean) quitDialogValue;
             }
 
             if (onlineTime != null && quitDialog) {
