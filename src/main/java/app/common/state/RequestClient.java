@@ -47,22 +47,22 @@ public class RequestClient implements Cancelable {
 	 * the main thread, because execute() throws there.
 	 */
 	public static <T> boolean sendBlocking(final Context context, final ICallback<T> callback) {
-		boolean resultCode = false;
+		boolean success = false;
 		ApiRequest request = null;
-        RequestClient localClient;
+        RequestClient client;
         synchronized (RequestClient.class) {
-            localClient = new RequestClient();
+            client = new RequestClient();
         }
         request = new LoginConfigRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
         request.setMode(4);
         request.act = 0;
-        localClient.execute(request, null);
+        client.execute(request, null);
         if (request.resultCode != 0) {
             callback.onCallback(request.resultCode, request.resultMessage, null);
         } else {
-            resultCode = true;
+            success = true;
         }
-		return resultCode;
+		return success;
 	}
 
 	
@@ -136,15 +136,15 @@ public class RequestClient implements Cancelable {
 
 			while (flag && requestTimes <= 3) {
 				SessionInitTask request = null;
-                RequestClient localClient;
+                RequestClient client;
                 synchronized (RequestClient.class) {
-                    localClient = new RequestClient();
+                    client = new RequestClient();
                 }
                 request = new SessionInitTask(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
                 request.setMode(0);
                 request.act = 1;
                 request.redirectHandled = redirectHandled;
-                localClient.execute(request, null);
+                client.execute(request, null);
 				// Carries redirectHandled from this attempt into the next one.
 				redirectHandled = request.redirectHandled;
 
@@ -230,7 +230,7 @@ public class RequestClient implements Cancelable {
 			
 			// Only 2xx counts as success; any other status gets the network error message.
 			if (code >= 200 && code < 300) {
-				byte by[] = null;
+				byte body[] = null;
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512];
 				InputStream inStream = connection.getInputStream();
@@ -239,7 +239,7 @@ public class RequestClient implements Cancelable {
 					outStream.write(buffer, 0, count);
 				}
 				
-				by = outStream.toByteArray();
+				body = outStream.toByteArray();
 				outStream.flush();
 				outStream.close();
 
@@ -248,7 +248,7 @@ public class RequestClient implements Cancelable {
 					return;
 				}
 
-				apiRequest.setResponse(by);
+				apiRequest.setResponse(body);
 				
 				// deliver unless the request already handled the response itself
 				if (! apiRequest.handled) {
