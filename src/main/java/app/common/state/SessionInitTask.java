@@ -85,20 +85,20 @@ public class SessionInitTask extends ApiRequest<Void> {
                 data.first = getErrorMessage();
                 return false;
             }
-            byte[] tmpKey;
+            byte[] sessionId;
             try {
-                tmpKey = sessionIdString.getBytes("utf-8");
+                sessionId = sessionIdString.getBytes("utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
-                tmpKey = null;
+                sessionId = null;
             }
-            if (tmpKey == null || tmpKey.length != 32) {
+            if (sessionId == null || sessionId.length != 32) {
                 // 解析结果不对
                 data.first = getErrorMessage();
                 return false;
             }
             SessionInfo info = new SessionInfo();
-            info.sessionId = tmpKey;
+            info.sessionId = sessionId;
             info.aesKey = this.aesKey;
             String keepAliveMessage = "start keep alive:" + SystemClock.elapsedRealtime();
             synchronized (account) {
@@ -111,9 +111,9 @@ public class SessionInitTask extends ApiRequest<Void> {
             final boolean payUrlState = "1".equals(MessageUtil.getJsonString(response, "PayUrlState"));
             AppConfig.payUrl = "https://payment.example/cash/game/call";
             // 保活时间间隔
-            Number keepAliveMinite = MessageUtil.getNumber(response, "KeepAliveTime");
-            if (keepAliveMinite != null && keepAliveMinite.longValue() > 0) {
-                KeepAliveAlarm.keepAliveInterval = keepAliveMinite.longValue() * 60 * 1000;
+            Number keepAliveMinutes = MessageUtil.getNumber(response, "KeepAliveTime");
+            if (keepAliveMinutes != null && keepAliveMinutes.longValue() > 0) {
+                KeepAliveAlarm.keepAliveInterval = keepAliveMinutes.longValue() * 60 * 1000;
             }
             KeepAliveAlarm.scheduleTick(context);
 
@@ -325,7 +325,6 @@ public class SessionInitTask extends ApiRequest<Void> {
         JSONObject result = new JSONObject();
 
         // 使用RSA公钥加密sessionKey
-        Context context = this.context;
         {
             // 准备公钥
             if (account.rsaHolder == null) {
