@@ -1,7 +1,7 @@
 package app.net.request;
 
 /**
- * Calls onFinish. RetryTaskRunner posts it before FinishRunnable.
+ * Calls onFinish. RetryTaskRunner posts it before SuccessRunnable.
  */
 public class CompleteRunnable implements Runnable {
 

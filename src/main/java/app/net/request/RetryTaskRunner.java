@@ -121,7 +121,7 @@ public class RetryTaskRunner implements Cancelable {
 
     public void execute() {
         boolean serviceEnabled = AccountManager.ApiEndpoints.instance.isEnabled();
-        // With the service off, it posts start and then FinishRunnable, which calls onSuccess and
+        // With the service off, it posts start and then SuccessRunnable, which calls onSuccess and
         // so still runs the listener's own step.
         if (serviceEnabled) {
             RequestClient.submitPool.submit(new Runnable() {
@@ -135,10 +135,10 @@ public class RetryTaskRunner implements Cancelable {
                     }
 
                     // The service state is checked again on the worker thread. In that case only
-                    // FinishRunnable is posted, without start.
+                    // SuccessRunnable is posted, without start.
                     if (!AccountManager.ApiEndpoints.instance.isEnabled()) {
                         ResultHandler listener = RetryTaskRunner.this.listener;
-                        listener.mainHandler.post(new FinishRunnable(listener));
+                        listener.mainHandler.post(new SuccessRunnable(listener));
                         return;
                     }
 
@@ -149,7 +149,7 @@ public class RetryTaskRunner implements Cancelable {
                         ResultHandler listener = RetryTaskRunner.this.listener;
                         listener.mainHandler.post(new CompleteRunnable(listener));
                         listener = RetryTaskRunner.this.listener;
-                        listener.mainHandler.post(new FinishRunnable(listener));
+                        listener.mainHandler.post(new SuccessRunnable(listener));
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class RetryTaskRunner implements Cancelable {
             ResultHandler listener = this.listener;
             listener.mainHandler.post(new StartRunnable(listener));
             listener = this.listener;
-            listener.mainHandler.post(new FinishRunnable(listener));
+            listener.mainHandler.post(new SuccessRunnable(listener));
         }
     }
 

@@ -3,11 +3,11 @@ package app.net.request;
 /**
  * Calls onSuccess. For RequestHandler, that is what sends the request.
  */
-public class FinishRunnable implements Runnable {
+public class SuccessRunnable implements Runnable {
 
     public final ResultHandler owner;
 
-    public FinishRunnable(ResultHandler owner) {
+    public SuccessRunnable(ResultHandler owner) {
         this.owner = owner;
     }
 
