@@ -147,7 +147,7 @@ public class RetryTaskRunner implements Cancelable {
                     // either step has already posted its error.
                     if (sessionOk && RetryTaskRunner.executeOnce(RetryTaskRunner.this)) {
                         ResultHandler listener = RetryTaskRunner.this.listener;
-                        listener.mainHandler.post(new CompleteRunnable(listener));
+                        listener.mainHandler.post(new FinishRunnable(listener));
                         listener = RetryTaskRunner.this.listener;
                         listener.mainHandler.post(new SuccessRunnable(listener));
                     }

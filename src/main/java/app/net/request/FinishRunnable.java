@@ -3,11 +3,11 @@ package app.net.request;
 /**
  * Calls onFinish. RetryTaskRunner posts it before SuccessRunnable.
  */
-public class CompleteRunnable implements Runnable {
+public class FinishRunnable implements Runnable {
 
     public final ResultHandler owner;
 
-    public CompleteRunnable(ResultHandler owner) {
+    public FinishRunnable(ResultHandler owner) {
         this.owner = owner;
     }
 
