@@ -15,10 +15,9 @@ public class CallableRunnable implements Runnable {
 
     @Override
     public void run() {
-        CallableWithCallback task = this.request;
         try {
-            Object result = task.callable.call();
-            ICallback callback = task.callback;
+            Object result = request.callable.call();
+            ICallback callback = request.callback;
             if (callback != null) {
                 // A null result is reported as Integer.MIN_VALUE with no message.
                 if (result == null) {
@@ -30,8 +29,8 @@ public class CallableRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             // An exception is reported as Integer.MIN_VALUE with its message.
-            if (task.callback != null) {
-                task.callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            if (request.callback != null) {
+                request.callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
             }
         }
     }

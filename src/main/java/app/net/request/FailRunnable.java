@@ -19,8 +19,7 @@ public class FailRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResultHandler handler = this.owner;
-            handler.onError(handler.context, this.code, this.message);
+            this.owner.onError(this.owner.context, this.code, this.message);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,8 +14,7 @@ public class FinishRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResultHandler handler = this.owner;
-            handler.onFinish(handler.context);
+            this.owner.onFinish(this.owner.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,6 @@ public class RequestHandler<T> extends ResultHandler {
     @Override
     public final void onError(Context context, int errorCode, String errorMessage) {
         // notify error
-        ICallback<T> callback = this.callback;
         if (callback != null) {
             callback.onCallback(errorCode, errorMessage, null);
         }

@@ -14,8 +14,7 @@ public class StartRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResultHandler handler = this.owner;
-            handler.onStart(handler.context);
+            this.owner.onStart(this.owner.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

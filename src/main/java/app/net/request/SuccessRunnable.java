@@ -14,8 +14,7 @@ public class SuccessRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResultHandler handler = this.owner;
-            handler.onSuccess(handler.context);
+            this.owner.onSuccess(this.owner.context);
         } catch (Exception e) {
             e.printStackTrace();
         }
