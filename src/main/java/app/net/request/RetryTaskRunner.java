@@ -20,11 +20,11 @@ public class RetryTaskRunner implements Cancelable {
     public RequestClient executor;
     public boolean cancelled = false;
 
-    public static boolean executeWithRetry(RetryTaskRunner self) {
-        String baseUrl = AccountManager.ApiEndpoints.instance.appId;
-        boolean isBackendUrlValid = baseUrl != null && baseUrl.length() > 0;
-        // With no base URL it returns false without posting anything to the listener.
-        if (!isBackendUrlValid) {
+    public static boolean executeWithRetry(RetryTaskRunner runner) {
+        String appId = AccountManager.ApiEndpoints.instance.appId;
+        boolean hasAppId = appId != null && appId.length() > 0;
+        // With no app id it returns false without posting anything to the listener.
+        if (!hasAppId) {
             return false;
         }
 
@@ -33,24 +33,24 @@ public class RetryTaskRunner implements Cancelable {
         // Runs at most four attempts, with retryCount at 0, 1, 2 and 3. After the fourth failure
         // the increment makes 4 and the error is posted.
         while (retryCount <= 3) {
-            RequestClient task;
+            RequestClient client;
             // The new client is published under the lock so that cancel() flags the attempt
             // currently running.
-            synchronized (self) {
-                self.executor = new RequestClient();
-                task = self.executor;
+            synchronized (runner) {
+                runner.executor = new RequestClient();
+                client = runner.executor;
             }
 
-            SessionInitTask request = new SessionInitTask(self.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+            SessionInitTask request = new SessionInitTask(runner.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
             request.setMode(0);
             request.act = 1;
             // The redirect state from the previous attempt is carried into the next one.
             request.redirectHandled = isRedirected;
-            task.execute(request, null);
+            client.execute(request, null);
 
             boolean isCancelled;
-            synchronized (self) {
-                isCancelled = self.cancelled;
+            synchronized (runner) {
+                isCancelled = runner.cancelled;
             }
             // A cancelled run returns quietly and posts no error.
             if (isCancelled) {
@@ -67,7 +67,7 @@ public class RetryTaskRunner implements Cancelable {
                 if (request.sessionReady && (++retryCount <= 3)) {
                     continue;
                 }
-                self.notifyError(request.resultCode, request.resultMessage);
+                runner.notifyError(request.resultCode, request.resultMessage);
                 break;
             }
         }
@@ -75,21 +75,21 @@ public class RetryTaskRunner implements Cancelable {
         return false;
     }
 
-    public static boolean executeOnce(RetryTaskRunner self) {
-        RequestClient task;
-        synchronized (self) {
-            self.executor = new RequestClient();
-            task = self.executor;
+    public static boolean executeOnce(RetryTaskRunner runner) {
+        RequestClient client;
+        synchronized (runner) {
+            runner.executor = new RequestClient();
+            client = runner.executor;
         }
 
-        ApiRequest request = new LoginConfigRequest(self.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+        ApiRequest request = new LoginConfigRequest(runner.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
         request.setMode(4);
         request.act = 0;
-        task.execute(request, null);
+        client.execute(request, null);
 
         boolean isCancelled;
-        synchronized (self) {
-            isCancelled = self.cancelled;
+        synchronized (runner) {
+            isCancelled = runner.cancelled;
         }
         if (isCancelled) {
             return false;
@@ -98,7 +98,7 @@ public class RetryTaskRunner implements Cancelable {
         if (request.resultCode == 0) {
             return true;
         } else {
-            self.notifyError(request.resultCode, request.resultMessage);
+            runner.notifyError(request.resultCode, request.resultMessage);
         }
 
         return false;
@@ -137,7 +137,6 @@ public class RetryTaskRunner implements Cancelable {
                     // The service state is checked again on the worker thread. In that case only
                     // SuccessRunnable is posted, without start.
                     if (!AccountManager.ApiEndpoints.instance.isEnabled()) {
-                        ResultHandler listener = RetryTaskRunner.this.listener;
                         listener.mainHandler.post(new SuccessRunnable(listener));
                         return;
                     }
@@ -146,17 +145,13 @@ public class RetryTaskRunner implements Cancelable {
                     // The config step runs only after the session step succeeds. A failure in
                     // either step has already posted its error.
                     if (sessionOk && RetryTaskRunner.executeOnce(RetryTaskRunner.this)) {
-                        ResultHandler listener = RetryTaskRunner.this.listener;
                         listener.mainHandler.post(new FinishRunnable(listener));
-                        listener = RetryTaskRunner.this.listener;
                         listener.mainHandler.post(new SuccessRunnable(listener));
                     }
                 }
             });
         } else {
-            ResultHandler listener = this.listener;
             listener.mainHandler.post(new StartRunnable(listener));
-            listener = this.listener;
             listener.mainHandler.post(new SuccessRunnable(listener));
         }
     }
@@ -165,7 +160,6 @@ public class RetryTaskRunner implements Cancelable {
      * The error is always delivered on the main thread.
      */
     public final void notifyError(int errorCode, String errorMessage) {
-        ResultHandler listener = this.listener;
         listener.mainHandler.post(new FailRunnable(listener, errorCode, errorMessage));
     }
 
