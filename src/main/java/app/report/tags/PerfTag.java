@@ -50,27 +50,27 @@ public class PerfTag implements Comparable {
                 extendJson = new JSONObject();
             extendJson.put("StatusDesc", desc != null ? desc : "");
             extendJson.put("PayID", bdOrderID != null ? bdOrderID : "");
-            int i = 0;
+            int statusCode = 0;
             // maps the pay status position to the reported status code
             switch (type.ordinal()) {
                 case 0:
-                    i = 0;
+                    statusCode = 0;
                     break;
                 case 1:
-                    i = 1;
+                    statusCode = 1;
                     break;
                 case 3:
-                    i = 2;
+                    statusCode = 2;
                     break;
                 case 4:
-                    i = 3;
+                    statusCode = 3;
                     break;
                 case 2:
                     break;
                 default:
                     return this;
             }
-            extendJson.put("StatusCode", i);
+            extendJson.put("StatusCode", statusCode);
         } catch (JSONException ignored) {}
         return this;
 

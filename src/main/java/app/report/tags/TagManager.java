@@ -86,13 +86,13 @@ public class TagManager {
                 public void run() {
                     if (Thread.currentThread().isInterrupted())
                         return;
-                    final List<PerfTag> _pending;
+                    final List<PerfTag> batch;
                     // Takes the whole queue; tags added meanwhile go to the fresh list.
                     synchronized (lock) {
-                        _pending = pending;
+                        batch = pending;
                         pending = new ArrayList<PerfTag>();
                     }
-                    if (_pending.size() > 0) {
+                    if (batch.size() > 0) {
                         final AccountManager accountManager = AccountManager.ApiEndpoints.instance;
                         final SessionInfo session;
                         synchronized (accountManager) {
@@ -101,15 +101,15 @@ public class TagManager {
                         if (session == null) {
                             // Without a session the tags go back on the queue with no retry; they
                             // leave with the next scheduled flush.
-                            addAllPending(_pending);
+                            addAllPending(batch);
                         } else {
                             lastFlushMillis = SystemClock.elapsedRealtime();
-                            boolean success = upload(context, attempt, _pending);
+                            boolean success = upload(context, attempt, batch);
                             // The interruption comes from shutdownNow in reset, which ends
                             // retrying.
                             if (!success && !Thread.currentThread().isInterrupted()) {
                                 ++attempt;
-                                scheduleRetry(context, attempt, _pending);
+                                scheduleRetry(context, attempt, batch);
                             }
                         }
                     }
@@ -146,9 +146,9 @@ public class TagManager {
             if (attempt == 0) {
                 doPost = addAllPending(tags);
                 if (!doPost) {
-                    final long necessity = SystemClock.elapsedRealtime() - lastFlushMillis;
+                    final long sinceLastFlush = SystemClock.elapsedRealtime() - lastFlushMillis;
                     final long threshold = 25 * 1000;
-                    doPost = necessity >= threshold;
+                    doPost = sinceLastFlush >= threshold;
                 }
             } else {
                 addAllPending(tags);
