@@ -20,10 +20,10 @@ public class InitCallback implements ICallback {
         PlatformInitializer initializer;
         if (rc == 0) {
             initializer = this.owner;
-            LoginStateManager aliveDetector = LoginStateManager.InstanceHolder.instance;
+            LoginStateManager stateManager = LoginStateManager.InstanceHolder.instance;
             // Each successful init replaces the refresher and enables it.
-            aliveDetector.refresher = new LoginStateManager.RefreshScheduler(aliveDetector);
-            aliveDetector.refresher.setAllEnabled(true);
+            stateManager.refresher = new LoginStateManager.RefreshScheduler(stateManager);
+            stateManager.refresher.setAllEnabled(true);
             // The init callback is optional; without one, success is not reported.
             IResponse<Void> response = initializer.initCallback;
             if (response != null) {

@@ -69,9 +69,9 @@ public class LoginStateManager {
         }
 
         /** 设置所有监听器激活状况 */
-        public void setAllEnabled(boolean b) {
+        public void setAllEnabled(boolean enabled) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).setEnabled(b);
+                listeners.get(i).setEnabled(enabled);
             }
         }
 
@@ -92,11 +92,11 @@ public class LoginStateManager {
                 lastRefreshTime = now;
 
                 for (int i = 0; i < listeners.size(); i++) {
-                    SessionListener l = listeners.get(i);
+                    SessionListener listener = listeners.get(i);
                     // The listener that reported the invalidation is not refreshed. Only the
                     // others are.
-                    if (l != caller) {
-                        l.refresh();
+                    if (listener != caller) {
+                        listener.refresh();
                     }
                 }
 
@@ -128,16 +128,16 @@ public class LoginStateManager {
         /** 激活状态，为false时不再回调 */
         public boolean enabled = true;
 
-        public InvalidPassportListener(IResponse<Void> r) {
-            this.callback = r;
+        public InvalidPassportListener(IResponse<Void> callback) {
+            this.callback = callback;
         }
 
         @Override
-        public void handle(Context ctx, final SessionListener ignoredListener) {
+        public void handle(Context ctx, final SessionListener sessionListener) {
             if (enabled && callback != null) {
                 // The reporting listener must be non-null. A null message yields "<resource
                 // text>:" with nothing after the colon.
-                String msg = ignoredListener.getMessage();
+                String msg = sessionListener.getMessage();
                 if(msg == null) msg = "";
                 msg = ResourceUtil.getStringRes(ctx, "bdp_passport_invalid_passport") + ":" + msg;
                 // Always reports code 0 with null data, whatever the cause.

@@ -60,9 +60,9 @@ public class SuspendWindowHandler extends PlatformCallback {
     public final void notifyFail(String msg) {
         this.failCount += 1;
         Log.i("BDGameSDK", "ShowSuspendWindonw Fail " + this.failCount);
-        boolean needRetyr = this.callback != null && this.failCount < 2;//是否需要重新拉取
+        boolean needRetry = this.callback != null && this.failCount < 2;//是否需要重新拉取
 
-        if (!needRetyr) {
+        if (!needRetry) {
             if (this.callback != null) {
                 this.callback.onResponse(-10, msg, null);
             }
