@@ -60,26 +60,25 @@ public class PlatformInitializer extends PlatformCallback {
         }
         if (code == 1) {
             final Context appContext = this.context;
-            final BDGameSDKSetting setup = this.sdkSetting;
             final InitCallback platformCallback = new InitCallback(this);
             int mode = SdkConstants.mode;
             StringBuilder sb = new StringBuilder();
             sb.append("Version: ").append("1.0.1");
             Log.i("OPlatform", sb.toString());
             BDPlatformSetting settings = new BDPlatformSetting();
-            settings.a = setup.getAppID();
-            settings.b_3 = setup.getAppKey();
+            settings.a = sdkSetting.getAppID();
+            settings.b_3 = sdkSetting.getAppKey();
             settings.d = GameEnv.getChannelId();
 
             // Any domain other than DEBUG maps to online.
-            BDGameSDKSetting.Domain domain = setup.getDomain();
+            BDGameSDKSetting.Domain domain = sdkSetting.getDomain();
             if (BDGameSDKSetting.Domain.DEBUG.equals(domain)) {
                 settings.f = BDPlatformSetting.b.DOMAIN_DEBUG;
             } else {
                 settings.f = BDPlatformSetting.b.DOMAIN_ONLINE;
             }
             // Portrait maps to 1; every other orientation maps to 0.
-            if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setup.getOrientation())) {
+            if (BDGameSDKSetting.Orientation.PORTRAIT.equals(sdkSetting.getOrientation())) {
                 settings.a(1);
             } else {
                 settings.a(0);
@@ -100,36 +99,36 @@ public class PlatformInitializer extends PlatformCallback {
             PlatformManager.checkPermission(appContext, "android.permission.SYSTEM_ALERT_WINDOW");
 
 
-            AccountManager storage = AccountManager.ApiEndpoints.instance;
+            AccountManager account = AccountManager.ApiEndpoints.instance;
             long appID = settings.a;
             String appKey = settings.b_3;
             LoginSessionManager loginSessionManager = LoginSessionManager.InstanceHolder.instance;
 
-            storage.appId = String.valueOf(appID);
-            storage.appKey = appKey;
+            account.appId = String.valueOf(appID);
+            account.appKey = appKey;
             // The throw comes after appId and appKey are already stored. It leaves onMessage with
             // no callback notified.
             if (TextUtils.isEmpty(appKey)) {
                 throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
             }
-            storage.configStore = new ConfigStore();
-            storage.sessionManager = loginSessionManager;
-            // The previous login is cleared before storage is attached to the new context.
+            account.configStore = new ConfigStore();
+            account.sessionManager = loginSessionManager;
+            // The previous login is cleared before the account store is attached to the new context.
             loginSessionManager.clearLogin(appContext);
 
-            storage.configStore.attach(appContext);
+            account.configStore.attach(appContext);
 
             String appName;
             // appName is reset here and filled later from the app label. It stays null if that
             // lookup fails.
-            synchronized (storage) {
+            synchronized (account) {
                 appName = null;
-                storage.cachedToken = null;
+                account.cachedToken = null;
             }
 
-            storage = AccountManager.ApiEndpoints.instance;
-            storage.channelId = settings.d;
-            storage.packageName = appContext.getPackageName();
+            account = AccountManager.ApiEndpoints.instance;
+            account.channelId = settings.d;
+            account.packageName = appContext.getPackageName();
             AccountManager.ApiEndpoints.instance.uidPreferType = settings.e;
 
             AppConfig.environment = settings.f;
@@ -142,7 +141,7 @@ public class PlatformInitializer extends PlatformCallback {
             AppConfig.unionUrl = "https://api.example/union/game/call";
             AppConfig.cashUrl = "https://api.example/cash/game/call";
             // A setting (meta-data BDP_SERVER_URL) may point the SDK at another server: this machine.
-            String server = storage.getMetaValue(appContext, "BDP_SERVER_URL");
+            String server = account.getMetaValue(appContext, "BDP_SERVER_URL");
             if (!TextUtils.isEmpty(server)) {
                 AppConfig.defaultUrl = AppConfig.unionUrl = AppConfig.cashUrl = server;
             }
@@ -169,9 +168,9 @@ public class PlatformInitializer extends PlatformCallback {
 
             StringBuffer stringBuff = new StringBuffer().append("1.0.1");
             StatisticsHelper statisticsHelper = StatisticsHelper.getInstance(appContext);
-            ChannelManager paySdkInfo = new ChannelManager();
-            paySdkInfo.loadChannel(appContext);
-            String channelId = paySdkInfo.channel;
+            ChannelManager channelManager = new ChannelManager();
+            channelManager.loadChannel(appContext);
+            String channelId = channelManager.channel;
             // Falls back to channel "90001" when no channel was loaded.
             if (TextUtils.isEmpty(channelId)) {
                 channelId = "90001";
@@ -179,7 +178,7 @@ public class PlatformInitializer extends PlatformCallback {
             String defaultKey = AppConfig.appKey;
             String versionStr = stringBuff.toString();
             StatService.start(statisticsHelper.context);
-            String mtj = storage.getMetaValue(statisticsHelper.context, "mtj");
+            String mtj = account.getMetaValue(statisticsHelper.context, "mtj");
             // The "mtj" meta-data value overrides the key given to StatService only;
             // StatisticsHelper.appKey below always gets defaultKey.
             StatService.setAppKey(TextUtils.isEmpty(mtj) ? defaultKey : mtj);
@@ -225,9 +224,8 @@ public class PlatformInitializer extends PlatformCallback {
      */
     public final void notifyInitFailed() {
         if (this.initCallback != null) {
-            IResponse<Void> callback = this.initCallback;
             String errMsg = ResourceUtil.getStringRes(this.context, "bd_game_init_fail");
-            callback.onResponse(-10, errMsg, null);
+            this.initCallback.onResponse(-10, errMsg, null);
         }
     }
 }
