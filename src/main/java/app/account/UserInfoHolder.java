@@ -83,9 +83,8 @@ public class UserInfoHolder {
             GameSdk gameSdk = GameSdk.getInstance();
             LoginConfig config = gameSdk.loginState;
             if (config != null) {
-                // LoginConfig keeps the app id in gameId and the app key in accessToken
-                json.put("AppID", config.gameId);
-                json.put("AppKey", config.accessToken);
+                json.put("AppID", config.appId);
+                json.put("AppKey", config.appKey);
             }
             Activity activity = gameSdk.activity;
             if (activity != null) {

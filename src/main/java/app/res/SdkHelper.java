@@ -581,10 +581,10 @@ public final class SdkHelper {
         Log.i("Platform", "Version: " + "1.0.1");
         LoginConfig loginConfig = new LoginConfig();
         loginConfig.mode = setting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? LoginConfig.Mode.ONLINE : LoginConfig.Mode.SINGLE;
-        loginConfig.gameId = String.valueOf(setting.getAppID());
-        loginConfig.accessToken = setting.getAppKey();
-        loginConfig.enabled = setting.isEnableAds();
-        loginConfig.retryCount = setting.getOrientation().ordinal() != 0 ? 1 : 0;
+        loginConfig.appId = String.valueOf(setting.getAppID());
+        loginConfig.appKey = setting.getAppKey();
+        loginConfig.adsEnabled = setting.isEnableAds();
+        loginConfig.orientation = setting.getOrientation().ordinal() != 0 ? 1 : 0;
         PlatformInitializer platformInitializer = new PlatformInitializer(activity, setting, initCallback);
         GameSdk gameSdk = FloatWindowFetcher.gameCore;
         if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/logcontroller.json").exists()) {
@@ -620,16 +620,16 @@ public final class SdkHelper {
             GameSdk.getInstance().activity.startActivity(launchIntent);
         }
         SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appIdEditor.putString("mAppid", gameSdk.loginState.gameId);
+        appIdEditor.putString("mAppid", gameSdk.loginState.appId);
         appIdEditor.commit();
         SharedPreferences.Editor appKeyEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appKeyEditor.putString("mAppkey", gameSdk.loginState.accessToken);
+        appKeyEditor.putString("mAppkey", gameSdk.loginState.appKey);
         appKeyEditor.commit();
         SharedPreferences.Editor gameModeEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
         gameModeEditor.putInt("mGameMode", gameSdk.loginState.mode.code);
         gameModeEditor.commit();
         SharedPreferences.Editor adsEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        adsEditor.putBoolean("enableAds", gameSdk.loginState.enabled);
+        adsEditor.putBoolean("enableAds", gameSdk.loginState.adsEnabled);
         adsEditor.commit();
         try {
             reportDeviceInfo(gameSdk.activity);

@@ -29,7 +29,7 @@ public class FloatWindowFetcher {
         // 已登录进行获取
         if (BDGameSDK.isLogined() && BDGameSDK.getLoginUser(gameCore.activity) != null) {
             // loginState must be non-null here.
-            int orientation =  gameCore.loginState.retryCount;
+            int orientation =  gameCore.loginState.orientation;
 
             Log.i("Changer", "获取悬浮窗数据 ： getFloatWindowData");
             Application application = gameCore.app;

@@ -104,9 +104,9 @@ public class GameSdk  {
 
     /** 未配置登录信息或 retryCount 不为0时视为在线 */
     public boolean isOnline() {
-        // A null loginState counts as online. Otherwise any nonzero retryCount does, and mode is
+        // A null loginState counts as online. Otherwise any nonzero orientation does, and mode is
         // never consulted.
-        return loginState == null || loginState.retryCount != 0;
+        return loginState == null || loginState.orientation != 0;
     }
 
     public GameSdk() {

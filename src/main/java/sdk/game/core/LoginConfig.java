@@ -10,17 +10,17 @@ public class LoginConfig {
 
         public final int code;
 
-        private Mode(int p) {
-            this.code = p;
+        private Mode(int code) {
+            this.code = code;
         }
     }
-    public String accessToken;
+    public String appKey;
     public Mode mode;
     /**
      * GameSdk.isOnline decides from this field, not from mode. FloatWindowFetcher sends it as
      * orientation.
      */
-    public int retryCount = 0; // 不为0时 isOnline() 返回 true
-    public boolean enabled;
-    public String gameId;
+    public int orientation = 0; // 不为0时 isOnline() 返回 true
+    public boolean adsEnabled;
+    public String appId;
 }
