@@ -100,7 +100,7 @@ public class UserInfoHolder {
                     json.put("AccessToken", accessToken);
                 }
             }
-            json.put("Landscape", gameSdk.isOnline());
+            json.put("Landscape", gameSdk.isLandscape());
             json.put("SdkVersion", "1.0.1");
             return json;
         }

@@ -176,7 +176,7 @@ public class FloatWebView2 extends AdViewBase {
 
 		@JavascriptInterface
 		public boolean isHorizontalScreen() {
-			return GameSdk.getInstance().isOnline();
+			return GameSdk.getInstance().isLandscape();
 		}
 
 		@JavascriptInterface
@@ -754,7 +754,7 @@ public class FloatWebView2 extends AdViewBase {
 			publicParameters = "";
 			e.printStackTrace();
 		}
-		if (GameSdk.getInstance().isOnline() && Config.level == 1) {
+		if (GameSdk.getInstance().isLandscape() && Config.level == 1) {
 			container = (ViewGroup) View.inflate(context3, SdkHelper
 					.getLayoutIdentifier(context3, "bd_floatview_landscape_h5"),
 					null);

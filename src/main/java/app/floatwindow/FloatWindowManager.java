@@ -676,7 +676,7 @@ public class FloatWindowManager extends SplashImageHolder {
                             .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(new DismissCallbackListener(loginAdDialog, starter));
-                    String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
+                    String layoutName = !GameSdk.getInstance().isLandscape() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
                     dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
                     TextView titleView = (TextView) dialog.findViewById(ctx.getResources()
                             .getIdentifier("bd_actionnotice_toptitle", "id", ctx.getPackageName()));
@@ -711,7 +711,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     loginAdDialog.dialog = new Dialog(ctx,
                             ctx.getResources()
                             .getIdentifier("bd_dialog_style_actionnotice", "style", ctx.getPackageName()));
-                    String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
+                    String layoutName = !GameSdk.getInstance().isLandscape() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
                     loginAdDialog.dialog.setContentView(ctx.getResources().getIdentifier(layoutName, "layout", ctx.getPackageName()));
                     WebView webView = (WebView) loginAdDialog.dialog.findViewById(ctx.getResources()
                             .getIdentifier("wv_actionnotice_content", "id", ctx.getPackageName()));
@@ -779,7 +779,7 @@ public class FloatWindowManager extends SplashImageHolder {
             }
         };
         this.context = context;
-        if (!GameSdk.getInstance().isOnline() || Config.level != 1) {
+        if (!GameSdk.getInstance().isLandscape() || Config.level != 1) {
             enabled = false;
         }
         this.createWindow();

@@ -134,7 +134,7 @@ public class LoginAdDialog extends Singleton {
         @JavascriptInterface
         public boolean isHorizontalScreen() {
 
-            return GameSdk.getInstance().isOnline();
+            return GameSdk.getInstance().isLandscape();
         }
 
         @JavascriptInterface

@@ -18,7 +18,7 @@ public class BDGameSDKSetting {
 
     /**
      * PORTRAIT comes first: SdkHelper.initSdk stores ordinal() != 0 as the landscape flag that
-     * GameSdk.isOnline (isHorizontalScreen, the _land layouts) reads.
+     * GameSdk.isLandscape (isHorizontalScreen, the _land layouts) reads.
      */
     public enum Orientation {
         PORTRAIT,

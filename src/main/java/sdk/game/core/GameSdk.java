@@ -102,10 +102,10 @@ public class GameSdk  {
         }
     }
 
-    /** 未配置登录信息或 retryCount 不为0时视为在线 */
-    public boolean isOnline() {
-        // A null loginState counts as online. Otherwise any nonzero orientation does, and mode is
-        // never consulted.
+    /** 未配置登录信息或 orientation 不为0时视为横屏 */
+    public boolean isLandscape() {
+        // A null loginState counts as landscape. Otherwise any nonzero orientation does, and mode
+        // is never consulted.
         return loginState == null || loginState.orientation != 0;
     }
 

@@ -17,10 +17,10 @@ public class LoginConfig {
     public String appKey;
     public Mode mode;
     /**
-     * GameSdk.isOnline decides from this field, not from mode. FloatWindowFetcher sends it as
+     * GameSdk.isLandscape decides from this field. FloatWindowFetcher sends it as
      * orientation.
      */
-    public int orientation = 0; // 不为0时 isOnline() 返回 true
+    public int orientation = 0; // 不为0时 isLandscape() 返回 true
     public boolean adsEnabled;
     public String appId;
 }
