@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.game.core.GameSdk;
-import sdk.game.core.LoginConfig;
+import sdk.game.core.GameConfig;
 
 /**
  * Builds the JSON strings the platform hands to its H5 pages and to the game's callbacks, from
- * the current game settings (GameSdk.loginState) and the logged-in session.
+ * the current game settings (GameSdk.gameConfig) and the logged-in session.
  */
 public class UserInfoHolder {
 
@@ -81,7 +81,7 @@ public class UserInfoHolder {
         private JSONObject sessionJson() throws JSONException {
             JSONObject json = new JSONObject();
             GameSdk gameSdk = GameSdk.getInstance();
-            LoginConfig config = gameSdk.loginState;
+            GameConfig config = gameSdk.gameConfig;
             if (config != null) {
                 json.put("AppID", config.appId);
                 json.put("AppKey", config.appKey);

@@ -34,7 +34,7 @@ import sdk.game.core.ExitCallback;
 import sdk.game.core.FloatWindowFetcher;
 import sdk.game.core.GameSdk;
 import sdk.game.core.InitCallbackHolder;
-import sdk.game.core.LoginConfig;
+import sdk.game.core.GameConfig;
 import sdk.game.core.MobAdPlugin;
 import sdk.game.core.PlatformCallback;
 import sdk.game.core.report.InitReporter;
@@ -579,12 +579,12 @@ public final class SdkHelper {
 
     public static void initSdk(Activity activity, BDGameSDKSetting setting, IResponse<Void> initCallback) {
         Log.i("Platform", "Version: " + "1.0.1");
-        LoginConfig loginConfig = new LoginConfig();
-        loginConfig.mode = setting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? LoginConfig.Mode.ONLINE : LoginConfig.Mode.SINGLE;
-        loginConfig.appId = String.valueOf(setting.getAppID());
-        loginConfig.appKey = setting.getAppKey();
-        loginConfig.adsEnabled = setting.isEnableAds();
-        loginConfig.orientation = setting.getOrientation().ordinal() != 0 ? 1 : 0;
+        GameConfig gameConfig = new GameConfig();
+        gameConfig.mode = setting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? GameConfig.Mode.ONLINE : GameConfig.Mode.SINGLE;
+        gameConfig.appId = String.valueOf(setting.getAppID());
+        gameConfig.appKey = setting.getAppKey();
+        gameConfig.adsEnabled = setting.isEnableAds();
+        gameConfig.orientation = setting.getOrientation().ordinal() != 0 ? 1 : 0;
         PlatformInitializer platformInitializer = new PlatformInitializer(activity, setting, initCallback);
         GameSdk gameSdk = FloatWindowFetcher.gameCore;
         if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/logcontroller.json").exists()) {
@@ -592,7 +592,7 @@ public final class SdkHelper {
         }
         if (activity != null) {
             gameSdk.activity = activity;
-            gameSdk.loginState = loginConfig;
+            gameSdk.gameConfig = gameConfig;
         } else if (activity != null) {
             ToastUtil.showToast(activity,
                     activity.getResources()
@@ -620,16 +620,16 @@ public final class SdkHelper {
             GameSdk.getInstance().activity.startActivity(launchIntent);
         }
         SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appIdEditor.putString("mAppid", gameSdk.loginState.appId);
+        appIdEditor.putString("mAppid", gameSdk.gameConfig.appId);
         appIdEditor.commit();
         SharedPreferences.Editor appKeyEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appKeyEditor.putString("mAppkey", gameSdk.loginState.appKey);
+        appKeyEditor.putString("mAppkey", gameSdk.gameConfig.appKey);
         appKeyEditor.commit();
         SharedPreferences.Editor gameModeEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        gameModeEditor.putInt("mGameMode", gameSdk.loginState.mode.code);
+        gameModeEditor.putInt("mGameMode", gameSdk.gameConfig.mode.code);
         gameModeEditor.commit();
         SharedPreferences.Editor adsEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        adsEditor.putBoolean("enableAds", gameSdk.loginState.adsEnabled);
+        adsEditor.putBoolean("enableAds", gameSdk.gameConfig.adsEnabled);
         adsEditor.commit();
         try {
             reportDeviceInfo(gameSdk.activity);

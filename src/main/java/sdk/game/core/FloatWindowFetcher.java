@@ -28,8 +28,8 @@ public class FloatWindowFetcher {
         gameCore.floatCallback = callback;
         // 已登录进行获取
         if (BDGameSDK.isLogined() && BDGameSDK.getLoginUser(gameCore.activity) != null) {
-            // loginState must be non-null here.
-            int orientation =  gameCore.loginState.orientation;
+            // gameConfig must be non-null here.
+            int orientation =  gameCore.gameConfig.orientation;
 
             Log.i("Changer", "获取悬浮窗数据 ： getFloatWindowData");
             Application application = gameCore.app;

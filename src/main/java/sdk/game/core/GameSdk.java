@@ -19,8 +19,8 @@ public class GameSdk  {
 
     public static Context contextEtWrapper;
 
-    // 登录配置信息
-    public LoginConfig loginState;
+    // 游戏配置信息
+    public GameConfig gameConfig;
 
     // 当前 activity
     public Activity activity;
@@ -102,17 +102,17 @@ public class GameSdk  {
         }
     }
 
-    /** 未配置登录信息或 orientation 不为0时视为横屏 */
+    /** 未配置游戏信息或 orientation 不为0时视为横屏 */
     public boolean isLandscape() {
-        // A null loginState counts as landscape. Otherwise any nonzero orientation does, and mode
+        // A null gameConfig counts as landscape. Otherwise any nonzero orientation does, and mode
         // is never consulted.
-        return loginState == null || loginState.orientation != 0;
+        return gameConfig == null || gameConfig.orientation != 0;
     }
 
     public GameSdk() {
         // 添加日志
         Logger.getLogger(FloatWindowFetcher.class.getName());
-        // Only containerManager exists after construction. loginState, activity and app start null
+        // Only containerManager exists after construction. gameConfig, activity and app start null
         // and must be set before the fetcher or launcher use them.
         containerManager = new ContainerLauncher();
     }

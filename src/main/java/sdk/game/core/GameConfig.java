@@ -1,9 +1,9 @@
 package sdk.game.core;
 
 /**
- * 登录状态及配置
+ * 游戏初始化时给的配置（应用 id 与 key、模式、广告开关、横竖屏）
  */
-public class LoginConfig {
+public class GameConfig {
     public enum Mode {
         ONLINE(0),
         SINGLE(1);
