@@ -15,7 +15,7 @@ public interface IServiceResponse extends IInterface {
 
     abstract class Stub extends Binder implements IServiceResponse {
         private static final String DESCRIPTOR = "com.baidu.platformsdk.aidl.IServiceResponse";
-        private static final int TRANSACTION_onReponse = 1;
+        private static final int TRANSACTION_onResponse = 1;
 
         public IBinder asBinder() {
             return this;
@@ -34,15 +34,15 @@ public interface IServiceResponse extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_onReponse: {
+                case TRANSACTION_onResponse: {
                     // Rejects parcels whose interface token differs; the int, string, string read
                     // order must match the sender.
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0;
-                    _arg0 = data.readInt();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    this.onResponse(_arg0, _arg1, _arg2);
+                    int resultCode;
+                    resultCode = data.readInt();
+                    String event = data.readString();
+                    String eventData = data.readString();
+                    this.onResponse(resultCode, event, eventData);
                     reply.writeNoException();
                     return true;
                 }
