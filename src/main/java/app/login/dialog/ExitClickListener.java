@@ -22,9 +22,9 @@ public class ExitClickListener implements View.OnClickListener{
     public void onClick(View v) {
         dialog.dismiss();
 
-        OnGameExitListener cancelListener = exitCallback.exitListener;
-        if (cancelListener!=null){
-            cancelListener.onGameExit();
+        OnGameExitListener exitListener = exitCallback.exitListener;
+        if (exitListener!=null){
+            exitListener.onGameExit();
         }
         BDGameSDK.destroy();
     }
