@@ -154,13 +154,13 @@ public final class SdkHelper {
                 apk.position(eocdOffset + ZIP_EOCD_COMMENT_LENGTH_FIELD_OFFSET);
                 apk.read(zipCommentNoSize);
                 zipCommentNoSize.order(ByteOrder.LITTLE_ENDIAN);
-                short commentlength = zipCommentNoSize.getShort(0);
-                if (commentlength == expectedCommentLength) {
-                    ByteBuffer CDInfo = ByteBuffer.allocate(4);
-                    CDInfo.order(ByteOrder.LITTLE_ENDIAN);
-                    apk.position(apk.size() - commentlength - 6);
-                    apk.read(CDInfo);
-                    long offset = CDInfo.getInt(0);
+                short commentLength = zipCommentNoSize.getShort(0);
+                if (commentLength == expectedCommentLength) {
+                    ByteBuffer centralDirOffsetBuf = ByteBuffer.allocate(4);
+                    centralDirOffsetBuf.order(ByteOrder.LITTLE_ENDIAN);
+                    apk.position(apk.size() - commentLength - 6);
+                    apk.read(centralDirOffsetBuf);
+                    long offset = centralDirOffsetBuf.getInt(0);
                     if (offset < 32) {
                         throw new ApkFormatException(
                                 "APK too small for APK Signing Block. ZIP Central Directory offset: "
@@ -775,14 +775,14 @@ public final class SdkHelper {
     }
 
     public static String readFileToString(File file) {
-        FileReader ireader = null;
+        FileReader reader = null;
         String ret = null;
         try {
-            ireader = new FileReader(file);
+            reader = new FileReader(file);
             char[] buffer = new char[8192];
             CharArrayWriter caw = new CharArrayWriter();
             while (true) {
-                int len = ireader.read(buffer);
+                int len = reader.read(buffer);
                 if (len <= 0) {
                     break;
                 }
@@ -791,9 +791,9 @@ public final class SdkHelper {
             ret = caw.toString();
         } catch (Exception ex) {
         } finally {
-            if (ireader != null) {
+            if (reader != null) {
                 try {
-                    ireader.close();
+                    reader.close();
                 } catch (Exception ex) {
                 }
             }
