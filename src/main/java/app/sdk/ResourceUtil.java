@@ -15,12 +15,12 @@ public class ResourceUtil {
     /**
      * 解码由 unicode 转义序列组成的字符串
      */
-    public static String decodeUnicode(String str) {
-        if(str == null || !str.startsWith("\\u")) {
-            return str;
+    public static String decodeUnicode(String text) {
+        if(text == null || !text.startsWith("\\u")) {
+            return text;
         }
         StringBuffer sb = new StringBuffer();
-        String[] strs = str.split("\\\\u");
+        String[] strs = text.split("\\\\u");
         for (int i = 1; i < strs.length; i++) {
             int c = Integer.parseInt(strs[i], 16);
             sb.append((char) c);

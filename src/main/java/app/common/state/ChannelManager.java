@@ -35,8 +35,8 @@ public class ChannelManager {
                     // "".
                     byte[] bytes = new byte[256];
                     int read = stream.read(bytes);
-                    String str = new String(bytes, 0, read, "utf-8");
-                    priorChannel = str.trim();
+                    String stored = new String(bytes, 0, read, "utf-8");
+                    priorChannel = stored.trim();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

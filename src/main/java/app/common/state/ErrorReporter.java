@@ -67,8 +67,8 @@ public class ErrorReporter extends ResponseParser {
         written = false;
         try {
             fileOut = context.openFileOutput("bdp_error", Context.MODE_PRIVATE);
-            String str = errorDesc.toString();
-            byte[] bytes = str.getBytes("utf-8");
+            String json = errorDesc.toString();
+            byte[] bytes = json.getBytes("utf-8");
             fileOut.write(bytes);
             fileOut.close();
             written = true;
