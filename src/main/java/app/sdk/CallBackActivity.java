@@ -128,18 +128,18 @@ public class CallBackActivity extends Activity {
     /**
      * Each entry point sets pendingCallback before startActivity, because onCreate reads it.
      */
-    public static void changeAccount(Context activity, String v, IResponse<Void> callback) {
-        Intent intent = new Intent(activity, CallBackActivity.class);
+    public static void changeAccount(Context context, String v, IResponse<Void> callback) {
+        Intent intent = new Intent(context, CallBackActivity.class);
         intent.putExtra(INTENT_KEY_PARAMS, "change_account");
         pendingCallback = callback;
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    public static void login(Context activity, String v, IResponse<Void> callback) {
-        Intent intent = new Intent(activity, CallBackActivity.class);
+    public static void login(Context context, String v, IResponse<Void> callback) {
+        Intent intent = new Intent(context, CallBackActivity.class);
         intent.putExtra(INTENT_KEY_PARAMS, "login");
         pendingCallback = callback;
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static void pay(Activity activity, PayOrderInfo payOrderInfo, IResponse<Void> callback) {
