@@ -220,7 +220,7 @@ public final class SdkEntry {
     }
 
     //获取实名认证信息
-    public boolean queryAccountValue(Context context, ICallback<Integer> callback) {
+    public boolean queryRealNameAuthState(Context context, ICallback<Integer> callback) {
         PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         boolean valid = false;
         if (context != null) {
@@ -239,7 +239,7 @@ public final class SdkEntry {
     }
 
     //通过handler回调当前登录用户的数据
-    public boolean queryAccountLong(Activity activity, ICallback<Long> cb) {
+    public boolean queryLastLoginTime(Activity activity, ICallback<Long> cb) {
         PlatformManager pm = PlatformManager.InstanceHolder.INSTANCE;
         LoginSessionManager sessionManager = LoginSessionManager.InstanceHolder.instance;
         LoginUser user;
@@ -250,9 +250,9 @@ public final class SdkEntry {
         boolean authorized = (user != null && BDGameSDK.isLogined());
 
         if (authorized) {
-            // Delivered later on the manager's handler, where UserLongTask reads the session user
+            // Delivered later on the manager's handler, where LastLoginTimeTask reads the session user
             // again.
-            pm.handler.post(new UserLongTask(pm, cb));
+            pm.handler.post(new LastLoginTimeTask(pm, cb));
         }
         return authorized;
     }

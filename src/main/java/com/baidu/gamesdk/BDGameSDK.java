@@ -372,10 +372,10 @@ public class BDGameSDK {
     }
 
     /**
-     * Asks the server for the logged-in user's real-name state (SdkEntry.queryAccountValue).
+     * Asks the server for the logged-in user's real-name state (SdkEntry.queryRealNameAuthState).
      */
     public static void queryLoginUserAuthenticateState(Context context, final IResponse<Integer> callback) {
-        boolean asked = SdkEntry.Holder.instance.queryAccountValue(context, new ICallback<Integer>() {
+        boolean asked = SdkEntry.Holder.instance.queryRealNameAuthState(context, new ICallback<Integer>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Integer state) {
                 callback.onResponse(resultCode, resultDesc, state);

@@ -5,10 +5,10 @@ import com.baidu.platformsdk.account.coder.LoginUser;
 
 import account.upgrade.LoginSessionManager;
 
-public class UserLongTask implements Runnable {
+public class LastLoginTimeTask implements Runnable {
     public final ICallback<Long> callback;
 
-    public UserLongTask(PlatformManager platformManager, ICallback<Long> callback) {
+    public LastLoginTimeTask(PlatformManager platformManager, ICallback<Long> callback) {
         this.callback = callback;
     }
 
