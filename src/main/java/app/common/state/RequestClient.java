@@ -135,12 +135,12 @@ public class RequestClient implements Cancelable {
 			boolean redirectHandled = false;
 
 			while (flag && requestTimes <= 3) {
-				SessionInitTask request = null;
+				HandshakeRequest request = null;
                 RequestClient client;
                 synchronized (RequestClient.class) {
                     client = new RequestClient();
                 }
-                request = new SessionInitTask(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+                request = new HandshakeRequest(context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
                 request.setMode(0);
                 request.act = 1;
                 request.redirectHandled = redirectHandled;

@@ -5,7 +5,7 @@ import app.common.state.AccountManager;
 import app.common.state.ApiRequest;
 import app.common.state.AppConfig;
 import app.common.state.RequestClient;
-import app.common.state.SessionInitTask;
+import app.common.state.HandshakeRequest;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public class RetryTaskRunner implements Cancelable {
                 client = runner.executor;
             }
 
-            SessionInitTask request = new SessionInitTask(runner.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
+            HandshakeRequest request = new HandshakeRequest(runner.context, AppConfig.unionUrl, AccountManager.ApiEndpoints.instance);
             request.setMode(0);
             request.act = 1;
             // The redirect state from the previous attempt is carried into the next one.

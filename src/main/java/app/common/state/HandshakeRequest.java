@@ -45,7 +45,7 @@ import app.report.tags.TagManager;
 import app.util.Base64;
 import platform.util.MessageUtil;
 
-public class SessionInitTask extends ApiRequest<Void> {
+public class HandshakeRequest extends ApiRequest<Void> {
     public boolean sessionReady = false;
     public byte[] aesKey;
     public boolean redirectHandled = false;
@@ -64,7 +64,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         return null;
     }
 
-    public SessionInitTask(Context context, String url, AccountManager account) {
+    public HandshakeRequest(Context context, String url, AccountManager account) {
         super(context, url, account);
     }
 
