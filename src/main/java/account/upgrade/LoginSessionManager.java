@@ -32,7 +32,7 @@ public class LoginSessionManager {
     public LoginUser loginUser;
     /** Told to start a new login (after a guest upgrade or bind). */
     public ICallback<Void> logoutCallback;
-    /** Told the online time (ms) when the server asks to show it (OnlineTimeTask). */
+    /** Told the online time (ms) when the server asks to show it (OnlineTimeRequest). */
     public ICallback<Long> signCallback;
     public SdkMarker statsReporter;
     public int accountType;

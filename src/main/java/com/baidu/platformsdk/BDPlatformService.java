@@ -9,14 +9,14 @@ import app.account.auth.ServiceStopCallback;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.KeepAliveAlarm;
-import app.common.state.OnlineTimeTask;
+import app.common.state.OnlineTimeRequest;
 import app.net.request.RequestHandler;
 import app.net.request.RetryTaskRunner;
 import account.upgrade.LoginSessionManager;
 
 /**
  * Keep-alive service. Each KeepAliveAlarm tick reports the logged-in user's online time
- * (OnlineTimeTask) and sets the next tick; the service stops once the report is answered. With
+ * (OnlineTimeRequest) and sets the next tick; the service stops once the report is answered. With
  * nobody logged in the ticks end.
  */
 public class BDPlatformService extends Service {
@@ -30,9 +30,9 @@ public class BDPlatformService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        OnlineTimeTask request = new OnlineTimeTask(this, AppConfig.defaultUrl, AccountManager.ApiEndpoints.instance);
+        OnlineTimeRequest request = new OnlineTimeRequest(this, AppConfig.defaultUrl, AccountManager.ApiEndpoints.instance);
         request.setMode(4);
-        request.act = OnlineTimeTask.ACT;
+        request.act = OnlineTimeRequest.ACT;
         request.accessToken = accessToken;
         new RetryTaskRunner(this, new RequestHandler<Void>(this, request, new ServiceStopCallback(this))).execute();
         KeepAliveAlarm.scheduleTick(this);

@@ -12,12 +12,12 @@ import account.upgrade.DelayedCallback;
 import account.upgrade.LoginSessionManager;
 import platform.util.MessageUtil;
 
-public class OnlineTimeTask extends ApiRequest<Void> {
+public class OnlineTimeRequest extends ApiRequest<Void> {
     /** Act of the heartbeat (the platform server's online-time report). */
     public static final int ACT = 35;
     public String accessToken;
 
-    public OnlineTimeTask(Context context, String url, AccountManager account) {
+    public OnlineTimeRequest(Context context, String url, AccountManager account) {
         super(context, url, account);
     }
 
