@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * request is made again next time.
  */
 public class CevSaveCallback implements ICallback {
-	public final ErrorReporter.VersionCheckTask cacheEntry;
+	public final ErrorDescLoader.VersionCheckTask cacheEntry;
 
-	public CevSaveCallback(ErrorReporter.VersionCheckTask cacheEntry) {
+	public CevSaveCallback(ErrorDescLoader.VersionCheckTask cacheEntry) {
 		this.cacheEntry = cacheEntry;
 	}
 
@@ -23,7 +23,7 @@ public class CevSaveCallback implements ICallback {
 	public void onCallback(int code, String msg, Object data) {
 		JSONObject errorDesc = (JSONObject) data;
 		if (code == 0 && errorDesc != null) {
-			if (ErrorReporter.writeErrorFile(cacheEntry.context, errorDesc)) {
+			if (ErrorDescLoader.writeErrorFile(cacheEntry.context, errorDesc)) {
 				Context context = cacheEntry.context;
 				SharedPreferences pref = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();

@@ -166,9 +166,9 @@ public class HandshakeRequest extends ApiRequest<Void> {
             if (errorConfigVersion != null) {
                 String errorDescVer = MessageUtil.getJsonString(errorConfigVersion, "ErrorDescVer");
                 if (!TextUtils.isEmpty(errorDescVer)) {
-                    ErrorReporter loader = new ErrorReporter();
-                    ErrorReporter.VersionCheckTask loadTask = loader.new VersionCheckTask(context, errorDescVer);
-                    ErrorReporter.executor.submit(loadTask);
+                    ErrorDescLoader loader = new ErrorDescLoader();
+                    ErrorDescLoader.VersionCheckTask loadTask = loader.new VersionCheckTask(context, errorDescVer);
+                    ErrorDescLoader.executor.submit(loadTask);
                 }
             }
 

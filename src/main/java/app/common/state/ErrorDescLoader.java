@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import account.upgrade.ResponseParser;
 import app.res.SdkHelper;
 
-public class ErrorReporter extends ResponseParser {
+public class ErrorDescLoader extends ResponseParser {
 	/**
 	 * Fetches error descriptions only when version differs from the stored "cev" value. It calls
 	 * execute directly, so it must run off the main thread.
