@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.account.auth.SdkMarker;
 import app.common.state.AccountManager;
-import app.common.state.ConfigStore;
+import app.common.state.PassportStore;
 import app.util.StatisticsHelper;
 
 /**
@@ -90,7 +90,7 @@ public class LoginSessionManager {
     public void reportStat(int act, String url) {
         Log.d("BaiduPlatformSDK", "request timeout act " + act + " url " + url);
         AccountManager accounts = AccountManager.ApiEndpoints.instance;
-        Context context = accounts.configStore == null ? null : accounts.configStore.context;
+        Context context = accounts.passportStore == null ? null : accounts.passportStore.context;
         if (context != null) {
             StatisticsHelper.getInstance(context).logEvent("bd_request_timeout_" + act);
         }
@@ -114,13 +114,13 @@ public class LoginSessionManager {
         context.sendBroadcast(intent);
     }
 
-    public ConfigStore store() {
+    public PassportStore store() {
         AccountManager accounts = AccountManager.ApiEndpoints.instance;
         synchronized (accounts) {
-            if (accounts.configStore == null) {
-                accounts.configStore = new ConfigStore();
+            if (accounts.passportStore == null) {
+                accounts.passportStore = new PassportStore();
             }
-            return accounts.configStore;
+            return accounts.passportStore;
         }
     }
 }

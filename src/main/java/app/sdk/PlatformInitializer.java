@@ -22,7 +22,7 @@ import app.account.auth.PlatformManager;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.ChannelManager;
-import app.common.state.ConfigStore;
+import app.common.state.PassportStore;
 import app.util.StatisticsHelper;
 import app.net.request.RetryTaskRunner;
 import app.report.tags.RestartTask;
@@ -111,12 +111,12 @@ public class PlatformInitializer extends PlatformCallback {
             if (TextUtils.isEmpty(appKey)) {
                 throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
             }
-            account.configStore = new ConfigStore();
+            account.passportStore = new PassportStore();
             account.sessionManager = loginSessionManager;
             // The previous login is cleared before the account store is attached to the new context.
             loginSessionManager.clearLogin(appContext);
 
-            account.configStore.attach(appContext);
+            account.passportStore.attach(appContext);
 
             String appName;
             // appName is reset here and filled later from the app label. It stays null if that

@@ -13,7 +13,7 @@ import account.upgrade.PassportInfo;
 
 /**
  * The SDK's account and session state for talking to the platform server: app id and key from
- * init, the handshake's session, the saved auto-login entries (configStore) and the login
+ * init, the handshake's session, the saved auto-login entries (passportStore) and the login
  * session (sessionManager). One instance: ApiEndpoints.instance.
  */
 public class AccountManager {
@@ -32,7 +32,7 @@ public class AccountManager {
     /** The handshake's session; null when there is none (isEnabled()). */
     public SessionInfo sessionInfo;
     public RsaKeyHolder rsaHolder;
-    public ConfigStore configStore = new ConfigStore();
+    public PassportStore passportStore = new PassportStore();
     public LoginSessionManager sessionManager;
     /** Access token read by getToken, cached until the login user changes. */
     public String cachedToken;
@@ -68,7 +68,7 @@ public class AccountManager {
             this.user = user;
             cachedToken = null;
         }
-        configStore.attach(context);
+        passportStore.attach(context);
     }
 
     /**
@@ -86,7 +86,7 @@ public class AccountManager {
         passport.authCode = user.nickName;
         passport.isRemembered = !user.guest;
         passport.displayName = user.bduss;
-        configStore.put(context, passport);
+        passportStore.put(context, passport);
         LoginSessionManager.setAutoLoginEnabled(context, true);
     }
 

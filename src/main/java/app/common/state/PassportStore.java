@@ -18,13 +18,13 @@ import account.upgrade.PassportInfo;
  * Saved auto-login entries (prefs "bdp_account", key "passports", a JSON array), newest first.
  * One entry per user (AutoLoginToken.isSameUser).
  */
-public class ConfigStore {
+public class PassportStore {
     public static final String PREFS = "bdp_account";
     public static final String KEY = "passports";
 
     public Context context;
 
-    public ConfigStore() {
+    public PassportStore() {
     }
 
     public synchronized void attach(Context context) {
