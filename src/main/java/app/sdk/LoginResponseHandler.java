@@ -14,27 +14,25 @@ public class LoginResponseHandler implements IResponse {
     public Context context;
     public boolean showError = true;
 
-    public LoginResponseHandler(Context context, boolean showToast, IResponse<Void> cb) {
-        this.callback = cb;
+    public LoginResponseHandler(Context context, boolean showError, IResponse<Void> callback) {
+        this.callback = callback;
         this.context = context;
-        showError = showToast;
+        this.showError = showError;
     }
 
     @Override
     public void onResponse(int rc, String json, Object v) {
         if (rc == 0) {
-            final Context appContext = this.context;
             int mode = SdkConstants.mode;
             if (this.callback != null) {
-                callback.onResponse(0, ResourceUtil.getStringRes(appContext,"bd_game_login_success"), null);
+                callback.onResponse(0, ResourceUtil.getStringRes(context,"bd_game_login_success"), null);
             }
         } else {
 
             // When showError is set, a failure logs out before the callback is told.
             if (showError) {
-                final Context appContext = this.context;
                 int mode = SdkConstants.mode;
-                TaskLauncher.logout(appContext);
+                TaskLauncher.logout(context);
             }
             if (this.callback != null) {
                 callback.onResponse(-21, json, null);
