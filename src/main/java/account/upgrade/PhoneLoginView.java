@@ -37,14 +37,14 @@ import app.ui.base.PageStack;
 import auth.login.FacebookLogin;
 import auth.login.GoogleLogin;
 import auth.login.LineLogin;
-import auth.login.LoginActivity2;
+import auth.login.ThirdPartyLoginPage;
 import auth.login.LoginInfo;
 import auth.login.LoginListener;
 import auth.login.LoginMethod;
 import platform.util.MessageUtil;
 import app.util.StatisticsHelper;
 
-public class PhoneLoginView extends LoginActivity2 {
+public class PhoneLoginView extends ThirdPartyLoginPage {
 
     /**
      * Outcome of a third-party sign-in; the sign-in clients cast their listener to it.
@@ -360,16 +360,16 @@ public class PhoneLoginView extends LoginActivity2 {
             public void onLoginSuccess(final LoginMethod.Provider provider, LoginInfo info) {
                 if (provider == LoginMethod.Provider.FACEBOOK) {
                     // For userId u1 and token t this yields {"TPUserId":"u1","TPToken":"t"}. Only
-                    // the provider name passed to requestVerify differs between the three
+                    // the provider name passed to thirdPartyLogin differs between the three
                     // branches.
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "facebook", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.GOOGLE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "google", thirdPartyLoginInfo, verifyType, loginCallback);
                 } else if (provider == LoginMethod.Provider.LINE) {
                     String thirdPartyLoginInfo = "{\"TPUserId\":\"" + info.userId + "\",\"TPToken\":\"" + info.accessToken + "\"}";
-                    TaskLauncher.requestVerify(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType, loginCallback);
+                    TaskLauncher.thirdPartyLogin(presenter.getContext(), "line", thirdPartyLoginInfo, verifyType, loginCallback);
                 }
             }
         });

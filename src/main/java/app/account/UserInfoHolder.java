@@ -10,11 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.game.core.GameSdk;
-import sdk.game.core.LoginConfig;
+import sdk.game.core.GameConfig;
 
 /**
  * Builds the JSON strings the platform hands to its H5 pages and to the game's callbacks, from
- * the current game settings (GameSdk.loginState) and the logged-in session.
+ * the current game settings (GameSdk.gameConfig) and the logged-in session.
  */
 public class UserInfoHolder {
 
@@ -81,11 +81,10 @@ public class UserInfoHolder {
         private JSONObject sessionJson() throws JSONException {
             JSONObject json = new JSONObject();
             GameSdk gameSdk = GameSdk.getInstance();
-            LoginConfig config = gameSdk.loginState;
+            GameConfig config = gameSdk.gameConfig;
             if (config != null) {
-                // LoginConfig keeps the app id in gameId and the app key in accessToken
-                json.put("AppID", config.gameId);
-                json.put("AppKey", config.accessToken);
+                json.put("AppID", config.appId);
+                json.put("AppKey", config.appKey);
             }
             Activity activity = gameSdk.activity;
             if (activity != null) {
@@ -101,7 +100,7 @@ public class UserInfoHolder {
                     json.put("AccessToken", accessToken);
                 }
             }
-            json.put("Landscape", gameSdk.isOnline());
+            json.put("Landscape", gameSdk.isLandscape());
             json.put("SdkVersion", "1.0.1");
             return json;
         }

@@ -673,7 +673,7 @@ public class FloatWindowManager extends SplashImageHolder {
                             .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
                     dialog.setCancelable(false);
                     dialog.setOnDismissListener(new DismissCallbackListener(loginAdDialog, starter));
-                    String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
+                    String layoutName = !GameSdk.getInstance().isLandscape() ? "bd_dialog_actionnotice_port" : "bd_dialog_actionnotice_land";
                     dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
                     TextView titleView = (TextView) dialog.findViewById(context.getResources()
                             .getIdentifier("bd_actionnotice_toptitle", "id", context.getPackageName()));
@@ -708,7 +708,7 @@ public class FloatWindowManager extends SplashImageHolder {
                     loginAdDialog.dialog = new Dialog(context,
                             context.getResources()
                             .getIdentifier("bd_dialog_style_actionnotice", "style", context.getPackageName()));
-                    String layoutName = !GameSdk.getInstance().isOnline() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
+                    String layoutName = !GameSdk.getInstance().isLandscape() ? "bd_dialog_actionnotice_h5_port" : "bd_dialog_actionnotice_h5_land";
                     loginAdDialog.dialog.setContentView(context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
                     WebView webView = (WebView) loginAdDialog.dialog.findViewById(context.getResources()
                             .getIdentifier("wv_actionnotice_content", "id", context.getPackageName()));
@@ -776,7 +776,7 @@ public class FloatWindowManager extends SplashImageHolder {
             }
         };
         this.context = context;
-        if (!GameSdk.getInstance().isOnline() || Config.level != 1) {
+        if (!GameSdk.getInstance().isLandscape() || Config.level != 1) {
             enabled = false;
         }
         this.createWindow();

@@ -174,7 +174,7 @@ public class UserCenterWebView extends AdViewBase {
 
 		@JavascriptInterface
 		public boolean isHorizontalScreen() {
-			return GameSdk.getInstance().isOnline();
+			return GameSdk.getInstance().isLandscape();
 		}
 
 		@JavascriptInterface
@@ -751,7 +751,7 @@ public class UserCenterWebView extends AdViewBase {
 			publicParameters = "";
 			e.printStackTrace();
 		}
-		if (GameSdk.getInstance().isOnline() && Config.level == 1) {
+		if (GameSdk.getInstance().isLandscape() && Config.level == 1) {
 			container = (ViewGroup) View.inflate(context, SdkHelper
 					.getLayoutIdentifier(context, "bd_floatview_landscape_h5"),
 					null);

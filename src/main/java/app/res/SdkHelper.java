@@ -34,7 +34,7 @@ import sdk.game.core.ExitCallback;
 import sdk.game.core.FloatWindowFetcher;
 import sdk.game.core.GameSdk;
 import sdk.game.core.InitCallbackHolder;
-import sdk.game.core.LoginConfig;
+import sdk.game.core.GameConfig;
 import sdk.game.core.MobAdPlugin;
 import sdk.game.core.PlatformCallback;
 import sdk.game.core.report.InitReporter;
@@ -55,9 +55,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.android.common.util.DeviceId;
 import com.baidu.gamesdk.BDGameSDK;
@@ -152,13 +154,13 @@ public final class SdkHelper {
                 apk.position(eocdOffset + ZIP_EOCD_COMMENT_LENGTH_FIELD_OFFSET);
                 apk.read(zipCommentNoSize);
                 zipCommentNoSize.order(ByteOrder.LITTLE_ENDIAN);
-                short commentlength = zipCommentNoSize.getShort(0);
-                if (commentlength == expectedCommentLength) {
-                    ByteBuffer CDInfo = ByteBuffer.allocate(4);
-                    CDInfo.order(ByteOrder.LITTLE_ENDIAN);
-                    apk.position(apk.size() - commentlength - 6);
-                    apk.read(CDInfo);
-                    long offset = CDInfo.getInt(0);
+                short commentLength = zipCommentNoSize.getShort(0);
+                if (commentLength == expectedCommentLength) {
+                    ByteBuffer centralDirOffsetBuf = ByteBuffer.allocate(4);
+                    centralDirOffsetBuf.order(ByteOrder.LITTLE_ENDIAN);
+                    apk.position(apk.size() - commentLength - 6);
+                    apk.read(centralDirOffsetBuf);
+                    long offset = centralDirOffsetBuf.getInt(0);
                     if (offset < 32) {
                         throw new ApkFormatException(
                                 "APK too small for APK Signing Block. ZIP Central Directory offset: "
@@ -256,7 +258,7 @@ public final class SdkHelper {
                 if (apk != null) {
                     apk.close();
                 }
-            } catch (IOException e1) {
+            } catch (IOException e) {
             }
         }
         String channelInfo = null;
@@ -283,10 +285,10 @@ public final class SdkHelper {
         return channelInfo;
     }
 
-    public static int getLayoutId(Context paramContext, String paramString) {
-        Resources localResources = paramContext.getResources();
-        String str = paramContext.getPackageName();
-        return localResources.getIdentifier(paramString, "layout", str);
+    public static int getLayoutId(Context context, String layoutName) {
+        Resources resources = context.getResources();
+        String packageName = context.getPackageName();
+        return resources.getIdentifier(layoutName, "layout", packageName);
     }
 
     public static void resetConfigFile() {
@@ -345,14 +347,14 @@ public final class SdkHelper {
     public static void startLoginFlow(Context context) {
         int sdkVersion = SdkConstants.version;
         if (AppState.AppStateHolder.instance.syncLoad) {
-            startSdkInit(context, new LoginResponseHandler(context, false, (IResponse<Void>) null));
+            startSdkInit(context, new LoginResponseHandler(context, false, null));
         } else {
-            startSdkInit(context, (IResponse<Void>) null);
+            startSdkInit(context, null);
         }
     }
 
-    public static final int getViewId(Context context, String str) {
-        return context.getResources().getIdentifier(str, "id", context.getPackageName());
+    public static final int getViewId(Context context, String idName) {
+        return context.getResources().getIdentifier(idName, "id", context.getPackageName());
     }
 
     public static String md5Hex(byte[] data) {
@@ -437,38 +439,38 @@ public final class SdkHelper {
             ((Buffer) signingBlock).position(originalPosition);
         }
         Map<Integer, ByteBuffer> entries = new LinkedHashMap<>();
-        int size = 0;
+        int entryCount = 0;
         while (pairs.hasRemaining()) {
-            size += 1;
+            entryCount += 1;
             if (pairs.remaining() < 8) {
                 throw new ApkFormatException(
                         "Insufficient data to read size of APK Signing Block entry #"
-                                + size);
+                                + entryCount);
             }
             long entrySize = pairs.getLong();
-            if (entrySize < (long) 4 || entrySize > (long) Integer.MAX_VALUE) {
-                throw new ApkFormatException("APK Signing Block entry #" + size + " size out of range: " + entrySize);
+            if (entrySize < 4 || entrySize > Integer.MAX_VALUE) {
+                throw new ApkFormatException("APK Signing Block entry #" + entryCount + " size out of range: " + entrySize);
             } else {
                 int nextEntryPos = pairs.position() + ((int) entrySize);
                 if (((int) entrySize) > pairs.remaining()) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("APK Signing Block entry #");
-                    sb2.append(size);
-                    sb2.append(" size out of range: ");
-                    sb2.append((int) entrySize);
-                    sb2.append(", available: ");
-                    sb2.append(pairs.remaining());
-                    throw new ApkFormatException(sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("APK Signing Block entry #");
+                    sb.append(entryCount);
+                    sb.append(" size out of range: ");
+                    sb.append((int) entrySize);
+                    sb.append(", available: ");
+                    sb.append(pairs.remaining());
+                    throw new ApkFormatException(sb.toString());
                 }
                 Integer id = pairs.getInt();
                 int valueSize = ((int) entrySize) - 4;
                 if (valueSize < 0) {
                     throw new IllegalArgumentException("size: " + valueSize);
                 }
-                int limit1 = pairs.limit();
-                int position1 = pairs.position();
-                int end = position1 + valueSize;
-                if (end >= position1 && end <= limit1) {
+                int pairsLimit = pairs.limit();
+                int valueStart = pairs.position();
+                int end = valueStart + valueSize;
+                if (end >= valueStart && end <= pairsLimit) {
                     ((Buffer) pairs).limit(end);
                     ByteBuffer entry;
                     try {
@@ -476,7 +478,7 @@ public final class SdkHelper {
                         entry.order(pairs.order());
                         ((Buffer) pairs).position(end);
                     } finally {
-                        ((Buffer) pairs).limit(limit1);
+                        ((Buffer) pairs).limit(pairsLimit);
                     }
                     entries.put(id, entry);
                     ((Buffer) pairs).position(nextEntryPos);
@@ -498,30 +500,30 @@ public final class SdkHelper {
         return String.format("%1$s_%2$dx%3$d", new Object[]{sb.toString(), Integer.valueOf(targetSize.width), Integer.valueOf(targetSize.height)});
     }
 
-    public static void loadSuspendWindow(Context context, IResponse<Void> iResponse) {
+    public static void loadSuspendWindow(Context context, IResponse<Void> callback) {
         int sdkVersion = SdkConstants.version;
         if (AppState.AppStateHolder.instance.syncLoad) {
             Log.i("login", "synchronous load SuspendWindonw");
-            startSdkInit(context, new LoginResponseHandler(context, true, iResponse));
+            startSdkInit(context, new LoginResponseHandler(context, true, callback));
             return;
         }
         Log.i("login", "asynchronous load SuspendWindonw");
-        startSdkInit(context, (IResponse<Void>) null);
-        if (iResponse != null) {
-            iResponse.onResponse(0, ResourceUtil.getStringRes(context, "bd_game_login_success"), null);
+        startSdkInit(context, null);
+        if (callback != null) {
+            callback.onResponse(0, ResourceUtil.getStringRes(context, "bd_game_login_success"), null);
         }
     }
 
-    public static File getCacheDirectory(Context context, boolean paramBoolean) {
+    public static File getCacheDirectory(Context context, boolean preferExternal) {
         String storageState = "";
         try {
             storageState = Environment.getExternalStorageState();
-        } catch (NullPointerException localNullPointerException) {
+        } catch (NullPointerException e) {
         }
         File cacheDirectory = null;
-        if (paramBoolean && "mounted".equals(storageState)) {
+        if (preferExternal && "mounted".equals(storageState)) {
             boolean writeAllowed = false;
-            if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 writeAllowed = true;
             }
             if (writeAllowed) {
@@ -575,26 +577,26 @@ public final class SdkHelper {
         return identifier;
     }
 
-    public static void initSdk(Activity activity, BDGameSDKSetting bDGameSDKSetting, IResponse<Void> iResponse) {
+    public static void initSdk(Activity activity, BDGameSDKSetting setting, IResponse<Void> initCallback) {
         Log.i("Platform", "Version: " + "1.0.1");
-        LoginConfig loginConfig = new LoginConfig();
-        loginConfig.mode = bDGameSDKSetting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? LoginConfig.Mode.ONLINE : LoginConfig.Mode.SINGLE;
-        loginConfig.gameId = String.valueOf(bDGameSDKSetting.getAppID());
-        loginConfig.accessToken = bDGameSDKSetting.getAppKey();
-        loginConfig.enabled = bDGameSDKSetting.isEnableAds();
-        loginConfig.retryCount = bDGameSDKSetting.getOrientation().ordinal() != 0 ? 1 : 0;
-        PlatformInitializer platformInitializer = new PlatformInitializer(activity, bDGameSDKSetting, iResponse);
+        GameConfig gameConfig = new GameConfig();
+        gameConfig.mode = setting.getMode() == BDGameSDKSetting.SDKMode.ONLINE ? GameConfig.Mode.ONLINE : GameConfig.Mode.SINGLE;
+        gameConfig.appId = String.valueOf(setting.getAppID());
+        gameConfig.appKey = setting.getAppKey();
+        gameConfig.adsEnabled = setting.isEnableAds();
+        gameConfig.orientation = setting.getOrientation().ordinal() != 0 ? 1 : 0;
+        PlatformInitializer platformInitializer = new PlatformInitializer(activity, setting, initCallback);
         GameSdk gameSdk = FloatWindowFetcher.gameCore;
         if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/logcontroller.json").exists()) {
             Config.debugEnabled = true;
         }
         if (activity != null) {
             gameSdk.activity = activity;
-            gameSdk.loginState = loginConfig;
+            gameSdk.gameConfig = gameConfig;
         } else if (activity != null) {
             ToastUtil.showToast(activity,
                     activity.getResources()
-                    .getString(activity.getResources().getIdentifier("bd_init_error", "string", activity.getPackageName())), 1);
+                    .getString(activity.getResources().getIdentifier("bd_init_error", "string", activity.getPackageName())), Toast.LENGTH_LONG);
         }
         InitCallbackHolder.callback = platformInitializer;
         gameSdk.lastActiveTime = System.currentTimeMillis();
@@ -614,20 +616,20 @@ public final class SdkHelper {
         } else {
             Intent launchIntent = GameSdk.getInstance().activity.getPackageManager()
                     .getLaunchIntentForPackage(GameSdk.getInstance().activity.getPackageName());
-            launchIntent.addFlags(67108864);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             GameSdk.getInstance().activity.startActivity(launchIntent);
         }
         SharedPreferences.Editor appIdEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appIdEditor.putString("mAppid", gameSdk.loginState.gameId);
+        appIdEditor.putString("mAppid", gameSdk.gameConfig.appId);
         appIdEditor.commit();
         SharedPreferences.Editor appKeyEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        appKeyEditor.putString("mAppkey", gameSdk.loginState.accessToken);
+        appKeyEditor.putString("mAppkey", gameSdk.gameConfig.appKey);
         appKeyEditor.commit();
         SharedPreferences.Editor gameModeEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        gameModeEditor.putInt("mGameMode", gameSdk.loginState.mode.code);
+        gameModeEditor.putInt("mGameMode", gameSdk.gameConfig.mode.code);
         gameModeEditor.commit();
         SharedPreferences.Editor adsEditor = PrefsHelper.getInstance(gameSdk.activity).prefs.edit();
-        adsEditor.putBoolean("enableAds", gameSdk.loginState.enabled);
+        adsEditor.putBoolean("enableAds", gameSdk.gameConfig.adsEnabled);
         adsEditor.commit();
         try {
             reportDeviceInfo(gameSdk.activity);
@@ -665,16 +667,16 @@ public final class SdkHelper {
                 String packageName = context.getPackageName();
                 putConfigValue("game_versionCode", "" + packageManager.getPackageInfo(packageName, 0).versionCode);
                 putConfigValue("game_versionName", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-                StringBuffer stringBuffer2 = new StringBuffer();
+                StringBuffer stackMethods = new StringBuffer();
                 StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
                 for (int i = 0; i < stackTrace.length; i++) {
-                    stringBuffer2.append(stackTrace[i].getMethodName());
-                    stringBuffer2.append("&");
+                    stackMethods.append(stackTrace[i].getMethodName());
+                    stackMethods.append("&");
                 }
-                putConfigValue("init_堆栈", stringBuffer2.toString());
+                putConfigValue("init_堆栈", stackMethods.toString());
                 putConfigValue("init_主线程", (Looper.myLooper() == Looper.getMainLooper()) + "");
-                Activity SDKActivity = GameSdk.getInstance().activity;
-                putConfigValue("udid", SDKActivity != null ? DeviceId.getDeviceID(SDKActivity) : "");
+                Activity sdkActivity = GameSdk.getInstance().activity;
+                putConfigValue("udid", sdkActivity != null ? DeviceId.getDeviceID(sdkActivity) : "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -697,7 +699,7 @@ public final class SdkHelper {
             controller.changeAccountButton.setOnClickListener(new CancelAutoLoginListener(controller));
             new Thread(new LoadingDotsAnimator(controller)).start();
         } else {
-            controller.changeAccountButton.setVisibility(8);
+            controller.changeAccountButton.setVisibility(View.GONE);
         }
         return true;
     }
@@ -722,12 +724,12 @@ public final class SdkHelper {
         ImageView closeView = (ImageView) dialog.findViewById(activity.getResources()
                 .getIdentifier("bd_iv_back_close", "id", activity.getPackageName()));
         if (logined) {
-            closeView.setVisibility(0);
+            closeView.setVisibility(View.VISIBLE);
         } else {
-            closeView.setVisibility(8);
+            closeView.setVisibility(View.GONE);
         }
-        hotLayout.setVisibility(8);
-        cancelView.setVisibility(0);
+        hotLayout.setVisibility(View.GONE);
+        cancelView.setVisibility(View.VISIBLE);
         closeView.setOnClickListener(new CloseDialogClickListener(instance, dialog));
         hotView.setOnClickListener(new ActivityDismissClickListener(instance, dialog, activity));
         cancelView.setOnClickListener(new DismissClickListener(instance, dialog));
@@ -762,8 +764,8 @@ public final class SdkHelper {
         dialog.show();
     }
 
-    public static void startSdkInit(Context context, IResponse<Void> iResponse) {
-        FloatWindowFetcher.fetchFloatWindowData(new SuspendWindowHandler(context, iResponse));
+    public static void startSdkInit(Context context, IResponse<Void> callback) {
+        FloatWindowFetcher.fetchFloatWindowData(new SuspendWindowHandler(context, callback));
     }
 
     public static int getDrawableId(Context context, String name) {
@@ -773,14 +775,14 @@ public final class SdkHelper {
     }
 
     public static String readFileToString(File file) {
-        FileReader ireader = null;
+        FileReader reader = null;
         String ret = null;
         try {
-            ireader = new FileReader(file);
+            reader = new FileReader(file);
             char[] buffer = new char[8192];
             CharArrayWriter caw = new CharArrayWriter();
             while (true) {
-                int len = ireader.read(buffer);
+                int len = reader.read(buffer);
                 if (len <= 0) {
                     break;
                 }
@@ -789,9 +791,9 @@ public final class SdkHelper {
             ret = caw.toString();
         } catch (Exception ex) {
         } finally {
-            if (ireader != null) {
+            if (reader != null) {
                 try {
-                    ireader.close();
+                    reader.close();
                 } catch (Exception ex) {
                 }
             }
@@ -890,9 +892,9 @@ public final class SdkHelper {
     public static boolean isActivityTranslucent(Activity activity) {
         boolean translucent = false;
         try {
-            Class cls2 = Class.forName("com.android.internal.R$styleable");
-            Field field2 = cls2.getField("Window");
-            TypedArray typedArray = activity.obtainStyledAttributes((int[]) field2.get(null));
+            Class styleableClass = Class.forName("com.android.internal.R$styleable");
+            Field windowField = styleableClass.getField("Window");
+            TypedArray typedArray = activity.obtainStyledAttributes((int[]) windowField.get(null));
             Method method = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             method.setAccessible(true);
             translucent = ((Boolean) method.invoke(null, typedArray)).booleanValue();
@@ -909,9 +911,9 @@ public final class SdkHelper {
 
     public static byte []aesDecrypt(String iv, String key, byte[] input) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec nativeCryptoKey = new SecretKeySpec(key.getBytes(), "AES");
-        Cipher cipher3 = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher3.init(Cipher.DECRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv.getBytes()));
-        byte[] decryptedData = cipher3.doFinal(input);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv.getBytes()));
+        byte[] decryptedData = cipher.doFinal(input);
         return decryptedData;
     }
 
@@ -981,8 +983,8 @@ public final class SdkHelper {
         byte[] iv = new byte[16];
         System.arraycopy(nativeKeyBytes, 0, iv, 0, iv.length);
         cipher.init(Cipher.ENCRYPT_MODE, nativeCryptoKey, new IvParameterSpec(iv));
-        byte[] portalResult = cipher.doFinal(input);
-        return portalResult;
+        byte[] encryptedData = cipher.doFinal(input);
+        return encryptedData;
     }
 
     public static int getViewIdentifier(Context context, String idName) {

@@ -20,15 +20,15 @@ public class InitCallback implements ICallback {
         PlatformInitializer initializer;
         if (rc == 0) {
             initializer = this.owner;
-            LoginStateManager aliveDetector = LoginStateManager.InstanceHolder.instance;
+            LoginStateManager stateManager = LoginStateManager.InstanceHolder.instance;
             // Each successful init replaces the refresher and enables it.
-            aliveDetector.refresher = new LoginStateManager.RefreshScheduler(aliveDetector);
-            aliveDetector.refresher.setAllEnabled(true);
+            stateManager.refresher = new LoginStateManager.RefreshScheduler(stateManager);
+            stateManager.refresher.setAllEnabled(true);
             // The init callback is optional; without one, success is not reported.
             IResponse<Void> response = initializer.initCallback;
             if (response != null) {
-                Context appContext1 = initializer.context;
-                String localizedStr = ResourceUtil.getStringRes(appContext1, "bd_game_init_success");
+                Context appContext = initializer.context;
+                String localizedStr = ResourceUtil.getStringRes(appContext, "bd_game_init_success");
                 response.onResponse(0, localizedStr, null);
             }
 

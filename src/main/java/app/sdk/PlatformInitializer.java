@@ -22,7 +22,7 @@ import app.account.auth.PlatformManager;
 import app.common.state.AccountManager;
 import app.common.state.AppConfig;
 import app.common.state.ChannelManager;
-import app.common.state.ConfigStore;
+import app.common.state.PassportStore;
 import app.util.StatisticsHelper;
 import app.net.request.RetryTaskRunner;
 import app.report.tags.RestartTask;
@@ -60,26 +60,25 @@ public class PlatformInitializer extends PlatformCallback {
         }
         if (code == 1) {
             final Context appContext = this.context;
-            final BDGameSDKSetting setup = this.sdkSetting;
             final InitCallback platformCallback = new InitCallback(this);
             int mode = SdkConstants.mode;
             StringBuilder sb = new StringBuilder();
             sb.append("Version: ").append("1.0.1");
             Log.i("OPlatform", sb.toString());
             BDPlatformSetting settings = new BDPlatformSetting();
-            settings.appId = setup.getAppID();
-            settings.appKey = setup.getAppKey();
+            settings.appId = sdkSetting.getAppID();
+            settings.appKey = sdkSetting.getAppKey();
             settings.channelId = GameEnv.getChannelId();
 
             // Any domain other than DEBUG maps to online.
-            BDGameSDKSetting.Domain domain = setup.getDomain();
+            BDGameSDKSetting.Domain domain = sdkSetting.getDomain();
             if (BDGameSDKSetting.Domain.DEBUG.equals(domain)) {
                 settings.domain = BDPlatformSetting.Domain.DOMAIN_DEBUG;
             } else {
                 settings.domain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
             }
             // Portrait maps to 1; every other orientation maps to 0.
-            if (BDGameSDKSetting.Orientation.PORTRAIT.equals(setup.getOrientation())) {
+            if (BDGameSDKSetting.Orientation.PORTRAIT.equals(sdkSetting.getOrientation())) {
                 settings.setOrientation(1);
             } else {
                 settings.setOrientation(0);
@@ -100,36 +99,36 @@ public class PlatformInitializer extends PlatformCallback {
             PlatformManager.checkPermission(appContext, "android.permission.SYSTEM_ALERT_WINDOW");
 
 
-            AccountManager storage = AccountManager.ApiEndpoints.instance;
+            AccountManager account = AccountManager.ApiEndpoints.instance;
             long appID = settings.appId;
             String appKey = settings.appKey;
             LoginSessionManager loginSessionManager = LoginSessionManager.InstanceHolder.instance;
 
-            storage.appId = String.valueOf(appID);
-            storage.appKey = appKey;
+            account.appId = String.valueOf(appID);
+            account.appKey = appKey;
             // The throw comes after appId and appKey are already stored. It leaves onMessage with
             // no callback notified.
             if (TextUtils.isEmpty(appKey)) {
                 throw new IllegalArgumentException("BaiduPlatformSDK: invalid AppKey");
             }
-            storage.configStore = new ConfigStore();
-            storage.sessionManager = loginSessionManager;
-            // The previous login is cleared before storage is attached to the new context.
+            account.passportStore = new PassportStore();
+            account.sessionManager = loginSessionManager;
+            // The previous login is cleared before the account store is attached to the new context.
             loginSessionManager.clearLogin(appContext);
 
-            storage.configStore.attach(appContext);
+            account.passportStore.attach(appContext);
 
             String appName;
             // appName is reset here and filled later from the app label. It stays null if that
             // lookup fails.
-            synchronized (storage) {
+            synchronized (account) {
                 appName = null;
-                storage.cachedToken = null;
+                account.cachedToken = null;
             }
 
-            storage = AccountManager.ApiEndpoints.instance;
-            storage.channelId = settings.channelId;
-            storage.packageName = appContext.getPackageName();
+            account = AccountManager.ApiEndpoints.instance;
+            account.channelId = settings.channelId;
+            account.packageName = appContext.getPackageName();
             AccountManager.ApiEndpoints.instance.uidPreferType = settings.uidPreferType;
 
             AppConfig.environment = settings.domain;
@@ -142,7 +141,7 @@ public class PlatformInitializer extends PlatformCallback {
             AppConfig.unionUrl = "https://api.example/union/game/call";
             AppConfig.cashUrl = "https://api.example/cash/game/call";
             // A setting (meta-data BDP_SERVER_URL) may point the SDK at another server: this machine.
-            String server = storage.getMetaValue(appContext, "BDP_SERVER_URL");
+            String server = account.getMetaValue(appContext, "BDP_SERVER_URL");
             if (!TextUtils.isEmpty(server)) {
                 AppConfig.defaultUrl = AppConfig.unionUrl = AppConfig.cashUrl = server;
             }
@@ -169,9 +168,9 @@ public class PlatformInitializer extends PlatformCallback {
 
             StringBuffer stringBuff = new StringBuffer().append("1.0.1");
             StatisticsHelper statisticsHelper = StatisticsHelper.getInstance(appContext);
-            ChannelManager paySdkInfo = new ChannelManager();
-            paySdkInfo.loadChannel(appContext);
-            String channelId = paySdkInfo.channel;
+            ChannelManager channelManager = new ChannelManager();
+            channelManager.loadChannel(appContext);
+            String channelId = channelManager.channel;
             // Falls back to channel "90001" when no channel was loaded.
             if (TextUtils.isEmpty(channelId)) {
                 channelId = "90001";
@@ -179,7 +178,7 @@ public class PlatformInitializer extends PlatformCallback {
             String defaultKey = AppConfig.appKey;
             String versionStr = stringBuff.toString();
             StatService.start(statisticsHelper.context);
-            String mtj = storage.getMetaValue(statisticsHelper.context, "mtj");
+            String mtj = account.getMetaValue(statisticsHelper.context, "mtj");
             // The "mtj" meta-data value overrides the key given to StatService only;
             // StatisticsHelper.appKey below always gets defaultKey.
             StatService.setAppKey(TextUtils.isEmpty(mtj) ? defaultKey : mtj);
@@ -204,17 +203,17 @@ public class PlatformInitializer extends PlatformCallback {
             platformManager.handler = new Handler(Looper.getMainLooper());
             (new RetryTaskRunner(platformManager.context, new ConfigRetryTask(platformManager, platformManager.context))).execute();
 
-            EmptyCallback cb = new EmptyCallback();
+            EmptyStatsReporter reporter = new EmptyStatsReporter();
 
             loginSessionManager = LoginSessionManager.InstanceHolder.instance;
             synchronized (loginSessionManager) {
                 // The session manager's lock guards the reporter field.
-                loginSessionManager.statsReporter = cb;
+                loginSessionManager.statsReporter = reporter;
             }
 
             // The cast throws ClassCastException when context is not an Activity, after all setup
             // above has run.
-            final Activity appContext1 = (Activity) this.context;
+            final Activity activity = (Activity) this.context;
         } else {
             notifyInitFailed();
         }
@@ -225,9 +224,8 @@ public class PlatformInitializer extends PlatformCallback {
      */
     public final void notifyInitFailed() {
         if (this.initCallback != null) {
-            IResponse<Void> callback = this.initCallback;
             String errMsg = ResourceUtil.getStringRes(this.context, "bd_game_init_fail");
-            callback.onResponse(-10, errMsg, null);
+            this.initCallback.onResponse(-10, errMsg, null);
         }
     }
 }

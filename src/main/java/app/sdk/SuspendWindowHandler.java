@@ -27,10 +27,10 @@ public class SuspendWindowHandler extends PlatformCallback {
     }
 
     @Override
-    public void onMessage(java.lang.String paramString) {
+    public void onMessage(String data) {
         int value = 0;
         try {
-            value = new JSONObject(paramString).getInt("state_code");
+            value = new JSONObject(data).getInt("state_code");
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -60,9 +60,9 @@ public class SuspendWindowHandler extends PlatformCallback {
     public final void notifyFail(String msg) {
         this.failCount += 1;
         Log.i("BDGameSDK", "ShowSuspendWindonw Fail " + this.failCount);
-        boolean needRetyr = this.callback != null && this.failCount < 2;//是否需要重新拉取
+        boolean needRetry = this.callback != null && this.failCount < 2;//是否需要重新拉取
 
-        if (!needRetyr) {
+        if (!needRetry) {
             if (this.callback != null) {
                 this.callback.onResponse(-10, msg, null);
             }

@@ -13,28 +13,28 @@ import app.ui.base.PageController;
 import java.lang.ref.WeakReference;
 
 public class GoogleLogin extends LoginMethod {
-    public WeakReference<PageController> activityRef;
+    public WeakReference<PageController> pageRef;
     public GoogleSignInClient signInClient;
 
-    public GoogleLogin(PageController activity, String serverClientId) {
-        activityRef = new WeakReference<PageController>(activity);
+    public GoogleLogin(PageController page, String serverClientId) {
+        pageRef = new WeakReference<PageController>(page);
 
-        MessageUtil.isGooglePlayAvailable(activity.getActivity());
+        MessageUtil.isGooglePlayAvailable(page.getActivity());
 
-        // requestIdToken makes the account carry the ID token that LoginActivity2 requires.
+        // requestIdToken makes the account carry the ID token that ThirdPartyLoginPage requires.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestIdToken(serverClientId)
                 .build();
 
-        signInClient = GoogleSignIn.getClient(activity.getActivity(), gso);
+        signInClient = GoogleSignIn.getClient(page.getActivity(), gso);
     }
 
     @Override public void startLogin(final LoginListener listener) {
         this.listener = listener;
         Intent signInIntent = signInClient.getSignInIntent();
-        // 1337 must match the request code that LoginActivity2.handleActivityResult checks. The
+        // 1337 must match the request code that ThirdPartyLoginPage.handleActivityResult checks. The
         // result is delivered to the host activity.
-        activityRef.get().host.activity.startActivityForResult(signInIntent, 1337);
+        pageRef.get().host.activity.startActivityForResult(signInIntent, 1337);
     }
 }

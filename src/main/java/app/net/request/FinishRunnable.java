@@ -1,7 +1,7 @@
 package app.net.request;
 
 /**
- * Calls onSuccess. For RequestHandler, that is what sends the request.
+ * Calls onFinish. RetryTaskRunner posts it before SuccessRunnable.
  */
 public class FinishRunnable implements Runnable {
 
@@ -14,8 +14,7 @@ public class FinishRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ResultHandler handler = this.owner;
-            handler.onSuccess(handler.context);
+            this.owner.onFinish(this.owner.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -186,7 +186,7 @@ public class BDGameSDK {
     /**
      * Puts the float window over the game while the game is in front, logged in and the float
      * data is there (FloatWindowFetcher), or shows and refreshes the one already there. Called
-     * when the game comes back and when float data arrives (EmptyRunnable). True when the window
+     * when the game comes back and when float data arrives (ShowFloatWindowTask). True when the window
      * is over the game.
      */
     public static boolean showFloatWindow() {
@@ -372,10 +372,10 @@ public class BDGameSDK {
     }
 
     /**
-     * Asks the server for the logged-in user's real-name state (SdkEntry.queryAccountValue).
+     * Asks the server for the logged-in user's real-name state (SdkEntry.queryRealNameAuthState).
      */
     public static void queryLoginUserAuthenticateState(Context context, final IResponse<Integer> callback) {
-        boolean asked = SdkEntry.Holder.instance.queryAccountValue(context, new ICallback<Integer>() {
+        boolean asked = SdkEntry.Holder.instance.queryRealNameAuthState(context, new ICallback<Integer>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Integer state) {
                 callback.onResponse(resultCode, resultDesc, state);

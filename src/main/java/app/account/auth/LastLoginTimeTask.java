@@ -5,11 +5,11 @@ import com.baidu.platformsdk.account.coder.LoginUser;
 
 import account.upgrade.LoginSessionManager;
 
-public class UserLongTask implements Runnable {
+public class LastLoginTimeTask implements Runnable {
     public final ICallback<Long> callback;
 
-    public UserLongTask(PlatformManager platformManager, ICallback<Long> iCallback) {
-        this.callback = iCallback;
+    public LastLoginTimeTask(PlatformManager platformManager, ICallback<Long> callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -12,13 +12,13 @@ import account.upgrade.OnlineTimeNotifier;
 import account.upgrade.LoginSessionManager;
 import platform.util.MessageUtil;
 
-public class OnlineTimeTask extends ApiRequest<Void> {
+public class OnlineTimeRequest extends ApiRequest<Void> {
     /** Act of the heartbeat (the platform server's online-time report). */
     public static final int ACT = 35;
     public String accessToken;
 
-    public OnlineTimeTask(Context context, String url, AccountManager task) {
-        super(context, url, task);
+    public OnlineTimeRequest(Context context, String url, AccountManager account) {
+        super(context, url, account);
     }
 
     @Override
@@ -31,18 +31,18 @@ public class OnlineTimeTask extends ApiRequest<Void> {
     }
 
     @Override
-    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
+    public boolean handleResponse(AccountManager account, int resultCode, Pair<String, Void> data, JSONObject response) {
         if (resultCode == 0) {
             // 在线时长
             Number onlineTime = MessageUtil.getNumber(response, "OnlineTime");
 
             // 时长弹窗控制
             boolean quitDialog = false;
-            final Object _quitDialog = response.opt("quitDialog");
-            if (_quitDialog == null || JSONObject.NULL.equals(_quitDialog)) {
+            final Object quitDialogValue = response.opt("quitDialog");
+            if (quitDialogValue == null || JSONObject.NULL.equals(quitDialogValue)) {
                 // not show or null
-            } else if ((_quitDialog instanceof Boolean)) {
-                quitDialog = (Boolean) _quitDialog;
+            } else if ((quitDialogValue instanceof Boolean)) {
+                quitDialog = (Boolean) quitDialogValue;
             }
 
             if (onlineTime != null && quitDialog) {
@@ -61,7 +61,7 @@ public class OnlineTimeTask extends ApiRequest<Void> {
     }
 
     @Override
-    public JSONObject buildRequest(AccountManager task) throws JSONException {
+    public JSONObject buildRequest(AccountManager account) throws JSONException {
         JSONObject result = new JSONObject();
         // accessToken
         result.put("AccessToken", accessToken);

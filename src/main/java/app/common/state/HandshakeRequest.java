@@ -45,7 +45,7 @@ import app.report.tags.TagManager;
 import app.util.Base64;
 import platform.util.MessageUtil;
 
-public class SessionInitTask extends ApiRequest<Void> {
+public class HandshakeRequest extends ApiRequest<Void> {
     public boolean sessionReady = false;
     public byte[] aesKey;
     public boolean redirectHandled = false;
@@ -64,12 +64,12 @@ public class SessionInitTask extends ApiRequest<Void> {
         return null;
     }
 
-    public SessionInitTask(Context context, String url, AccountManager task) {
-        super(context, url, task);
+    public HandshakeRequest(Context context, String url, AccountManager account) {
+        super(context, url, account);
     }
 
     @Override
-    public boolean handleResponse(AccountManager task, int resultCode, Pair<String, Void> data, JSONObject response) {
+    public boolean handleResponse(AccountManager account, int resultCode, Pair<String, Void> data, JSONObject response) {
         String redirectHost = MessageUtil.getJsonString(response, "SdkSysBackCallUrl");
         if (resultCode == 1004 && !TextUtils.isEmpty(redirectHost) && !redirectHandled) {
             // 设置回调地址
@@ -85,24 +85,24 @@ public class SessionInitTask extends ApiRequest<Void> {
                 data.first = getErrorMessage();
                 return false;
             }
-            byte[] tmpKey;
+            byte[] sessionId;
             try {
-                tmpKey = sessionIdString.getBytes("utf-8");
+                sessionId = sessionIdString.getBytes("utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
-                tmpKey = null;
+                sessionId = null;
             }
-            if (tmpKey == null || tmpKey.length != 32) {
+            if (sessionId == null || sessionId.length != 32) {
                 // 解析结果不对
                 data.first = getErrorMessage();
                 return false;
             }
             SessionInfo info = new SessionInfo();
-            info.sessionId = tmpKey;
+            info.sessionId = sessionId;
             info.aesKey = this.aesKey;
             String keepAliveMessage = "start keep alive:" + SystemClock.elapsedRealtime();
-            synchronized (task) {
-                task.sessionInfo = info;
+            synchronized (account) {
+                account.sessionInfo = info;
             }
             data.first = "ok";
 
@@ -111,9 +111,9 @@ public class SessionInitTask extends ApiRequest<Void> {
             final boolean payUrlState = "1".equals(MessageUtil.getJsonString(response, "PayUrlState"));
             AppConfig.payUrl = "https://payment.example/cash/game/call";
             // 保活时间间隔
-            Number keepAliveMinite = MessageUtil.getNumber(response, "KeepAliveTime");
-            if (keepAliveMinite != null && keepAliveMinite.longValue() > 0) {
-                KeepAliveAlarm.keepAliveInterval = keepAliveMinite.longValue() * 60 * 1000;
+            Number keepAliveMinutes = MessageUtil.getNumber(response, "KeepAliveTime");
+            if (keepAliveMinutes != null && keepAliveMinutes.longValue() > 0) {
+                KeepAliveAlarm.keepAliveInterval = keepAliveMinutes.longValue() * 60 * 1000;
             }
             KeepAliveAlarm.scheduleTick(context);
 
@@ -140,7 +140,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             if (configVer != null) {
                 String basicConfigVer = MessageUtil.getJsonString(configVer, "BasicConfigVer");
                 if (!TextUtils.isEmpty(basicConfigVer)) {
-                    synchronized (task) {
+                    synchronized (account) {
                     }
                 }
             }
@@ -151,9 +151,9 @@ public class SessionInitTask extends ApiRequest<Void> {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     long serverTimeMillis = sdf.parse(serverTime).getTime();
-                    synchronized (Environment2.class) {
-                        Environment2.serverTimeMillis = serverTimeMillis;
-                        Environment2.elapsedAtSync = SystemClock.elapsedRealtime();
+                    synchronized (ServerClock.class) {
+                        ServerClock.serverTimeMillis = serverTimeMillis;
+                        ServerClock.elapsedAtSync = SystemClock.elapsedRealtime();
                         System.currentTimeMillis();
                     }
                 } catch (ParseException e) {
@@ -166,9 +166,9 @@ public class SessionInitTask extends ApiRequest<Void> {
             if (errorConfigVersion != null) {
                 String errorDescVer = MessageUtil.getJsonString(errorConfigVersion, "ErrorDescVer");
                 if (!TextUtils.isEmpty(errorDescVer)) {
-                    ErrorReporter loader = new ErrorReporter();
-                    ErrorReporter.VersionCheckTask loadTask = loader.new VersionCheckTask(context, errorDescVer);
-                    ErrorReporter.executor.submit(loadTask);
+                    ErrorDescLoader loader = new ErrorDescLoader();
+                    ErrorDescLoader.VersionCheckTask loadTask = loader.new VersionCheckTask(context, errorDescVer);
+                    ErrorDescLoader.executor.submit(loadTask);
                 }
             }
 
@@ -187,7 +187,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                         realNameAuthVer = Integer.valueOf(authenticationVer);
                     } catch (Exception e) {
                     }
-                    SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                     editor.putInt("authenticate_version", realNameAuthVer);
                     editor.commit();
                 }
@@ -203,7 +203,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                     JSONObject perfObj = sdkConfig.optJSONObject("sdk_91");
                     if (perfObj != null) {
                         boolean pkLoginEntrance = "1".equals(MessageUtil.getJsonString(perfObj, "OpenLogin"));
-                        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("is_open_91dk_login_entrance", pkLoginEntrance);
                         editor.commit();
                     }
@@ -265,7 +265,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                         }
                         String schemeData = schemeDataBuffer.toString();
                         if (!TextUtils.isEmpty(schemeData)) {
-                            SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE).edit();
                             editor.putString("support_scheme_data", schemeData);
                             editor.commit();
                         }
@@ -285,9 +285,9 @@ public class SessionInitTask extends ApiRequest<Void> {
                 return false;
             }
 
-            SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
+            SharedPreferences settings = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
             // 清除内存
-            task.rsaHolder.publicKey = null;
+            account.rsaHolder.publicKey = null;
             // 更新配置
             SharedPreferences.Editor editor = settings.edit();
             String val = null;
@@ -299,7 +299,7 @@ public class SessionInitTask extends ApiRequest<Void> {
             editor.commit();
         } else if (resultCode == 1003) {
             // 下线
-            task.logout(context);
+            account.logout(context);
         } else {
             return true;
         }
@@ -310,7 +310,7 @@ public class SessionInitTask extends ApiRequest<Void> {
     }
 
     @Override
-    public JSONObject buildRequest(AccountManager task) throws JSONException {
+    public JSONObject buildRequest(AccountManager account) throws JSONException {
         // 生成对称密钥，后续使用这个密钥加密通信
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
@@ -325,15 +325,14 @@ public class SessionInitTask extends ApiRequest<Void> {
         JSONObject result = new JSONObject();
 
         // 使用RSA公钥加密sessionKey
-        Context context = this.context;
         {
             // 准备公钥
-            if (task.rsaHolder == null) {
-                task.rsaHolder = new RsaKeyHolder();
+            if (account.rsaHolder == null) {
+                account.rsaHolder = new RsaKeyHolder();
             }
-            RSAPublicKey publicKey = task.rsaHolder.publicKey;
+            RSAPublicKey publicKey = account.rsaHolder.publicKey;
             if (publicKey == null) {
-                SharedPreferences settings = context.getSharedPreferences("bdp_pref", 0);
+                SharedPreferences settings = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
                 String pkmBase64 = settings.getString("pkm", null);
                 String pkmHex = null;
                 if (!TextUtils.isEmpty(pkmBase64)) {
@@ -365,7 +364,7 @@ public class SessionInitTask extends ApiRequest<Void> {
                     e.printStackTrace();
                 }
                 publicKey = key;
-                task.rsaHolder.publicKey = key;
+                account.rsaHolder.publicKey = key;
             }
 
             byte[] toSign = aesKey;
@@ -393,7 +392,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         }
 
         // appKey
-        putEncrypted(result, "AppKey", task.appKey);
+        putEncrypted(result, "AppKey", account.appKey);
         TelephonyManager tm = null;
         try {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -405,7 +404,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         String imsi = null;
         try {
             imsi = tm.getSubscriberId();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             imsi = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "IMSI", TextUtils.isEmpty(imsi) ? "" : imsi);
@@ -482,7 +481,7 @@ public class SessionInitTask extends ApiRequest<Void> {
         String ccid = null;
         try {
             ccid = tm.getSimSerialNumber();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             ccid = MessageUtil.getDeviceId(context);
         }
         putEncrypted(result, "ICCID", ccid == null ? "" : ccid);
@@ -529,13 +528,13 @@ public class SessionInitTask extends ApiRequest<Void> {
         putEncrypted(result, "CUID_ENCRYPT", cuid == null ? "" : cuid);
 
         // 渠道标识类型
-        LoginSessionManager manager = task.sessionManager;
+        LoginSessionManager manager = account.sessionManager;
         if (manager == null) {
             // 登录管理器初始化
-            task.sessionManager = manager = LoginSessionManager.InstanceHolder.instance;
+            account.sessionManager = manager = LoginSessionManager.InstanceHolder.instance;
             manager.clearLogin(context);
         }
-         int platformType=task.platformType;
+         int platformType=account.platformType;
         // log输出
         manager.accountType = 2;
         Log.i("BDPlaform", "BDPlatformType: " + platformType + "_" + manager.accountType);
@@ -553,10 +552,10 @@ public class SessionInitTask extends ApiRequest<Void> {
 
         String verString = "";
         // 版本号
-        PackageManager pm2=context.getPackageManager();
+        PackageManager packageManager=context.getPackageManager();
         try {
-            PackageInfo pi2=pm2.getPackageInfo(context.getPackageName(),0);
-            verString=String.valueOf(pi2.versionCode);
+            PackageInfo packageInfo=packageManager.getPackageInfo(context.getPackageName(),0);
+            verString=String.valueOf(packageInfo.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
         result.put("AppVersionCode", verString);
@@ -570,18 +569,18 @@ public class SessionInitTask extends ApiRequest<Void> {
             }
             String encrypted = Base64.encode(SdkHelper.aesEncryptWithKey(this.aesKey, value.getBytes("utf-8")));
             result.put(key, encrypted);
-        } catch (InvalidKeyException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchPaddingException e1) {
-            e1.printStackTrace();
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
-        } catch (BadPaddingException e1) {
-            e1.printStackTrace();
-        } catch (IllegalBlockSizeException e1) {
-            e1.printStackTrace();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -21,8 +21,8 @@ import com.google.android.gms.tasks.Task;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 
-public class LoginActivity2 extends PageController {
-    public LoginActivity2(PageStack pageStack) {
+public class ThirdPartyLoginPage extends PageController {
+    public ThirdPartyLoginPage(PageStack pageStack) {
         super(pageStack);
     }
 
@@ -48,7 +48,7 @@ public class LoginActivity2 extends PageController {
                 if (!TextUtils.isEmpty(idToken)) {
                     ((PhoneLoginListener) googleClient.listener).onLoginSuccess(LoginMethod.Provider.GOOGLE, loginInfo);
                 } else {
-                    String message = MessageUtil.getStringResource(googleClient.activityRef.get().getContext(), "bdp_passport_login_failed");
+                    String message = MessageUtil.getStringResource(googleClient.pageRef.get().getContext(), "bdp_passport_login_failed");
                     ((PhoneLoginListener) googleClient.listener).onLoginFailure(LoginMethod.Provider.GOOGLE, message);
                 }
             } catch (ApiException e) {
@@ -79,7 +79,7 @@ public class LoginActivity2 extends PageController {
                     break;
                 }
                 case CANCEL: {
-                    String message = MessageUtil.getStringResource(lineClient.activityRef.get().getContext(), "bdp_passport_login_cancel");
+                    String message = MessageUtil.getStringResource(lineClient.pageRef.get().getContext(), "bdp_passport_login_cancel");
                     ((PhoneLoginListener) lineClient.listener).onLoginFailure(LoginMethod.Provider.LINE, message);
                     Log.e("ERROR", "LINE Login Canceled by user.");
                     break;
