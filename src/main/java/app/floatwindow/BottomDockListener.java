@@ -19,31 +19,32 @@ public class BottomDockListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        RelativeLayout rootLayout = owner.rootLayout;
+        FloatWindowManager mgr = owner;
+        RelativeLayout rootLayout = mgr.rootLayout;
         if (rootLayout != null) {
             try {
-                owner.windowManager.removeView(rootLayout);
-                owner.rootLayout = new RelativeLayout(owner.context);
-                owner.rootLayout.setId(SdkHelper.getViewIdentifier(owner.context, "bd_float_ball"));
+                mgr.windowManager.removeView(rootLayout);
+                mgr.rootLayout = new RelativeLayout(mgr.context);
+                mgr.rootLayout.setId(SdkHelper.getViewIdentifier(mgr.context, "bd_float_ball"));
 
-                ImageView iconView = new ImageView(owner.context);
+                ImageView iconView = new ImageView(mgr.context);
                 SplashImageHolder.imageView = iconView;
-                iconView.setImageResource(SdkHelper.getDrawableId(owner.context, "bd_suspension_window_normal_press_last"));
+                iconView.setImageResource(SdkHelper.getDrawableId(mgr.context, "bd_suspension_window_normal_press_last"));
                 iconView.setAlpha(0.6F);
-                owner.rootLayout.setOnTouchListener(owner.touchListener);
-                owner.rootLayout.setOnLongClickListener(owner.longClickListener);
-                owner.rootLayout.addView(iconView, owner.iconParams);
+                mgr.rootLayout.setOnTouchListener(mgr.touchListener);
+                mgr.rootLayout.setOnLongClickListener(mgr.longClickListener);
+                mgr.rootLayout.addView(iconView, mgr.iconParams);
 
-                owner.windowParams.width = GameEnv.dp2px(owner.context, 52.0F);
-                owner.windowParams.height = GameEnv.dp2px(owner.context, 15.0F);
-                owner.windowManager.addView(owner.rootLayout, owner.windowParams);
-                owner.windowParams.y = (int) ((float) owner.windowParams.y + owner.iconHeight / 2.0F);
+                mgr.windowParams.width = GameEnv.dp2px(mgr.context, 52.0F);
+                mgr.windowParams.height = GameEnv.dp2px(mgr.context, 15.0F);
+                mgr.windowManager.addView(mgr.rootLayout, mgr.windowParams);
+                mgr.windowParams.y = (int) ((float) mgr.windowParams.y + mgr.iconHeight / 2.0F);
 
-                if (owner.addToWindow() && owner.unreadCount > 0) {
-                    owner.addBadge(owner.iconWidth - owner.badgeView.getWidth(),
-                            GameEnv.dp2px(owner.context, 15.0F) - owner.badgeView.getHeight(),
-                            0, 0, owner.unreadCount,
-                            SdkHelper.getDrawableId(owner.context, "bd_suspension_right_window_tvbg"));
+                if (mgr.addToWindow() && mgr.unreadCount > 0) {
+                    mgr.addBadge(mgr.iconWidth - mgr.badgeView.getWidth(),
+                            GameEnv.dp2px(mgr.context, 15.0F) - mgr.badgeView.getHeight(),
+                            0, 0, mgr.unreadCount,
+                            SdkHelper.getDrawableId(mgr.context, "bd_suspension_right_window_tvbg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

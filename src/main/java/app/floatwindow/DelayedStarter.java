@@ -11,11 +11,12 @@ public class DelayedStarter implements FloatWindowManager.Listener {
 
    @Override
    public void start() {
+      FloatWindowManager mgr = owner;
       int delay = 3500;
-      if (!TextUtils.isEmpty(owner.pendingUrl)) {
+      if (!TextUtils.isEmpty(mgr.pendingUrl)) {
          delay = 0;
       }
-      FloatWindowManager.ShowBubbleTask task = owner.new ShowBubbleTask();
-      owner.handler.postDelayed(task, delay);
+      FloatWindowManager.ShowBubbleTask task = mgr.new ShowBubbleTask();
+      mgr.handler.postDelayed(task, delay);
    }
 }

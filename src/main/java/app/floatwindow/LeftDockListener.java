@@ -20,24 +20,25 @@ public class LeftDockListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        RelativeLayout rootLayout = owner.rootLayout;
+        FloatWindowManager mgr = owner;
+        RelativeLayout rootLayout = mgr.rootLayout;
         if (rootLayout != null) {
             try {
                 ViewGroup.LayoutParams lp = rootLayout.getLayoutParams();
                 rootLayout.removeView(SplashImageHolder.imageView);
-                lp.width = GameEnv.dp2px(owner.context, 15.0F);
-                lp.height = GameEnv.dp2px(owner.context, 52.0F);
+                lp.width = GameEnv.dp2px(mgr.context, 15.0F);
+                lp.height = GameEnv.dp2px(mgr.context, 52.0F);
                 rootLayout.setLayoutParams(lp);
 
-                ImageView iconView = new ImageView(owner.context);
+                ImageView iconView = new ImageView(mgr.context);
                 SplashImageHolder.imageView = iconView;
-                iconView.setImageResource(SdkHelper.getDrawableId(owner.context, "bd_suspension_left_window_normal_last"));
+                iconView.setImageResource(SdkHelper.getDrawableId(mgr.context, "bd_suspension_left_window_normal_last"));
                 iconView.setAlpha(0.6F);
-                rootLayout.addView(iconView, owner.iconParams);
+                rootLayout.addView(iconView, mgr.iconParams);
 
-                if (owner.addToWindow() && owner.unreadCount > 0) {
-                    owner.addBadge(0, 0, 0, 0, owner.unreadCount,
-                            SdkHelper.getDrawableId(owner.context, "bd_suspension_right_window_tvbg"));
+                if (mgr.addToWindow() && mgr.unreadCount > 0) {
+                    mgr.addBadge(0, 0, 0, 0, mgr.unreadCount,
+                            SdkHelper.getDrawableId(mgr.context, "bd_suspension_right_window_tvbg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,9 +15,10 @@ public class TopDockListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        if (owner.unreadCount > 0) {
-            owner.addBadge(0, 0, 0, 0, owner.unreadCount,
-                    SdkHelper.getDrawableId(owner.context, "bd_suspension_left_window_normal_last"));
+        FloatWindowManager mgr = owner;
+        if (mgr.unreadCount > 0) {
+            mgr.addBadge(0, 0, 0, 0, mgr.unreadCount,
+                    SdkHelper.getDrawableId(mgr.context, "bd_suspension_left_window_normal_last"));
         }
     }
 }

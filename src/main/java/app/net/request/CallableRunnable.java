@@ -15,9 +15,10 @@ public class CallableRunnable implements Runnable {
 
     @Override
     public void run() {
+        CallableWithCallback task = this.request;
         try {
-            Object result = request.callable.call();
-            ICallback callback = request.callback;
+            Object result = task.callable.call();
+            ICallback callback = task.callback;
             if (callback != null) {
                 // A null result is reported as Integer.MIN_VALUE with no message.
                 if (result == null) {
@@ -29,8 +30,8 @@ public class CallableRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             // An exception is reported as Integer.MIN_VALUE with its message.
-            if (request.callback != null) {
-                request.callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            if (task.callback != null) {
+                task.callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
             }
         }
     }

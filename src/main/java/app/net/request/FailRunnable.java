@@ -19,7 +19,8 @@ public class FailRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.owner.onError(this.owner.context, this.code, this.message);
+            ResultHandler handler = this.owner;
+            handler.onError(handler.context, this.code, this.message);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,8 @@ public class FinishRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.owner.onFinish(this.owner.context);
+            ResultHandler handler = this.owner;
+            handler.onFinish(handler.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

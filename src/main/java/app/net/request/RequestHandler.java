@@ -31,6 +31,7 @@ public class RequestHandler<T> extends ResultHandler {
     @Override
     public final void onError(Context context, int errorCode, String errorMessage) {
         // notify error
+        ICallback<T> callback = this.callback;
         if (callback != null) {
             callback.onCallback(errorCode, errorMessage, null);
         }

@@ -14,7 +14,8 @@ public class StartRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.owner.onStart(this.owner.context);
+            ResultHandler handler = this.owner;
+            handler.onStart(handler.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,8 @@ public class SuccessRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.owner.onSuccess(this.owner.context);
+            ResultHandler handler = this.owner;
+            handler.onSuccess(handler.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

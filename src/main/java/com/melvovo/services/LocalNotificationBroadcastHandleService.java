@@ -33,27 +33,27 @@ public class LocalNotificationBroadcastHandleService extends JobService{
      * These are static because the system creates its own service instance for the job. Each
      * CreateService call replaces them, so a pending job shows the latest intent.
      */
-    private static Context _context;
-    private static Intent _intent;
+    private static Context _paramContext;
+    private static Intent _paramIntent;
     /**
      * The id is incremented before each schedule, so the first job id is 1. Each call gets a new
      * id instead of replacing a job that is still pending.
      */
     private static int kJobId = 0;
 
-    public static void CreateService(Context context, Intent intent){
+    public static void CreateService(Context paramContext, Intent paramIntent){
         System.out.println("=============LocalNotificationBroadcastHandleService=====CreateService=======");
 
-        _context = context;
-        _intent = intent;
+        _paramContext = paramContext;
+        _paramIntent = paramIntent;
         kJobId++;
         // Any failure while scheduling or starting the service is swallowed, so the caller gets no
         // signal.
         try{
             if(Build.VERSION.SDK_INT >= 21) {
-                scheduleJob(context, getJobInfo(context));
-                Intent broadcastIntent = new Intent(context, LocalNotificationBroadcastHandleService.class);
-                context.startService(broadcastIntent);
+                scheduleJob(paramContext, getJobInfo(paramContext));
+                Intent broadcastIntent = new Intent(paramContext, LocalNotificationBroadcastHandleService.class);
+                paramContext.startService(broadcastIntent);
             }
         } catch (Exception e) {
         }
@@ -86,42 +86,42 @@ public class LocalNotificationBroadcastHandleService extends JobService{
         Log.i(TAG, "LocalNotificationBroadcastHandleService onStartJob");
         // The static intent is null if CreateService has not run in this process. Returning false
         // ends the job with nothing shown.
-        if(_intent == null){
+        if(_paramIntent == null){
             return false;
         }
 
         try{
 
-            NotificationManager notificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) _paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // 获取标题、图标、消息内容等信息
-            String ticker = _intent.getStringExtra("ticker");
-            String title = _intent.getStringExtra("title");
-            String message = _intent.getStringExtra("message");
-            String s_icon = _intent.getStringExtra("s_icon");
-            String l_icon = _intent.getStringExtra("l_icon");
-            String color = _intent.getStringExtra("color");
-            String unityClass = _intent.getStringExtra("activity");
-            String push_bg = _intent.getStringExtra("push_bg");
+            String ticker = _paramIntent.getStringExtra("ticker");
+            String title = _paramIntent.getStringExtra("title");
+            String message = _paramIntent.getStringExtra("message");
+            String s_icon = _paramIntent.getStringExtra("s_icon");
+            String l_icon = _paramIntent.getStringExtra("l_icon");
+            String color = _paramIntent.getStringExtra("color");
+            String unityClass = _paramIntent.getStringExtra("activity");
+            String push_bg = _paramIntent.getStringExtra("push_bg");
             // The id defaults to 0. Notifying again with the same id replaces the notification
             // already shown.
-            int id = _intent.getIntExtra("id", 0);
-            int ptype = _intent.getIntExtra("ptype", 0);
+            int id = _paramIntent.getIntExtra("id", 0);
+            int ptype = _paramIntent.getIntExtra("ptype", 0);
 
             System.out.println("=============SetNotification=====onReceive=======message:"+message);
 
-            Resources res = _context.getResources();
+            Resources res = _paramContext.getResources();
             Class<?> unityClassActivity = null;
             try {
                 unityClassActivity = Class.forName(unityClass);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            Intent notificationIntent = new Intent(_context, unityClassActivity);
-            PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent notificationIntent = new Intent(_paramContext, unityClassActivity);
+            PendingIntent contentIntent = PendingIntent.getActivity(_paramContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             // The channel id is ptype as text, so ptype 3 gives channel "3". On Android 8 and
             // later that channel must exist for the notification to appear.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(_context,String.valueOf(ptype));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(_paramContext,String.valueOf(ptype));
 
             builder.setContentIntent(contentIntent)
                     .setWhen(System.currentTimeMillis()) //通知产生的时间，会在通知信息里显示
@@ -133,22 +133,22 @@ public class LocalNotificationBroadcastHandleService extends JobService{
             if (!TextUtils.isEmpty(push_bg)) {
                 // The custom layout needs the app's push_bg layout and the views tv_push_label,
                 // tv_push_message and tv_push_bg. The push_bg extra names the drawable to show.
-                RemoteViews v = new RemoteViews(_context.getPackageName(), res.getIdentifier("push_bg", "layout", _context.getPackageName()));
-                v.setTextViewText(res.getIdentifier("tv_push_label", "id", _context.getPackageName()), title);
-                v.setTextViewText(res.getIdentifier("tv_push_message", "id", _context.getPackageName()), message);
-                v.setImageViewResource(ResourceManager.getIdByName(_context, "id", "tv_push_bg"), ResourceManager.getIdByName(_context, "drawable", push_bg));
+                RemoteViews v = new RemoteViews(_paramContext.getPackageName(), res.getIdentifier("push_bg", "layout", _paramContext.getPackageName()));
+                v.setTextViewText(res.getIdentifier("tv_push_label", "id", _paramContext.getPackageName()), title);
+                v.setTextViewText(res.getIdentifier("tv_push_message", "id", _paramContext.getPackageName()), message);
+                v.setImageViewResource(ResourceManager.getIdByName(_paramContext, "id", "tv_push_bg"), ResourceManager.getIdByName(_paramContext, "drawable", push_bg));
                 builder.setContent(v); // 布局
             }
             if (!TextUtils.isEmpty(s_icon)) {
                 // Icons are looked up in mipmap first, then in drawable. If neither has the name,
                 // the id stays 0.
-                int s = res.getIdentifier(s_icon, "mipmap", _context.getPackageName());
-                s = s == 0 ? res.getIdentifier(s_icon, "drawable", _context.getPackageName()) : s;
+                int s = res.getIdentifier(s_icon, "mipmap", _paramContext.getPackageName());
+                s = s == 0 ? res.getIdentifier(s_icon, "drawable", _paramContext.getPackageName()) : s;
                 builder.setSmallIcon(s); // 小 Icon
             }
             if (!TextUtils.isEmpty(l_icon)) {
-                int l = res.getIdentifier(l_icon, "mipmap", _context.getPackageName());
-                l = l == 0 ? res.getIdentifier(l_icon, "drawable", _context.getPackageName()) : l;
+                int l = res.getIdentifier(l_icon, "mipmap", _paramContext.getPackageName());
+                l = l == 0 ? res.getIdentifier(l_icon, "drawable", _paramContext.getPackageName()) : l;
                 builder.setLargeIcon(BitmapFactory.decodeResource(res, l)); // 大 Icon
             }
             if (!TextUtils.isEmpty(ticker)) {
