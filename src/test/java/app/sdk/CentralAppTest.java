@@ -145,14 +145,16 @@ public class CentralAppTest {
         signIn(central("login"), "alice");
         String alice = run.account().accountId;
 
-        // As after the SDK's own login: the account's float data, and the ball over the game.
+        // As after the SDK's own login: the account's float data, and a second after it reaches
+        // the game (the clock moves on until then) the ball over the game and the announcement.
         run.await(() -> run.serverSide.toString().contains("platform float data account " + alice));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
-        run.await(() -> GameSdk.getInstance().windowManager != null && GameSdk.getInstance().windowManager.rootLayout != null);
+        run.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return run.top() instanceof BDContainerActivity;
+        });
         FloatWindowManager ball = GameSdk.getInstance().windowManager;
         assertEquals(run.id("bd_float_ball"), ball.rootLayout.getId());
-        // The account's announcement came with it; the person closes it.
-        run.await(() -> run.top() instanceof BDContainerActivity);
+        // The person closes the announcement.
         run.top().onBackPressed();
         run.await(() -> run.top() == run.game);
 
