@@ -38,7 +38,7 @@ import app.util.PrefsHelper;
 import server.PlatformServer;
 
 /**
- * Job 27: a guest upgrades to a phone account on the upgrade page (SMS code 66 with option "4",
+ * A guest upgrades to a phone account on the upgrade page (SMS code 66 with option "4",
  * SMS login 71 with the guest's token); a phone that is already another account's offers to log
  * in to that account instead.
  */

@@ -50,7 +50,7 @@ import sdk.game.view.ViewType;
 import ui.splash.FloatingPopup;
 import ui.splash.SplashImageHolder;
 
-/** Job 30: the float ball over the game after login, its data from the server (act 200) and its pages. */
+/** The float ball over the game after login, its data from the server (act 200) and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
     private GameRun run;

@@ -37,7 +37,7 @@ import app.platform.aidl.IService;
 import sdk.game.core.GameSdk;
 
 /**
- * Job 36: with the central SDK app on the device (stand-in), the SDK binds its service at init;
+ * With the central SDK app on the device (stand-in), the SDK binds its service at init;
  * login, pay and the float pages go through CallBackActivity to the app's screen and back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import sdk.game.core.FallbackLauncher;
 import sdk.game.core.GameSdk;
 
 /**
- * Job 10: the platform reports the session gone (the user-center page of a token the server ended
+ * The platform reports the session gone (the user-center page of a token the server ended
  * calls the bridge's sessionFailedCallBack) → OPlatformStateHandler 1004 → the scheduler → the
  * game's session-invalid listener → logout "0" to the game.
  */

@@ -22,7 +22,7 @@ import app.common.state.ChannelManagerTest;
 import app.util.PrefsHelper;
 
 /**
- * Job 34: the crash reporter the SDK installs uploads a crash as tag 54 (act 40) from a released
+ * The crash reporter the SDK installs uploads a crash as tag 54 (act 40) from a released
  * channel, then hands the crash on; the SDK's perf tags go up in batches.
  */
 @RunWith(RobolectricTestRunner.class)

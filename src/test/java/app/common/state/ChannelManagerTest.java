@@ -18,7 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 38: the channel id from the package's signing block (ChannelManager), default 90001. */
+/** The channel id from the package's signing block (ChannelManager), default 90001. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManagerTest {
     @Rule

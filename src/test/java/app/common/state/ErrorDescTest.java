@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 35: a handshake naming a new ErrorDescVer fetches the server's error descriptions (act 14)
+ * A handshake naming a new ErrorDescVer fetches the server's error descriptions (act 14)
  * into "bdp_error"; request errors are then described from it.
  */
 @RunWith(RobolectricTestRunner.class)

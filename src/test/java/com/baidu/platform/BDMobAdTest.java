@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 39: a game that turns ads on at init gets the ad plugin set up with its app SID. */
+/** A game that turns ads on at init gets the ad plugin set up with its app SID. */
 @RunWith(RobolectricTestRunner.class)
 public class BDMobAdTest {
     private final Application app = RuntimeEnvironment.getApplication();

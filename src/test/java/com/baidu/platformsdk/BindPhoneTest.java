@@ -30,7 +30,7 @@ import app.util.PrefsHelper;
 import server.PlatformServer;
 
 /**
- * Jobs 8 ("bindPhone"), 9 and 26: the game opens the bind-phone screens for a player without a
+ * The game opens the bind-phone screens for a player without a
  * phone; the SMS code (66) and the bind (73) mark the account's phone at the server.
  */
 @RunWith(RobolectricTestRunner.class)

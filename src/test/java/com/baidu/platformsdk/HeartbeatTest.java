@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import app.common.state.KeepAliveAlarm;
 
 /**
- * Job 33: the handshake arms the keep-alive alarm; each tick the service reports the player's
+ * The handshake arms the keep-alive alarm; each tick the service reports the player's
  * online time (the heartbeat) and arms the next; the server's quitDialog reaches the online-time
  * notice (LoginSessionManager.signCallback).
  */

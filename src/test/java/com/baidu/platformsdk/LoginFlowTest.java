@@ -70,7 +70,7 @@ import app.util.PrefsHelper;
 import server.PlatformServer;
 
 /**
- * Jobs 4, 5 and 20-25: the game's login through the SDK's login screens against the platform
+ * The game's login through the SDK's login screens against the platform
  * server stand-in, as a person uses them (the activities are followed and results handed back as
  * Android does).
  */

@@ -40,7 +40,7 @@ import app.auth.realname.RealNameAuthRequest;
 import app.common.state.AccountManager;
 import app.common.state.Pair;
 
-/** Job 29: the real-name state (act 55) and the H5 page of the server, played through its bridge. */
+/** The real-name state (act 55) and the H5 page of the server, played through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthTest {
     private static final String ORDER = "{\"cporderid\":\"o7\",\"productName\":\"300 gems\",\"price\":\"4.99\","

@@ -19,7 +19,7 @@ import account.upgrade.LoginSessionManager;
 import app.floatwindow.FloatWebView;
 import app.floatwindow.UserCenterWebView;
 
-/** Job 31: the full-screen web page the float pages' bridges open. */
+/** The full-screen web page the float pages' bridges open. */
 @RunWith(RobolectricTestRunner.class)
 public class FullWebViewActivityTest {
     private final GameRun run = new GameRun();

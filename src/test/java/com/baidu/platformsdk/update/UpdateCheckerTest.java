@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 32 (and 37, its permissions): the game's first start after init asks the server (act 56);
+ * The game's first start after init asks the server (act 56);
  * a newer package is offered, downloaded under the progress dialog and handed to the installer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import platform.util.MessageUtil;
 
 /**
- * Job 39: the security library, started by the first device token the SDK makes, sends its report
+ * The security library, started by the first device token the SDK makes, sends its report
  * alarm (com.b.r.p) to the manifest's Receiver, which reschedules, runs the report and stores the
  * time.
  */
