@@ -70,7 +70,7 @@ import java.util.Set;
 /**
  * The start: runs the app under Robolectric as Android would launch it (Application, then the
  * manifest's LAUNCHER activity), follows the activities it starts, prints what the app shows and
- * says, and reads the game's and the person's commands from standard input (../shared/JOBS.md).
+ * says, and reads the game's and the person's commands from standard input (README.md).
  * It plays only Android's and the game's part.
  */
 @RunWith(RobolectricTestRunner.class)
